@@ -1,0 +1,21 @@
+package app.base;
+
+import app.session.ComponentHost;
+
+/**
+ * Implemented by the Application; LogHelper.getApp casts the application context to it.
+ */
+public interface AppInfoProvider
+{
+    abstract int getStatus();
+
+    ComponentHost getServices();
+
+    String getTag();
+
+    int getThemeRes();
+
+    int getThemeVersion();
+
+
+}

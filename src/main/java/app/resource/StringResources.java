@@ -1,0 +1,351 @@
+package app.resource;
+
+/**
+ * Every field is a static final int set from a literal, so it is a compile-time constant. Java
+ * copies the value into each class that reads it, so a changed number only reaches those classes
+ * after they are recompiled too.
+ */
+public final class StringResources {
+    /**
+     * Values rise strictly in declaration order and no two fields share one. A value therefore
+     * names exactly one field here, and a new field needs a number not already used.
+     */
+    public final static int abc_action_bar_home_description = 2131886086;
+    public final static int abc_action_bar_up_description = 2131886087;
+    public final static int abc_action_menu_overflow_description = 2131886088;
+    public final static int abc_action_mode_done = 2131886089;
+    public final static int abc_activity_chooser_view_see_all = 2131886090;
+    public final static int abc_activitychooserview_choose_application = 2131886091;
+    public final static int abc_capital_off = 2131886092;
+    public final static int abc_capital_on = 2131886093;
+    public final static int abc_menu_alt_shortcut_label = 2131886094;
+    public final static int abc_menu_ctrl_shortcut_label = 2131886095;
+    public final static int abc_menu_delete_shortcut_label = 2131886096;
+    public final static int abc_menu_enter_shortcut_label = 2131886097;
+    public final static int abc_menu_function_shortcut_label = 2131886098;
+    public final static int abc_menu_meta_shortcut_label = 2131886099;
+    public final static int abc_menu_shift_shortcut_label = 2131886100;
+    public final static int abc_menu_space_shortcut_label = 2131886101;
+    public final static int abc_menu_sym_shortcut_label = 2131886102;
+    public final static int abc_prepend_shortcut_label = 2131886103;
+    public final static int abc_search_hint = 2131886104;
+    public final static int abc_searchview_description_clear = 2131886105;
+    public final static int abc_searchview_description_query = 2131886106;
+    public final static int abc_searchview_description_search = 2131886107;
+    public final static int abc_searchview_description_submit = 2131886108;
+    public final static int abc_searchview_description_voice = 2131886109;
+    public final static int abc_shareactionprovider_share_with = 2131886110;
+    public final static int abc_shareactionprovider_share_with_application = 2131886111;
+    public final static int abc_toolbar_collapse_description = 2131886112;
+    /**
+     * Numbers are not contiguous. The field above holds 2131886112 and this one 2131886137, a gap
+     * of 25. Code must not assume that value + 1 is the next field.
+     */
+    public final static int agritask = 2131886137;
+    public final static int alerts_alerts_title = 2131886139;
+    public final static int appbar_scrolling_view_behavior = 2131886158;
+    public final static int biobest_login_message_welcome = 2131886200;
+    public final static int bottom_sheet_behavior = 2131886202;
+    public final static int camera = 2131886209;
+    public final static int capture_photo = 2131886215;
+    public final static int character_counter_content_description = 2131886216;
+    public final static int character_counter_pattern = 2131886217;
+    public final static int checkmark = 2131886218;
+    public final static int close = 2131886224;
+    public final static int common_google_play_services_enable_button = 2131886227;
+    public final static int common_google_play_services_enable_text = 2131886228;
+    public final static int common_google_play_services_enable_title = 2131886229;
+    public final static int common_google_play_services_install_button = 2131886230;
+    public final static int common_google_play_services_install_text = 2131886231;
+    public final static int common_google_play_services_install_title = 2131886232;
+    public final static int common_google_play_services_notification_channel_name = 2131886233;
+    public final static int common_google_play_services_notification_ticker = 2131886234;
+    public final static int common_google_play_services_unknown_issue = 2131886235;
+    public final static int common_google_play_services_unsupported_text = 2131886236;
+    public final static int common_google_play_services_update_button = 2131886237;
+    public final static int common_google_play_services_update_text = 2131886238;
+    public final static int common_google_play_services_update_title = 2131886239;
+    public final static int common_google_play_services_updating_text = 2131886240;
+    public final static int common_google_play_services_wear_update_text = 2131886241;
+    public final static int common_open_on_phone = 2131886242;
+    public final static int common_signin_button_text = 2131886243;
+    public final static int common_signin_button_text_long = 2131886244;
+    public final static int copy = 2131886253;
+    /**
+     * Another gap: the field above is 2131886253 and this is 2131886301, 48 apart.
+     */
+    public final static int default_web_client_id = 2131886301;
+    public final static int details = 2131886312;
+    public final static int expand_button_title = 2131886416;
+    public final static int fab_transformation_scrim_behavior = 2131886419;
+    public final static int fab_transformation_sheet_behavior = 2131886420;
+    public final static int fcm_fallback_notification_channel_label = 2131886421;
+    public final static int firebase_database_url = 2131886423;
+    public final static int gcm_defaultSenderId = 2131886433;
+    public final static int google_api_key = 2131886472;
+    public final static int google_app_id = 2131886473;
+    public final static int google_crash_reporting_api_key = 2131886474;
+    public final static int google_storage_bucket = 2131886475;
+    public final static int hide_bottom_view_on_scroll_behavior = 2131886518;
+    public final static int hzpc_login_button_label = 2131886533;
+    public final static int lbl_menu_clear = 2131886558;
+    public final static int lbl_menu_logLevel = 2131886560;
+    public final static int lbl_menu_map = 2131886562;
+    public final static int lbl_menu_send = 2131886565;
+    public final static int lbl_menu_settings = 2131886566;
+    public final static int lbl_menu_tasks = 2131886567;
+    public final static int location_permission_explanation = 2131886584;
+    public final static int location_permission_required = 2131886585;
+    public final static int login_message_welcome = 2131886590;
+    public final static int maps_API_OUTDATED_WARNING = 2131886632;
+    public final static int maps_COMPASS_ALT_TEXT = 2131886633;
+    public final static int maps_DIRECTIONS_ALT_TEXT = 2131886634;
+    public final static int maps_GOOGLE_MAP = 2131886635;
+    public final static int maps_LEVEL_ALT_TEXT = 2131886636;
+    public final static int maps_MY_LOCATION_ALT_TEXT = 2131886637;
+    public final static int maps_NO_GMM = 2131886638;
+    public final static int maps_OPEN_GMM_ALT_TEXT = 2131886639;
+    public final static int maps_YOUR_LOCATION = 2131886640;
+    public final static int maps_ZOOM_IN_ALT_TEXT = 2131886641;
+    public final static int maps_ZOOM_OUT_ALT_TEXT = 2131886642;
+    public final static int maps_dav_map_copyrights_full = 2131886643;
+    public final static int maps_dav_map_copyrights_google_only = 2131886644;
+    public final static int maps_dav_map_copyrights_imagery_only = 2131886645;
+    public final static int maps_dav_map_copyrights_map_data_only = 2131886646;
+    public final static int maps_invalid_panorama_data = 2131886647;
+    public final static int maps_network_unavailable = 2131886648;
+    public final static int maps_no_panorama_data = 2131886649;
+    public final static int maps_panorama_disabled = 2131886650;
+    public final static int maps_service_unavailable = 2131886651;
+    public final static int maps_street_range_name_format = 2131886652;
+    public final static int maps_unknown_location = 2131886653;
+    public final static int maps_waiting_for_network = 2131886654;
+    public final static int message_log_entries_send_error = 2131886656;
+    public final static int message_log_entries_send_no_network = 2131886657;
+    public final static int message_log_entries_send_request_received = 2131886658;
+    public final static int message_log_entries_sent = 2131886659;
+    public final static int message_log_entries_sent_no_entries = 2131886660;
+    public final static int mtrl_chip_close_icon_content_description = 2131886672;
+    public final static int not_set = 2131886704;
+    public final static int notes = 2131886705;
+    public final static int password_toggle_content_description = 2131886711;
+    public final static int path_password_eye = 2131886713;
+    public final static int path_password_eye_mask_strike_through = 2131886714;
+    public final static int path_password_eye_mask_visible = 2131886715;
+    public final static int path_password_strike_through = 2131886716;
+    public final static int place_autocomplete_clear_button = 2131886718;
+    public final static int place_autocomplete_search_hint = 2131886719;
+    public final static int placeholder_text = 2131886720;
+    public final static int placeholder_title = 2131886721;
+    public final static int places_autocomplete_clear_button = 2131886723;
+    public final static int places_autocomplete_label = 2131886724;
+    public final static int places_autocomplete_no_results_for_query = 2131886725;
+    public final static int places_autocomplete_search_hint = 2131886726;
+    public final static int places_cancel = 2131886727;
+    public final static int places_powered_by_google = 2131886728;
+    public final static int places_search_error = 2131886729;
+    public final static int places_try_again = 2131886730;
+    public final static int please_notice = 2131886742;
+    public final static int powered_by_text = 2131886776;
+    public final static int pref_about_android_id = 2131886778;
+    public final static int pref_about_version_id = 2131886780;
+    public final static int pref_log_communication_id = 2131886800;
+    /**
+     * This and the `_id` field two lines below differ by 2 (2131886802 vs 2131886804). Mixing them
+     * up compiles cleanly but reads another entry.
+     */
+    public final static int pref_log_level_def = 2131886802;
+    public final static int pref_log_level_id = 2131886804;
+    public final static int pref_log_location_fixes_id = 2131886806;
+    public final static int pref_log_url_id = 2131886808;
+    public final static int pref_permission_location_asked_id = 2131886826;
+    public final static int pref_track_acc_threshold_id = 2131886831;
+    public final static int pref_track_attemptsTillWarning_id = 2131886832;
+    public final static int pref_track_heartbeat_interval_id = 2131886833;
+    public final static int pref_track_interval_id = 2131886834;
+    public final static int pref_track_keep_hot_acc_threshold_id = 2131886835;
+    public final static int pref_track_keep_hot_interval_id = 2131886836;
+    public final static int pref_track_keep_hot_timeout_id = 2131886837;
+    public final static int pref_track_max_location_age_id = 2131886838;
+    public final static int pref_track_providers_def = 2131886839;
+    public final static int pref_track_providers_id = 2131886840;
+    public final static int pref_track_sync_interval_id = 2131886841;
+    public final static int pref_track_sync_url_id = 2131886842;
+    public final static int pref_ui_font_size_id = 2131886844;
+    public final static int pref_ui_language_id = 2131886847;
+    public final static int pref_ui_theme_id = 2131886849;
+    public final static int pref_url_base_default = 2131886850;
+    public final static int pref_url_base_id = 2131886852;
+    public final static int pref_url_login_id = 2131886864;
+    public final static int pref_user_consent = 2131886866;
+    public final static int pref_user_data = 2131886867;
+    public final static int pref_user_device_id = 2131886868;
+    public final static int pref_user_id = 2131886869;
+    public final static int pref_user_last_login_id = 2131886870;
+    public final static int pref_user_password_id = 2131886871;
+    public final static int pref_user_real_name_id = 2131886872;
+    public final static int pref_user_roles_id = 2131886873;
+    public final static int pref_user_username_id = 2131886874;
+    public final static int preference_copied = 2131886877;
+    public final static int project_id = 2131886887;
+    public final static int roboto_extra_bold = 2131886898;
+    public final static int roboto_light = 2131886899;
+    public final static int roboto_medium = 2131886900;
+    public final static int roboto_regular = 2131886901;
+    public final static int scan_barcode = 2131886906;
+    public final static int search = 2131886919;
+    public final static int search_menu_title = 2131886921;
+    public final static int status_bar_notification_info_overflow = 2131886955;
+    public final static int submit = 2131886959;
+    public final static int summary_collapsed_preference_list = 2131886961;
+    public final static int sync_error = 2131886965;
+    public final static int sync_warning = 2131886974;
+    public final static int theme_change_dialog_text = 2131886988;
+    public final static int theme_change_dialog_title = 2131886989;
+    public final static int title_dialog_chooseLogLevel = 2131886992;
+    public final static int title_logEntry = 2131886993;
+    public final static int utils_area_unit_acre = 2131887026;
+    public final static int utils_area_unit_are = 2131887027;
+    public final static int utils_area_unit_decare = 2131887028;
+    public final static int utils_area_unit_hectare = 2131887029;
+    public final static int utils_area_unit_rai = 2131887030;
+    public final static int utils_area_unit_sqm = 2131887031;
+    public final static int utils_button_cancel_text = 2131887032;
+    public final static int utils_button_clear_text = 2131887033;
+    public final static int utils_button_close_text = 2131887034;
+    public final static int utils_button_delete_all_text = 2131887035;
+    public final static int utils_button_delete_text = 2131887036;
+    public final static int utils_button_done_text = 2131887037;
+    public final static int utils_button_edit_text = 2131887038;
+    public final static int utils_button_export_text = 2131887039;
+    public final static int utils_button_no_text = 2131887040;
+    public final static int utils_button_ok_text = 2131887041;
+    public final static int utils_button_refresh = 2131887042;
+    public final static int utils_button_revert_text = 2131887043;
+    public final static int utils_button_save_text = 2131887044;
+    public final static int utils_button_send_text = 2131887045;
+    public final static int utils_button_yes_text = 2131887046;
+    public final static int utils_connectivity_not_available_error = 2131887047;
+    public final static int utils_dialog_exit_execution_text = 2131887048;
+    public final static int utils_dialog_exit_text = 2131887049;
+    public final static int utils_dialog_exit_title = 2131887050;
+    public final static int utils_dialog_gps_allow_text = 2131887051;
+    public final static int utils_dialog_gps_enable_text = 2131887052;
+    public final static int utils_dialog_gps_title = 2131887053;
+    public final static int utils_dist_unit_km = 2131887054;
+    public final static int utils_dist_unit_m = 2131887055;
+    public final static int utils_errorLog_title = 2131887056;
+    public final static int utils_error_invalid_username_password = 2131887057;
+    public final static int utils_error_no_access_rights = 2131887058;
+    public final static int utils_insufficientExternalMemory_error = 2131887059;
+    public final static int utils_insufficientInternalMemory_error = 2131887060;
+    public final static int utils_locInfo_accuracy_label = 2131887061;
+    public final static int utils_locInfo_altitude_label = 2131887062;
+    public final static int utils_locInfo_dialog_title = 2131887063;
+    public final static int utils_locInfo_direction_label = 2131887064;
+    public final static int utils_locInfo_from_best_fix_time_label = 2131887065;
+    public final static int utils_locInfo_from_center_label = 2131887066;
+    public final static int utils_locInfo_lastFixTime_label = 2131887067;
+    public final static int utils_locInfo_lastReading_label = 2131887068;
+    public final static int utils_locInfo_latitude_label = 2131887069;
+    public final static int utils_locInfo_location_age_part = 2131887070;
+    public final static int utils_locInfo_location_inside = 2131887071;
+    public final static int utils_locInfo_location_name = 2131887072;
+    public final static int utils_locInfo_longitude_label = 2131887073;
+    public final static int utils_locInfo_notAvailable = 2131887074;
+    public final static int utils_locInfo_refresh_button_text = 2131887075;
+    public final static int utils_locInfo_satellites_label = 2131887076;
+    public final static int utils_locInfo_speed_label = 2131887077;
+    public final static int utils_locInfo_track_options_label = 2131887078;
+    public final static int utils_locInfo_track_running_time_label = 2131887079;
+    public final static int utils_locInfo_track_updates_label = 2131887080;
+    public final static int utils_locInfo_warmup_fixes_label = 2131887081;
+    public final static int utils_locInfo_warmup_fixes_value = 2131887082;
+    public final static int utils_login_button_label = 2131887083;
+    public final static int utils_login_dialog_text = 2131887084;
+    public final static int utils_login_dialog_title = 2131887085;
+    public final static int utils_login_error_title = 2131887086;
+    public final static int utils_menu_item_settings = 2131887087;
+    public final static int utils_na_cap = 2131887088;
+    public final static int utils_na_low = 2131887089;
+    public final static int utils_network_error_text = 2131887090;
+    public final static int utils_no_password_error = 2131887091;
+    public final static int utils_no_username_error = 2131887092;
+    public final static int utils_password_hint = 2131887093;
+    public final static int utils_password_label = 2131887094;
+    public final static int utils_pref_about_android = 2131887095;
+    public final static int utils_pref_about_version = 2131887096;
+    public final static int utils_pref_about_version_settings = 2131887097;
+    public final static int utils_pref_category_about = 2131887098;
+    public final static int utils_pref_category_about_settings = 2131887099;
+    public final static int utils_pref_category_logging = 2131887100;
+    /**
+     * One number is skipped here: 2131887100 above, 2131887102 on this line.
+     */
+    public final static int utils_pref_category_ui = 2131887102;
+    public final static int utils_pref_category_urls = 2131887103;
+    public final static int utils_pref_debug = 2131887104;
+    public final static int utils_pref_english = 2131887105;
+    public final static int utils_pref_error = 2131887106;
+    public final static int utils_pref_hebrew = 2131887107;
+    public final static int utils_pref_info = 2131887108;
+    public final static int utils_pref_large = 2131887109;
+    public final static int utils_pref_log_communication_desc = 2131887110;
+    public final static int utils_pref_log_communication_title = 2131887111;
+    public final static int utils_pref_log_level_desc = 2131887112;
+    public final static int utils_pref_log_level_title = 2131887113;
+    public final static int utils_pref_log_location_fixes_desc = 2131887114;
+    public final static int utils_pref_log_location_fixes_title = 2131887115;
+    public final static int utils_pref_log_url_desc = 2131887116;
+    public final static int utils_pref_log_url_title = 2131887117;
+    public final static int utils_pref_medium = 2131887118;
+    public final static int utils_pref_small = 2131887119;
+    public final static int utils_pref_trace = 2131887120;
+    public final static int utils_pref_track_acc_threshold_desc = 2131887121;
+    public final static int utils_pref_track_acc_threshold_title = 2131887122;
+    public final static int utils_pref_track_heartbeat_interval_desc = 2131887123;
+    public final static int utils_pref_track_heartbeat_interval_title = 2131887124;
+    public final static int utils_pref_track_interval_desc = 2131887125;
+    public final static int utils_pref_track_interval_title = 2131887126;
+    /**
+     * Two numbers are skipped: 2131887126 above, 2131887129 here.
+     */
+    public final static int utils_pref_track_providers_desc = 2131887129;
+    public final static int utils_pref_track_providers_title = 2131887130;
+    public final static int utils_pref_track_sync_interval_desc = 2131887131;
+    public final static int utils_pref_track_sync_interval_title = 2131887132;
+    public final static int utils_pref_track_sync_url_desc = 2131887133;
+    public final static int utils_pref_track_sync_url_title = 2131887134;
+    public final static int utils_pref_ui_font_size_def = 2131887135;
+    public final static int utils_pref_ui_font_size_desc = 2131887136;
+    public final static int utils_pref_ui_font_size_title = 2131887137;
+    public final static int utils_pref_ui_language_desc = 2131887138;
+    public final static int utils_pref_ui_language_title = 2131887139;
+    public final static int utils_pref_ui_theme_def = 2131887140;
+    public final static int utils_pref_ui_theme_desc = 2131887141;
+    public final static int utils_pref_ui_theme_name_dark = 2131887142;
+    public final static int utils_pref_ui_theme_name_light = 2131887143;
+    public final static int utils_pref_ui_theme_title = 2131887144;
+    public final static int utils_pref_url_base_desc = 2131887145;
+    public final static int utils_pref_url_base_title = 2131887146;
+    public final static int utils_pref_url_login_desc = 2131887147;
+    public final static int utils_pref_url_login_title = 2131887148;
+    public final static int utils_pref_value_gps = 2131887149;
+    public final static int utils_pref_value_network = 2131887150;
+    public final static int utils_pref_warn = 2131887151;
+    public final static int utils_pref_wtf = 2131887152;
+    public final static int utils_time_unit_h = 2131887153;
+    public final static int utils_time_unit_m = 2131887154;
+    public final static int utils_time_unit_s = 2131887155;
+    public final static int utils_username_hint = 2131887156;
+    public final static int utils_username_label = 2131887157;
+    public final static int v7_preference_off = 2131887158;
+    public final static int v7_preference_on = 2131887159;
+    /**
+     * The last two fields hold the largest values. The range spans 2131887168 - 2131886086 = 1082
+     * steps but holds only 316 fields, so most numbers in it match no field. The top value still
+     * fits in int, below 2147483647.
+     */
+    public final static int x_pref_storeTraceInterval = 2131887167;
+    public final static int x_pref_storeTraceInterval_desc = 2131887168;
+}

@@ -1,0 +1,12 @@
+package com.welretix.droid.views.listener;
+
+/**
+ * An implementer must supply all three callbacks; none takes arguments or returns a value.
+ */
+public interface StateCallback {
+
+  void onPrimary();
+  void onSecondary();
+  void onTertiary();
+
+}

@@ -1,0 +1,81 @@
+package com.welretix.tms.droid.tasker.gis.layers;
+
+import android.content.Intent;
+import android.widget.FrameLayout;
+
+import com.google.android.m4b.maps.GoogleMap;
+import com.google.android.m4b.maps.model.Circle;
+import com.google.android.m4b.maps.model.GroundOverlay;
+import com.google.android.m4b.maps.model.LatLng;
+import com.google.android.m4b.maps.model.Marker;
+import core.event.LayerEvent;
+
+/**
+ * One layer drawn over the map. The host passes it map clicks, marker clicks and lifecycle calls.
+ */
+public interface MapLayer {
+
+	void initButton();
+
+	void attachLayer(MapLayer layer);
+
+	void detachLayer(MapLayer layer);
+
+	boolean isBlocking();
+	
+	void attach(LayerHost host, FrameLayout container);
+
+	void onResume();
+	void onPause();
+	
+	/**
+	 * Returns true when the click is consumed. TaskLayer returns false only when its search bar is
+	 * static.
+	 */
+	boolean onMapClick(LatLng point);
+
+	boolean onMarkerClick(Marker marker);
+
+	boolean onMapLongClick(LatLng point);
+	
+	void onMapReady(GoogleMap googleMap);
+
+	boolean onGroundOverlayClick(GroundOverlay groundOverlay);
+	
+	boolean onActivityResult(int requestCode, int resultCode, Intent data);
+	
+	void setTilt(float tilt);
+	
+	void setActive(boolean active);
+	
+	String getZIndexKey();
+	
+	float getZIndex();
+	
+	void setZIndex(float zIndex);
+	
+	/**
+	 * Frees the layer's map objects and bitmaps. TaskLayer removes its marker before recycling the
+	 * marker's icon.
+	 */
+	void release();
+	
+	void onRemoved();
+
+	boolean tryClose();
+	
+	void hide();
+
+	void show2();
+	
+	void onCameraMove();
+	
+	void setSelected(boolean selected);
+
+	void onLayerEvent(LayerEvent action);
+
+	void onShown();
+	void onViewReady();
+
+	boolean onCircleClick(Circle circle);
+}

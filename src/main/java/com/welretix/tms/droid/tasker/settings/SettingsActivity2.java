@@ -1,0 +1,284 @@
+package com.welretix.tms.droid.tasker.settings;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.resource.StringResources;
+import common.core.app.module.ModuleListeners;
+import common.core.app.session.SessionInfo;
+
+import com.welretix.droid.views.TextViewTypeFaced;
+import com.welretix.tms.droid.tasker.BaseDrawerActivity;
+import com.welretix.tms.droid.tasker.ColorRes;
+import com.welretix.tms.droid.tasker.DimenRes;
+import com.welretix.tms.droid.tasker.LayoutRes;
+import com.welretix.tms.droid.tasker.StringIds;
+import com.welretix.tms.droid.tasker.TaskerApp;
+import com.welretix.tms.droid.tasker.ViewIds;
+import com.welretix.tms.droid.tasker.alerts.AlertManager;
+import com.welretix.tms.droid.tasker.gis.GpsStatusController;
+import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
+import com.welretix.tms.droid.tasker.sync.SyncActivityHelper;
+
+import java.util.Comparator;
+
+/**
+ * Settings screen that shows one settings fragment at a time below a tappable title; tapping the
+ * title three times opens the advanced settings.
+ */
+public class SettingsActivity2 extends BaseDrawerActivity {
+
+    private TextViewTypeFaced titleView;
+    Fragment mainSettingsFragment;
+    Fragment mapSettingsFragment;
+    Fragment avdSettingsFragment;
+    Fragment currentFragment;
+    boolean hasOfflineMaps;
+    boolean hasDownloadedMaps;
+    int avdSettingsMenuCounter = 0;
+    boolean avdSettingsPending = false;
+    private LinearLayout persistLayout;
+    private LinearLayout persistTitleLayout;
+
+
+    protected AlertManager alertManager;
+
+    protected GpsStatusController mapLayerManager;
+
+    protected SyncActivityHelper syncManager;
+
+    @Override
+    public boolean usesThemedActionBar() {
+        return false;
+    }
+
+
+    @Override
+    public boolean usesTabs() {
+        return true;
+    }
+
+    @Override
+    public void onTitleVisibilityChanged(boolean titleVisible) {
+        // "mainSettings" must match the tag passed to showFragment; when that fragment is not
+        // attached the update is dropped.
+        SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("mainSettings");
+        if (settingsFragment == null) {
+            return;
+        }
+        settingsFragment.setTitleVisible(titleVisible);
+    }
+
+    @Override
+    public void setSyncUserName(String syncUserName) {
+        super.setSyncUserName(syncUserName);
+
+        SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("mainSettings");
+        if (settingsFragment == null) {
+            return;
+        }
+        settingsFragment.showSyncUserName(SessionInfo.userName);
+    }
+
+    @Override
+    public void onSyncStateChanged(boolean connectionErrors, String timeSinceLastSync) {
+        SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("mainSettings");
+        if (settingsFragment == null) {
+            return;
+        }
+        settingsFragment.showSyncState(connectionErrors, timeSinceLastSync);
+    }
+
+    @Override
+    public void onBackPressed() {
+        //let the offline map layers fragment consume the back press first
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("offlineMapLayers");
+        // A true result from consumesBack swallows the press, so the activity does not go back.
+        if (fragment != null && fragment instanceof BackConsumer && ((BackConsumer) fragment).consumesBack()) {
+
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        // Listeners and fragments are created before super.onCreate runs.
+        syncManager = new SyncActivityHelper();
+        this.addListener(syncManager);
+
+        mapLayerManager = new GpsStatusController();
+        this.addListener(mapLayerManager);
+
+        // In crop scanner builds alertManager stays null, so every use of it checks for null.
+        if (TaskerApp.cropScannerBuild) {
+
+        } else {
+            alertManager = new AlertManager();
+            this.addListener(alertManager);
+
+        }
+
+
+        TaskerApp app = (TaskerApp) this.getApplication();
+        this.addListener(new ModuleListeners.ApplicationModule(app));
+        app.getAppModule();
+
+        mainSettingsFragment = new SettingsFragment();
+        mapSettingsFragment = new MapLayersSettingsFragment();
+        avdSettingsFragment = new AdvancedSettingsFragment();
+
+        super.onCreate(savedInstanceState);
+        if (alertManager != null) {
+            alertManager.attach(tabs);
+        }
+
+        int padding;
+        Resources r = getResources();
+
+        setContentView(LayoutRes.activity_settings2);
+
+        this.persistLayout = (LinearLayout) this.findViewById(ViewIds.settings_root_layout);
+        this.persistLayout.setOrientation(LinearLayout.VERTICAL);
+
+        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+
+        this.persistLayout.setLayoutParams(params);
+        this.persistLayout.setBackgroundColor(r.getColor(ColorRes.mbg_500));
+
+        padding = r.getDimensionPixelSize(DimenRes.min_padding);
+
+        this.persistTitleLayout = (LinearLayout) this.findViewById(ViewIds.settings_layout_title);
+
+        this.titleView = new TextViewTypeFaced(this, StringResources.roboto_medium);
+        this.titleView.setText(r.getString(StringIds.utils_menu_item_settings));
+        this.titleView.setTextSize(r.getDimensionPixelSize(DimenRes.small_text_12));
+        // Left padding is twice and top padding three times min_padding, e.g. 4 px gives 8, 12, 4,
+        // 4.
+        this.titleView.setPadding(padding * 2, padding * 3, padding, padding);
+        this.titleView.setGravity(Gravity.LEFT | Gravity.TOP);
+        this.titleView.setTextColor(r.getColor(ColorRes.gray_1000));
+
+        this.persistTitleLayout.addView(this.titleView);
+
+        this.persistTitleLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Taps are ignored while advanced settings is showing, so it cannot be reopened
+                // from itself.
+                if (!(currentFragment instanceof AdvancedSettingsFragment)) {
+                    handleTitleTap();
+                }
+
+            }
+        });
+
+
+        showFragment(this.mainSettingsFragment, "mainSettings");
+
+        // Flags are set after the first fragment is shown, so they read false until then.
+        if (TaskerApp.getInstance().isLocationActive()) {
+            hasOfflineMaps = true;
+        } else {
+            hasOfflineMaps = false;
+        }
+
+        if (TaskerApp.getInstance().isOfflineMapLayersEnabled()) {
+            hasDownloadedMaps = true;
+        } else {
+            hasDownloadedMaps = false;
+        }
+
+
+        this.resumePendingSync();
+    }
+
+    public Fragment getMainSettingsFragment() {
+        return mainSettingsFragment;
+    }
+
+    /**
+     * Index 0 is hasOfflineMaps, index 1 is hasDownloadedMaps.
+     */
+    public boolean[] getFeatureFlags() {
+
+        boolean[] flags = new boolean[2];
+        flags[0] = hasOfflineMaps;
+        flags[1] = hasDownloadedMaps;
+
+
+        return flags;
+
+    }
+
+    public Fragment getMapSettingsFragment() {
+        return mapSettingsFragment;
+    }
+
+    public void showFragment(Fragment fragment, String name) {
+
+        FragmentTransaction transaction = this.getSupportFragmentManager().i();
+
+
+        transaction.o(ViewIds.fragment_map_layers_settings_layout, fragment, name);
+        transaction.h();
+
+        // The title click handler reads currentFragment to decide whether taps count.
+        currentFragment = fragment;
+    }
+
+    public void handleTitleTap() {
+
+        //the third tap on the title opens the advanced settings
+        if (avdSettingsMenuCounter >= 2) {
+            avdSettingsMenuCounter = 0;
+            showFragment(avdSettingsFragment, "advancedSettings");
+            avdSettingsPending = false;
+
+        }
+
+        avdSettingsMenuCounter++;
+
+        //schedule a reset of the tap counter
+        if (!avdSettingsPending) {
+
+            // Holds the result of postDelayed, so it is true only when the reset was queued.
+            avdSettingsPending = new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // Clears the count 2000 ms after posting, so slow taps never add up to three.
+                    avdSettingsMenuCounter = 0;
+                }
+            }, 2000);
+        }
+
+    }
+
+    public static class EntryNameComparator implements Comparator<MapLayersRepository.Grower> {
+
+        @Override
+        public int compare(MapLayersRepository.Grower grower, MapLayersRepository.Grower compare) {
+            // Case-sensitive String order; a null name on the first argument throws.
+            return grower.name.compareTo(compare.name);
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            return false;
+        }
+
+    }
+}

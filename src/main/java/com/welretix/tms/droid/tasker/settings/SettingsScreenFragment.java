@@ -1,0 +1,40 @@
+package com.welretix.tms.droid.tasker.settings;
+
+import android.os.Bundle;
+
+import androidx.preference.Preference;
+import androidx.preference.g_2;
+
+import app.resource.StringResources;
+import c.c.a.f0.AppInfo;
+import app.base.AppInfoProvider;
+
+/**
+ * Preference screen whose content depends on a status value.
+ */
+public class SettingsScreenFragment extends g_2 {
+	private void showVersionInfo() {
+		Preference p = b(getResources().getString(StringResources.pref_about_version_id));
+		// The null check skips an entry the loaded screen does not contain.
+		if (p != null) {
+			p.E0(AppInfo.getVersionName(getActivity()));
+		}
+		p = b(getResources().getString(StringResources.pref_about_android_id));
+		if (p != null) {
+			p.E0(AppInfo.getAndroidId());
+		}
+	}
+
+    @Override
+    public void p(Bundle savedInstanceState, String rootKey) {
+        // The "screen" extra selects the status; when it is missing (-1), the status from the
+        // application is used.
+        int status = getActivity().getIntent().getIntExtra("screen", -1);
+        AppInfoProvider application = (AppInfoProvider) getActivity().getApplication();
+        if (status == -1) {
+            status = application.getStatus();
+        }
+        x(status, rootKey);
+        showVersionInfo();
+    }
+}
