@@ -1,0 +1,8 @@
+package app.resource;
+
+/**
+ * Ids of the app's style resources: one field per name the code uses, set from R.style.
+ * A field is added with its resource, in name order.
+ */
+public final class StyleIds {
+}

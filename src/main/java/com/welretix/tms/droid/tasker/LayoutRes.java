@@ -1,0 +1,8 @@
+package com.welretix.tms.droid.tasker;
+
+/**
+ * Ids of the app's layout resources: one field per name the code uses, set from R.layout.
+ * A field is added with its resource, in name order.
+ */
+public final class LayoutRes {
+}
