@@ -38,8 +38,8 @@ public class CharClassFormatter implements MaskFormatter {
 			Character value = c;
 
 			if (c == '@') {
-				// We've potential escape sequence
-				c = template.charAt(++i);
+				// We've potential escape sequence; a trailing @ falls to the default case.
+				c = ++i < template.length() ? template.charAt(i) : 0;
 
 				switch (c) {
 				case '@':
@@ -141,7 +141,7 @@ public class CharClassFormatter implements MaskFormatter {
 
 		do {
 			if (pos >= template.length || !isPlaceholderChar(template[pos])) {
-				pos = findPrevPlaceholder(pos);
+				pos = findPrevPlaceholder(Math.min(pos, template.length - 1));
 			}
 
 			if (pos == -1) {
@@ -299,11 +299,27 @@ public class CharClassFormatter implements MaskFormatter {
 		return ret;
 	}
 
+	/**
+	 * val must have the template's length, a char of the slot's class in every slot and the exact
+	 * literal elsewhere. On any mismatch, value is left as it was.
+	 */
 	@Override
 	public boolean setValue(String val) {
-		boolean ret = false;
+		if (val.length() != template.length) {
+			return false;
+		}
 
-		return ret;
+		char[] old = value.clone();
+		for (int i = 0; i < template.length; i++) {
+			if (isPlaceholderChar(template[i]) ? !replaceAt(val.substring(i, i + 1), i)
+					: template[i] != val.charAt(i)) {
+				value = old;
+				text = new String(value);
+				return false;
+			}
+		}
+
+		return true;
 	}
 
 	/**

@@ -22,9 +22,9 @@ public class LogEvent {
 		this.level = level;
 		this.tag = tag;
 
-		// A message that StringUtil.isNotEmpty rejects is replaced by the throwable's description,
+		// A message that StringUtils.isNotEmpty rejects is replaced by the throwable's description,
 		// so t must then be non-null.
-		if (StringUtil.isNotEmpty(message)) {
+		if (StringUtils.isNotEmpty(message)) {
 			this.message = message;
 		} else {
 			this.message = formatThrowable(t);
@@ -62,7 +62,7 @@ public class LogEvent {
 
 		ret.append(t.getClass().getName());
 
-		if (StringUtil.isNotEmpty(t.getMessage())) {
+		if (StringUtils.isNotEmpty(t.getMessage())) {
 			ret.append(" > ");
 			ret.append(t.getMessage());
 		}

@@ -285,9 +285,9 @@ public abstract class Logger {
 			os.write(44);
 
 			// Only the message is UTF-8 encoded, and the other fields use the platform default
-			// charset. A message that StringUtil.isNotEmpty rejects is written as NULL.
+			// charset. A message that StringUtils.isNotEmpty rejects is written as NULL.
 			String message = formatEvent(event);
-			if (StringUtil.isNotEmpty(message)) {
+			if (StringUtils.isNotEmpty(message)) {
 				os.write(Utf8Util.encodeUtf8(message));
 			} else {
 				os.write("NULL".getBytes());

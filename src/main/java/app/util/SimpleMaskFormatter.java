@@ -32,8 +32,8 @@ public class SimpleMaskFormatter implements MaskFormatter {
 			Character value = c;
 
 			if (c == '@') {
-				// We have potential escape sequence
-				c = template.charAt(++i);
+				// We have potential escape sequence; a trailing @ falls to the default case.
+				c = ++i < template.length() ? template.charAt(i) : 0;
 
 				switch (c) {
 				case '@':

@@ -53,15 +53,16 @@ public class DecimalEditText extends TypefaceEditTextBase implements InputFilter
 			char ch = source.charAt(index);
 			if(ch == '-') {
 				// A minus is allowed only as the first character of the whole value.
-				if(dstart > 0 || index > 0) return "";
+				if(dstart > 0 || index > 0 || (dend < dest.length() && dest.charAt(dend) == '-')) return "";
 			}
 			else if(ch == alternateSeparator || ch == localeSeparator) {
 				// A separator is refused when decimals are off or when it would be the first
 				// character.
 				if(!allowDecimal || (index == 0 && dstart == 0)) return "";
 				
-				// Check if current value already has a separator.
-				for(int i = 1; i < dest.length(); i++) {
+				// Check if the kept part of the value already has a separator.
+				for(int i = 0; i < dest.length(); i++) {
+					if(i >= dstart && i < dend) continue;
 					char destCh = dest.charAt(i);
 					if(destCh == alternateSeparator || destCh == localeSeparator) {
 						return "";

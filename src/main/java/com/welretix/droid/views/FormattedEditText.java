@@ -245,14 +245,15 @@ public class FormattedEditText extends EditTextTypeFaced {
 	// Sets the text.
 	@Override
 	public void setText(CharSequence text, BufferType type) {
-		// Text the formatter refuses, or any text set before a formatter exists, clears the field.
+		// Text set before a formatter exists clears the field. Text the formatter refuses leaves
+		// its text in place, since an empty field would reach onTextChanged as a deletion.
 		boolean accepted = false;
 		
 		if (formatter != null) {
 			accepted = formatter.setValue(text.toString());
 		}
 		if (accepted) text = formatter.getText();
-		else text = "";
+		else text = formatter != null ? formatter.getText() : "";
 		setSuperText(text);
 	}
 	
