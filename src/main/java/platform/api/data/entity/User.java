@@ -1,0 +1,29 @@
+package platform.api.data.entity;
+
+/** The user the server sends at login (the "user" object); toString is what the app stores of it. */
+public class User extends JsonField {
+
+    public User() {
+        tag = "user";
+    }
+
+    public void setLogin(String login) {
+        put("login", login);
+    }
+
+    public String getLogin() {
+        return getString("login");
+    }
+
+    public String getDomain() {
+        return getString("domain");
+    }
+
+    public String getUserId() {
+        return getString("userId");
+    }
+
+    public String getDeviceId() {
+        return getString("deviceId");
+    }
+}
