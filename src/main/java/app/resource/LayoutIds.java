@@ -5,4 +5,5 @@ package app.resource;
  * A field is added with its resource, in name order.
  */
 public final class LayoutIds {
+    public static final int login_screen_ng = R.layout.login_screen_ng;
 }
