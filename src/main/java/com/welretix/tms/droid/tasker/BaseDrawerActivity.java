@@ -28,7 +28,7 @@ import app.base.LocationPermissionActivity;
 import lib.common.app.data.cache.CacheManager;
 import app.tabs.api.TabItemHost;
 import app.tabs.ui.TabManagerView;
-import lib.common.flow.core.node.FlowNode;
+import app.core.flow.client.navigation.FlowNode;
 import lib.common.model.ref.FlowRef;
 
 import java.util.HashMap;

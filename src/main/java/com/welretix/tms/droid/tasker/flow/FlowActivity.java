@@ -61,7 +61,7 @@ import common.core.android.ui.toolbar.ToolbarListener;
 import common.core.android.util.DialogHelper;
 import common.core.android.util.FileUtils;
 import common.core.android.util.GpsUtils;
-import common.core.engine.flow.model.FlowNode;
+import app.core.flow.client.navigation.FlowNode;
 import common.core.engine.flow.model.FlowScreen;
 import internal.base.data.DataElement;
 import internal.base.data.source.DataPoint;
