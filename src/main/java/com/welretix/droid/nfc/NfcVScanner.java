@@ -13,7 +13,8 @@ public class NfcVScanner implements NfcTagScanner {
     private NfcV nfcV;
 
     private static void checkResponse(byte[] response, String operation) {
-        NfcVError error = NfcVError.fromCode(response[0]);
+        // Byte 0 holds the response flags; with its error flag (bit 0) set, byte 1 holds the code.
+        NfcVError error = (response[0] & 0x01) == 0 ? NfcVError.COMMAND_WAS_SUCCESSFUL : NfcVError.fromCode(response[1]);
         if (!error.isSuccess()) {
             throw new RuntimeException(operation + " operation failed with error: " + error.getMessage());
         }
@@ -140,6 +141,7 @@ public class NfcVScanner implements NfcTagScanner {
                 byte[] uid = nfcV.getTag().getId();
                 byte[] request = buildReadRequest(uid, curBlock++);
                 response = nfcV.transceive(request);
+                checkResponse(response, "Read");
                 int zeroCount = countTrailingZeros(response);
                 int moveLength = blockSize - zeroCount;
                 System.arraycopy(response, 1, buf, totalLen, moveLength);
@@ -154,7 +156,6 @@ public class NfcVScanner implements NfcTagScanner {
                 nfcV.close();
             }
         }
-        checkResponse(response, "Read");
         return truncate(buf, totalLen);
     }
 
