@@ -162,7 +162,7 @@ public abstract class BaseApplication extends Application implements AppSessionH
         // Order matters: settings are initialised before the log host and level are read from
         // them, and the logger before any Logger.info call.
         ServerSettings.getInstance().init(this);
-        String logHost = ServerSettings.getInstance().getStringValue(StringResources.pref_log_url_id);
+        String logHost = ServerSettings.getInstance().getString(StringResources.pref_log_url_id);
         int logLevel = LogHelper.getLogLevel(this);
         AndroidLogger.init(this, this.getTag(), logLevel, logHost, this);
 
@@ -255,7 +255,7 @@ public abstract class BaseApplication extends Application implements AppSessionH
         return headerKeys;
     }
 
-    protected void releaseServices()
+    public void releaseServices()
     {
         services.release();
     }

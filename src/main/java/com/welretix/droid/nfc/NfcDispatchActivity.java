@@ -65,7 +65,7 @@ public abstract class NfcDispatchActivity extends BaseActivityListener
     abstract protected boolean onTagDiscovered(Tag tag);
 
     @Override
-    public void onPause(Activity activity) {
+    public void onActivityPause(Activity activity) {
         // dispatchEnabled is true only when initAdapter found an enabled adapter, so adapter is
         // never null past this check.
         if (dispatchEnabled) {
@@ -82,7 +82,7 @@ public abstract class NfcDispatchActivity extends BaseActivityListener
     }
 
     @Override
-    public void onHostAttached(LocationPermissionActivity activity) {
+    public void onThemedCreate(LocationPermissionActivity activity) {
 
     }
 
@@ -114,7 +114,7 @@ public abstract class NfcDispatchActivity extends BaseActivityListener
     }
 
     @Override
-    public void onResume(Activity activity) {
+    public void onActivityResume(Activity activity) {
         if (dispatchEnabled) {
             String msg = "Enable FG dispatch for " + activity.getClass().getSimpleName();
             Logger.debug(NfcErrorCodes.FG_ENABLE, msg);

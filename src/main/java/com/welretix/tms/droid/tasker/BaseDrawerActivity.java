@@ -107,7 +107,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
     final TaskerApp app = (TaskerApp) getApplication();
     // When confirmation is required, nothing happens until the dialog is confirmed; cancelling
     // keeps the session.
-    if (session.getState().requiresConfirmation()) {
+    if (session.getState().isActive()) {
       ConfirmDialog.showFull(
         this,
         StringIds.logout_confirm_title,
@@ -313,7 +313,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
         return false;
       } else if (id == ViewIds.nav_logout) {
 
-        if (session.getState().requiresConfirmation()) {
+        if (session.getState().isActive()) {
           ConfirmDialog.showFull(
             this,
             StringIds.logout_confirm_title, StringIds.logout_confirm_text,

@@ -70,7 +70,7 @@ public class GpsStatusController extends BaseActivityListener implements ActionL
 	}
 
 	@Override
-	public void onActionBarSetup(LocationPermissionActivity activity) {
+	public void onThemedCreate(LocationPermissionActivity activity) {
 		// This controller receives the icon's clicks and opens the status dialog.
 		iconView = activity.addActionItem(0, getGpsIconId(), -1,	0, this);
 	}

@@ -624,7 +624,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
 
     protected void showNetworkError(Exception error) {
         error.printStackTrace();
-        Logger.exception(LogTags.NETWORK, error);
+        Logger.error(LogTags.NETWORK, error);
         showError(getString(StringResources.utils_login_error_title),
                 getResources().getString(StringResources.utils_network_error_text), null);
     }
@@ -633,18 +633,18 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
         SettingsManager.getInstance().start(this);
 
         if (baseUrl != null && !baseUrl.startsWith("https://localhost")) {
-            ServerSettings.getInstance().put(StringResources.pref_url_base_id, baseUrl);
+            ServerSettings.getInstance().putString(StringResources.pref_url_base_id, baseUrl);
         }
 
         // The log level is saved first and then read back through LogHelper, so the logger uses
         // the stored value.
         if (logLevel != null) {
-            ServerSettings.getInstance().put(StringResources.pref_log_level_id, logLevel);
+            ServerSettings.getInstance().putString(StringResources.pref_log_level_id, logLevel);
             final int logLevelInt = LogHelper.getLogLevel(this);
-            AndroidLogger.getInstance().setLogLevel(logLevelInt);
+            AndroidLogger.getInstance().setThreshold(logLevelInt);
         }
 
-        ServerSettings.getInstance().put(StringResources.pref_user_data, userData.toString());
+        ServerSettings.getInstance().putString(StringResources.pref_user_data, userData.toString());
 
         Log.e("UIDTRC", userData.getUserId() + ", " + userData.getDeviceId());
 

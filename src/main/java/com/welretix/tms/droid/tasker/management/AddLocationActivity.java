@@ -380,7 +380,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 	
 	private void showDateHelp() {
 		String locationTypeName = locationType.toLowerCase();
-		HelpDialog.show(this, String.format(getResources().getString(StringIds.date_help_title), locationTypeName),
+		HelpDialog.showWithTitle(this, String.format(getResources().getString(StringIds.date_help_title), locationTypeName),
 				String.format(getResources().getString(StringIds.date_help_message), locationTypeName, locationTypeName));
 	}
 
@@ -424,7 +424,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 
 	private void showExternalIdHelp() {
 		String locationTypeName = locationType.toLowerCase();
-		HelpDialog.show(this, getResources().getString(StringIds.external_id),
+		HelpDialog.showWithTitle(this, getResources().getString(StringIds.external_id),
 				String.format(getResources().getString(StringIds.external_id_help_message), locationTypeName));
 	}
 
@@ -438,7 +438,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 
 	private void setupViews() {
 		// Refresh data
-		areaUnit = AreaUnit.valueOf(ServerSettings.getInstance().getStringPref(StringIds.pref_map_area_unit_id));
+		areaUnit = AreaUnit.valueOf(ServerSettings.getInstance().getString(StringIds.pref_map_area_unit_id));
 		// A selected_grower extra other than -1 restricts the grower list to that id. Combined
 		// with the check at 485, a single match is preselected.
 		if (selectedGrower != -1)
@@ -740,7 +740,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		TextInputLayoutTypeFaced plotGroupLayout = (TextInputLayoutTypeFaced) generalView
 				.findViewById(ViewIds.plot_group).findViewById(ViewIds.main_layout);
 		String message = String.format(getString(StringIds.location_group_help), locationType);
-		HelpDialog.show(this, plotGroupLayout.getHint().toString(), message);
+		HelpDialog.showWithTitle(this, plotGroupLayout.getHint().toString(), message);
 	}
 
 	private void chooseRegion() {

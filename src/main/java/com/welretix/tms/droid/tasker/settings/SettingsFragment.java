@@ -2004,9 +2004,9 @@ public class SettingsFragment extends Fragment {
             companyIcon = LogoRes.scor_logo;
         } else if (userLocationId != null && (userLocationId == 72161962593222657L || userLocationId == 72162625685225473L)) {
             companyIcon = LogoRes.agrilever_logo;
-        } else if (ServerSettings.getInstance().getServerName().toLowerCase().contains("jarvis")) {
+        } else if (ServerSettings.getInstance().getBaseUrl().toLowerCase().contains("jarvis")) {
             companyIcon = LogoRes.jarvis_logo;
-        } else if (ServerSettings.getInstance().getServerName().toLowerCase().contains("ricetec")) {
+        } else if (ServerSettings.getInstance().getBaseUrl().toLowerCase().contains("ricetec")) {
             companyIcon = LogoRes.ic_ricetec_logo;
         } else {
             companyIcon = DrawableRes.ic_user_icon;

@@ -128,7 +128,7 @@ public class SyncActivityHelper extends BaseActivityListener implements TabManag
 	}
 
 	/**
-	 * Does nothing until onViewCreated has supplied the icon, or while no activity is current. The
+	 * Does nothing until onThemedCreate has supplied the icon, or while no activity is current. The
 	 * iconSpinning guard stops repeated calls from restarting the rotation.
 	 */
 	private void showSyncIcon() {
@@ -266,7 +266,7 @@ public class SyncActivityHelper extends BaseActivityListener implements TabManag
 	}
 	
 	@Override
-	public void onPause(Activity activity) {
+	public void onActivityPause(Activity activity) {
 		stopSyncIcon();
 		// This is the counterpart of the bind under the same TAG key in onResume.
 		app.getAppModule().setTitle(TAG);
@@ -283,7 +283,7 @@ public class SyncActivityHelper extends BaseActivityListener implements TabManag
 	}
 	
 	@Override
-	public void onViewCreated(LocationPermissionActivity activity) {
+	public void onThemedCreate(LocationPermissionActivity activity) {
 		// Register indicator for pending state
 		syncIcon = activity.addActionItem(
 				0,
@@ -298,7 +298,7 @@ public class SyncActivityHelper extends BaseActivityListener implements TabManag
 	}
 	
 	@Override
-	public void onResume(Activity activity) {
+	public void onActivityResume(Activity activity) {
 		Log.d(TAG, "onResume");
 		app.getAppModule().bind(this, TAG);
 		app.setMapManager(this);

@@ -52,7 +52,7 @@ public class DrawerItemView extends LinearLayout implements View.OnTouchListener
             public void onClick(View v) {
                 // errorDialogText is read on each tap, so setErrorDialogText affects the next
                 // dialog. Both callbacks are empty; the dialog only closes.
-                ConfirmDialog.show(activity, title,  errorDialogText, StringIds.close, new ConfirmDialog.ConfirmListener() {
+                ConfirmDialog.showWithoutCancel(activity, title,  errorDialogText, StringIds.close, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
 

@@ -191,7 +191,7 @@ public class CropSeasonView implements View.OnClickListener {
     String message = String.format(
         container.getResources().getString(StringIds.date_season_help_message),
         activity.getLocationLabel().toLowerCase());
-    HelpDialog.showMessage(container.getContext(),
+    HelpDialog.showWithTitle(container.getContext(),
         container.getResources().getString(StringIds.date_season_help_title),
         message);
   }

@@ -165,7 +165,7 @@ public class PlnexUiLayer
                 }
 
                 @Override
-                public void onConfirmed() {
+                public void onConfirm() {
                     completeTask();
                 }
             }).show();

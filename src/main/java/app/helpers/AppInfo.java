@@ -1,0 +1,34 @@
+package app.helpers;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+/**
+ * Facts about the installed app and the device, for the log and the about screens.
+ */
+public class AppInfo
+{
+    /**
+     * The manifest's versionName, or null when the package cannot be read.
+     */
+    public static String getVersionName(Context context)
+    {
+        try
+        {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            return null;
+        }
+    }
+
+    /**
+     * E.g. "Device: Google Pixel 4, Android 13 (API 33)".
+     */
+    public static String getDeviceInfo()
+    {
+        return "Device: " + Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
+    }
+}
