@@ -5,4 +5,6 @@ package app.resource;
  * A field is added with its resource, in name order.
  */
 public final class ArrayIds {
+    public static final int log_level_lbls = R.array.log_level_lbls;
+    public static final int pref_log_level_lbls = R.array.pref_log_level_lbls;
 }

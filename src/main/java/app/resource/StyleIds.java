@@ -5,4 +5,5 @@ package app.resource;
  * A field is added with its resource, in name order.
  */
 public final class StyleIds {
+    public static final int Utils_LogLevel_Dialog = R.style.Utils_LogLevel_Dialog;
 }

@@ -7,4 +7,6 @@ import com.welretix.tms.droid.tasker.R;
  * A field is added with its resource, in name order.
  */
 public final class AnimIds {
+    public static final int anim_fade_in = R.anim.anim_fade_in;
+    public static final int anim_fade_out = R.anim.anim_fade_out;
 }

@@ -7,4 +7,6 @@ import com.welretix.tms.droid.tasker.R;
  * A field is added with its resource, in name order.
  */
 public final class ColorIds {
+    public static final int alert_message_view_background_color = R.color.alert_message_view_background_color;
+    public static final int white = R.color.white;
 }

@@ -7,4 +7,6 @@ import com.welretix.tms.droid.tasker.R;
  * A field is added with its resource, in name order.
  */
 public final class ColorRes {
+    public static final int tabs_item_deselected = R.color.tabs_item_deselected;
+    public static final int tabs_item_selected = R.color.tabs_item_selected;
 }

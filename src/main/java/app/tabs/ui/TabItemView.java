@@ -18,7 +18,6 @@ import app.resource.DimenIds;
 import app.resource.StringResources;
 
 import com.welretix.droid.views.BadgeImageButton;
-import com.welretix.droid.views.NumbersBadgeButton;
 import com.welretix.droid.views.TextViewTypeFaced;
 
 import java.util.Locale;
@@ -29,7 +28,7 @@ import java.util.Locale;
 public class TabItemView extends LinearLayout {
     boolean rightToLeft;
     BadgeImageButton badgeView;
-    NumbersBadgeButton badgeButton;
+    BadgeImageButton badgeButton;
     TextViewTypeFaced label;
     int iconRes;
     int textWidth;
@@ -172,7 +171,7 @@ public class TabItemView extends LinearLayout {
             int width = (int)((float)getResources().getDimensionPixelSize(DimenIds.tabs_manager_height));
             int viewWidth = this.getResources().getDrawable(iconRes).getIntrinsicHeight();
             int viewHeight = this.getResources().getDrawable(iconRes).getIntrinsicWidth();
-            badgeButton = new NumbersBadgeButton(this.getContext(), iconRes, -1, true);
+            badgeButton = new BadgeImageButton(this.getContext(), iconRes, -1, true);
             LayoutParams layoutParams = new LayoutParams(viewHeight, viewWidth);
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             badgeButton.setLayoutParams(layoutParams);

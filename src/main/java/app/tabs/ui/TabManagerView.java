@@ -15,9 +15,9 @@ import app.resource.DimenIds;
 import app.resource.LogoRes;
 import app.resource.StringResources;
 
-import app.main.core.session.AppSession;
-import app.main.core.session.AppSessionHolder;
-import app.main.core.session.RefreshListener;
+import core.common.client.api.AppSession;
+import app.session.AppSessionHolder;
+import client.common.sync.api.RefreshListener;
 
 import java.util.Locale;
 

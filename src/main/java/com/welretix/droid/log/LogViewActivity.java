@@ -205,7 +205,7 @@ public class LogViewActivity extends ThemedActivity implements AndroidLogger.Log
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setTitle(StringResources.utils_errorLog_title);
-      this.setupActionBar(null);
+      this.addBackAction(null);
       LinearLayout root = new LinearLayout(this);
       // 1 is vertical and 0 is horizontal. In the layout params, -1 is MATCH_PARENT and -2 is
       // WRAP_CONTENT.

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextPaint;
 
-import lib.common.resource.ui.BitmapUtils;
+import app.resource.util.BitmapUtils;
 
 /**
  * Кнопка-картинка с круглым значком (badge).

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageButton;
 
-import lib.common.resource.ui.ClickGuard;
+import lib.common.app.util.ClickGuard;
 
 /**
  * Registers itself as the click listener, so every click passes through ClickGuard before reaching

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import lib.common.resource.ui.BitmapUtils;
+import app.resource.util.BitmapUtils;
 import com.welretix.droid.views.listener.StateCallback;
 
 /**

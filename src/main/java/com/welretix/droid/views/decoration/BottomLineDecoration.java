@@ -60,8 +60,8 @@ public class BottomLineDecoration extends RecyclerView.ItemDecoration {
   }
 
   @Override
-  public void i(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-    super.i(canvas, parent, state);
+  public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    super.onDrawOver(canvas, parent, state);
     drawDividers(canvas, parent);
   }
 

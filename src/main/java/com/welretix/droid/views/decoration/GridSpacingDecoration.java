@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Insets alternate by the parity of parent.f0(view), and the top inset is skipped for the first
+ * Insets alternate by the parity of the adapter position, and the top inset is skipped for the first
  * spanCount values.
  */
 public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
@@ -32,14 +32,14 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
   @Override
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     // Even values get the left and even right insets; odd values set only the right inset.
-    if (parent.f0(view) % 2 == 0) {
+    if (parent.getChildAdapterPosition(view) % 2 == 0) {
       outRect.left = leftInset;
       outRect.right = evenRightInset;
     } else {
       outRect.right = oddRightInset;
     }
     // With spanCount 2, values 0 and 1 get no top inset and 2 onward do.
-    if (parent.f0(view) >= spanCount) {
+    if (parent.getChildAdapterPosition(view) >= spanCount) {
       outRect.top = topInset;
     }
   }

@@ -71,14 +71,14 @@ public class LineDividerDecoration extends RecyclerView.ItemDecoration {
   }
 
   @Override
-  public void i(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-    super.i(canvas, parent, state);
+  public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    super.onDrawOver(canvas, parent, state);
     drawDividers(canvas, parent);
   }
 
   @Override
-  public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
-    super.g(c, parent, state);
+  public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    super.onDraw(c, parent, state);
     drawDividers(c, parent);
   }
 

@@ -13,7 +13,7 @@ public abstract class GuardedIntHandler {
    * When the guard refuses, the id is dropped without retry or notice.
    */
   public void dispatch(int id) {
-    if (ClickGuard.isAllowed()) {
+    if (ClickGuard.isClickAllowed()) {
       onDispatch(id);
     }
   }

@@ -22,7 +22,7 @@ public abstract class GuardedItemClickListener
   public final void onItemClick(
     AdapterView<?> parent, View view, int position, long id
   ) {
-    if (ClickGuard.isAllowed()) {
+    if (ClickGuard.isClickAllowed()) {
       dispatchItemClick(parent, view, position, id);
     }
   }

@@ -5,4 +5,6 @@ package com.welretix.tms.droid.tasker;
  * A field is added with its resource, in name order.
  */
 public final class DimenRes {
+    public static final int min_2dp_padding = R.dimen.min_2dp_padding;
+    public static final int min_padding = R.dimen.min_padding;
 }

@@ -5,4 +5,5 @@ package com.welretix.tms.droid.tasker;
  * A field is added with its resource, in name order.
  */
 public final class DrawableRes {
+    public static final int ic_transparent_bg_color = R.drawable.ic_transparent_bg_color;
 }

@@ -5,4 +5,6 @@ package com.welretix.tms.droid.tasker;
  * A field is added with its resource, in name order.
  */
 public final class LayoutRes {
+    public static final int confirm_dialog = R.layout.confirm_dialog;
+    public static final int help_dialog = R.layout.help_dialog;
 }

@@ -58,7 +58,7 @@ import app.base.BaseApplication;
 import common.core.android.model.PlotRecord;
 import common.core.android.ui.toolbar.ToolbarItem;
 import common.core.android.ui.toolbar.ToolbarListener;
-import common.core.android.util.DialogHelper;
+import app.helpers.DialogHelper;
 import common.core.android.util.FileUtils;
 import common.core.android.util.GpsUtils;
 import common.core.engine.flow.model.FlowNode;

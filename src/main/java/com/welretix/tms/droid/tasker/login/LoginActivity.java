@@ -29,12 +29,12 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import app.tabs.api.TabManagerCallback;
-import lib.common.utils.helpers.DialogHelper;
+import app.helpers.DialogHelper;
 import app.resource.LayoutIds;
 import app.base.ThemedActivity;
 import app.resource.LogoRes;
-import lib.common.core.session.AppSessionHolder;
-import lib.common.core.session.ComponentHost;
+import app.session.AppSessionHolder;
+import app.session.ComponentHost;
 import lib.common.utils.net.ApiClient;
 import lib.common.utils.net.BaseRequest;
 
@@ -46,7 +46,7 @@ import lib.common.utils.AnimRes;
 import app.resource.AppManager;
 import app.base.BaseApplication;
 import app.base.LogHelper;
-import lib.common.utils.helpers.AppInfo;
+import app.helpers.AppInfo;
 import lib.common.utils.logging.LogTags;
 
 import com.welretix.tms.droid.tasker.TaskerApp;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.resource.helpers.AreaLabels;
-import app.resource.helpers.BitmapUtils;
+import app.resource.util.BitmapUtils;
 import app.resource.widgets.FloatingPanel;
 import app.resource.widgets.FormFieldBinder;
 import app.resource.widgets.WaitDialog;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resource.AppManager;
 
-import c.c.c.a.RefreshListener;
+import client.common.sync.api.RefreshListener;
 
 import com.welretix.droid.views.decoration.LineDividerDecoration;
 import com.welretix.droid.views.listener.GuardedIntHandler;

@@ -15,7 +15,7 @@ import app.core.resource.ColorIds;
 import app.resource.DimenIds;
 import app.core.resource.DrawableIds;
 import app.base.ThemedActivity;
-import app.core.resource.util.BitmapUtils;
+import app.resource.util.BitmapUtils;
 
 import com.welretix.droid.views.TextViewTypeFaced;
 import com.welretix.droid.views.animation.AnimationEndListener;

@@ -31,9 +31,9 @@ import androidx.fragment.app.Fragment;
 
 import app.resource.LogoRes;
 import app.resource.StringResources;
-import lib.common.ui.util.AppInfo;
-import lib.common.ui.util.BitmapUtils;
-import lib.common.core.app.AppSessionHolder;
+import app.helpers.AppInfo;
+import app.resource.util.BitmapUtils;
+import app.session.AppSessionHolder;
 import lib.common.core.app.LocationProvider;
 
 import gis.core.base.model.LayerEvent;

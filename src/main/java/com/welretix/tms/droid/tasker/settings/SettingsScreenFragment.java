@@ -6,7 +6,7 @@ import androidx.preference.Preference;
 import androidx.preference.g_2;
 
 import app.resource.StringResources;
-import c.c.a.f0.AppInfo;
+import app.helpers.AppInfo;
 import app.base.AppInfoProvider;
 
 /**

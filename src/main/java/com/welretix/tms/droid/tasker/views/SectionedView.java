@@ -40,7 +40,7 @@ import com.welretix.tms.droid.tasker.gis.layers.adapters.LegendItemAdapter;
 import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendGroup;
 import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendItem;
 
-import core.common.android.util.ClickGuard;
+import lib.common.app.util.ClickGuard;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import app.geo.area.AreaUnit;
 import app.geo.geometry.GeoPoint;
 import app.resource.DimenIds;
 import app.resource.utils.AreaFormatter;
-import app.resource.utils.BitmapUtils;
+import app.resource.util.BitmapUtils;
 import app.resource.views.ViewVisibility;
 import app.util.Logger;
 

@@ -25,7 +25,7 @@ import com.welretix.tms.droid.tasker.gis.layers.terrace.layer.NavigationRouteLay
 import com.welretix.tms.droid.tasker.gis.layers.terrace.markers.MarkerTagger;
 import com.welretix.tms.droid.tasker.styles.RouteStyle;
 import app.resource.DimenIds;
-import app.resource.images.BitmapUtils;
+import app.resource.util.BitmapUtils;
 import geo.location.tracking.model.LayerEvent;
 
 import java.util.HashSet;

@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import core.shared.data.listener.RefreshListener;
+import client.common.sync.api.RefreshListener;
 import infra.base.io.Streamable;
 import app.util.Logger;
 

@@ -23,7 +23,7 @@ import com.welretix.tms.droid.tasker.R;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.popups.HelpDialog;
 import core.shared.model.dto.PropertyModel;
-import core.shared.ui.util.BitmapUtils;
+import app.resource.util.BitmapUtils;
 import core.shared.ui.util.KeyListenerTextWatcher;
 import core.shared.ui.widget.FormFieldBinder;
 import infra.base.util.common.StringUtils;

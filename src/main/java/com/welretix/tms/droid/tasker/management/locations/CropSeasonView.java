@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import common.core.ui.helpers.BitmapUtils;
+import app.resource.util.BitmapUtils;
 import common.core.ui.pickers.FormFieldBinder;
 import common.core.ui.pickers.TextInputDialog;
 
