@@ -163,6 +163,8 @@ public class LocationPermissionActivity extends ThemedActivity implements Dialog
      */
     public boolean requestLocationPermission(LocationCallback permissionCallback)
     {
+        this.permissionCallback = permissionCallback;
+
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
             if (!locationPermissionRequested)

@@ -123,7 +123,7 @@ public abstract class ThemedActivity extends AppCompatActivity
     private void attachContent(View v, ViewGroup.LayoutParams params)
     {
         // With the themed bar, index 1 holds the previous content and is the only view removed.
-        if (mainLayout.getChildCount() > 1)
+        if (mainLayout.getChildCount() > (usesThemedActionBar() ? 1 : 0))
         {
             if (usesThemedActionBar())
             {

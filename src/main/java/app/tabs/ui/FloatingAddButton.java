@@ -20,7 +20,6 @@ public class FloatingAddButton extends ImageButton {
     private final Paint paint = new Paint();
     private final RectF bounds = new RectF();
     private final Rect canvasBounds = new Rect();
-    private boolean pressed = false;
     private Drawable icon;
 
     /**
@@ -52,12 +51,10 @@ public class FloatingAddButton extends ImageButton {
         int cornerRadius = getResources().getDimensionPixelSize(DimenIds.tabs_manager_height) / 4;
 
         paint.setStyle(Paint.Style.FILL);
-        if (!pressed) {
+        if (!isPressed()) {
             paint.setColor(Color.parseColor("#008ef4"));
-            pressed = true;
         } else {
             paint.setColor(Color.parseColor("#0080dc"));
-            pressed = false;
         }
         canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
 

@@ -105,7 +105,7 @@ public class TabManagerView extends FrameLayout {
         homeTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isSelected()) {
+                if (!homeTab.isSelected()) {
                     homeTab.setTabItemSelected(true);
                     notificationsTab.setTabItemSelected(false);
                     settingsTab.setTabItemSelected(false);
@@ -118,7 +118,7 @@ public class TabManagerView extends FrameLayout {
         taskTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isSelected()) {
+                if (!taskTab.isSelected()) {
                     homeTab.setTabItemSelected(false);
                     notificationsTab.setTabItemSelected(false);
                     settingsTab.setTabItemSelected(false);
@@ -131,7 +131,7 @@ public class TabManagerView extends FrameLayout {
         notificationsTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isSelected()) {
+                if (!notificationsTab.isSelected()) {
                     homeTab.setTabItemSelected(false);
                     notificationsTab.setTabItemSelected(true);
                     settingsTab.setTabItemSelected(false);
@@ -144,7 +144,7 @@ public class TabManagerView extends FrameLayout {
         settingsTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isSelected()) {
+                if (!settingsTab.isSelected()) {
                     homeTab.setTabItemSelected(false);
                     notificationsTab.setTabItemSelected(false);
                     settingsTab.setTabItemSelected(true);

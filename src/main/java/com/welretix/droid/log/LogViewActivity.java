@@ -262,7 +262,7 @@ public class LogViewActivity extends ThemedActivity implements AndroidLogger.Log
       LogAdapter logAdapter = new LogAdapter(this, processor);
       this.adapter = logAdapter;
       logAdapter.setListView(listView);
-      // Paired with detachAdapter in onStop. After that, new events no longer reach this adapter.
+      // Paired with detachAdapter in onStop; onRestart attaches it again with the entries logged meanwhile.
       AndroidLogger.attachAdapter(this.adapter);
       listView.setAdapter(this.adapter);
       AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -333,6 +333,12 @@ public class LogViewActivity extends ThemedActivity implements AndroidLogger.Log
       AndroidLogger.getInstance2().addListener(this);
    }
 
+
+   @Override
+   protected void onRestart() {
+      super.onRestart();
+      AndroidLogger.attachAdapter(this.adapter);
+   }
 
    @Override
    protected void onStop() {

@@ -234,7 +234,7 @@ public class AlertMessageView extends LinearLayout {
         // Removing first means a repeated show does not add a view that already has this parent.
         host.getRootFrame().removeView(this);
         host.getRootFrame().addView(this);
-        new AnimationLoader(host, AnimIds.anim_fade_in).getAnimation();
+        startAnimation(new AnimationLoader(host, AnimIds.anim_fade_in).getAnimation());
     }
 
 }

@@ -1,0 +1,98 @@
+package com.welretix.droid.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.base.LocationPermissionActivity;
+import app.resource.ViewIds;
+import app.util.LogTag;
+import app.util.Logger;
+
+import com.welretix.droid.settings.ServerSettings;
+
+import app.resource.StringResources;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogViewActivityTest {
+
+   private static final LogTag TAG = new LogTag(1, "LogViewActivityTest");
+
+   private LogViewActivity activity;
+   private ListView list;
+
+   @Before
+   public void openViewer() {
+      AndroidLogger.clearLogs();
+      AndroidLogger.getInstance2().setThreshold(0);
+      Logger.debug(TAG, "debug entry");
+      Logger.info(TAG, "first###second##third");
+      Logger.error(TAG, "error entry");
+
+      LocationPermissionActivity host = Robolectric.buildActivity(LocationPermissionActivity.class).setup().get();
+      LogViewActivity.start(host);
+      Intent started = shadowOf(host).getNextStartedActivity();
+      activity = Robolectric.buildActivity(LogViewActivity.class, started).setup().get();
+      shadowOf(Looper.getMainLooper()).idle();
+      ViewGroup content = (ViewGroup) ((ViewGroup) activity.findViewById(ViewIds.main_layout)).getChildAt(1);
+      list = (ListView) content.getChildAt(1);
+   }
+
+   @Test
+   public void listsLevelsDetailsAndClears() {
+      assertEquals(3, list.getAdapter().getCount());
+
+      // The menu's level dialog lists Logger's levels; ERROR keeps one row.
+      shadowOf(activity).clickMenuItem(ViewIds.logLevel);
+      AlertDialog levels = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+      assertEquals("ERROR", levels.getListView().getAdapter().getItem(4));
+      shadowOf(levels).clickOnItem(4);
+      assertEquals(1, list.getAdapter().getCount());
+      assertEquals(4, activity.adapter.getLevel());
+
+      activity.adapter.setLevel(2);
+      shadowOf(list).performItemClick(0);
+      Dialog details = ShadowDialog.getLatestDialog();
+      TextView message = details.findViewById(ViewIds.logEntryMessage);
+      assertEquals("first\n  second\n    third", message.getText().toString());
+      details.findViewById(ViewIds.logEntryClose).performClick();
+      assertFalse(details.isShowing());
+
+      shadowOf(activity).clickMenuItem(ViewIds.logClear);
+      assertTrue(activity.isFinishing());
+      assertTrue(AndroidLogger.getInstance2().writer.getEntries().isEmpty());
+   }
+
+   @Test
+   public void levelSpinnerSetsTheStoredLevelAndTheLoggerThreshold() {
+      Spinner spinner = (Spinner) ((ViewGroup) ((ViewGroup) list.getParent()).getChildAt(0)).getChildAt(1);
+      spinner.setSelection(3);
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals("WARN", ServerSettings.getInstance().getString(StringResources.pref_log_level_id));
+      assertEquals(1, list.getAdapter().getCount());
+
+      Logger.info(TAG, "below the threshold");
+      Logger.warn(TAG, "at the threshold");
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(4, AndroidLogger.getInstance2().writer.getEntries().size());
+      assertEquals(2, list.getAdapter().getCount());
+   }
+}
