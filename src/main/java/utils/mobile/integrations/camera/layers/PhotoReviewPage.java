@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.c.a.p2;
-import b.c.a.s1;
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.ImageProxy;
 
 import app.resource.util.BitmapUtils;
 
@@ -47,10 +47,10 @@ public class PhotoReviewPage extends BaseLayer implements View.OnClickListener
 
     private ScaleGestureDetector scaleDetector;
     private ImageViewButton captureButton;
-    private s1 controller;
+    private CameraControl controller;
 
     private int padding;
-    private p2 frame;
+    private ImageProxy frame;
     private boolean captured = false;
     private boolean captureRequested = false;
     private float zoomLevel = 0;
@@ -144,7 +144,7 @@ public class PhotoReviewPage extends BaseLayer implements View.OnClickListener
     }
 
     @Override
-    public boolean analyze(p2 frame)
+    public boolean analyze(ImageProxy frame)
     {
         // While a still is showing, incoming frames are ignored until retake clears captured.
         if(!captured)
@@ -310,7 +310,7 @@ public class PhotoReviewPage extends BaseLayer implements View.OnClickListener
             }
 
             // zoomLevel is always within [0, 1] here.
-            controller.d(zoomLevel);
+            controller.setLinearZoom(zoomLevel);
 
             return true;
         }
