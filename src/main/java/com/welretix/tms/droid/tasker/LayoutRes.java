@@ -5,4 +5,6 @@ package com.welretix.tms.droid.tasker;
  * A field is added with its resource, in name order.
  */
 public final class LayoutRes {
+    public static final int report_list_item = R.layout.report_list_item;
+    public static final int reports_blank_screen = R.layout.reports_blank_screen;
 }

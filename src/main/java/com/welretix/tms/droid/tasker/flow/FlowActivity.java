@@ -58,9 +58,9 @@ import app.base.BaseApplication;
 import common.core.android.model.PlotRecord;
 import common.core.android.ui.toolbar.ToolbarItem;
 import common.core.android.ui.toolbar.ToolbarListener;
-import common.core.android.util.DialogHelper;
+import app.helpers.DialogHelper;
 import common.core.android.util.FileUtils;
-import common.core.android.util.GpsUtils;
+import app.helpers.GpsUtils;
 import app.core.flow.client.navigation.FlowNode;
 import common.core.engine.flow.model.FlowScreen;
 import internal.base.data.DataElement;
@@ -68,8 +68,8 @@ import internal.base.data.source.DataPoint;
 import internal.base.data.source.DataRecord;
 import internal.base.data.source.DataSource;
 import internal.base.tools.location.AreaCalculator;
-import internal.base.tools.location.LayerEvent;
-import internal.base.tools.location.LocationCallback;
+import gps.core.track.fix.LayerEvent;
+import com.welretix.tms.droid.tasker.gis.LocationCallback;
 import internal.base.tools.util.DateFormats;
 import app.util.Logger;
 import utils.mobile.integrations.camera.CameraIntents;
@@ -299,8 +299,8 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 		ArrayList<String> layerNames = MapActivity2.getDefaultLayerClassNames();
 		layerNames.add(PolygonLayer.class.getName());
 
-		// The "multipolygon" extra is true exactly when popupMode is "singlePolygon".
-		boolean multiPolygons = "singlePolygon".equals(popupMode);
+		// The "multipolygon" extra is false only when popupMode is "singlePolygon".
+		boolean multiPolygons = !"singlePolygon".equals(popupMode);
 		Intent intent = new Intent(this, MapActivity2.class);
 
 		DataSource ds = (DataSource) flowEngine.getSources().getSource(did);
@@ -433,12 +433,12 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 	}
 
 	@Override
-	protected boolean usesThemedActionBar() {
+	public boolean usesThemedActionBar() {
 		return true;
 	}
 
 	@Override
-	protected boolean usesTabs() {
+	public boolean usesTabs() {
 		return false;
 	}
 
@@ -586,7 +586,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 			// to the settings dialog instead of being asked again.
 			if (ServerSettings.getInstance().getBoolean(R.string.pref_permission_storage_asked_id)) {
 				if (! ActivityCompat.shouldShowRequestPermissionRationale(FlowActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-					DialogHelper.showSettingsDialog(this, DIALOG_IMPORT_LISTS, R.string.dialog_permissions_denied_title, R.string.dialog_gallery_settings_text, false);
+					DialogHelper.showDialog(this, DIALOG_IMPORT_LISTS, R.string.dialog_permissions_denied_title, R.string.dialog_gallery_settings_text, false);
 					return;
 				}
 			}
@@ -616,7 +616,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 					the box titled don't ask again, this method always returns false. */
 					if (! ActivityCompat.shouldShowRequestPermissionRationale(FlowActivity.this, permString)) {
 						//We asked for a permission before and the user doesn't want it - point him in the right direction. ✌
-						DialogHelper.showSettingsDialog(this, DIALOG_IMPORT_LISTS, R.string.dialog_permissions_denied_title, R.string.dialog_capture_settings_text, false);
+						DialogHelper.showDialog(this, DIALOG_IMPORT_LISTS, R.string.dialog_permissions_denied_title, R.string.dialog_capture_settings_text, false);
 						return; // You can go only settings ¯\_(ツ)_/¯
 					}
 					permissions.add(permString);
@@ -968,7 +968,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		if (GpsUtils.isSupported(this)) {
-			registerFeature(new NfcHandler());
+			addListener(new NfcHandler());
 		}
 		// The handler is created before super.onCreate, and so is the NFC feature registration.
 		handler = new Handler();
@@ -983,7 +983,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 					// Skip the first draw and size the layout to the content height instead. That
 					// height is only known once the layout is attached, so the invalidate triggers
 					// a second draw that really paints.
-					FlowActivity.this.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FlowActivity.this.getContentHeight()));
+					FlowActivity.this.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FlowActivity.this.getVisibleHeight()));
 					FlowActivity.this.rootLayout.invalidate();
 				}
 				else {
@@ -1207,7 +1207,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 		// Every content change replaces the single child of rootLayout and resizes it to the
 		// current content height. The other setContentView variants throw, so this one is the only
 		// way to set content.
-		rootLayout.setLayoutParams(new LinearLayout.LayoutParams(rootLayout.getWidth(), getContentHeight()));
+		rootLayout.setLayoutParams(new LinearLayout.LayoutParams(rootLayout.getWidth(), getVisibleHeight()));
 		rootLayout.removeAllViews();
 		rootLayout.addView(view);
 	}

@@ -1,0 +1,6 @@
+package common.core.android.ui.toolbar;
+
+public interface ToolbarListener {
+
+	void onToolbarItemSelected(ToolbarItem item);
+}
