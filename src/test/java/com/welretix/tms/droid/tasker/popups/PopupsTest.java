@@ -105,4 +105,19 @@ public class PopupsTest {
         assertEquals("Login expired", text(dialog, ViewIds.tf_dialog_body));
         assertEquals(View.GONE, dialog.findViewById(ViewIds.cancel).getVisibility());
     }
+
+    @Test
+    public void alertBannerShowsOnTheRootFrameAndItsActionOpensTheError() {
+        AlertMessageView banner = AlertMessageView.create(host, "Sync failed", "details", true, "Sync", "Server unreachable");
+        assertEquals(banner, AlertMessageView.create(host, "other", "other", false, "other", "other"));
+        banner.show();
+        assertEquals(host.getRootFrame(), banner.getParent());
+
+        ((android.view.ViewGroup) ((android.view.ViewGroup) banner.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Server unreachable", text(dialog, ViewIds.tf_dialog_body));
+
+        banner.hide();
+        assertEquals(null, AlertMessageView.getInstance());
+    }
 }

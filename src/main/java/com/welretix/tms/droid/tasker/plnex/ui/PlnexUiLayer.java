@@ -18,7 +18,7 @@ import client.common.app.dialogs.NotesDialogImpl;
 import client.common.model.requests.Request;
 import client.common.sync.api.reports.ReportBatch;
 
-import com.welretix.droid.views.ActionButton;
+import com.welretix.droid.views.ActionBarItem;
 import com.welretix.droid.views.TextViewTypeFaced;
 import com.welretix.droid.views.VerticalProgressBar;
 import com.welretix.droid.views.listener.ActionListener;
@@ -55,7 +55,7 @@ public class PlnexUiLayer
     private TextViewTypeFaced progressCountText;
 
     private VerticalProgressBar progressBar;
-    private ActionButton notesButton;
+    private ActionBarItem notesButton;
     private PlnexTask task;
     private long activityId;
 
@@ -87,7 +87,7 @@ public class PlnexUiLayer
     }
 
     @Override
-    public void onItemAction(ActionButton item, int actionId) {
+    public void onItemAction(ActionBarItem item, int actionId) {
         // These ids must match the ones registered in attach.
         switch(actionId) {
         case 204: // complete task
