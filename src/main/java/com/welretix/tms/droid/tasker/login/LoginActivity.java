@@ -126,7 +126,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
         Logger.info(LogTags.ON_CREATE, "onCreate");
 
         // If a session user already exists, the login form is skipped and the map screen opens.
-        User loggedInUser = LogHelper.getApp(this).getSession().getUser();
+        User loggedInUser = LogHelper.getApp(this).getServices().getUser();
         if(loggedInUser != null) {
             // User is logged in already, skip login and navigate to map screen.
             finishLogin(loggedInUser);
@@ -601,7 +601,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
 
         this.userName = userName;
 
-        final ComponentHost session = LogHelper.getApp(this).getSession();
+        final ComponentHost session = LogHelper.getApp(this).getServices();
 
         final String msg = new LoginRequest(
                 userName, password, versionName, session.getBtAddress()).toString();
