@@ -3,7 +3,6 @@ package com.welretix.tms.droid.tasker.plnex.data;
 import android.content.res.Resources;
 import android.database.Cursor;
 
-import client.common.app.ServiceLocator;
 import client.common.app.store.BaseStore;
 import client.common.model.items.TaskItem;
 import client.common.sync.api.TaskCallback;
@@ -19,6 +18,7 @@ import platform.core.data.DataObject;
 import platform.core.data.Response;
 import platform.core.data.map.DataMap;
 
+import app.resource.AppManager;
 import app.resource.util.MapStyle;
 
 import java.text.DateFormat;
@@ -83,7 +83,7 @@ public class PlnexTaskStore extends BaseStore
         
         ArrayList<PlnexTask> tasks = new ArrayList<PlnexTask>(5);
         
-        MapLayersRepository layersRepository = ServiceLocator.getInstance().get(MapLayersRepository.class);
+        MapLayersRepository layersRepository = AppManager.getInstance().getService(MapLayersRepository.class);
         Cursor cursor = getAllTasksCursor();
 
         try {
@@ -178,7 +178,7 @@ public class PlnexTaskStore extends BaseStore
             
             DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(TaskerApp.getInstance()); 
             return createTask(cursor,
-                ServiceLocator.getInstance().get(MapLayersRepository.class),
+                AppManager.getInstance().getService(MapLayersRepository.class),
                 dateFormat,
                 TaskerApp.getInstance().getResources(),
                 false,
@@ -217,8 +217,8 @@ public class PlnexTaskStore extends BaseStore
         // Counts only tasks kept by filterTasks, read through the located store instance rather
         // than this one.
         return PlnexSearchMapLayer.filterTasks(
-            ServiceLocator.getInstance()
-            .get(PlnexTaskStore.class)
+            AppManager.getInstance()
+            .getService(PlnexTaskStore.class)
             .getTasks())
             .size();
     }
