@@ -10,6 +10,7 @@ import android.util.Base64;
 import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.TaskerApp;
+import com.welretix.tms.droid.tasker.alerts.LogTags;
 import com.welretix.tms.droid.tasker.flow.SendStatusFlags.FlowState;
 import com.welretix.tms.droid.tasker.flow.store.FlowStore;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
@@ -27,8 +28,8 @@ import java.net.SocketTimeoutException;
 import java.util.HashSet;
 import java.util.Set;
 
+import app.modules.AppModule;
 import app.util.Logger;
-import com.welretix.tms.droid.tasker.alerts.LogTags;
 import client.common.model.items.TaskItem;
 import client.common.sync.api.TaskCallback;
 import core.common.app.util.NetworkUtils;
@@ -43,7 +44,7 @@ import platform.api.data.entity.User;
 /**
  * The sync client. On its own thread it sends what waits on the device (flows, their images, queued
  * items such as task reports and new locations) and, for a full sync, downloads the user's data into
- * the stores, reporting progress and the outcome to the SyncManager.
+ * the stores, reporting progress and the outcome to the app module (the SyncManager).
  */
 public class FlowSyncer {
 
@@ -57,6 +58,7 @@ public class FlowSyncer {
 	private final TaskerApp app;
 	private final Handler handler;
 	private boolean fullQueued, uploadQueued, running;
+	private volatile long lastEnd;
 
 	public FlowSyncer(TaskerApp app) {
 		this.app = app;
@@ -109,13 +111,14 @@ public class FlowSyncer {
 	}
 
 	private void run(boolean full) {
-		SyncManager status = app.getSyncManager();
+		AppModule status = app.getAppModule();
 		AppSession session = app.getSession();
 		FlowStore store = app.getFlowStore();
 		if (!full && store.countFlows(FlowState.NOT_SENT) + store.countImages(FlowState.NOT_SENT)
 				+ store.countItems(FlowState.NOT_SENT) == 0) {
 			return;
 		}
+		SyncException error = null;
 		try {
 			if (!NetworkUtils.isConnected(app)) {
 				throw new SyncException(NO_NETWORK, null, app.getString(StringIds.err_connectAndWaitForSyncToComplete));
@@ -132,17 +135,32 @@ public class FlowSyncer {
 				session.setLastUpdate(System.currentTimeMillis());
 			}
 			session.setSyncError(0, null);
-			if (full) status.onSyncResult(1, null); else status.syncFlows();
 		} catch (SyncException e) {
 			Logger.error(LogTags.SYNC, e.getMessage(), e);
 			session.setSyncError(e.code, new SyncError(e.serverCode, e.getMessage()));
-			status.handleError(e.code, e.getMessage());
-		} finally {
-			if (full) {
-				app.getSharedPreferences("com.welretix.tms.droid.tasker", Context.MODE_PRIVATE)
-						.edit().putBoolean("syncInProgress", false).apply();
-			}
+			error = e;
 		}
+		// The request is cleared before the outcome is reported, so a refresh that the report
+		// causes does not sync again.
+		lastEnd = System.currentTimeMillis();
+		if (full) {
+			app.getSharedPreferences("com.welretix.tms.droid.tasker", Context.MODE_PRIVATE)
+					.edit().putBoolean("syncInProgress", false).apply();
+		}
+		if (error != null) {
+			status.handleError(error.code, error.getMessage());
+		} else if (full) {
+			status.onSyncResult(1, null);
+		} else {
+			status.syncFlows();
+		}
+	}
+
+	/**
+	 * True when no sync is running or queued and the last one ended at least millis ago.
+	 */
+	public synchronized boolean isIdleFor(long millis) {
+		return !isRunning() && System.currentTimeMillis() - lastEnd >= millis;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.welretix.tms.droid.tasker.gis.layers.terrace.legend;
 
+import android.content.res.TypedArray;
+
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.LatLngBounds;
 import com.welretix.tms.droid.tasker.R;
@@ -26,11 +28,12 @@ public class LegendItem {
      * The plot styles, one per colour index of the plots.
      */
     public static MapStyle[] getMapStyles() {
-        int[] colors = TaskerApp.getInstance().getResources().getIntArray(R.array.map_style_colors);
-        MapStyle[] styles = new MapStyle[colors.length];
-        for (int i = 0; i < colors.length; i++) {
-            styles[i] = new MapStyle(colors[i]);
+        TypedArray colors = TaskerApp.getInstance().getResources().obtainTypedArray(R.array.map_style_colors);
+        MapStyle[] styles = new MapStyle[colors.length()];
+        for (int i = 0; i < styles.length; i++) {
+            styles[i] = new MapStyle(colors.getColor(i, 0));
         }
+        colors.recycle();
         return styles;
     }
 }
