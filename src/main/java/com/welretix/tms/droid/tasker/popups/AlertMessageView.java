@@ -15,7 +15,7 @@ import app.core.resource.ColorIds;
 import app.resource.DimenIds;
 import app.core.resource.DrawableIds;
 import app.base.ThemedActivity;
-import app.core.resource.util.BitmapUtils;
+import app.resource.util.BitmapUtils;
 
 import com.welretix.droid.views.TextViewTypeFaced;
 import com.welretix.droid.views.animation.AnimationEndListener;
@@ -234,7 +234,7 @@ public class AlertMessageView extends LinearLayout {
         // Removing first means a repeated show does not add a view that already has this parent.
         host.getRootFrame().removeView(this);
         host.getRootFrame().addView(this);
-        new AnimationLoader(host, AnimIds.anim_fade_in).getAnimation();
+        startAnimation(new AnimationLoader(host, AnimIds.anim_fade_in).getAnimation());
     }
 
 }
