@@ -49,7 +49,7 @@ import platform.api.data.entity.User;
 public class FlowSyncer {
 
 	/** Error codes as the status side reads them: bit 0x400 marks a sync error. */
-	public static final int SERVER_ERROR = 1024, NO_NETWORK = 3073, UNAUTHORIZED = 3075, TIMEOUT = 3076;
+	public static final int SERVER_ERROR = 1024, NO_NETWORK = 3073, UNAUTHORIZED = AppSession.UNAUTHORIZED, TIMEOUT = 3076;
 
 	/** What a full sync downloads, in order. */
 	static final String[] KINDS = {"growers", "regions", "plots", "crop_seasons", "location_types", "properties",
@@ -100,7 +100,7 @@ public class FlowSyncer {
 					running = true;
 				}
 				try {
-					run(full);
+					perform(full);
 				} finally {
 					synchronized (FlowSyncer.this) {
 						running = false;
@@ -110,7 +110,7 @@ public class FlowSyncer {
 		});
 	}
 
-	private void run(boolean full) {
+	private void perform(boolean full) {
 		AppModule status = app.getAppModule();
 		AppSession session = app.getSession();
 		FlowStore store = app.getFlowStore();
