@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class BarcodeScanner implements Closeable
 {
@@ -36,6 +38,12 @@ public class BarcodeScanner implements Closeable
 	private static final BarcodeFormat[] ZXING_FORMATS = {BarcodeFormat.CODE_128, BarcodeFormat.CODE_39,
 			BarcodeFormat.CODE_93, BarcodeFormat.DATA_MATRIX, BarcodeFormat.EAN_13, BarcodeFormat.EAN_8,
 			BarcodeFormat.QR_CODE, BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.PDF_417};
+
+	private static final Executor DECODER = Executors.newSingleThreadExecutor(task -> {
+		Thread thread = new Thread(task, "barcode-decoder");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	private final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
 
@@ -52,16 +60,10 @@ public class BarcodeScanner implements Closeable
 		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 	}
 
+	/** Decodes on the scanner's own thread, as ML Kit does; the frame must stay open until the task ends. */
 	public Task<List<Barcode>> process(InputImage image)
 	{
-		try
-		{
-			return Tasks.forResult(decode(image.getMediaImage(), image.getRotationDegrees()));
-		}
-		catch (RuntimeException e)
-		{
-			return Tasks.forException(e);
-		}
+		return Tasks.call(DECODER, () -> decode(image.getMediaImage(), image.getRotationDegrees()));
 	}
 
 	private List<Barcode> decode(Image image, int rotation)

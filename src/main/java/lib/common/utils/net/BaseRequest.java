@@ -16,10 +16,6 @@ public class BaseRequest {
         this.url = url;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void addParam(String name, String value) {
         if (body.length() > 0) {
             body.append('&');

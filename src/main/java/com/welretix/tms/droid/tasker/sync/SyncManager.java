@@ -14,13 +14,12 @@ import app.base.ThemedActivity;
 import app.resource.AppManager;
 import core.common.app.util.NetworkUtils;
 import core.common.app.util.ThemeResolver;
-import app.modules.AppModule;
+import app.tabs.api.TabItemHost;
 import app.tabs.api.TabManagerCallback;
 import app.tabs.api.TabStateListener;
 import core.common.client.api.AppSession;
 import lib.shared.data.db.Database;
-import app.util.StringUtils;
-import client.common.sync.api.reports.ReportBatch;
+import lib.shared.util.lang.StringUtils;
 
 import com.welretix.tms.droid.tasker.AttrIds;
 import com.welretix.tms.droid.tasker.BaseDrawerActivity;
@@ -31,7 +30,7 @@ import com.welretix.tms.droid.tasker.flow.SendStatusFlags.FlowState;
 import com.welretix.tms.droid.tasker.flow.store.FlowStore;
 import com.welretix.tms.droid.tasker.plnex.group.TaskGroup;
 import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
-import com.welretix.tms.droid.tasker.plnex.model.PlnexTask;
+import com.welretix.tms.droid.tasker.plnex.task.PlnexTask;
 import com.welretix.tms.droid.tasker.settings.SettingsActivity2;
 
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ import java.util.Map;
  * or the pending progress update, replayed to them. Status 1 and 2 are errors; 3 carries the "last
  * synchronized" text.
  */
-public class SyncManager implements AppModule {
+public class SyncManager implements TabItemHost {
 	private String lastMessage;
 	private int lastStatus = 0;
 	private BroadcastReceiver connectivityReceiver;
@@ -211,7 +210,7 @@ public class SyncManager implements AppModule {
 				notSentItems = flowStore.countItems(FlowState.NOT_SENT);
 
 				flowStore.markFlows(FlowState.SENT, FlowState.SENDING);
-				transaction.commit();
+
 			}
 			commitCache();
 		}
@@ -222,9 +221,9 @@ public class SyncManager implements AppModule {
 		}
 
 		public void countPendingPlans() {
-			PlnexTaskStore plnexTaskStore = AppManager.getInstance().getService(PlnexTaskStore.class);
-			PlnexTask[] pendingTasks = plnexTaskStore.getTasks();
-			List<TaskGroup> planningGroups = TaskGroup.fromTasks(pendingTasks);
+			PlnexTaskStore plnexTaskStore = AppManager.getServices().getService(PlnexTaskStore.class);
+			List<PlnexTask> pendingTasks = plnexTaskStore.getTasks();
+			List<TaskGroup> planningGroups = TaskGroup.group(pendingTasks);
 
 			int planningGroupsSize = planningGroups.size();
 
@@ -233,7 +232,7 @@ public class SyncManager implements AppModule {
 			// counted as well.
 			for(TaskGroup taskGroup : planningGroups) {
 				boolean planIsDone = true;
-				for(PlnexTask task : taskGroup.getTasks()) {
+				for(PlnexTask task : taskGroup.getItems()) {
 					if(planIsDone && !task.sent) {
 						planIsDone = false;
 						break;
@@ -419,30 +418,6 @@ public class SyncManager implements AppModule {
 
 	public void syncFlows() {
 		getState().refresh();
-	}
-
-	/**
-	 * Starts a full sync: what waits is sent, then the user's data is downloaded.
-	 */
-	public void sync() {
-		taskerApp.getFlowSyncer().sync();
-	}
-
-	public AppSession getSession() {
-		return taskerApp.getSession();
-	}
-
-	/**
-	 * Queues the batch to be sent; fullSync sends it with a full sync, else it goes in the
-	 * background.
-	 */
-	public void submit(boolean fullSync, ReportBatch batch) {
-		taskerApp.getFlowStore().queueItem(batch.getRequest().getCommand(), batch.serialize());
-		if (fullSync) {
-			sync();
-		} else {
-			taskerApp.getFlowSyncer().start();
-		}
 	}
 
 	public void refreshStatus() {

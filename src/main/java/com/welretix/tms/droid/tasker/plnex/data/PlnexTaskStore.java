@@ -3,6 +3,8 @@ package com.welretix.tms.droid.tasker.plnex.data;
 import android.content.res.Resources;
 import android.database.Cursor;
 
+import client.common.app.ServiceLocator;
+import client.common.app.map.MapStyle;
 import client.common.app.store.BaseStore;
 import client.common.model.items.TaskItem;
 import client.common.sync.api.TaskCallback;
@@ -10,16 +12,13 @@ import client.common.sync.api.RefreshListener;
 
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
-import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendItem;
+import com.welretix.tms.droid.tasker.legend.LegendItem;
 import com.welretix.tms.droid.tasker.plnex.model.PlnexTask;
 import com.welretix.tms.droid.tasker.plnex.search.PlnexSearchMapLayer;
 
 import platform.core.data.DataObject;
 import platform.core.data.Response;
 import platform.core.data.map.DataMap;
-
-import app.resource.AppManager;
-import app.resource.util.MapStyle;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public class PlnexTaskStore extends BaseStore
         
         ArrayList<PlnexTask> tasks = new ArrayList<PlnexTask>(5);
         
-        MapLayersRepository layersRepository = AppManager.getInstance().getService(MapLayersRepository.class);
+        MapLayersRepository layersRepository = ServiceLocator.getInstance().get(MapLayersRepository.class);
         Cursor cursor = getAllTasksCursor();
 
         try {
@@ -165,7 +164,7 @@ public class PlnexTaskStore extends BaseStore
     }
     
     public Cursor getTaskCursorById(long taskId) {
-        return db.queryTask(taskId);
+        return db.queryTaskById(taskId);
     }
 
     public PlnexTask loadTask(long taskId, boolean includeFormDefs) {
@@ -178,7 +177,7 @@ public class PlnexTaskStore extends BaseStore
             
             DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(TaskerApp.getInstance()); 
             return createTask(cursor,
-                AppManager.getInstance().getService(MapLayersRepository.class),
+                ServiceLocator.getInstance().get(MapLayersRepository.class),
                 dateFormat,
                 TaskerApp.getInstance().getResources(),
                 false,
@@ -192,7 +191,7 @@ public class PlnexTaskStore extends BaseStore
     
     public void storeTask(RefreshListener listener) {
         
-        db.unregisterListener(listener);
+        db.storeListener(listener);
     }
     
     @Override
@@ -202,7 +201,7 @@ public class PlnexTaskStore extends BaseStore
     
     @Override
     public void addRefreshListener(RefreshListener listener) {
-        db.registerListener(listener);
+        db.addListener(listener);
     }
 
     @Override
@@ -217,8 +216,8 @@ public class PlnexTaskStore extends BaseStore
         // Counts only tasks kept by filterTasks, read through the located store instance rather
         // than this one.
         return PlnexSearchMapLayer.filterTasks(
-            AppManager.getInstance()
-            .getService(PlnexTaskStore.class)
+            ServiceLocator.getInstance()
+            .get(PlnexTaskStore.class)
             .getTasks())
             .size();
     }
@@ -250,12 +249,12 @@ public void onSync (
             Response<DataObject> response) {
 
         // Collect the stored task ids; those missing from the response are deleted below
-        Cursor cur = db.queryTaskIds();
+        Cursor cur = db.queryAllIds();
         ArrayList<Long> taskIds = new ArrayList<Long>();
         try {
             if (cur.moveToFirst()) {
                 do {
-                    taskIds.add(PlnexTaskDb.readId(cur));
+                    taskIds.add(PlnexTaskDb.readRow(cur));
                 } while (cur.moveToNext());
             }
         }
@@ -289,7 +288,7 @@ public void onSync (
         }
 
         // Listeners are notified once, after all saves and deletes, so they see the final state.
-        db.notifyListeners();
+        db.notifyChanged();
     }
 
 }
