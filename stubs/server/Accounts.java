@@ -34,6 +34,11 @@ public class Accounts {
         if (user == null || !user[PASSWORD].equals(password)) {
             return "INVALID_USERNAME_PASSWORD";
         }
+        return rightsError(user, now);
+    }
+
+    /** Null when the user's rights hold the app's right and have not expired, else NO_ACCESS_RIGHTS. */
+    public String rightsError(String[] user, Date now) throws ParseException {
         boolean hasRight = ("," + user[RIGHTS] + ",").contains("," + APP_RIGHT + ",");
         Date expires = new SimpleDateFormat("yyyy-MM-dd").parse(user[RIGHTS_EXPIRE]);
         return hasRight && now.before(expires) ? null : "NO_ACCESS_RIGHTS";

@@ -7,4 +7,13 @@ import app.tabs.api.TabItemHost;
  */
 public interface AppModule extends TabItemHost
 {
+    /**
+     * Reports a failed sync; only codes with bit 0x400 count as sync errors.
+     */
+    void handleError(int errorCode, String message);
+
+    /**
+     * Recounts what waits to be sent, after a send.
+     */
+    void syncFlows();
 }

@@ -1,23 +1,107 @@
 package core.common.client.api;
 
-import client.common.sync.api.RefreshListener;
+import android.content.Context;
+import android.content.SharedPreferences;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import client.common.sync.api.RefreshListener;
+import client.common.sync.api.TaskCallback;
+
+import com.welretix.tms.droid.tasker.flow.SendStatusFlags.FlowState;
+import com.welretix.tms.droid.tasker.flow.store.FlowStore;
+
+import platform.api.data.entity.User;
 
 /**
- * The current client session: what the screens show about the signed-in user's data.
+ * The current client session: what the screens show about the signed-in user's data and the
+ * outcome of the last sync.
  */
 public class AppSession {
 
-    private final List<RefreshListener> refreshListeners = new CopyOnWriteArrayList<>();
-    private int taskCount;
+    /** The error code of a sync the server refused the session for. */
+    public static final int UNAUTHORIZED = 3075;
+
+    private User user;
+    private FlowStore flowStore;
+    private TaskCallback tasks;
+    private SharedPreferences prefs;
+    private int errorCode;
+    private SyncError syncError;
+
+    /**
+     * Joins the session to the stores it reports on.
+     */
+    public void open(Context context, FlowStore flowStore, TaskCallback tasks) {
+        this.flowStore = flowStore;
+        this.tasks = tasks;
+        prefs = context.getSharedPreferences("com.welretix.tms.droid.tasker", Context.MODE_PRIVATE);
+    }
 
     public int getTaskCount() {
-        return taskCount;
+        return tasks.getTaskCount();
     }
 
     public void addRefreshListener(RefreshListener listener) {
-        refreshListeners.add(listener);
+        tasks.addRefreshListener(listener);
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    /**
+     * A user is signed in and the server did not refuse the session in the last sync.
+     */
+    public boolean isAuthenticated() {
+        return user != null && errorCode != UNAUTHORIZED;
+    }
+
+    public boolean hasUnsentChanges() {
+        return flowStore.countFlows(FlowState.NOT_SENT) + flowStore.countImages(FlowState.NOT_SENT) > 0;
+    }
+
+    /**
+     * Queued items (task reports, new locations) not sent yet.
+     */
+    public int countPendingItems() {
+        return flowStore.countItems(FlowState.NOT_SENT);
+    }
+
+    /**
+     * When the user's data was last downloaded in full (ms), 0 if never.
+     */
+    public long getLastUpdate() {
+        return prefs.getLong("lastUpdate", 0);
+    }
+
+    public void setLastUpdate(long time) {
+        prefs.edit().putLong("lastUpdate", time).apply();
+    }
+
+    /**
+     * The outcome of the last sync: 0 and null when it succeeded.
+     */
+    public void setSyncError(int errorCode, SyncError syncError) {
+        this.errorCode = errorCode;
+        this.syncError = syncError;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public SyncError getSyncError() {
+        return syncError;
+    }
+
+    public boolean isLoginExpired() {
+        return syncError != null && "LOGIN_EXPIRED".equals(syncError.getText());
+    }
+
+    public boolean isAccessRightsExpired() {
+        return syncError != null && "NO_ACCESS_RIGHTS".equals(syncError.getText());
     }
 }

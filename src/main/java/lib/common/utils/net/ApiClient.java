@@ -74,8 +74,11 @@ public class ApiClient {
         });
     }
 
-    /** The body is form-encoded (see BaseRequest); any answer other than 200 is a failure. */
-    private static String post(String url, String body) throws IOException {
+    /**
+     * Posts on the calling thread. The body is form-encoded (see BaseRequest); any answer other
+     * than 200 is a failure.
+     */
+    public static String post(String url, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(15000);

@@ -16,6 +16,10 @@ public class BaseRequest {
         this.url = url;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public void addParam(String name, String value) {
         if (body.length() > 0) {
             body.append('&');

@@ -1,9 +1,19 @@
 package com.welretix.tms.droid.tasker;
 
+import android.content.Context;
+
 import app.base.BaseApplication;
 import app.base.LocationPermissionActivity;
 import app.modules.AppModule;
+import app.resource.AppManager;
 import app.util.LogTag;
+
+import com.welretix.droid.settings.ServerSettings;
+import com.welretix.tms.droid.tasker.flow.store.FlowStore;
+import com.welretix.tms.droid.tasker.gis.model.GisRepository;
+import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
+import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
+import com.welretix.tms.droid.tasker.sync.FlowSyncer;
 
 import core.common.client.api.AppSession;
 
@@ -18,6 +28,9 @@ public class TaskerApp extends BaseApplication {
     private final AppSession session = new AppSession();
     private AppModule appModule;
     private LocationPermissionActivity currentActivity;
+    private FlowStore flowStore;
+    private GisRepository repository;
+    private FlowSyncer flowSyncer;
 
     public static TaskerApp getInstance() {
         return instance;
@@ -27,6 +40,18 @@ public class TaskerApp extends BaseApplication {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        flowStore = new FlowStore(this);
+        repository = new GisRepository(this);
+        PlnexTaskStore taskStore = new PlnexTaskStore();
+        taskStore.open(this);
+        AppManager.getInstance().registerService(PlnexTaskStore.class, taskStore);
+        AppManager.getInstance().registerService(MapLayersRepository.class, repository);
+        session.open(this, flowStore, taskStore);
+        flowSyncer = new FlowSyncer(this);
+        // The sync path is relative to the base URL that login sets, until the settings change it.
+        if (ServerSettings.getInstance().getString(StringIds.pref_url_data_sync_id) == null) {
+            ServerSettings.getInstance().putString(StringIds.pref_url_data_sync_id, getString(R.string.pref_url_data_sync_default));
+        }
     }
 
     @Override
@@ -51,8 +76,46 @@ public class TaskerApp extends BaseApplication {
         return appModule;
     }
 
+    /**
+     * Syncs in full when the user asked for it (BaseDrawerActivity.beginSync), or when the data is
+     * more than a day old; else sends what waits. Nothing happens while a sync runs, and nothing
+     * unasked within a minute of the last one, so the status reports a sync causes do not start
+     * another.
+     */
     @Override
     public void onRefresh() {
+        if (flowSyncer.isRunning() || !session.isAuthenticated()) {
+            return;
+        }
+        boolean asked = getSharedPreferences("com.welretix.tms.droid.tasker", Context.MODE_PRIVATE)
+                .getBoolean("syncInProgress", false);
+        if (asked || flowSyncer.isIdleFor(60000) && System.currentTimeMillis() - session.getLastUpdate() > 24 * 60 * 60 * 1000L) {
+            flowSyncer.sync();
+        } else if (flowSyncer.isIdleFor(60000)) {
+            flowSyncer.start();
+        }
+    }
+
+    public FlowSyncer getFlowSyncer() {
+        return flowSyncer;
+    }
+
+    public FlowStore getFlowStore() {
+        return flowStore;
+    }
+
+    /**
+     * The plan-and-execute task store (a PlnexTaskStore).
+     */
+    public Object getTaskStore() {
+        return AppManager.getInstance().getService(PlnexTaskStore.class);
+    }
+
+    /**
+     * The repository of the user's locations and catalogues (a GisRepository).
+     */
+    public Object getRepository() {
+        return repository;
     }
 
     @Override

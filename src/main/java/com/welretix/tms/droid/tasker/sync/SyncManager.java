@@ -14,12 +14,13 @@ import app.base.ThemedActivity;
 import app.resource.AppManager;
 import core.common.app.util.NetworkUtils;
 import core.common.app.util.ThemeResolver;
-import app.tabs.api.TabItemHost;
+import app.modules.AppModule;
 import app.tabs.api.TabManagerCallback;
 import app.tabs.api.TabStateListener;
 import core.common.client.api.AppSession;
 import lib.shared.data.db.Database;
-import lib.shared.util.lang.StringUtils;
+import app.util.StringUtils;
+import client.common.sync.api.reports.ReportBatch;
 
 import com.welretix.tms.droid.tasker.AttrIds;
 import com.welretix.tms.droid.tasker.BaseDrawerActivity;
@@ -30,7 +31,7 @@ import com.welretix.tms.droid.tasker.flow.SendStatusFlags.FlowState;
 import com.welretix.tms.droid.tasker.flow.store.FlowStore;
 import com.welretix.tms.droid.tasker.plnex.group.TaskGroup;
 import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
-import com.welretix.tms.droid.tasker.plnex.task.PlnexTask;
+import com.welretix.tms.droid.tasker.plnex.model.PlnexTask;
 import com.welretix.tms.droid.tasker.settings.SettingsActivity2;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ import java.util.Map;
  * or the pending progress update, replayed to them. Status 1 and 2 are errors; 3 carries the "last
  * synchronized" text.
  */
-public class SyncManager implements TabItemHost {
+public class SyncManager implements AppModule {
 	private String lastMessage;
 	private int lastStatus = 0;
 	private BroadcastReceiver connectivityReceiver;
@@ -210,7 +211,7 @@ public class SyncManager implements TabItemHost {
 				notSentItems = flowStore.countItems(FlowState.NOT_SENT);
 
 				flowStore.markFlows(FlowState.SENT, FlowState.SENDING);
-
+				transaction.commit();
 			}
 			commitCache();
 		}
@@ -221,9 +222,9 @@ public class SyncManager implements TabItemHost {
 		}
 
 		public void countPendingPlans() {
-			PlnexTaskStore plnexTaskStore = AppManager.getServices().getService(PlnexTaskStore.class);
-			List<PlnexTask> pendingTasks = plnexTaskStore.getTasks();
-			List<TaskGroup> planningGroups = TaskGroup.group(pendingTasks);
+			PlnexTaskStore plnexTaskStore = AppManager.getInstance().getService(PlnexTaskStore.class);
+			PlnexTask[] pendingTasks = plnexTaskStore.getTasks();
+			List<TaskGroup> planningGroups = TaskGroup.fromTasks(pendingTasks);
 
 			int planningGroupsSize = planningGroups.size();
 
@@ -232,7 +233,7 @@ public class SyncManager implements TabItemHost {
 			// counted as well.
 			for(TaskGroup taskGroup : planningGroups) {
 				boolean planIsDone = true;
-				for(PlnexTask task : taskGroup.getItems()) {
+				for(PlnexTask task : taskGroup.getTasks()) {
 					if(planIsDone && !task.sent) {
 						planIsDone = false;
 						break;
@@ -418,6 +419,30 @@ public class SyncManager implements TabItemHost {
 
 	public void syncFlows() {
 		getState().refresh();
+	}
+
+	/**
+	 * Starts a full sync: what waits is sent, then the user's data is downloaded.
+	 */
+	public void sync() {
+		taskerApp.getFlowSyncer().sync();
+	}
+
+	public AppSession getSession() {
+		return taskerApp.getSession();
+	}
+
+	/**
+	 * Queues the batch to be sent; fullSync sends it with a full sync, else it goes in the
+	 * background.
+	 */
+	public void submit(boolean fullSync, ReportBatch batch) {
+		taskerApp.getFlowStore().queueItem(batch.getRequest().getCommand(), batch.serialize());
+		if (fullSync) {
+			sync();
+		} else {
+			taskerApp.getFlowSyncer().start();
+		}
 	}
 
 	public void refreshStatus() {

@@ -3,8 +3,6 @@ package com.welretix.tms.droid.tasker.plnex.data;
 import android.content.res.Resources;
 import android.database.Cursor;
 
-import client.common.app.ServiceLocator;
-import client.common.app.map.MapStyle;
 import client.common.app.store.BaseStore;
 import client.common.model.items.TaskItem;
 import client.common.sync.api.TaskCallback;
@@ -12,13 +10,16 @@ import client.common.sync.api.RefreshListener;
 
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
-import com.welretix.tms.droid.tasker.legend.LegendItem;
+import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendItem;
 import com.welretix.tms.droid.tasker.plnex.model.PlnexTask;
 import com.welretix.tms.droid.tasker.plnex.search.PlnexSearchMapLayer;
 
 import platform.core.data.DataObject;
 import platform.core.data.Response;
 import platform.core.data.map.DataMap;
+
+import app.resource.AppManager;
+import app.resource.util.MapStyle;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class PlnexTaskStore extends BaseStore
         
         ArrayList<PlnexTask> tasks = new ArrayList<PlnexTask>(5);
         
-        MapLayersRepository layersRepository = ServiceLocator.getInstance().get(MapLayersRepository.class);
+        MapLayersRepository layersRepository = AppManager.getInstance().getService(MapLayersRepository.class);
         Cursor cursor = getAllTasksCursor();
 
         try {
@@ -164,7 +165,7 @@ public class PlnexTaskStore extends BaseStore
     }
     
     public Cursor getTaskCursorById(long taskId) {
-        return db.queryTaskById(taskId);
+        return db.queryTask(taskId);
     }
 
     public PlnexTask loadTask(long taskId, boolean includeFormDefs) {
@@ -177,7 +178,7 @@ public class PlnexTaskStore extends BaseStore
             
             DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(TaskerApp.getInstance()); 
             return createTask(cursor,
-                ServiceLocator.getInstance().get(MapLayersRepository.class),
+                AppManager.getInstance().getService(MapLayersRepository.class),
                 dateFormat,
                 TaskerApp.getInstance().getResources(),
                 false,
@@ -191,7 +192,7 @@ public class PlnexTaskStore extends BaseStore
     
     public void storeTask(RefreshListener listener) {
         
-        db.storeListener(listener);
+        db.unregisterListener(listener);
     }
     
     @Override
@@ -201,7 +202,7 @@ public class PlnexTaskStore extends BaseStore
     
     @Override
     public void addRefreshListener(RefreshListener listener) {
-        db.addListener(listener);
+        db.registerListener(listener);
     }
 
     @Override
@@ -216,8 +217,8 @@ public class PlnexTaskStore extends BaseStore
         // Counts only tasks kept by filterTasks, read through the located store instance rather
         // than this one.
         return PlnexSearchMapLayer.filterTasks(
-            ServiceLocator.getInstance()
-            .get(PlnexTaskStore.class)
+            AppManager.getInstance()
+            .getService(PlnexTaskStore.class)
             .getTasks())
             .size();
     }
@@ -249,12 +250,12 @@ public void onSync (
             Response<DataObject> response) {
 
         // Collect the stored task ids; those missing from the response are deleted below
-        Cursor cur = db.queryAllIds();
+        Cursor cur = db.queryTaskIds();
         ArrayList<Long> taskIds = new ArrayList<Long>();
         try {
             if (cur.moveToFirst()) {
                 do {
-                    taskIds.add(PlnexTaskDb.readRow(cur));
+                    taskIds.add(PlnexTaskDb.readId(cur));
                 } while (cur.moveToNext());
             }
         }
@@ -288,7 +289,7 @@ public void onSync (
         }
 
         // Listeners are notified once, after all saves and deletes, so they see the final state.
-        db.notifyChanged();
+        db.notifyListeners();
     }
 
 }

@@ -1,0 +1,29 @@
+package com.welretix.tms.droid.tasker.gis.model;
+
+/**
+ * A plot of a grower, offered as the group of a new location.
+ */
+public class Plot {
+
+	private final long id;
+	private final String name;
+	private final long growerId;
+
+	public Plot(long id, String name, long growerId) {
+		this.id = id;
+		this.name = name;
+		this.growerId = growerId;
+	}
+
+	public long getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public long getGrowerId() {
+		return growerId;
+	}
+}

@@ -1,0 +1,20 @@
+package com.welretix.tms.droid.tasker.gis.model;
+
+public class Region {
+
+	private final long id;
+	private final String name;
+
+	public Region(long id, String name) {
+		this.id = id;
+		this.name = name;
+	}
+
+	public long getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

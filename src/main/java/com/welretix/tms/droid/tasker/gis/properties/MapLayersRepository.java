@@ -1,0 +1,14 @@
+package com.welretix.tms.droid.tasker.gis.properties;
+
+import com.welretix.tms.droid.tasker.gis.model.Grower;
+
+/**
+ * The map data kept on the device.
+ */
+public interface MapLayersRepository {
+
+    /**
+     * null when sync brought no growers.
+     */
+    Grower[] getGrowers();
+}

@@ -1,0 +1,190 @@
+package com.welretix.tms.droid.tasker.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.welretix.droid.settings.ServerSettings;
+import com.welretix.tms.droid.tasker.StringIds;
+import com.welretix.tms.droid.tasker.TaskerApp;
+import com.welretix.tms.droid.tasker.flow.SendStatusFlags.FlowState;
+import com.welretix.tms.droid.tasker.flow.store.FlowStore;
+import com.welretix.tms.droid.tasker.gis.data.PlotStore;
+import com.welretix.tms.droid.tasker.gis.model.GisRepository;
+import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.modules.AppModule;
+import app.tabs.api.TabManagerCallback;
+import app.tabs.api.TabStateListener;
+import client.common.model.requests.Request;
+import client.common.sync.api.reports.ReportBatch;
+import lib.common.utils.net.ApiClient;
+import platform.api.data.JsonOptions;
+import platform.api.data.JsonParser;
+import platform.api.data.JsonReader;
+import platform.api.data.entity.JsonObject;
+import platform.api.data.entity.User;
+import platform.core.data.map.DataMap;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FlowSyncerTest.App.class)
+public class FlowSyncerTest {
+
+    /** The app with a module that records what the sync client reports to it. */
+    public static class App extends TaskerApp {
+        final List<String> reports = new CopyOnWriteArrayList<String>();
+        private final AppModule module = new AppModule() {
+            public void handleError(int errorCode, String message) { reports.add("error " + errorCode + " " + message); }
+            public void syncFlows() { reports.add("sent"); }
+            public void onSyncResult(int result, String message) { reports.add("result " + result); }
+            public void postProgress(int total, int current, String message) { reports.add(current + "/" + total + " " + message); }
+            public void postErrorCode(int errorCode) { }
+            public TabStateListener getState() { return null; }
+            public void setTitle(String title) { }
+            public void onSelected() { }
+            public void bind(TabManagerCallback callback, String tag) { }
+        };
+
+        @Override
+        public AppModule getAppModule() {
+            return module;
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StubServer server;
+    private App app;
+    private FlowStore flows;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(0, new File("stubs/server"), folder.getRoot()).start();
+        String base = "http://localhost:" + server.getPort() + "/";
+        ServerSettings.getInstance().putString(StringIds.pref_url_base_id, base);
+        JsonObject answer = (JsonObject) new JsonParser(new JsonReader(new JsonOptions()))
+                .parse(ApiClient.post(base + "login", "action=login&un=anna&pw=field2024"));
+        app = (App) TaskerApp.getInstance();
+        app.getSession().setUser((User) answer.getValue("user"));
+        flows = app.getFlowStore();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void await() throws InterruptedException {
+        for (int i = 0; i < 500 && app.getFlowSyncer().isRunning(); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void fullSyncSendsWhatWaitsThenFillsTheStores() throws Exception {
+        flows.saveFlow("scouting", "{\"blight\":true}");
+        ReportBatch batch = new ReportBatch(new Request("dDone"));
+        DataMap report = new DataMap();
+        report.putLong("activity_id", 5001);
+        batch.addReports(report);
+        flows.queueItem("dDone", batch.serialize());
+
+        app.getFlowSyncer().sync();
+        await();
+
+        assertEquals("0/10 Synchronizing data", app.reports.get(0));
+        assertEquals("8/10 Requesting screens", app.reports.get(8));
+        assertEquals("result 1", app.reports.get(app.reports.size() - 1));
+        assertEquals(11, app.reports.size());
+
+        assertEquals(0, flows.countFlows(FlowState.NOT_SENT) + flows.countItems(FlowState.NOT_SENT));
+        File[] sent = new File(folder.getRoot(), "anna/flows").listFiles();
+        assertEquals(1, sent.length);
+        // The task reported done is no longer downloaded.
+        PlnexTaskStore tasks = (PlnexTaskStore) app.getTaskStore();
+        assertEquals(1, tasks.getTasks().length);
+        assertEquals(5002, tasks.getTasks()[0].id);
+
+        GisRepository repository = (GisRepository) app.getRepository();
+        assertEquals("De Vries Farms", repository.getGrowers()[0].name);
+        assertEquals(4, repository.getSubLocationTypes().length);
+        PlotStore plots = new PlotStore(true, -1);
+        assertEquals(2, plots.getPlotFeatures().length);
+        assertEquals(1, plots.getPlotRecords().length);
+        assertNotNull(flows.getTemplate("def"));
+        assertEquals(2, flows.getDatabase().count("alerts", "read = ?", "0"));
+        assertTrue(app.getSession().getLastUpdate() > 0);
+        assertTrue(app.getSession().isAuthenticated());
+    }
+
+    @Test
+    public void aStoppedServerIsAServerErrorAndNothingIsMarkedSent() throws Exception {
+        flows.saveFlow("scouting", "{}");
+        server.stop();
+        app.getFlowSyncer().sync();
+        await();
+
+        assertEquals("error 1024 Cannot reach the server", app.reports.get(app.reports.size() - 1));
+        assertEquals(1, flows.countFlows(FlowState.NOT_SENT));
+        assertEquals(0, app.getSession().getLastUpdate());
+        assertTrue(app.getSession().isAuthenticated());
+    }
+
+    @Test
+    public void anUnknownSessionIsAnExpiredLogin() throws Exception {
+        app.getSession().getUser().put("password", "stale");
+        app.getFlowSyncer().sync();
+        await();
+
+        assertEquals("error 3075 Your login has expired, please log in again", app.reports.get(app.reports.size() - 1));
+        assertTrue(app.getSession().isLoginExpired());
+        assertFalse(app.getSession().isAuthenticated());
+    }
+
+    @Test
+    public void withoutNetworkTheErrorIsRecoverable() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        app.getFlowSyncer().sync();
+        await();
+
+        assertArrayEquals(new String[] {"error 3073 Connect to the network and wait for the sync to complete"},
+                app.reports.toArray());
+    }
+
+    @Test
+    public void aBackgroundSendRunsOnlyWhenSomethingWaits() throws Exception {
+        app.getFlowSyncer().start();
+        await();
+        assertTrue(app.reports.isEmpty());
+
+        flows.saveFlow("scouting", "{}");
+        app.getFlowSyncer().start();
+        await();
+        assertArrayEquals(new String[] {"sent"}, app.reports.toArray());
+        assertEquals(1, flows.countFlows(FlowState.SENT));
+    }
+}
