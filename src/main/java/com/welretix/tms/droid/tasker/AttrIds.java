@@ -5,4 +5,5 @@ package com.welretix.tms.droid.tasker;
  * A field is added with its resource, in name order.
  */
 public final class AttrIds {
+    public static final int lastSynchronizedText = R.attr.lastSynchronizedText;
 }

@@ -9,4 +9,5 @@ public final class LayoutRes {
     public static final int help_dialog = R.layout.help_dialog;
     public static final int report_list_item = R.layout.report_list_item;
     public static final int reports_blank_screen = R.layout.reports_blank_screen;
+    public static final int sync_dialog_contents = R.layout.sync_dialog_contents;
 }

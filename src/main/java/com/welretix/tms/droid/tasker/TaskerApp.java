@@ -158,6 +158,13 @@ public class TaskerApp extends BaseApplication {
         return R.style.AppTheme;
     }
 
+    /**
+     * The theme of the screens with the drawer and the sync icon.
+     */
+    public int getActionBarTheme() {
+        return R.style.AppTheme;
+    }
+
     @Override
     public int getThemeVersion() {
         return 1;

@@ -232,12 +232,12 @@ public class SyncActivityHelper extends BaseActivityListener implements TabManag
 		if (state) {
 			errorText = message;
 			if(themedActivity instanceof SettingsActivity2) {
-				themedActivity.showSyncError(true, message);
+				themedActivity.onSyncStateChanged(true, message);
 			}
 		} else {
 			errorText = "";
 			if(themedActivity instanceof SettingsActivity2) {
-				themedActivity.showSyncError(false, "");
+				themedActivity.onSyncStateChanged(false, "");
 			}
 		}
 	}
