@@ -90,6 +90,10 @@ public abstract class NfcDispatchActivity extends BaseActivityListener
     public void onActivityNewIntent(Activity activity, Intent intent) {
         String action = intent.getAction();
         IntentFilter[] filters = intentFilters;
+        // No filters when NFC was off or absent at create: no tag intent is dispatched here.
+        if (filters == null) {
+            return;
+        }
         // Only the first matching filter is handled, so one intent reaches onTagDiscovered at most
         // once.
         for (IntentFilter filter : filters) {
@@ -139,9 +143,14 @@ public abstract class NfcDispatchActivity extends BaseActivityListener
     }
 
     protected String[][] getTechLists() {
-        // All supported techs go into one inner array. Android matches ACTION_TECH_DISCOVERED only
-        // when a tag has every tech of some inner array.
-        return new String[][]{NfcTagIO.getSupportedTechs()};
+        // One inner array per tech: Android matches ACTION_TECH_DISCOVERED when a tag has every tech
+        // of some inner array.
+        String[] techs = NfcTagIO.getSupportedTechs();
+        String[][] techLists = new String[techs.length][];
+        for (int i = 0; i < techs.length; i++) {
+            techLists[i] = new String[] {techs[i]};
+        }
+        return techLists;
     }
 
     /**

@@ -1,12 +1,19 @@
 package com.welretix.tms.droid.tasker;
 
 import android.content.Context;
+import android.nfc.Tag;
 
 import app.base.BaseApplication;
+import app.TagPayload;
 import app.base.LocationPermissionActivity;
+import app.core.flow.client.navigation.FlowNode;
 import app.modules.AppModule;
 import app.resource.AppManager;
 import app.util.LogTag;
+import app.util.Logger;
+
+import com.welretix.droid.nfc.NfcTagIO;
+import com.welretix.droid.nfc.NfcTagListenerActivity;
 
 import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.flow.store.FlowStore;
@@ -17,11 +24,13 @@ import com.welretix.tms.droid.tasker.sync.FlowSyncer;
 
 import core.common.client.api.AppSession;
 
+import lib.common.model.ref.FlowRef;
+
 /**
  * The Application (named in the manifest). Its instance is set first in onCreate, before any
  * activity class is loaded, since several classes read getInstance() in static initialisers.
  */
-public class TaskerApp extends BaseApplication {
+public class TaskerApp extends BaseApplication implements NfcTagListenerActivity.TagCallback {
 
     private static TaskerApp instance;
 
@@ -31,6 +40,7 @@ public class TaskerApp extends BaseApplication {
     private FlowStore flowStore;
     private GisRepository repository;
     private FlowSyncer flowSyncer;
+    private FlowNode tagInfo;
 
     public static TaskerApp getInstance() {
         return instance;
@@ -57,6 +67,40 @@ public class TaskerApp extends BaseApplication {
     @Override
     public void registerActivity(LocationPermissionActivity activity) {
         currentActivity = activity;
+    }
+
+    /**
+     * Every screen gets NFC tag dispatch, but one that handles tags itself (NfcWriteActivity).
+     */
+    @Override
+    public void onLifecycleEvent(LocationPermissionActivity activity) {
+        if (!(activity instanceof NfcTagListenerActivity.TagCallback)) {
+            activity.addListener(new NfcTagListenerActivity(this));
+        }
+    }
+
+    /**
+     * A tag's text is a flow reference (".layer.definition"); it becomes the current tag info.
+     * False (no feedback) for a tag that can't be read, is empty or holds another text.
+     */
+    @Override
+    public boolean onTagDiscovered(Tag tag) {
+        try {
+            TagPayload payload = NfcTagIO.readTag(tag);
+            if (payload == null) {
+                return false;
+            }
+            tagInfo = new FlowNode(new FlowRef(payload.getData()));
+        }
+        catch (Exception e) {
+            Logger.error(EventCodes.taskerOnTagDiscovered, e);
+            return false;
+        }
+        return true;
+    }
+
+    public FlowNode getCurrentTagInfo() {
+        return tagInfo;
     }
 
     /**
