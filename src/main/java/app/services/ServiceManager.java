@@ -2,43 +2,61 @@ package app.services;
 
 import android.content.Context;
 
+import app.resource.StringResources;
 import app.session.AppSessionHolder;
 import app.session.ComponentHost;
 
+import com.welretix.droid.settings.ServerSettings;
+
+import platform.api.data.JsonOptions;
+import platform.api.data.JsonParser;
+import platform.api.data.JsonReader;
+import platform.api.data.entity.User;
+
 /**
- * The signed-in user and the services that run for it. Created by BaseApplication.onCreate.
+ * The signed-in user and the services that run for it. Created by BaseApplication.onCreate. The
+ * user is the one login stored in the pref_user_data setting; its password is the session key
+ * the server gave at login.
  */
 public class ServiceManager implements ComponentHost
 {
-    private String userName;
-    private String userPassword;
-
     public ServiceManager(Context context, AppSessionHolder holder)
     {
+    }
+
+    /**
+     * The stored user, or null when signed out.
+     */
+    @Override
+    public User getUser()
+    {
+        String data = ServerSettings.getInstance().getString(StringResources.pref_user_data);
+        return data == null ? null : (User) new JsonParser(new JsonReader(new JsonOptions())).parse(data);
     }
 
     @Override
     public boolean hasUser()
     {
-        return userName != null;
+        return getUser() != null;
     }
 
     @Override
     public String getUserName()
     {
-        return userName;
+        User user = getUser();
+        return user == null ? null : user.getLogin();
     }
 
     @Override
     public String getUserPassword()
     {
-        return userPassword;
+        User user = getUser();
+        return user == null ? null : user.getString("password");
     }
 
     @Override
     public void release()
     {
-        userName = null;
-        userPassword = null;
+        ServerSettings.getInstance().putString(StringResources.pref_user_data, null);
     }
 }

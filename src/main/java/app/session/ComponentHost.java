@@ -1,10 +1,14 @@
 package app.session;
 
+import platform.api.data.entity.User;
+
 /**
  * The signed-in user's context and the services that depend on it (BaseApplication.getServices).
  */
 public interface ComponentHost
 {
+    User getUser();
+
     boolean hasUser();
 
     String getUserName();

@@ -9,7 +9,7 @@ import client.common.sync.api.TaskCallback;
 import com.welretix.tms.droid.tasker.flow.SendStatusFlags.FlowState;
 import com.welretix.tms.droid.tasker.flow.store.FlowStore;
 
-import platform.api.data.entity.User;
+import app.session.ComponentHost;
 
 /**
  * The current client session: what the screens show about the signed-in user's data and the
@@ -20,7 +20,7 @@ public class AppSession {
     /** The error code of a sync the server refused the session for. */
     public static final int UNAUTHORIZED = 3075;
 
-    private User user;
+    private ComponentHost services;
     private FlowStore flowStore;
     private TaskCallback tasks;
     private SharedPreferences prefs;
@@ -28,9 +28,10 @@ public class AppSession {
     private SyncError syncError;
 
     /**
-     * Joins the session to the stores it reports on.
+     * Joins the session to the signed-in user and the stores it reports on.
      */
-    public void open(Context context, FlowStore flowStore, TaskCallback tasks) {
+    public void open(Context context, ComponentHost services, FlowStore flowStore, TaskCallback tasks) {
+        this.services = services;
         this.flowStore = flowStore;
         this.tasks = tasks;
         prefs = context.getSharedPreferences("com.welretix.tms.droid.tasker", Context.MODE_PRIVATE);
@@ -44,19 +45,11 @@ public class AppSession {
         tasks.addRefreshListener(listener);
     }
 
-    public User getUser() {
-        return user;
-    }
-
-    public void setUser(User user) {
-        this.user = user;
-    }
-
     /**
      * A user is signed in and the server did not refuse the session in the last sync.
      */
     public boolean isAuthenticated() {
-        return user != null && errorCode != UNAUTHORIZED;
+        return services.hasUser() && errorCode != UNAUTHORIZED;
     }
 
     public boolean hasUnsentChanges() {

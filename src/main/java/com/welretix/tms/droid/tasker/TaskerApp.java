@@ -46,7 +46,7 @@ public class TaskerApp extends BaseApplication {
         taskStore.open(this);
         AppManager.getInstance().registerService(PlnexTaskStore.class, taskStore);
         AppManager.getInstance().registerService(MapLayersRepository.class, repository);
-        session.open(this, flowStore, taskStore);
+        session.open(this, getServices(), flowStore, taskStore);
         flowSyncer = new FlowSyncer(this);
         // The sync path is relative to the base URL that login sets, until the settings change it.
         if (ServerSettings.getInstance().getString(StringIds.pref_url_data_sync_id) == null) {

@@ -39,7 +39,6 @@ import lib.common.utils.net.ApiClient;
 import lib.common.utils.net.BaseRequest;
 import platform.core.data.DataObject;
 import platform.core.data.Response;
-import platform.api.data.entity.User;
 
 /**
  * The sync client. On its own thread it sends what waits on the device (flows, their images, queued
@@ -125,12 +124,12 @@ public class FlowSyncer {
 			}
 			int steps = KINDS.length + 1;
 			if (full) status.postProgress(steps, 0, app.getString(StringIds.main_sync_data));
-			upload(session, store);
+			upload(store);
 			if (full) {
 				for (int i = 0; i < KINDS.length; i++) {
 					status.postProgress(steps, i + 1, app.getString(KINDS[i].equals("templates")
 							? StringIds.sync_requesting_screens : StringIds.main_sync_data));
-					download(session, KINDS[i]);
+					download(KINDS[i]);
 				}
 				session.setLastUpdate(System.currentTimeMillis());
 			}
@@ -166,13 +165,13 @@ public class FlowSyncer {
 	/**
 	 * Sends each unsent flow, image and item and marks it sent once the server took it.
 	 */
-	private void upload(AppSession session, FlowStore store) throws SyncException {
+	private void upload(FlowStore store) throws SyncException {
 		String[] tables = {FlowStore.FLOWS, FlowStore.IMAGES, FlowStore.ITEMS};
 		for (String table : tables) {
 			Cursor c = store.query(table, FlowState.NOT_SENT);
 			try {
 				while (c.moveToNext()) {
-					BaseRequest request = request(session, table.substring(0, table.length() - 1));
+					BaseRequest request = request(table.substring(0, table.length() - 1));
 					if (table.equals(FlowStore.IMAGES)) {
 						File file = new File(c.getString(c.getColumnIndexOrThrow("path")));
 						request.addParam("name", file.getName());
@@ -195,8 +194,8 @@ public class FlowSyncer {
 	/**
 	 * Downloads one kind of data into its store.
 	 */
-	private void download(AppSession session, String kind) throws SyncException {
-		BaseRequest request = request(session, "download");
+	private void download(String kind) throws SyncException {
+		BaseRequest request = request("download");
 		request.addParam("kind", kind);
 		JSONObject answer = send(request);
 		JSONArray rows = answer.optJSONArray("rows");
@@ -251,12 +250,11 @@ public class FlowSyncer {
 	/**
 	 * A request for the sync URL carrying the action and the user's login and session key.
 	 */
-	private BaseRequest request(AppSession session, String action) {
-		User user = session.getUser();
+	private BaseRequest request(String action) {
 		BaseRequest request = new BaseRequest(ServerSettings.getInstance().getUrl(StringIds.pref_url_data_sync_id));
 		request.addParam("action", action);
-		request.addParam("un", user == null ? null : user.getLogin());
-		request.addParam("pw", user == null ? null : user.getString("password"));
+		request.addParam("un", app.getServices().getUserName());
+		request.addParam("pw", app.getServices().getUserPassword());
 		return request;
 	}
 

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.modules.AppModule;
+import app.resource.StringResources;
 import app.tabs.api.TabManagerCallback;
 import app.tabs.api.TabStateListener;
 import client.common.model.requests.Request;
@@ -86,8 +87,8 @@ public class FlowSyncerTest {
         ServerSettings.getInstance().putString(StringIds.pref_url_base_id, base);
         JsonObject answer = (JsonObject) new JsonParser(new JsonReader(new JsonOptions()))
                 .parse(ApiClient.post(base + "login", "action=login&un=anna&pw=field2024"));
+        ServerSettings.getInstance().putString(StringResources.pref_user_data, answer.getValue("user").toString());
         app = (App) TaskerApp.getInstance();
-        app.getSession().setUser((User) answer.getValue("user"));
         flows = app.getFlowStore();
     }
 
@@ -155,7 +156,9 @@ public class FlowSyncerTest {
 
     @Test
     public void anUnknownSessionIsAnExpiredLogin() throws Exception {
-        app.getSession().getUser().put("password", "stale");
+        User user = app.getServices().getUser();
+        user.put("password", "stale");
+        ServerSettings.getInstance().putString(StringResources.pref_user_data, user.toString());
         app.getFlowSyncer().sync();
         await();
 
