@@ -48,6 +48,11 @@ public abstract class BaseApplication extends Application implements AppSessionH
 
     public abstract AppModule getAppModule();
 
+    /**
+     * Starts what runs for the signed-in user, its first sync among them (after login).
+     */
+    public abstract void startServices();
+
 
     public final void init()
     {

@@ -7,8 +7,10 @@ import app.base.LocationPermissionActivity;
 import app.modules.AppModule;
 import app.resource.AppManager;
 import app.util.LogTag;
+import app.util.Logger;
 
 import com.welretix.droid.settings.ServerSettings;
+import com.welretix.tms.droid.tasker.alerts.LogTags;
 import com.welretix.tms.droid.tasker.flow.store.FlowStore;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
@@ -93,6 +95,27 @@ public class TaskerApp extends BaseApplication {
             flowSyncer.sync();
         } else if (flowSyncer.isIdleFor(60000)) {
             flowSyncer.start();
+        }
+    }
+
+    @Override
+    public void startServices() {
+        flowSyncer.sync();
+    }
+
+    /**
+     * Login went on without waiting for its sync (SyncGate).
+     */
+    public void onSyncSkipped() {
+        Logger.info(LogTags.SYNC, "Initial sync skipped");
+    }
+
+    /**
+     * Shows what a sync brought: the current screen is built again.
+     */
+    public void restart() {
+        if (currentActivity != null) {
+            currentActivity.recreate();
         }
     }
 

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -19,6 +21,7 @@ import com.welretix.tms.droid.tasker.flow.store.FlowStore;
 import com.welretix.tms.droid.tasker.gis.data.PlotStore;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
+import com.welretix.tms.droid.tasker.setup.SyncGate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -189,5 +193,45 @@ public class FlowSyncerTest {
         await();
         assertArrayEquals(new String[] {"sent"}, app.reports.toArray());
         assertEquals(1, flows.countFlows(FlowState.SENT));
+    }
+
+    @Test
+    public void aRefreshSyncsWhenAskedAndOtherwiseOnlyWhenTheDataIsADayOld() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences("com.welretix.tms.droid.tasker", Context.MODE_PRIVATE);
+        app.getSession().setLastUpdate(System.currentTimeMillis());
+        app.onRefresh();
+        await();
+        assertTrue(app.reports.isEmpty());
+
+        prefs.edit().putBoolean("syncInProgress", true).apply();
+        app.onRefresh();
+        await();
+        assertEquals("result 1", app.reports.get(app.reports.size() - 1));
+        assertFalse(prefs.getBoolean("syncInProgress", true));
+
+        // Within a minute of the last sync even old data waits.
+        app.reports.clear();
+        app.getSession().setLastUpdate(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
+        app.onRefresh();
+        await();
+        assertTrue(app.reports.isEmpty());
+    }
+
+    @Test
+    public void loginWaitsForItsSyncUnlessTheDataIsRecent() {
+        final boolean[] skipped = {false};
+        Runnable skip = new Runnable() {
+            public void run() {
+                skipped[0] = true;
+            }
+        };
+        Activity screen = Robolectric.buildActivity(Activity.class).get();
+        assertFalse(SyncGate.check(screen, null, skip));
+        app.getSession().setLastUpdate(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
+        assertFalse(SyncGate.check(screen, null, skip));
+        assertFalse(skipped[0]);
+        app.getSession().setLastUpdate(System.currentTimeMillis());
+        assertTrue(SyncGate.check(screen, null, skip));
+        assertTrue(skipped[0]);
     }
 }
