@@ -220,6 +220,14 @@ public abstract class BaseApplication extends Application implements AppSessionH
     public abstract void onRefresh();
 
 
+    /**
+     * The server environment the app works against: its URL settings.
+     */
+    public ServerSettings getEnvironment()
+    {
+        return ServerSettings.getInstance();
+    }
+
     @Override
     public ComponentHost getServices()
     {

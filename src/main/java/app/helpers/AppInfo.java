@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import app.resource.StringResources;
+
+import com.welretix.droid.settings.ServerSettings;
+
 /**
  * Facts about the installed app and the device, for the log and the about screens.
  */
@@ -30,5 +34,13 @@ public class AppInfo
     public static String getDeviceInfo()
     {
         return "Device: " + Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
+    }
+
+    /**
+     * The URL login posts to: the environment's login URL setting (see BaseApplication.getEnvironment).
+     */
+    public static String getLoginUrl(Context context, ServerSettings environment)
+    {
+        return environment.getUrl(StringResources.pref_url_login_id);
     }
 }

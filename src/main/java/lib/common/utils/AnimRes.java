@@ -7,4 +7,5 @@ import com.welretix.tms.droid.tasker.R;
  * A field is added with its resource, in name order.
  */
 public final class AnimRes {
+    public static final int anim_fade_in = R.anim.anim_fade_in;
 }

@@ -2,6 +2,10 @@ package com.welretix.droid.log;
 
 import android.util.Log;
 
+import app.resource.StringResources;
+
+import com.welretix.droid.settings.ServerSettings;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ConnectException;
@@ -14,20 +18,19 @@ import java.util.Vector;
 
 /**
  * The log's background thread: on each send request it posts the entries logged since the day
- * start to the log URL, in Logger.writeEvents' format, and tells the logger's listeners what was
+ * start to the log URL setting as it is then (a relative one is taken from the base URL that login
+ * sets), in Logger.writeEvents' format, and tells the logger's listeners what was
  * sent (null when nothing could be sent).
  */
 public class LogProcessor extends Thread {
 
-   private final String logUrl;
    private final LogWriter writer;
    private long dayStart;
    private boolean sendRequested;
 
-   public LogProcessor(String logUrl, LogWriter writer) {
+   public LogProcessor(LogWriter writer) {
       super("LogProcessor");
       setDaemon(true);
-      this.logUrl = logUrl;
       this.writer = writer;
    }
 
@@ -77,7 +80,7 @@ public class LogProcessor extends Thread {
       boolean noNetwork = false;
       if (!sent.isEmpty()) {
          try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(logUrl).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(ServerSettings.getInstance().getUrl(StringResources.pref_log_url_id)).openConnection();
             try {
                connection.setDoOutput(true);
                connection.setRequestMethod("POST");

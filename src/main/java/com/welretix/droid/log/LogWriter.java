@@ -19,9 +19,12 @@ public class LogWriter {
    private final List<LogEntry> entries = new ArrayList<>();
    private String deviceId;
 
+   /**
+    * logUrl is the log URL setting at start; the processor reads the setting again at each send.
+    */
    public LogWriter(Context context, String logUrl, LogHeaderProvider headerProvider) {
       this.headerProvider = headerProvider;
-      this.processor = new LogProcessor(logUrl, this);
+      this.processor = new LogProcessor(this);
    }
 
    /**

@@ -66,8 +66,12 @@ public class ServerSettings {
         return Logger.parseLevel(levelName);
     }
 
+    /**
+     * The stored base URL (login stores the server's), else the default one, on this machine.
+     */
     public String getBaseUrl() {
-        return getString(StringResources.pref_url_base_id);
+        String url = getString(StringResources.pref_url_base_id);
+        return url != null ? url : context.getString(StringResources.pref_url_base_default);
     }
 
     /**

@@ -30,6 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogViewActivityTest {
@@ -94,5 +101,25 @@ public class LogViewActivityTest {
       shadowOf(Looper.getMainLooper()).idle();
       assertEquals(4, AndroidLogger.getInstance2().writer.getEntries().size());
       assertEquals(2, list.getAdapter().getCount());
+   }
+
+   @Test
+   public void sendReachesTheServerWhichStoresTheLines() throws Exception {
+      File store = Files.createTempDirectory("server").toFile();
+      StubServer server = new StubServer(0, new File("stubs/server"), store).start();
+      try {
+         // The log URL setting is relative: it goes to the base URL, here the stand-in on this machine.
+         ServerSettings.getInstance().putString(StringResources.pref_url_base_id, "http://localhost:" + server.getPort() + "/");
+         shadowOf(activity).clickMenuItem(ViewIds.logSend);
+         for (int i = 0; i < 500 && !String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("sent."); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+         }
+         assertEquals("3 " + activity.getString(StringResources.message_log_entries_sent), ShadowToast.getTextOfLatestToast());
+         String stored = new String(Files.readAllBytes(new File(store, "logs/admin.log").toPath()), StandardCharsets.UTF_8);
+         assertTrue(stored, stored.matches("DEBUG,\\d+,1,debug entry##\r\nINFO,\\d+,1,first###second##third##\r\nERROR,\\d+,1,error entry##\r\n"));
+      } finally {
+         server.stop();
+      }
    }
 }

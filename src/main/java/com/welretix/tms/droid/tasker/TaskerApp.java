@@ -17,6 +17,8 @@ import com.welretix.tms.droid.tasker.sync.FlowSyncer;
 
 import core.common.client.api.AppSession;
 
+import lib.common.utils.net.ApiClient;
+
 /**
  * The Application (named in the manifest). Its instance is set first in onCreate, before any
  * activity class is loaded, since several classes read getInstance() in static initialisers.
@@ -46,11 +48,17 @@ public class TaskerApp extends BaseApplication {
         taskStore.open(this);
         AppManager.getInstance().registerService(PlnexTaskStore.class, taskStore);
         AppManager.getInstance().registerService(MapLayersRepository.class, repository);
+        AppManager.getInstance().registerService(ApiClient.class, new ApiClient());
         session.open(this, flowStore, taskStore);
         flowSyncer = new FlowSyncer(this);
-        // The sync path is relative to the base URL that login sets, until the settings change it.
-        if (ServerSettings.getInstance().getString(StringIds.pref_url_data_sync_id) == null) {
-            ServerSettings.getInstance().putString(StringIds.pref_url_data_sync_id, getString(R.string.pref_url_data_sync_default));
+        // The server paths are relative to the base URL that login sets, until the settings change them.
+        int[][] paths = {{StringIds.pref_url_data_sync_id, R.string.pref_url_data_sync_default},
+                {StringIds.pref_url_login_id, R.string.pref_url_login_default},
+                {StringIds.pref_log_url_id, R.string.pref_log_url_default}};
+        for (int[] path : paths) {
+            if (ServerSettings.getInstance().getString(path[0]) == null) {
+                ServerSettings.getInstance().putString(path[0], getString(path[1]));
+            }
         }
     }
 

@@ -65,7 +65,7 @@ import platform.api.data.entity.JsonObject;
 import platform.api.data.entity.JsonField;
 import platform.api.data.entity.User;
 import app.util.Logger;
-import platform.api.tools.util.StringUtils;
+import app.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -283,14 +283,14 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
     }
 
     private void unsubscribeSync() {
-        AppManager.getInstance().get(ApiClient.class).unsubscribe(loginCallback);
+        AppManager.getInstance().getService(ApiClient.class).unsubscribe(loginCallback);
         loginCallback = null;
     }
 
     private void subscribeSync() {
         // A new callback object is made on each start and dropped on stop.
         loginCallback = new LoginCallback();
-        AppManager.getInstance().get(ApiClient.class).subscribe(loginCallback);
+        AppManager.getInstance().getService(ApiClient.class).subscribe(loginCallback);
     }
 
     private void playLogoVideo() {
@@ -608,7 +608,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
 
         final String loginUrl = AppInfo.getLoginUrl(this, ((BaseApplication) getApplication()).getEnvironment());
 
-        ApiClient apiClient = AppManager.getInstance().get(ApiClient.class);
+        ApiClient apiClient = AppManager.getInstance().getService(ApiClient.class);
 
         // loginCallback is set only between onStart and onStop, so a login must be sent while the
         // activity is started.
