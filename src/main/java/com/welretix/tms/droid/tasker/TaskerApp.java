@@ -49,7 +49,7 @@ public class TaskerApp extends BaseApplication {
         AppManager.getInstance().registerService(PlnexTaskStore.class, taskStore);
         AppManager.getInstance().registerService(MapLayersRepository.class, repository);
         AppManager.getInstance().registerService(ApiClient.class, new ApiClient());
-        session.open(this, flowStore, taskStore);
+        session.open(this, getServices(), flowStore, taskStore);
         flowSyncer = new FlowSyncer(this);
         // The server paths are relative to the base URL that login sets, until the settings change them.
         int[][] paths = {{StringIds.pref_url_data_sync_id, R.string.pref_url_data_sync_default},
@@ -163,6 +163,13 @@ public class TaskerApp extends BaseApplication {
 
     @Override
     public int getThemeRes() {
+        return R.style.AppTheme;
+    }
+
+    /**
+     * The theme of the screens with the drawer and the sync icon.
+     */
+    public int getActionBarTheme() {
         return R.style.AppTheme;
     }
 
