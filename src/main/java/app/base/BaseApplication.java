@@ -48,6 +48,14 @@ public abstract class BaseApplication extends Application implements AppSessionH
 
     public abstract AppModule getAppModule();
 
+    /**
+     * The sync module (getAppModule), which screens bind to for the sync progress.
+     */
+    public AppModule getSyncManager()
+    {
+        return getAppModule();
+    }
+
 
     public final void init()
     {

@@ -1,5 +1,6 @@
 package app.services;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
 import app.resource.StringResources;
@@ -52,6 +53,21 @@ public class ServiceManager implements ComponentHost
     {
         User user = getUser();
         return user == null ? null : user.getString("password");
+    }
+
+    @Override
+    public String getBtAddress()
+    {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        try
+        {
+            return adapter == null ? null : adapter.getAddress();
+        }
+        catch (SecurityException e)
+        {
+            // Android 12 and later ask for the Bluetooth permission, which the app doesn't request.
+            return null;
+        }
     }
 
     @Override

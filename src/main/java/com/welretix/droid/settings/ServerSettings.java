@@ -37,6 +37,12 @@ public class ServerSettings {
      * null when nothing is stored.
      */
     public String getString(int keyRes) {
+        SettingsManager batch = SettingsManager.getInstance();
+        synchronized (batch) {
+            if (batch.pending.containsKey(key(keyRes))) {
+                return batch.pending.get(key(keyRes));
+            }
+        }
         return prefs.getString(key(keyRes), null);
     }
 
@@ -49,6 +55,7 @@ public class ServerSettings {
         synchronized (batch) {
             if (batch.editor != null) {
                 batch.editor.putString(key(keyRes), value);
+                batch.pending.put(key(keyRes), value);
             } else {
                 prefs.edit().putString(key(keyRes), value).apply();
             }

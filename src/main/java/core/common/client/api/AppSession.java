@@ -11,6 +11,8 @@ import com.welretix.tms.droid.tasker.flow.store.FlowStore;
 
 import app.session.ComponentHost;
 
+import platform.api.data.entity.User;
+
 /**
  * The current client session: what the screens show about the signed-in user's data and the
  * outcome of the last sync.
@@ -96,5 +98,13 @@ public class AppSession {
 
     public boolean isAccessRightsExpired() {
         return syncError != null && "NO_ACCESS_RIGHTS".equals(syncError.getText());
+    }
+
+    /**
+     * The signed-in user's brand (the customer whose logo shows), or null.
+     */
+    public Long getBrandId() {
+        User user = services.getUser();
+        return user == null ? null : user.getBrandId();
     }
 }

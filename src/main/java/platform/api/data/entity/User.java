@@ -26,4 +26,10 @@ public class User extends JsonField {
     public String getDeviceId() {
         return getString("deviceId");
     }
+
+    /** The id of the customer brand the user works for, or null. */
+    public Long getBrandId() {
+        Object value = values.get("brandId");
+        return value instanceof Number ? ((Number) value).longValue() : null;
+    }
 }

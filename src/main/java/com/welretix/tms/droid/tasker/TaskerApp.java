@@ -27,6 +27,9 @@ public class TaskerApp extends BaseApplication {
 
     private static TaskerApp instance;
 
+    /** Build flag: no partner logo for the partner brands (login and settings). */
+    public static boolean SKIP_PARTNER_LOGO;
+
     private final AppSession session = new AppSession();
     private AppModule appModule;
     private LocationPermissionActivity currentActivity;

@@ -653,9 +653,9 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
         user = userData;
 
         BaseApplication app = (BaseApplication) getApplication();
-        // Registered under TAG so sync progress reaches showTab and setBadge. finishLogin
-        // unregisters the same TAG.
-        app.getSyncManager().register(this, TAG);
+        // Bound under TAG so sync progress reaches showTab and setBadge. finishLogin unbinds the
+        // same TAG (setTitle).
+        app.getSyncManager().bind(this, TAG);
         // This is reset before services start, so completion from an earlier sync cannot finish
         // this login early.
         syncDone = false;
@@ -825,7 +825,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
         Intent resultIntent = getIntent();
 
         BaseApplication appContext = (BaseApplication) getApplication();
-        appContext.getSyncManager().unregister(TAG);
+        appContext.getSyncManager().setTitle(TAG);
 
         startActivity(new Intent(LoginActivity.this, MapActivity2.class));
 
