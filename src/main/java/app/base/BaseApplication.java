@@ -49,6 +49,14 @@ public abstract class BaseApplication extends Application implements AppSessionH
     public abstract AppModule getAppModule();
 
     /**
+     * The sync module (getAppModule), which screens bind to for the sync progress.
+     */
+    public AppModule getSyncManager()
+    {
+        return getAppModule();
+    }
+
+    /**
      * Starts what runs for the signed-in user, its first sync among them (after login).
      */
     public abstract void startServices();
