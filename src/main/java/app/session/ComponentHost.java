@@ -1,15 +1,24 @@
 package app.session;
 
+import platform.api.data.entity.User;
+
 /**
  * The signed-in user's context and the services that depend on it (BaseApplication.getServices).
  */
 public interface ComponentHost
 {
+    User getUser();
+
     boolean hasUser();
 
     String getUserName();
 
     String getUserPassword();
+
+    /**
+     * The device's Bluetooth address, which login sends; null when it can't be read.
+     */
+    String getBtAddress();
 
     /**
      * Forgets the user and stops what runs for it (logout).

@@ -3,8 +3,8 @@ package com.welretix.tms.droid.tasker;
 import android.content.Context;
 import android.nfc.Tag;
 
-import app.base.BaseApplication;
 import app.TagPayload;
+import app.base.BaseApplication;
 import app.base.LocationPermissionActivity;
 import app.core.flow.client.navigation.FlowNode;
 import app.modules.AppModule;
@@ -14,8 +14,8 @@ import app.util.Logger;
 
 import com.welretix.droid.nfc.NfcTagIO;
 import com.welretix.droid.nfc.NfcTagListenerActivity;
-
 import com.welretix.droid.settings.ServerSettings;
+import com.welretix.tms.droid.tasker.alerts.LogTags;
 import com.welretix.tms.droid.tasker.flow.store.FlowStore;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
@@ -25,6 +25,7 @@ import com.welretix.tms.droid.tasker.sync.FlowSyncer;
 import core.common.client.api.AppSession;
 
 import lib.common.model.ref.FlowRef;
+import lib.common.utils.net.ApiClient;
 
 /**
  * The Application (named in the manifest). Its instance is set first in onCreate, before any
@@ -33,6 +34,9 @@ import lib.common.model.ref.FlowRef;
 public class TaskerApp extends BaseApplication implements NfcTagListenerActivity.TagCallback {
 
     private static TaskerApp instance;
+
+    /** Build flag: no partner logo for the partner brands (login and settings). */
+    public static boolean SKIP_PARTNER_LOGO;
 
     private final AppSession session = new AppSession();
     private AppModule appModule;
@@ -56,11 +60,17 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         taskStore.open(this);
         AppManager.getInstance().registerService(PlnexTaskStore.class, taskStore);
         AppManager.getInstance().registerService(MapLayersRepository.class, repository);
-        session.open(this, flowStore, taskStore);
+        AppManager.getInstance().registerService(ApiClient.class, new ApiClient());
+        session.open(this, getServices(), flowStore, taskStore);
         flowSyncer = new FlowSyncer(this);
-        // The sync path is relative to the base URL that login sets, until the settings change it.
-        if (ServerSettings.getInstance().getString(StringIds.pref_url_data_sync_id) == null) {
-            ServerSettings.getInstance().putString(StringIds.pref_url_data_sync_id, getString(R.string.pref_url_data_sync_default));
+        // The server paths are relative to the base URL that login sets, until the settings change them.
+        int[][] paths = {{StringIds.pref_url_data_sync_id, R.string.pref_url_data_sync_default},
+                {StringIds.pref_url_login_id, R.string.pref_url_login_default},
+                {StringIds.pref_log_url_id, R.string.pref_log_url_default}};
+        for (int[] path : paths) {
+            if (ServerSettings.getInstance().getString(path[0]) == null) {
+                ServerSettings.getInstance().putString(path[0], getString(path[1]));
+            }
         }
     }
 
@@ -137,6 +147,27 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
             flowSyncer.sync();
         } else if (flowSyncer.isIdleFor(60000)) {
             flowSyncer.start();
+        }
+    }
+
+    @Override
+    public void startServices() {
+        flowSyncer.sync();
+    }
+
+    /**
+     * Login went on without waiting for its sync (SyncGate).
+     */
+    public void onSyncSkipped() {
+        Logger.info(LogTags.SYNC, "Initial sync skipped");
+    }
+
+    /**
+     * Shows what a sync brought: the current screen is built again.
+     */
+    public void restart() {
+        if (currentActivity != null) {
+            currentActivity.recreate();
         }
     }
 
