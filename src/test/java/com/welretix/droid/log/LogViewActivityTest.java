@@ -48,13 +48,14 @@ public class LogViewActivityTest {
 
    @Before
    public void openViewer() {
+      // The host first: its own start (such as NFC dispatch) may log too.
+      LocationPermissionActivity host = Robolectric.buildActivity(LocationPermissionActivity.class).setup().get();
       AndroidLogger.clearLogs();
       AndroidLogger.getInstance2().setThreshold(0);
       Logger.debug(TAG, "debug entry");
       Logger.info(TAG, "first###second##third");
       Logger.error(TAG, "error entry");
 
-      LocationPermissionActivity host = Robolectric.buildActivity(LocationPermissionActivity.class).setup().get();
       LogViewActivity.start(host);
       Intent started = shadowOf(host).getNextStartedActivity();
       activity = Robolectric.buildActivity(LogViewActivity.class, started).setup().get();
