@@ -5,5 +5,7 @@ package com.welretix.tms.droid.tasker;
  * A field is added with its resource, in name order.
  */
 public final class ColorRes {
+    public static final int action_bar_button_badge_color = R.color.action_bar_button_badge_color;
     public static final int colorPrimaryDark = R.color.colorPrimaryDark;
+    public static final int tasks_progress_done = R.color.tasks_progress_done;
 }

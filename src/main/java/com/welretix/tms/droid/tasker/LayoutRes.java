@@ -6,8 +6,14 @@ package com.welretix.tms.droid.tasker;
  */
 public final class LayoutRes {
     public static final int confirm_dialog = R.layout.confirm_dialog;
+    public static final int drive_info_layout = R.layout.drive_info_layout;
     public static final int help_dialog = R.layout.help_dialog;
+    public static final int map_plan_and_execute_ui_layer = R.layout.map_plan_and_execute_ui_layer;
     public static final int report_list_item = R.layout.report_list_item;
     public static final int reports_blank_screen = R.layout.reports_blank_screen;
     public static final int sync_dialog_contents = R.layout.sync_dialog_contents;
+    public static final int tasks_list = R.layout.tasks_list;
+    public static final int tasks_list_card_item = R.layout.tasks_list_card_item;
+    public static final int tasks_list_list_item = R.layout.tasks_list_list_item;
+    public static final int tasks_no_activities = R.layout.tasks_no_activities;
 }

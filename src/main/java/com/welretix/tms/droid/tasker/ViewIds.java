@@ -1012,7 +1012,7 @@ public final class ViewIds {
     public static final int til_posts = 2131362718;
     public static final int time = 2131362719;
     public static final int timeline = 2131362720;
-    public static final int title = 2131362721;
+    public static final int title = R.id.title;
     public static final int titleDividerNoCustom = 2131362722;
     public static final int titleWrapperLayout = 2131362723;
     public static final int title_icon = 2131362724;

@@ -11,11 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import c.c.a.u.FloatingPanel;
-import c.c.a.u.FormFieldBinder;
+import app.resource.widgets.FloatingPanel;
+
 import c.c.b.e.ActivityRecord;
 import c.c.b.e.ActivityRepository;
 import c.c.b.e.ResourceRecord;
+
+import common.core.ui.pickers.FormFieldBinder;
 
 import com.welretix.droid.views.EditTextTypeFaced;
 import com.welretix.droid.views.TextInputLayoutTypeFaced;
@@ -27,7 +29,7 @@ import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
 import com.welretix.tms.droid.tasker.gis.properties.PropertyField;
 import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
-import com.welretix.tms.droid.tasker.plnex.e.PlnexTask;
+import com.welretix.tms.droid.tasker.plnex.model.PlnexTask;
 import com.welretix.tms.droid.tasker.plnex.e.ResourceEntry;
 import com.welretix.tms.droid.tasker.popups.ConfirmDialog;
 
@@ -101,6 +103,7 @@ public class DriveInfoActivity extends BaseDrawerActivity implements View.OnClic
         activityId = intent.getLongExtra("activity_id", -1);
         if (activityId == -1) {
             finish();
+            return;
         }
         activity = ((PlnexTaskStore) TaskerApp.getInstance().getTaskStore()).loadTask(activityId, true);
         entityId = activity.entityId;
@@ -123,9 +126,9 @@ public class DriveInfoActivity extends BaseDrawerActivity implements View.OnClic
                 break;
             }
         }
-        // With no matching record this returns before the layout is inflated, so none of the views
-        // or click listeners below are set up.
+        // With no matching record there is no machine to pick, so the screen closes.
         if (entity == null) {
+            finish();
             return;
         }
         // Load resources.
@@ -159,7 +162,7 @@ public class DriveInfoActivity extends BaseDrawerActivity implements View.OnClic
         EditText hourMeterInput = (EditTextTypeFaced) hourMeterLayout.findViewById(ViewIds.text_field);
         if (isRtl) hourMeterInput.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         else hourMeterInput.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        PropertyField.configureInput(hourMeterInput, 3, null);
+        PropertyField.configureInput(hourMeterInput, 2, null);
 
         TextInputLayoutTypeFaced implementWidthLayout = (TextInputLayoutTypeFaced) mainView.findViewById(ViewIds.implement_width);
         // Formats the unit "m" into the hint string's placeholder.
@@ -232,7 +235,7 @@ public class DriveInfoActivity extends BaseDrawerActivity implements View.OnClic
 
     private void initToolbar() {
         setTitle(StringIds.drive_info);
-        setupActionBar();
+        initBackAction();
     }
 
     /**

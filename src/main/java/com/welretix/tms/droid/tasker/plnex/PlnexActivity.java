@@ -37,11 +37,11 @@ import com.welretix.tms.droid.tasker.gis.layers.TaskLayer;
 import com.welretix.tms.droid.tasker.gis.layers.TerraceLayer;
 import com.welretix.tms.droid.tasker.gis.layers.UserLocationLayer;
 import com.welretix.tms.droid.tasker.plnex.b.TaskCardAdapter;
-import com.welretix.tms.droid.tasker.plnex.b.TaskGroup;
 import com.welretix.tms.droid.tasker.plnex.b.TaskGroupDialog;
 import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
+import com.welretix.tms.droid.tasker.plnex.group.TaskGroup;
 import com.welretix.tms.droid.tasker.plnex.ui.PlnexUiLayer;
-import com.welretix.tms.droid.tasker.plnex.e.PlnexTask;
+import com.welretix.tms.droid.tasker.plnex.model.PlnexTask;
 
 import java.util.List;
 
@@ -129,7 +129,7 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
         try {
             PlnexTaskStore taskStore = (PlnexTaskStore) TaskerApp.getInstance().getTaskStore();
             if (taskStore != null) {
-                taskStore.registerListener(this);
+                taskStore.addRefreshListener(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -247,7 +247,9 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
         listAdapter = new TaskCardAdapter(this, tasks, LayoutRes.tasks_list_list_item, handler);
         listViewRecycler.setAdapter(listAdapter);
         listViewRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        listViewRecycler.addItemDecoration(new LineDividerDecoration(this, Color.parseColor("#fafafa")));
+        if (listViewRecycler.getItemDecorationCount() == 0) {
+            listViewRecycler.addItemDecoration(new LineDividerDecoration(this, Color.parseColor("#fafafa")));
+        }
 
         SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
         // Card view is the default; only a stored false starts in list view.
@@ -337,7 +339,7 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
 
         List<TaskGroup> list = null;
 
-        PlnexTaskStore taskStore = AppManager.getInstance().getComponent(PlnexTaskStore.class);
+        PlnexTaskStore taskStore = AppManager.getInstance().getService(PlnexTaskStore.class);
         if (taskStore != null) {
             PlnexTask[] tasks = taskStore.getTasks();
             if (null != tasks && tasks.length != 0) {

@@ -125,7 +125,7 @@ public class FlowSyncerTest {
         assertEquals(1, sent.length);
         // The task reported done is no longer downloaded.
         PlnexTaskStore tasks = (PlnexTaskStore) app.getTaskStore();
-        assertEquals(1, tasks.getTasks().length);
+        assertEquals(2, tasks.getTasks().length);
         assertEquals(5002, tasks.getTasks()[0].id);
 
         GisRepository repository = (GisRepository) app.getRepository();

@@ -60,6 +60,14 @@ public class PlnexTaskDb extends BaseDbHelper {
         return query(TASKS, new String[] {"_id"}, null, null);
     }
 
+    /**
+     * The task's stop rows, in the order their reports were saved.
+     */
+    public Cursor queryStops(long activityId) {
+        return getReadableDatabase().query(STOPS, null, "activity_id = ?", new String[] {Long.toString(activityId)},
+            null, null, "rowid");
+    }
+
     public Cursor queryAllTasks() {
         return query(TASKS, null, null, null);
     }

@@ -160,6 +160,10 @@ public class PlnexTaskStore extends BaseStore
         return db.queryTask(taskId);
     }
 
+    public Cursor getStopsCursor(long taskId) {
+        return db.queryStops(taskId);
+    }
+
     public Cursor getAllTasksCursor() {
         return db.queryAllTasks();
     }
@@ -181,8 +185,8 @@ public class PlnexTaskStore extends BaseStore
                 AppManager.getInstance().getService(MapLayersRepository.class),
                 dateFormat,
                 TaskerApp.getInstance().getResources(),
-                false,
                 includeFormDefs,
+                false,
                 false);
         }
         finally {

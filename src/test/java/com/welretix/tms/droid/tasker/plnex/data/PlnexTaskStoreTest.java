@@ -2,7 +2,10 @@ package com.welretix.tms.droid.tasker.plnex.data;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
@@ -73,6 +76,7 @@ public class PlnexTaskStoreTest {
     @Test
     public void noTasksGiveNullAndAMissingTaskThrows() throws Exception {
         assertNull(store.getTasks());
+        assertEquals(0, store.getTaskCount());
         try {
             store.loadTask(9, true);
             throw new AssertionError("no exception");
@@ -92,6 +96,24 @@ public class PlnexTaskStoreTest {
 
         store.onReportDeleted(report);
         assertEquals(0, completed(7));
+    }
+
+    @Test
+    public void aLoadedTaskCountsItsFormsOnlyWithTheirDefinitionsAndKnowsItsStops() throws Exception {
+        store.onSync(tasks("{\"id\":7,\"forms_count\":3}"));
+        DataMap report = new DataMap();
+        report.putLong("activity_id", 7);
+        report.putLong("path_stop_id", 70);
+        report.putLong("activity_forms_completed_count", 2);
+        store.onReportSaved(report);
+
+        PlnexTask task = store.loadTask(7, true);
+        assertEquals(3, task.getFormsCount());
+        assertEquals(0, store.loadTask(7, false).getFormsCount());
+        assertFalse(task.isAllFormsCompleted());
+        assertTrue(task.getStatus("7:70").isCompleted());
+        assertSame(task.getStatus("7:70"), task.getCurrentStatus());
+        assertNull(task.getStatus("7:71"));
     }
 
     private int completed(long id) {
