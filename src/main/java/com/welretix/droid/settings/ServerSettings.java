@@ -37,6 +37,12 @@ public class ServerSettings {
      * null when nothing is stored.
      */
     public String getString(int keyRes) {
+        SettingsManager batch = SettingsManager.getInstance();
+        synchronized (batch) {
+            if (batch.pending.containsKey(key(keyRes))) {
+                return batch.pending.get(key(keyRes));
+            }
+        }
         return prefs.getString(key(keyRes), null);
     }
 
@@ -49,6 +55,7 @@ public class ServerSettings {
         synchronized (batch) {
             if (batch.editor != null) {
                 batch.editor.putString(key(keyRes), value);
+                batch.pending.put(key(keyRes), value);
             } else {
                 prefs.edit().putString(key(keyRes), value).apply();
             }
@@ -66,8 +73,12 @@ public class ServerSettings {
         return Logger.parseLevel(levelName);
     }
 
+    /**
+     * The stored base URL (login stores the server's), else the default one, on this machine.
+     */
     public String getBaseUrl() {
-        return getString(StringResources.pref_url_base_id);
+        String url = getString(StringResources.pref_url_base_id);
+        return url != null ? url : context.getString(StringResources.pref_url_base_default);
     }
 
     /**

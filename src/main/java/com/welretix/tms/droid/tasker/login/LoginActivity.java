@@ -65,7 +65,7 @@ import platform.api.data.entity.JsonObject;
 import platform.api.data.entity.JsonField;
 import platform.api.data.entity.User;
 import app.util.Logger;
-import platform.api.tools.util.StringUtils;
+import app.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -283,14 +283,14 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
     }
 
     private void unsubscribeSync() {
-        AppManager.getInstance().get(ApiClient.class).unsubscribe(loginCallback);
+        AppManager.getInstance().getService(ApiClient.class).unsubscribe(loginCallback);
         loginCallback = null;
     }
 
     private void subscribeSync() {
         // A new callback object is made on each start and dropped on stop.
         loginCallback = new LoginCallback();
-        AppManager.getInstance().get(ApiClient.class).subscribe(loginCallback);
+        AppManager.getInstance().getService(ApiClient.class).subscribe(loginCallback);
     }
 
     private void playLogoVideo() {
@@ -608,7 +608,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
 
         final String loginUrl = AppInfo.getLoginUrl(this, ((BaseApplication) getApplication()).getEnvironment());
 
-        ApiClient apiClient = AppManager.getInstance().get(ApiClient.class);
+        ApiClient apiClient = AppManager.getInstance().getService(ApiClient.class);
 
         // loginCallback is set only between onStart and onStop, so a login must be sent while the
         // activity is started.
@@ -653,9 +653,9 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
         user = userData;
 
         BaseApplication app = (BaseApplication) getApplication();
-        // Registered under TAG so sync progress reaches showTab and setBadge. finishLogin
-        // unregisters the same TAG.
-        app.getSyncManager().register(this, TAG);
+        // Bound under TAG so sync progress reaches showTab and setBadge. finishLogin unbinds the
+        // same TAG (setTitle).
+        app.getSyncManager().bind(this, TAG);
         // This is reset before services start, so completion from an earlier sync cannot finish
         // this login early.
         syncDone = false;
@@ -825,7 +825,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
         Intent resultIntent = getIntent();
 
         BaseApplication appContext = (BaseApplication) getApplication();
-        appContext.getSyncManager().unregister(TAG);
+        appContext.getSyncManager().setTitle(TAG);
 
         startActivity(new Intent(LoginActivity.this, MapActivity2.class));
 
