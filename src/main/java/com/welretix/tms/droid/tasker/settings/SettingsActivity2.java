@@ -141,7 +141,7 @@ public class SettingsActivity2 extends BaseDrawerActivity {
 
         super.onCreate(savedInstanceState);
         if (alertManager != null) {
-            alertManager.attach(tabs);
+            alertManager.bindTabs(tabs);
         }
 
         int padding;
