@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import client.common.app.ServiceLocator;
 import client.common.app.dialogs.NotesDialog;
 import client.common.app.dialogs.NotesDialogImpl;
 import client.common.model.requests.Request;
@@ -24,7 +23,6 @@ import com.welretix.droid.views.VerticalProgressBar;
 import com.welretix.droid.views.listener.ActionListener;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ColorRes;
-import com.welretix.tms.droid.tasker.gis.model.LayerEvent;
 import com.welretix.tms.droid.tasker.gis.layers.BaseMapLayer;
 import com.welretix.tms.droid.tasker.gis.layers.LayerHost;
 import com.welretix.tms.droid.tasker.gis.layers.LocationLayer;
@@ -34,14 +32,16 @@ import com.welretix.tms.droid.tasker.ViewIds;
 import com.welretix.tms.droid.tasker.LayoutRes;
 import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.popups.ConfirmDialog;
-import com.welretix.tms.droid.tasker.legend.LegendItem;
+import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendItem;
 import com.welretix.tms.droid.tasker.plnex.PlnexErrors;
 import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
 import com.welretix.tms.droid.tasker.plnex.model.PlnexTask;
 
 import platform.core.data.map.DataMap;
 import platform.core.util.common.GroupKey;
+import app.resource.AppManager;
 import app.util.Logger;
+import gps.core.track.fix.LayerEvent;
 
 /**
  * Plan & Execute UI layer.
@@ -159,7 +159,7 @@ public class PlnexUiLayer
         if(task.isAllFormsCompleted()) {
             completeTask();
         } else {
-            new ConfirmDialog(layerHost.getActivity(), new ConfirmDialog.ConfirmListener() {
+            ConfirmDialog.showWithMessage(layerHost.getActivity(), StringIds.complete_task, StringIds.complete_task_message, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onCanceled() {
                 }
@@ -168,7 +168,7 @@ public class PlnexUiLayer
                 public void onConfirm() {
                     completeTask();
                 }
-            }).show();
+            });
         }
     }
 
@@ -258,7 +258,7 @@ public class PlnexUiLayer
      * @throws CursorIndexOutOfBoundsException
      */
     private void loadTask(long activityId) {
-        task = ServiceLocator.getInstance().get(PlnexTaskStore.class).loadTask(activityId, true);
+        task = AppManager.getInstance().getService(PlnexTaskStore.class).loadTask(activityId, true);
     }
 
     /**
