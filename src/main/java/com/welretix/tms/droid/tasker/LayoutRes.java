@@ -5,6 +5,8 @@ package com.welretix.tms.droid.tasker;
  * A field is added with its resource, in name order.
  */
 public final class LayoutRes {
+    public static final int alert_list_item = R.layout.alert_list_item;
+    public static final int alerts_screen = R.layout.alerts_screen;
     public static final int confirm_dialog = R.layout.confirm_dialog;
     public static final int drive_info_layout = R.layout.drive_info_layout;
     public static final int help_dialog = R.layout.help_dialog;
