@@ -14,7 +14,7 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import app.resource.AppManager;
-import core.common.app.host.MapHost;
+import app.base.LocationPermissionActivity;
 import core.common.ui.refresh.RefreshController;
 import core.common.ui.refresh.RefreshHost;
 
@@ -61,10 +61,10 @@ import com.welretix.tms.droid.tasker.gis.layers.terrace.TerraceGeometry;
 import com.welretix.tms.droid.tasker.greenhouses.schematic.map.SchematicMapActivity;
 import com.welretix.tms.droid.tasker.location.LocationUtils;
 import com.welretix.tms.droid.tasker.model.GreenhouseObject;
-import com.welretix.tms.droid.tasker.model.LegendItem;
+import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendItem;
 import com.welretix.tms.droid.tasker.model.MapObjectGroup;
 
-import infra.android.base.location.LayerEvent;
+import gps.core.track.fix.LayerEvent;
 import infra.android.base.location.LocationRequestConfig;
 import app.util.Logger;
 
@@ -158,8 +158,8 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
         loadLayersFromIntent();
         applyInitialZoom();
         String title = getIntent().getStringExtra("title");
-        if (getActionBar() != null && title != null) {
-            getActionBar().setTitle(title);
+        if (title != null) {
+            setTitle(title);
         }
     }
 
@@ -260,7 +260,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
                         DimenRes.mid_padding);
                     fixedTilt = -1;
                 }
-                ((BaseMapLayer) layer).animateBoundsZoomed(bounds, padding, fixedTilt);
+                ((BaseMapLayer) layer).animateBoundsOrZoom(bounds, padding, fixedTilt);
             }
             // The paths are consumed even when no TerraceLayer exists, so they are tried only
             // once. pendingBounds below is cleared only once the layer is found, so it is retried
@@ -423,7 +423,11 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public void applyOverlay(BottomBarItem item, boolean enabled) {
-        overlayController.setItemEnabled(item, enabled);
+        if (enabled) {
+            overlayController.show(item);
+        } else {
+            overlayController.remove(item);
+        }
         for (MapLayer layer : layers) {
             layer.setActive(overlayController.shown);
         }
@@ -442,7 +446,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public ActionBarItem addControlView(int menuId, int actionTextId, int menuResId, ActionListener listener) {
-        return controlsManager.addControl(menuId, actionTextId, menuResId, listener);
+        return controlsManager.addItem(menuId, actionTextId, menuResId, listener);
     }
 
     public void applyLayerFilter(int [] layerIds) {
@@ -462,12 +466,12 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
     @Override
     public ActionBarItem createOverlayView(int menuId, int menuIcon,
                                            int menuTextId, int alignRes, ActionListener listener) {
-        return controlsManager.addOverlay(menuId, menuIcon, menuTextId, alignRes, listener);
+        return controlsManager.addItemAt(menuId, menuIcon, menuTextId, alignRes, listener);
     }
 
     @Override
     public void onOverlayChanged(BottomBarItem item) {
-        overlayController.updateItem(item);
+        overlayController.show(item);
         for (MapLayer layer : layers) {
             layer.setActive(overlayController.shown);
         }
@@ -591,12 +595,12 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public void refreshControls() {
-        controlsManager.invalidate();
+        controlsManager.showAllItems();
     }
 
     @Override
     public ActionBarItem addOverlayView(int menuId, int actionTextId, int menuResId, ActionListener listener) {
-        ActionBarItem item = overlayController.addItem(menuId, actionTextId, menuResId, listener);
+        ActionBarItem item = overlayController.addButton(menuId, actionTextId, menuResId, listener);
         for (MapLayer layer : layers) {
             layer.setActive(overlayController.shown);
         }
@@ -689,7 +693,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public void onOverlayRemoved(BottomBarItem item) {
-        overlayController.removeItem(item);
+        overlayController.remove(item);
         for (MapLayer layer : layers) {
             layer.setActive(!overlayController.shown);
         }
@@ -749,7 +753,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
     }
 
     @Override
-    public MapHost getMapHost() {
+    public LocationPermissionActivity getMapHost() {
         return this;
     }
 
@@ -800,7 +804,11 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public void setControlsVisible(boolean visible) {
-        controlsManager.setVisible(visible);
+        if (visible) {
+            controlsManager.makeVisible();
+        } else {
+            controlsManager.hide();
+        }
     }
 
     @Override
@@ -1010,7 +1018,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
         // Controls refresh only while a refresh is pending. onNoRefresh clears the pending flag
         // and the layer filter together.
         if (this.needsRefresh) {
-            controlsManager.refresh();
+            controlsManager.showAllItems();
         }
     }
 

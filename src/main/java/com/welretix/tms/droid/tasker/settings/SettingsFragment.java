@@ -36,8 +36,8 @@ import lib.common.ui.util.BitmapUtils;
 import lib.common.core.app.AppSessionHolder;
 import lib.common.core.app.LocationProvider;
 
-import gis.core.base.model.LayerEvent;
-import gis.core.base.model.LocationFix;
+import gps.core.track.fix.LayerEvent;
+import gps.core.track.fix.LocationFix;
 import app.util.DecimalFormatter;
 
 import com.welretix.droid.settings.ServerSettings;

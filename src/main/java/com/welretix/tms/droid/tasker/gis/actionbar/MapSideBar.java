@@ -211,6 +211,27 @@ public class MapSideBar implements ActionListener {
         }
     }
 
+    /**
+     * Keeps only the listed items; a null filter shows every item again.
+     */
+    public void setFilter(int[] items) {
+        if (items == null) {
+            showAllItems();
+        } else {
+            setVisibleItems(items);
+        }
+    }
+
+    /**
+     * Shows the item with the id as selected and every other item as not.
+     */
+    public void select(int id) {
+        for (int j = 0; j < this.itemsLayout.getChildCount(); j++) {
+            LinearLayout child = (LinearLayout) this.itemsLayout.getChildAt(j);
+            child.getChildAt(0).setSelected(((Integer) child.getTag()).intValue() == id);
+        }
+    }
+
     public void hide() {
         if (this.container.getVisibility() != 0) {
             return;

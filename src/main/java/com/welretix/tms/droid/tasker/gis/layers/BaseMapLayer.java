@@ -15,7 +15,7 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.LatLngBounds;
 import com.google.android.m4b.maps.model.Marker;
 import com.welretix.tms.droid.tasker.gis.layers.terrace.layer.MapZoomLevels;
-import lib.map.layer.event.LayerEvent;
+import gps.core.track.fix.LayerEvent;
 
 /**
  * Base for map layers. Every lifecycle callback does nothing and every click handler returns
@@ -52,6 +52,10 @@ public abstract class BaseMapLayer implements MapLayer {
         float defaultZIndex = getZIndex();
         float zIndex = layerHost.getLaunchIntent().getFloatExtra(getZIndexKey(), defaultZIndex);
         setZIndex(zIndex);
+    }
+
+    @Override
+    public void onLayersInit() {
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.widget.FrameLayout;
 
 import app.base.LocationPermissionActivity;
+import core.common.ui.refresh.RefreshController;
+import core.common.ui.refresh.RefreshHost;
 
 import com.google.android.m4b.maps.GoogleMap;
 import com.google.android.m4b.maps.Projection;
@@ -13,16 +15,18 @@ import com.google.android.m4b.maps.model.LatLngBounds;
 import com.welretix.droid.views.ActionBarItem;
 import com.welretix.droid.views.listener.ActionListener;
 import com.welretix.tms.droid.tasker.gis.actionbar.BottomBarItem;
-import com.welretix.tms.droid.tasker.model.LegendItem;
+import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendItem;
 import com.welretix.tms.droid.tasker.model.MapObjectGroup;
+
+import gps.core.track.fix.LayerEvent;
 
 /**
  * Services a map screen gives its layers: the map, the overlay container, panels, action bar items
  * and the legend data that TaskLayer searches.
+ * Older names the layers still call are defaults that delegate to the host's own names; the search
+ * hooks that have no host behaviour do nothing.
  */
-public interface LayerHost {
-
-    boolean isLocked();
+public interface LayerHost extends RefreshController.Listener, RefreshHost.Listener {
 
 	MapLayer findLayer(String name);
 	
@@ -30,82 +34,126 @@ public interface LayerHost {
 	 * TaskLayer registers when its search bar is built and unregisters on cancel or close. Both
 	 * can happen more than once for one layer.
 	 */
-	void registerLayer(MapLayer layer);
+	default void registerLayer(MapLayer layer) {
+	}
 
-	void unregisterLayer(MapLayer layer);
+	default void unregisterLayer(MapLayer layer) {
+	}
 	
 	void setTitle(int titleId);
 	
 	GoogleMap getMap();
 
-	FrameLayout getContainer();
-	
-	void hideOverlay();
-	void showOverlay();
-	void clearOverlays();
-	void restoreState();
-	void setCameraMode(int mode);
+	default FrameLayout getContainer() {
+		return getParentLayout();
+	}
+
+	FrameLayout getParentLayout();
+
 	void addLayer(MapLayer layer);
 	void removeLayer(MapLayer layer);
 	
-	void setMapGesturesEnabled(boolean enabled);
+	default void dismissOverlay() {
+	}
 	
-	void dismissOverlay();
-    
-	void refreshMap();
-	
-	void showPanel();
-	void forceHidePanel();
-	void releaseFocus();
-	void hideSearch();
-	void collapse();
-	void setScrollEnabled(boolean enabled);
-	
+	default void showPanel() {
+	}
+	default void releaseFocus() {
+	}
+
+	void showControls();
+	void hideControls();
+	void refreshControls();
+	void selectControl(int controlId);
+	void setControlsVisible(boolean visible);
+	void clearLayerFilter();
+
 	ActionBarItem addBackAction(ActionListener listener);
 	ActionBarItem addCancelAction(ActionListener listener);
-	ActionBarItem addIconItem(int textId, int descriptionId, int iconId, ActionListener listener);
-	ActionBarItem addTextItem(int textId, int descriptionId, int backgroundId, int foregroundColorId,
-			ActionListener listener);
-	ActionBarItem addBadgeItem(int text, int descriptionId, int iconId, ActionListener listener);
-	
-	void selectBarItem(BottomBarItem item);
-	void setBarItemSelected(BottomBarItem item, boolean selected);
 
-	void removeBarItem(BottomBarItem item);
+	/** A side-bar button; selectedIconId is shown while it is selected. */
+	ActionBarItem addControlView(int id, int iconId, int selectedIconId, ActionListener listener);
+	/** A side-bar button at the given position. */
+	ActionBarItem createOverlayView(int position, int id, int iconId, int selectedIconId, ActionListener listener);
+	/** A button in the bottom bar. */
+	ActionBarItem addOverlayView(int id, int iconId, int selectedIconId, ActionListener listener);
+	
+	void onOverlayChanged(BottomBarItem item);
+	void applyOverlay(BottomBarItem item, boolean enabled);
+	void onOverlayRemoved(BottomBarItem item);
 	
 	Resources getResources();
+
+	Resources getAppResources();
 	
-	void attachLayers();
+	void onLayersInit();
+	void onLayersDetached();
+	void notifyLayerAdded(MapLayer layer);
+	void notifyLayerRemoved(MapLayer layer);
+	/** Every layer's onRemoved: another layer has taken the screen. */
+	void notifyLayersStart();
+	/** Every layer's onShown: the screen is the layers' again. */
+	void notifyLayersResume();
+	/** Every layer's setSelected. */
+	void setLayersActive(boolean selected);
+	void dispatchLocation(LayerEvent event);
 
 	CameraPosition getCameraPosition();
 	
-	void setCameraBounds(LatLngBounds bounds);
-	void resetLayers();
+	void setPendingBounds(LatLngBounds bounds);
+
+	void onHostReset();
+	void onMapHidden(boolean hidden);
+	void processPendingOps();
+	boolean isTouchActive();
+	void disableLocationRestore();
+
 	/**
 	 * TaskLayer uses this to run work after the current call returns, as in onViewReady.
 	 */
-	void post(Runnable runnable);
+	default void post(Runnable runnable) {
+		postToUiThread(runnable);
+	}
 
-	LocationPermissionActivity getActivity();
+	void postToUiThread(Runnable runnable);
+
+	default LocationPermissionActivity getActivity() {
+		return getMapHost();
+	}
+
+	LocationPermissionActivity getMapHost();
+
 	Projection getProjection();
-	boolean isPaused();
 
-	void hideKeyboard();
+	default void hideKeyboard() {
+	}
 	Intent getIntent();
 
-
-	LegendItem getSelectedItem();
-
-	LegendItem getItemById(long id);
+	Intent getLaunchIntent();
 
 	/**
 	 * TaskLayer accepts null or empty arrays from these and then adds no search source for them.
 	 */
-	LegendItem[] getItems();
-    LegendItem[] getNearbyItems();
+	default LegendItem[] getItems() {
+		return getActivePlots();
+	}
+    default LegendItem[] getNearbyItems() {
+		return getPlotRecords();
+	}
 
-	MapObjectGroup[] getGroups();
-    void setGroups(MapObjectGroup[] result);
+	default MapObjectGroup[] getGroups() {
+		return getPlotFeatures();
+	}
 
-    void restoreView();
+	LegendItem getCurrentPlot();
+	LegendItem getPlotById(long id);
+	/** Sensors. */
+	LegendItem[] getPlotRecords();
+	/** Traps. */
+	LegendItem[] getActivePlots();
+	/** Plots. */
+	MapObjectGroup[] getPlotFeatures();
+	void setPlotRecords(MapObjectGroup[] records);
+	boolean isShowAllPlots();
+	void restoreCamera();
 }

@@ -8,7 +8,7 @@ import com.google.android.m4b.maps.model.Circle;
 import com.google.android.m4b.maps.model.GroundOverlay;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
-import core.event.LayerEvent;
+import gps.core.track.fix.LayerEvent;
 
 /**
  * One layer drawn over the map. The host passes it map clicks, marker clicks and lifecycle calls.
@@ -24,6 +24,11 @@ public interface MapLayer {
 	boolean isBlocking();
 	
 	void attach(LayerHost host, FrameLayout container);
+
+	/**
+	 * Called once every layer of the host is attached, so a layer can find the others.
+	 */
+	void onLayersInit();
 
 	void onResume();
 	void onPause();

@@ -26,7 +26,7 @@ import com.welretix.tms.droid.tasker.gis.layers.terrace.markers.MarkerTagger;
 import com.welretix.tms.droid.tasker.styles.RouteStyle;
 import app.resource.DimenIds;
 import app.resource.images.BitmapUtils;
-import geo.location.tracking.model.LayerEvent;
+import gps.core.track.fix.LayerEvent;
 
 import java.util.HashSet;
 import java.util.Locale;

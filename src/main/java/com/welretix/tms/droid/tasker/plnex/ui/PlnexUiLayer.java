@@ -24,7 +24,7 @@ import com.welretix.droid.views.VerticalProgressBar;
 import com.welretix.droid.views.listener.ActionListener;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ColorRes;
-import com.welretix.tms.droid.tasker.gis.model.LayerEvent;
+import gps.core.track.fix.LayerEvent;
 import com.welretix.tms.droid.tasker.gis.layers.BaseMapLayer;
 import com.welretix.tms.droid.tasker.gis.layers.LayerHost;
 import com.welretix.tms.droid.tasker.gis.layers.LocationLayer;

@@ -1,0 +1,38 @@
+package com.welretix.tms.droid.tasker.gis.layers;
+
+import android.content.Intent;
+
+import com.google.android.m4b.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plot polygons handed to the map in its launch intent: a list of paths, each a double[] of
+ * latitude, longitude pairs.
+ */
+public class PlotIntents {
+
+    static final String PATHS = "plot_paths";
+
+    public static boolean hasPaths(Intent intent) {
+        return intent.hasExtra(PATHS);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static ArrayList<ArrayList<LatLng>> getPaths(Intent intent) {
+        return toPaths((List<double[]>) intent.getSerializableExtra(PATHS));
+    }
+
+    static ArrayList<ArrayList<LatLng>> toPaths(List<double[]> coordinates) {
+        ArrayList<ArrayList<LatLng>> paths = new ArrayList<>();
+        for (double[] path : coordinates) {
+            ArrayList<LatLng> points = new ArrayList<>();
+            for (int i = 0; i + 1 < path.length; i += 2) {
+                points.add(new LatLng(path[i], path[i + 1]));
+            }
+            paths.add(points);
+        }
+        return paths;
+    }
+}

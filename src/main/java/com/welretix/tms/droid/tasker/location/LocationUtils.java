@@ -1,0 +1,18 @@
+package com.welretix.tms.droid.tasker.location;
+
+import com.google.android.m4b.maps.model.LatLng;
+import com.google.android.m4b.maps.model.LatLngBounds;
+
+import java.util.List;
+
+public class LocationUtils {
+
+    /** The box around the points; throws IllegalStateException when there are none. */
+    public static LatLngBounds boundsOf(List<LatLng> points) {
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        for (LatLng point : points) {
+            builder.include(point);
+        }
+        return builder.build();
+    }
+}
