@@ -31,6 +31,28 @@ public class DecimalFormatter {
 	}
 
 	/**
+	 * Between minFraction and maxFraction fraction digits, grouped, e.g. 1234.5 with 0, 0 gives
+	 * "1,235" in English.
+	 */
+	public static String formatFixed(double value, int minFraction, int maxFraction) {
+		return formatDistance(value, minFraction, maxFraction, false, false, true);
+	}
+
+	/**
+	 * A distance given in metres, shown in kilometres when asked, with a '+' before positive values
+	 * when signed.
+	 */
+	public static String formatDistance(double metres, int minFraction, int maxFraction, boolean kilometres,
+			boolean signed, boolean grouping) {
+		NumberFormat format = NumberFormat.getInstance(getLocale());
+		format.setGroupingUsed(grouping);
+		format.setMinimumFractionDigits(minFraction);
+		format.setMaximumFractionDigits(maxFraction);
+		double value = kilometres ? metres / 1000 : metres;
+		return (signed && value > 0 ? "+" : "") + format.format(value);
+	}
+
+	/**
 	 * Turns the locale separator, or the ',' a field shows in its place, into the internal one.
 	 */
 	public static String toInternal(String text) {

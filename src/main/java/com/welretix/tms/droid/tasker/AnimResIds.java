@@ -44,8 +44,8 @@ public final class AnimResIds {
   public static final int design_bottom_sheet_slide_out = R.anim.design_bottom_sheet_slide_out;
   public static final int design_snackbar_in = R.anim.design_snackbar_in;
   public static final int design_snackbar_out = R.anim.design_snackbar_out;
-  public static final int fade_and_slide_in_from_top = 0x7f010024;
-  public static final int fade_and_slide_out_to_top = 0x7f010025;
+  public static final int fade_and_slide_in_from_top = R.anim.fade_and_slide_in_from_top;
+  public static final int fade_and_slide_out_to_top = R.anim.fade_and_slide_out_to_top;
   public static final int fragment_close_enter = R.animator.fragment_close_enter;
   public static final int fragment_close_exit = R.animator.fragment_close_exit;
   public static final int fragment_fade_enter = R.animator.fragment_fade_enter;
@@ -57,8 +57,8 @@ public final class AnimResIds {
   public static final int rotate_180_up = 0x7f01002e;
   public static final int slide_in_from_bottom = 0x7f01002f;
   public static final int slide_in_from_left = 0x7f010030;
-  public static final int slide_in_from_right = 0x7f010031;
+  public static final int slide_in_from_right = R.anim.slide_in_from_right;
   public static final int slide_out_to_bottom = 0x7f010032;
   public static final int slide_out_to_left = 0x7f010033;
-  public static final int slide_out_to_right = 0x7f010034;
+  public static final int slide_out_to_right = R.anim.slide_out_to_right;
 }

@@ -7,7 +7,11 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.welretix.droid.views.ActionBarItem;
@@ -202,6 +206,42 @@ public class BaseDrawerActivity extends LocationPermissionActivity
     super.onCreate(savedInstanceState);
     if (alertsManager != null) {
       alertsManager.bindTabs(tabs);
+    }
+    setupDrawer(null);
+  }
+
+  /**
+   * Puts the screen's content into a drawer layout whose start drawer is the navigation view
+   * (nav_view) with the drawer menu, handled by onNavigationItemSelected. The drawer opens by a
+   * swipe from the edge, or by a click on toggle when one is given. Once built, later calls only
+   * attach the toggle.
+   */
+  public void setupDrawer(View toggle) {
+    final DrawerLayout drawer;
+    if (findViewById(ViewIds.nav_view) != null) {
+      drawer = (DrawerLayout) findViewById(ViewIds.nav_view).getParent();
+    } else {
+      ViewGroup window = (ViewGroup) findViewById(android.R.id.content);
+      View content = window.getChildAt(0);
+      window.removeView(content);
+      drawer = new DrawerLayout(this);
+      drawer.addView(content, new DrawerLayout.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+      NavigationView navigation = new NavigationView(this);
+      navigation.setId(ViewIds.nav_view);
+      navigation.inflateMenu(R.menu.drawer_menu);
+      navigation.setNavigationItemSelectedListener(this);
+      drawer.addView(navigation, new DrawerLayout.LayoutParams(
+        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
+      window.addView(drawer);
+    }
+    if (toggle != null) {
+      toggle.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+          drawer.openDrawer(Gravity.START);
+        }
+      });
     }
   }
 

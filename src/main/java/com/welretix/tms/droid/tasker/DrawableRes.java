@@ -5,4 +5,8 @@ package com.welretix.tms.droid.tasker;
  * A field is added with its resource, in name order.
  */
 public final class DrawableRes {
+    public static final int ic_cancel = R.drawable.ic_cancel;
+    public static final int ic_dots_vertical = R.drawable.ic_dots_vertical;
+    public static final int ic_dots_vertical_selected = R.drawable.ic_dots_vertical_selected;
+    public static final int ic_gps_no_connection = R.drawable.ic_gps_no_connection;
 }

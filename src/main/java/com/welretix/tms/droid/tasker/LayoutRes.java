@@ -5,4 +5,8 @@ package com.welretix.tms.droid.tasker;
  * A field is added with its resource, in name order.
  */
 public final class LayoutRes {
+    public static final int gps_status_dialog = R.layout.gps_status_dialog;
+    public static final int map2 = R.layout.map2;
+    public static final int map_bottom_action_bar = R.layout.map_bottom_action_bar;
+    public static final int map_side_action_bar = R.layout.map_side_action_bar;
 }

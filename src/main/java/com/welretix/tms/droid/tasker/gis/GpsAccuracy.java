@@ -2,7 +2,7 @@ package com.welretix.tms.droid.tasker.gis;
 
 import android.content.Context;
 
-import lib.common.app.resource.ResourceHelper;
+import core.common.app.util.ThemeResolver;
 
 import com.welretix.tms.droid.tasker.IconRes;
 import com.welretix.tms.droid.tasker.StringIds;
@@ -39,7 +39,7 @@ public enum GpsAccuracy {
 	GpsAccuracy(int iconRes, int labelRes) {
 		TaskerApp app = TaskerApp.getInstance();
 		Context context = app.getApplicationContext();
-		this.iconRes = ResourceHelper.resolveResId(context, iconRes);
+		this.iconRes = ThemeResolver.resolveResId(iconRes, context.getTheme());
 		this.labelRes = labelRes;
 	}
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.common.app.dialog.BaseDialog;
+import core.common.app.dialog.AnchoredDialog;
 import app.util.DecimalFormatter;
 import gps.core.track.format.TimeFormatter;
 
@@ -31,7 +31,7 @@ import java.util.Date;
 /**
 * GPS status dialog.
 */
-public class GpsStatusDialog extends BaseDialog {
+public class GpsStatusDialog extends AnchoredDialog {
 
 	private LocationCallback	locationCallback;
 	private boolean				showExtendedInfo;
@@ -41,9 +41,9 @@ public class GpsStatusDialog extends BaseDialog {
 	 * them.
 	 */
 	public GpsStatusDialog(ActionBarItem actionItem) {
-		super(actionItem, BaseDialog.DEFAULT_STYLE);
+		super(actionItem, AnchoredDialog.DEFAULT_STYLE);
 		setContentView(LayoutRes.gps_status_dialog);
-		setDismissible(true);
+		setDismissOnTouchOutside(true);
 		// The extended-info preference is read once. Changing it takes effect on the next dialog.
 		showExtendedInfo = ServerSettings.getInstance().getBoolean(StringIds.pref_gps_adv_location_info_id);
 
