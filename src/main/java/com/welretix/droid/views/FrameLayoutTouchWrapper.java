@@ -6,7 +6,8 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 /**
- * A FrameLayout that reports when a touch on it starts and ends, without taking the touch.
+ * A frame that tells its listener when a touch on it (or on any child) starts and ends, without
+ * taking the touch from the children.
  */
 public class FrameLayoutTouchWrapper extends FrameLayout {
 
@@ -22,8 +23,8 @@ public class FrameLayoutTouchWrapper extends FrameLayout {
 		super(context, attrs);
 	}
 
-	public void setTouchWrapperListener(TouchListener touchListener) {
-		this.touchListener = touchListener;
+	public void setTouchWrapperListener(TouchListener listener) {
+		touchListener = listener;
 	}
 
 	@Override

@@ -10,4 +10,6 @@ public final class DimenRes {
     public static final int map_bottom_action_bar_height = R.dimen.map_bottom_action_bar_height;
     public static final int medium_icon_size = R.dimen.medium_icon_size;
     public static final int mid_padding = R.dimen.mid_padding;
+    public static final int min_2dp_padding = R.dimen.min_2dp_padding;
+    public static final int min_padding = R.dimen.min_padding;
 }

@@ -9,4 +9,5 @@ public final class DrawableRes {
     public static final int ic_dots_vertical = R.drawable.ic_dots_vertical;
     public static final int ic_dots_vertical_selected = R.drawable.ic_dots_vertical_selected;
     public static final int ic_gps_no_connection = R.drawable.ic_gps_no_connection;
+    public static final int ic_transparent_bg_color = R.drawable.ic_transparent_bg_color;
 }

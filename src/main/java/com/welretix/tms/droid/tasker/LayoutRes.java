@@ -5,8 +5,12 @@ package com.welretix.tms.droid.tasker;
  * A field is added with its resource, in name order.
  */
 public final class LayoutRes {
+    public static final int confirm_dialog = R.layout.confirm_dialog;
     public static final int gps_status_dialog = R.layout.gps_status_dialog;
+    public static final int help_dialog = R.layout.help_dialog;
     public static final int map2 = R.layout.map2;
     public static final int map_bottom_action_bar = R.layout.map_bottom_action_bar;
     public static final int map_side_action_bar = R.layout.map_side_action_bar;
+    public static final int report_list_item = R.layout.report_list_item;
+    public static final int reports_blank_screen = R.layout.reports_blank_screen;
 }

@@ -29,12 +29,12 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import app.tabs.api.TabManagerCallback;
-import lib.common.utils.helpers.DialogHelper;
+import app.helpers.DialogHelper;
 import app.resource.LayoutIds;
 import app.base.ThemedActivity;
 import app.resource.LogoRes;
-import lib.common.core.session.AppSessionHolder;
-import lib.common.core.session.ComponentHost;
+import app.session.AppSessionHolder;
+import app.session.ComponentHost;
 import lib.common.utils.net.ApiClient;
 import lib.common.utils.net.BaseRequest;
 
@@ -46,7 +46,7 @@ import lib.common.utils.AnimRes;
 import app.resource.AppManager;
 import app.base.BaseApplication;
 import app.base.LogHelper;
-import lib.common.utils.helpers.AppInfo;
+import app.helpers.AppInfo;
 import lib.common.utils.logging.LogTags;
 
 import com.welretix.tms.droid.tasker.TaskerApp;
@@ -624,7 +624,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
 
     protected void showNetworkError(Exception error) {
         error.printStackTrace();
-        Logger.exception(LogTags.NETWORK, error);
+        Logger.error(LogTags.NETWORK, error);
         showError(getString(StringResources.utils_login_error_title),
                 getResources().getString(StringResources.utils_network_error_text), null);
     }
@@ -633,18 +633,18 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
         SettingsManager.getInstance().start(this);
 
         if (baseUrl != null && !baseUrl.startsWith("https://localhost")) {
-            ServerSettings.getInstance().put(StringResources.pref_url_base_id, baseUrl);
+            ServerSettings.getInstance().putString(StringResources.pref_url_base_id, baseUrl);
         }
 
         // The log level is saved first and then read back through LogHelper, so the logger uses
         // the stored value.
         if (logLevel != null) {
-            ServerSettings.getInstance().put(StringResources.pref_log_level_id, logLevel);
+            ServerSettings.getInstance().putString(StringResources.pref_log_level_id, logLevel);
             final int logLevelInt = LogHelper.getLogLevel(this);
-            AndroidLogger.getInstance().setLogLevel(logLevelInt);
+            AndroidLogger.getInstance().setThreshold(logLevelInt);
         }
 
-        ServerSettings.getInstance().put(StringResources.pref_user_data, userData.toString());
+        ServerSettings.getInstance().putString(StringResources.pref_user_data, userData.toString());
 
         Log.e("UIDTRC", userData.getUserId() + ", " + userData.getDeviceId());
 

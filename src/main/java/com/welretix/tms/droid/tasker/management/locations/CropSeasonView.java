@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import common.core.ui.helpers.BitmapUtils;
+import app.resource.util.BitmapUtils;
 import common.core.ui.pickers.FormFieldBinder;
 import common.core.ui.pickers.TextInputDialog;
 
@@ -191,7 +191,7 @@ public class CropSeasonView implements View.OnClickListener {
     String message = String.format(
         container.getResources().getString(StringIds.date_season_help_message),
         activity.getLocationLabel().toLowerCase());
-    HelpDialog.showMessage(container.getContext(),
+    HelpDialog.showWithTitle(container.getContext(),
         container.getResources().getString(StringIds.date_season_help_title),
         message);
   }
