@@ -11,10 +11,17 @@ import android.view.WindowManager;
  */
 public class AnchoredDialog extends Dialog {
 
+	/** The theme of the anchor's context. */
+	public static final int DEFAULT_STYLE = 0;
+
 	private final View anchor;
 
 	public AnchoredDialog(View anchor) {
-		super(anchor.getContext());
+		this(anchor, DEFAULT_STYLE);
+	}
+
+	public AnchoredDialog(View anchor, int themeResId) {
+		super(anchor.getContext(), themeResId);
 		this.anchor = anchor;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}

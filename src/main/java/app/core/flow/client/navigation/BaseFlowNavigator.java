@@ -8,6 +8,12 @@ import engine.flow.tree.FlowContext;
 public class BaseFlowNavigator implements FlowNavigator {
 
 	private final FlowContext flowContext = new FlowContext();
+	private Object listener;
+
+	@Override
+	public void setListener(Object listener) {
+		this.listener = listener;
+	}
 
 	public FlowContext getFlowContext() {
 		return flowContext;

@@ -387,7 +387,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
   }
 
   public void registerDisplayListener() {
-    setOnItemActionListener(displayListener);
+    addMenuAction(displayListener);
   }
 
   @Override

@@ -1,21 +1,35 @@
 package com.welretix.tms.droid.tasker;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 
 import app.base.BaseApplication;
 import app.base.LocationPermissionActivity;
 import app.modules.AppModule;
 import app.resource.AppManager;
 import app.util.LogTag;
+import app.core.flow.client.navigation.FlowNavigator;
+import app.core.flow.client.navigation.FlowNode;
+import lib.common.core.app.LocationProvider;
 
 import com.welretix.droid.settings.ServerSettings;
+import com.welretix.tms.droid.tasker.alerts.AlertsActivity;
+import com.welretix.tms.droid.tasker.flow.FlowActivity;
 import com.welretix.tms.droid.tasker.flow.store.FlowStore;
+import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
+import com.welretix.tms.droid.tasker.plnex.PlnexActivity;
 import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
+import com.welretix.tms.droid.tasker.settings.SettingsActivity2;
 import com.welretix.tms.droid.tasker.sync.FlowSyncer;
 
 import core.common.client.api.AppSession;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The Application (named in the manifest). Its instance is set first in onCreate, before any
@@ -25,12 +39,51 @@ public class TaskerApp extends BaseApplication {
 
     private static TaskerApp instance;
 
+    /** Build flag: no alerts tab badge or alert manager. */
+    public static boolean alertsDisabled;
+    /** The flow engine while flows are loaded, else null. */
+    public static FlowNavigator flowController;
+
     private final AppSession session = new AppSession();
     private AppModule appModule;
     private LocationPermissionActivity currentActivity;
     private FlowStore flowStore;
     private GisRepository repository;
     private FlowSyncer flowSyncer;
+    private LocationProvider locationProvider;
+    private final PrepFlags flowState = new PrepFlags();
+    private final EventBus eventBus = new EventBus();
+    private FlowNode currentFlowNode;
+    private Activity fallbackActivity;
+    private boolean syncOnStart;
+
+    /**
+     * Shared lock and flags of flow preparation: preparing while a flow is being prepared, and
+     * restartRequested when a sync was asked for meanwhile.
+     */
+    public static class PrepFlags {
+        public boolean preparing;
+        public boolean restartRequested;
+
+        public void setPreparing(boolean preparing) {
+            this.preparing = preparing;
+        }
+    }
+
+    /**
+     * Objects that want the app's events, while registered.
+     */
+    public static class EventBus {
+        private final Set<Object> subscribers = new HashSet<Object>();
+
+        public synchronized void register(Object subscriber) {
+            subscribers.add(subscriber);
+        }
+
+        public synchronized void unregister(Object subscriber) {
+            subscribers.remove(subscriber);
+        }
+    }
 
     public static TaskerApp getInstance() {
         return instance;
@@ -48,6 +101,7 @@ public class TaskerApp extends BaseApplication {
         AppManager.getInstance().registerService(MapLayersRepository.class, repository);
         session.open(this, flowStore, taskStore);
         flowSyncer = new FlowSyncer(this);
+        locationProvider = new LocationProvider(this);
         // The sync path is relative to the base URL that login sets, until the settings change it.
         if (ServerSettings.getInstance().getString(StringIds.pref_url_data_sync_id) == null) {
             ServerSettings.getInstance().putString(StringIds.pref_url_data_sync_id, getString(R.string.pref_url_data_sync_default));
@@ -96,6 +150,85 @@ public class TaskerApp extends BaseApplication {
         }
     }
 
+    /**
+     * The GPS service; getLocationHandler and getLocationProvider are the same object.
+     */
+    public LocationProvider getLocationManager() {
+        return locationProvider;
+    }
+
+    public LocationProvider getLocationHandler() {
+        return locationProvider;
+    }
+
+    public LocationProvider getLocationProvider() {
+        return locationProvider;
+    }
+
+    /**
+     * The data sync (the FlowSyncer).
+     */
+    public FlowSyncer getDataSyncManager() {
+        return flowSyncer;
+    }
+
+    public void setSyncOnStart(boolean syncOnStart) {
+        this.syncOnStart = syncOnStart;
+    }
+
+    /**
+     * The main (map) screen, the one to come back to.
+     */
+    public void setFallbackActivity(Activity activity) {
+        fallbackActivity = activity;
+    }
+
+    public EventBus getEventBus() {
+        return eventBus;
+    }
+
+    /**
+     * Whether the offline map layers (downloaded imagery) are offered; they are not.
+     */
+    public boolean isOfflineMapLayersEnabled() {
+        return false;
+    }
+
+    /**
+     * The theme of the drawer screens.
+     */
+    public int getActionBarTheme() {
+        return R.style.AppTheme;
+    }
+
+    /**
+     * Wipes the app's local data (the platform ends the app).
+     */
+    public void clearAppData() {
+        ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).clearApplicationUserData();
+    }
+
+    /**
+     * Reloads the current screen with the data a sync brought.
+     */
+    public void restart() {
+        if (currentActivity != null) {
+            currentActivity.recreate();
+        }
+    }
+
+    public PrepFlags getFlowState() {
+        return flowState;
+    }
+
+    /**
+     * Makes the node the one the flow screen opens, and opens it.
+     */
+    public void openFlowNode(FlowNode node, Activity from) {
+        currentFlowNode = node;
+        from.startActivity(new Intent(from, FlowActivity.class));
+    }
+
     public FlowSyncer getFlowSyncer() {
         return flowSyncer;
     }
@@ -130,22 +263,47 @@ public class TaskerApp extends BaseApplication {
 
     @Override
     public void openMap(boolean clearTop) {
+        open(MapActivity2.class, clearTop);
     }
 
     @Override
     public void openTasks() {
+        open(PlnexActivity.class, false);
     }
 
     @Override
     public void openAlerts() {
+        open(AlertsActivity.class, false);
     }
 
     @Override
     public void openSettings() {
+        open(SettingsActivity2.class, false);
     }
 
+    /**
+     * The "+" tab starts a new form from the current drawer screen.
+     */
     @Override
     public void onAddButtonClicked() {
+        if (currentActivity instanceof BaseDrawerActivity) {
+            ((BaseDrawerActivity) currentActivity).startSync();
+        }
+    }
+
+    /**
+     * Opens a tab's screen from the current one; clearTop returns to an open instance of it.
+     */
+    private void open(Class<? extends Activity> screen, boolean clearTop) {
+        Intent intent = new Intent(this, screen);
+        if (clearTop) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        }
+        if (currentActivity != null) {
+            currentActivity.startActivity(intent);
+        } else {
+            startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     @Override

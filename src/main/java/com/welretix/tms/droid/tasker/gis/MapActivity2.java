@@ -502,8 +502,8 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
         }
 
         boolean needsMigration = false;
-        MapLayersRepository mapLayersDb = AppManager.getContainer().
-                get(MapLayersRepository.class);
+        MapLayersRepository mapLayersDb = AppManager.getInstance().
+                getService(MapLayersRepository.class);
         try {
             // If the migration check fails, it is treated as no migration needed.
             needsMigration = mapLayersDb.needsMigration();
@@ -518,7 +518,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
         // This returns before download scheduling and sync start. onCreate then finishes the
         // activity.
-        if (!app.getServices().isReady()) {
+        if (!app.getServices().hasUser()) {
             launchLoginScreen();
             return false;
         }

@@ -91,6 +91,24 @@ public class FlowSyncer {
 		return running || fullQueued || uploadQueued;
 	}
 
+	public boolean isSyncInProgress() {
+		return isRunning();
+	}
+
+	/**
+	 * Forgets when the data was last downloaded, so the next refresh downloads it in full.
+	 */
+	public void reset() {
+		app.getSession().setLastUpdate(0);
+	}
+
+	/**
+	 * The app's refresh: a full sync when the data is old or was reset, else sends what waits.
+	 */
+	public void startSync() {
+		app.onRefresh();
+	}
+
 	private void post(final boolean full) {
 		handler.post(new Runnable() {
 			@Override

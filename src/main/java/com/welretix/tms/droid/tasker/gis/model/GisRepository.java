@@ -33,8 +33,18 @@ public class GisRepository extends BaseDbHelper implements MapLayersRepository {
 			+ "options TEXT, required INTEGER, position INTEGER)"
 	};
 
+	private boolean upgraded;
+
 	public GisRepository(Context context) {
 		super(context, "gis.db", null, 1);
+	}
+
+	@Override
+	public boolean needsMigration() {
+		getWritableDatabase();
+		boolean migrate = upgraded;
+		upgraded = false;
+		return migrate;
 	}
 
 	@Override
@@ -50,6 +60,7 @@ public class GisRepository extends BaseDbHelper implements MapLayersRepository {
 			db.execSQL("DROP TABLE IF EXISTS " + table.substring(0, table.indexOf(' ')));
 		}
 		onCreate(db);
+		upgraded = true;
 	}
 
 	/**

@@ -11,4 +11,9 @@ public interface MapLayersRepository {
      * null when sync brought no growers.
      */
     Grower[] getGrowers();
+
+    /**
+     * True once after the stored data was dropped for a new format, so it must be synced again.
+     */
+    boolean needsMigration() throws Exception;
 }

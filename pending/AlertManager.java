@@ -1,0 +1,28 @@
+// Compile-only placeholder for com.welretix.tms.droid.tasker.alerts.AlertManager, named by classes already in the
+// build, until the issue that owns it brings the real class in; that developer deletes this file in
+// the same commit. pending/ is empty at the end.
+package com.welretix.tms.droid.tasker.alerts;
+
+import android.app.Activity;
+
+import app.base.BaseActivityListener;
+import app.base.LocationPermissionActivity;
+import app.tabs.ui.TabManagerView;
+
+public class AlertManager extends BaseActivityListener {
+
+    public void bindTabs(TabManagerView tabs) {
+    }
+
+    @Override
+    public void onThemedCreate(LocationPermissionActivity activity) {
+    }
+
+    @Override
+    public void onActivityResume(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPause(Activity activity) {
+    }
+}

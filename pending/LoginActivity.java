@@ -1,0 +1,19 @@
+// Compile-only placeholder for com.welretix.tms.droid.tasker.login.LoginActivity, named by classes already in the
+// build, until the issue that owns it brings the real class in; that developer deletes this file in
+// the same commit. pending/ is empty at the end.
+package com.welretix.tms.droid.tasker.login;
+
+import app.base.ThemedActivity;
+
+public class LoginActivity extends ThemedActivity {
+
+    @Override
+    public boolean usesTabs() {
+        return false;
+    }
+
+    @Override
+    public boolean usesThemedActionBar() {
+        return false;
+    }
+}
