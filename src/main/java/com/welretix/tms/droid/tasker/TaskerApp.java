@@ -92,6 +92,8 @@ public class TaskerApp extends BaseApplication {
     @Override
     public void onCreate() {
         instance = this;
+        // The app context's theme carries the icon attributes that GpsAccuracy resolves.
+        setTheme(getThemeRes());
         super.onCreate();
         flowStore = new FlowStore(this);
         repository = new GisRepository(this);

@@ -1,0 +1,69 @@
+package com.welretix.tms.droid.tasker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.Menu;
+
+import com.google.android.material.navigation.NavigationView;
+import com.welretix.tms.droid.tasker.alerts.AlertsActivity;
+import com.welretix.tms.droid.tasker.gis.MapActivity2;
+import com.welretix.tms.droid.tasker.gis.MapActivity2Test;
+import com.welretix.tms.droid.tasker.gis.MapLayersActivity;
+import com.welretix.tms.droid.tasker.management.AddLocationActivity;
+import com.welretix.tms.droid.tasker.plnex.PlnexActivity;
+import com.welretix.tms.droid.tasker.settings.AdvancedMenu;
+import com.welretix.tms.droid.tasker.settings.SettingsActivity;
+import com.welretix.tms.droid.tasker.settings.SettingsActivity2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseDrawerActivityTest {
+
+    static String next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() throws Exception {
+        MapActivity2Test.logIn();
+        MapActivity2 map = MapActivity2Test.open(new Intent()).get();
+        Menu menu = ((NavigationView) map.findViewById(ViewIds.nav_view)).getMenu();
+        assertEquals(6, menu.size());
+
+        int[] items = {ViewIds.nav_settings, ViewIds.add_location, ViewIds.nav_advanced, ViewIds.nav_map_layers};
+        Class<?>[] screens = {SettingsActivity.class, AddLocationActivity.class, AdvancedMenu.class, MapLayersActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            menu.performIdentifierAction(items[i], 0);
+            assertEquals(screens[i].getName(), next(map));
+        }
+
+        menu.performIdentifierAction(ViewIds.nav_resync, 0);
+        assertTrue(map.getSharedPreferences("com.welretix.tms.droid.tasker", Context.MODE_PRIVATE)
+                .getBoolean("syncInProgress", false));
+    }
+
+    @Test
+    public void tabsOpenTheirScreens() throws Exception {
+        MapActivity2Test.logIn();
+        MapActivity2 map = MapActivity2Test.open(new Intent()).get();
+        TaskerApp app = TaskerApp.getInstance();
+        app.openTasks();
+        assertEquals(PlnexActivity.class.getName(), next(map));
+        app.openAlerts();
+        assertEquals(AlertsActivity.class.getName(), next(map));
+        app.openSettings();
+        assertEquals(SettingsActivity2.class.getName(), next(map));
+        app.openMap(true);
+        Intent intent = shadowOf(map).getNextStartedActivity();
+        assertEquals(MapActivity2.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+}

@@ -1,0 +1,193 @@
+package com.welretix.tms.droid.tasker.gis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.android.m4b.maps.CameraUpdateFactory;
+import com.google.android.m4b.maps.model.CameraPosition;
+import com.google.android.m4b.maps.model.LatLng;
+import com.welretix.tms.droid.tasker.TaskerApp;
+import com.welretix.tms.droid.tasker.ViewIds;
+import com.welretix.tms.droid.tasker.gis.layers.BaseMapLayer;
+import com.welretix.tms.droid.tasker.gis.model.GisRepository;
+import com.welretix.tms.droid.tasker.login.LoginActivity;
+
+import gps.core.track.fix.LayerEvent;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapActivity2Test {
+
+    static final List<String> calls = new ArrayList<>();
+
+    /** A layer that records what the host hands it; consume says whether it takes clicks and back. */
+    public static class Layer extends BaseMapLayer {
+        float z;
+        boolean consume;
+
+        private void record(String what) {
+            calls.add(getClass().getSimpleName() + "." + what);
+        }
+
+        @Override
+        public String getZIndexKey() {
+            return getClass().getSimpleName();
+        }
+
+        @Override
+        public float getZIndex() {
+            return z;
+        }
+
+        @Override
+        public void setZIndex(float zIndex) {
+            z = zIndex;
+        }
+
+        @Override
+        public void onLayersInit() {
+            record("init");
+        }
+
+        @Override
+        public boolean onMapClick(LatLng latLng) {
+            record("click");
+            return consume;
+        }
+
+        @Override
+        public boolean tryClose() {
+            record("close");
+            return consume;
+        }
+
+        @Override
+        public void onLayerEvent(LayerEvent event) {
+            record("fix");
+        }
+    }
+
+    public static class Top extends Layer {
+        public Top() {
+            z = 5;
+        }
+    }
+
+    public static class Low extends Layer {
+        public Low() {
+            z = 1;
+        }
+    }
+
+    public static class Tie extends Layer {
+        public Tie() {
+            z = 1;
+            consume = true;
+        }
+    }
+
+    /** Logs a user in as login does. */
+    public static void logIn() throws Exception {
+        java.lang.reflect.Field user = app.services.ServiceManager.class.getDeclaredField("userName");
+        user.setAccessible(true);
+        user.set(TaskerApp.getInstance().getServices(), "anna");
+    }
+
+    public static ActivityController<MapActivity2> open(Intent intent) {
+        ActivityController<MapActivity2> controller = Robolectric.buildActivity(MapActivity2.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void newInstallGoesToLogin() {
+        MapActivity2 map = Robolectric.buildActivity(MapActivity2.class).create().get();
+        assertTrue(map.isFinishing());
+        Intent next = shadowOf(map).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void layersGoByZIndexAndTheFirstConsumerStopsDispatch() throws Exception {
+        logIn();
+        shadowOf(TaskerApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        calls.clear();
+        Intent intent = new Intent().putExtra("layers",
+                new String[] {Top.class.getName(), Low.class.getName(), Tie.class.getName()});
+        MapActivity2 map = open(intent).get();
+        // Every layer is attached before the first init; equal z-indices keep the extra's order.
+        assertEquals(Arrays.asList("Low.init", "Tie.init", "Top.init"), calls);
+
+        calls.clear();
+        map.getFragmentManager().findFragmentById(ViewIds.mapView).getView().performClick();
+        assertEquals(Arrays.asList("Low.click", "Tie.click"), calls);
+
+        calls.clear();
+        map.onBackPressed();
+        assertEquals(Arrays.asList("Low.close", "Tie.close"), calls);
+        assertFalse(map.isFinishing());
+
+        // A fix reaches every layer, whatever they answer.
+        calls.clear();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(52.5);
+        location.setLongitude(5.7);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Low.fix", "Tie.fix", "Top.fix"), calls);
+    }
+
+    @Test
+    public void lastCameraIsSavedAndRestoredOnTheNextOpen() throws Exception {
+        logIn();
+        ActivityController<MapActivity2> first = open(new Intent());
+        first.get().getMap().moveCamera(CameraUpdateFactory.newCameraPosition(
+                new CameraPosition(new LatLng(52.5, 5.7), 14, 0, 30)));
+        shadowOf(Looper.getMainLooper()).idle();
+        first.pause().stop().destroy();
+
+        CameraPosition restored = open(new Intent()).get().getMap().getCameraPosition();
+        assertEquals(52.5, restored.target.latitude, 1e-9);
+        assertEquals(5.7, restored.target.longitude, 1e-9);
+        assertEquals(14, restored.zoom, 0);
+        assertEquals(30, restored.bearing, 0);
+    }
+
+    @Test
+    public void mapHoldsTheUsersPlotsFromTheStore() throws Exception {
+        logIn();
+        JSONArray rows = new JSONArray()
+                .put(new JSONObject("{\"id\":101,\"name\":\"North field\",\"kind\":1,\"group_name\":\"Potato\","
+                        + "\"polygon\":\"52.50,5.70;52.51,5.70;52.51,5.71\"}"))
+                .put(new JSONObject("{\"id\":201,\"name\":\"Trap A\",\"kind\":3,\"lat\":52.5,\"lon\":5.7}"));
+        ((GisRepository) TaskerApp.getInstance().getRepository()).replaceAll("plots", rows);
+
+        MapActivity2 map = open(new Intent()).get();
+        assertEquals(1, map.getPlotFeatures().length);
+        assertEquals("North field", map.getPlotFeatures()[0].plotName);
+        assertEquals("Trap A", map.getActivePlots()[0].name);
+        assertEquals("North field", map.getPlotById(101).name);
+    }
+}
