@@ -48,6 +48,19 @@ public abstract class BaseApplication extends Application implements AppSessionH
 
     public abstract AppModule getAppModule();
 
+    /**
+     * The sync module (getAppModule), which screens bind to for the sync progress.
+     */
+    public AppModule getSyncManager()
+    {
+        return getAppModule();
+    }
+
+    /**
+     * Starts what runs for the signed-in user, its first sync among them (after login).
+     */
+    public abstract void startServices();
+
 
     public final void init()
     {
@@ -219,6 +232,14 @@ public abstract class BaseApplication extends Application implements AppSessionH
     @Override
     public abstract void onRefresh();
 
+
+    /**
+     * The server environment the app works against: its URL settings.
+     */
+    public ServerSettings getEnvironment()
+    {
+        return ServerSettings.getInstance();
+    }
 
     @Override
     public ComponentHost getServices()

@@ -9,5 +9,8 @@ public final class DrawableRes {
     public static final int ic_dots_vertical = R.drawable.ic_dots_vertical;
     public static final int ic_dots_vertical_selected = R.drawable.ic_dots_vertical_selected;
     public static final int ic_gps_no_connection = R.drawable.ic_gps_no_connection;
+    public static final int ic_sync = R.drawable.ic_sync;
+    public static final int ic_sync_error = R.drawable.ic_sync_error;
+    public static final int ic_sync_ok = R.drawable.ic_sync_ok;
     public static final int ic_transparent_bg_color = R.drawable.ic_transparent_bg_color;
 }

@@ -10,12 +10,14 @@ import app.base.LocationPermissionActivity;
 import app.modules.AppModule;
 import app.resource.AppManager;
 import app.util.LogTag;
+import app.util.Logger;
 import app.core.flow.client.navigation.FlowNavigator;
 import app.core.flow.client.navigation.FlowNode;
 import lib.common.core.app.LocationProvider;
 
 import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.alerts.AlertsActivity;
+import com.welretix.tms.droid.tasker.alerts.LogTags;
 import com.welretix.tms.droid.tasker.flow.FlowActivity;
 import com.welretix.tms.droid.tasker.flow.store.FlowStore;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
@@ -27,6 +29,8 @@ import com.welretix.tms.droid.tasker.settings.SettingsActivity2;
 import com.welretix.tms.droid.tasker.sync.FlowSyncer;
 
 import core.common.client.api.AppSession;
+
+import lib.common.utils.net.ApiClient;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -43,6 +47,9 @@ public class TaskerApp extends BaseApplication {
     public static boolean alertsDisabled;
     /** The flow engine while flows are loaded, else null. */
     public static FlowNavigator flowController;
+
+    /** Build flag: no partner logo for the partner brands (login and settings). */
+    public static boolean SKIP_PARTNER_LOGO;
 
     private final AppSession session = new AppSession();
     private AppModule appModule;
@@ -101,12 +108,18 @@ public class TaskerApp extends BaseApplication {
         taskStore.open(this);
         AppManager.getInstance().registerService(PlnexTaskStore.class, taskStore);
         AppManager.getInstance().registerService(MapLayersRepository.class, repository);
-        session.open(this, flowStore, taskStore);
+        AppManager.getInstance().registerService(ApiClient.class, new ApiClient());
+        session.open(this, getServices(), flowStore, taskStore);
         flowSyncer = new FlowSyncer(this);
         locationProvider = new LocationProvider(this);
-        // The sync path is relative to the base URL that login sets, until the settings change it.
-        if (ServerSettings.getInstance().getString(StringIds.pref_url_data_sync_id) == null) {
-            ServerSettings.getInstance().putString(StringIds.pref_url_data_sync_id, getString(R.string.pref_url_data_sync_default));
+        // The server paths are relative to the base URL that login sets, until the settings change them.
+        int[][] paths = {{StringIds.pref_url_data_sync_id, R.string.pref_url_data_sync_default},
+                {StringIds.pref_url_login_id, R.string.pref_url_login_default},
+                {StringIds.pref_log_url_id, R.string.pref_log_url_default}};
+        for (int[] path : paths) {
+            if (ServerSettings.getInstance().getString(path[0]) == null) {
+                ServerSettings.getInstance().putString(path[0], getString(path[1]));
+            }
         }
     }
 
@@ -210,8 +223,20 @@ public class TaskerApp extends BaseApplication {
         ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).clearApplicationUserData();
     }
 
+    @Override
+    public void startServices() {
+        flowSyncer.sync();
+    }
+
     /**
-     * Reloads the current screen with the data a sync brought.
+     * Login went on without waiting for its sync (SyncGate).
+     */
+    public void onSyncSkipped() {
+        Logger.info(LogTags.SYNC, "Initial sync skipped");
+    }
+
+    /**
+     * Shows what a sync brought: the current screen is built again.
      */
     public void restart() {
         if (currentActivity != null) {
@@ -315,6 +340,13 @@ public class TaskerApp extends BaseApplication {
 
     @Override
     public int getThemeRes() {
+        return R.style.AppTheme;
+    }
+
+    /**
+     * The theme of the screens with the drawer and the sync icon.
+     */
+    public int getActionBarTheme() {
         return R.style.AppTheme;
     }
 
