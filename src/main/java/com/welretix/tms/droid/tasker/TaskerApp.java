@@ -210,13 +210,6 @@ public class TaskerApp extends BaseApplication {
     }
 
     /**
-     * The theme of the drawer screens.
-     */
-    public int getActionBarTheme() {
-        return R.style.AppTheme;
-    }
-
-    /**
      * Wipes the app's local data (the platform ends the app).
      */
     public void clearAppData() {

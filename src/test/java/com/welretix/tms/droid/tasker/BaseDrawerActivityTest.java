@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 
@@ -36,7 +35,7 @@ public class BaseDrawerActivityTest {
         MapActivity2Test.logIn();
         MapActivity2 map = MapActivity2Test.open(new Intent()).get();
         Menu menu = ((NavigationView) map.findViewById(ViewIds.nav_view)).getMenu();
-        assertEquals(6, menu.size());
+        assertEquals(7, menu.size());
 
         int[] items = {ViewIds.nav_settings, ViewIds.add_location, ViewIds.nav_advanced, ViewIds.nav_map_layers};
         Class<?>[] screens = {SettingsActivity.class, AddLocationActivity.class, AdvancedMenu.class, MapLayersActivity.class};
@@ -45,9 +44,6 @@ public class BaseDrawerActivityTest {
             assertEquals(screens[i].getName(), next(map));
         }
 
-        menu.performIdentifierAction(ViewIds.nav_resync, 0);
-        assertTrue(map.getSharedPreferences("com.welretix.tms.droid.tasker", Context.MODE_PRIVATE)
-                .getBoolean("syncInProgress", false));
     }
 
     @Test

@@ -12,9 +12,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import app.resource.StringResources;
+
 import com.google.android.m4b.maps.CameraUpdateFactory;
 import com.google.android.m4b.maps.model.CameraPosition;
 import com.google.android.m4b.maps.model.LatLng;
+import com.welretix.droid.settings.ServerSettings;
+import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
 import com.welretix.tms.droid.tasker.gis.layers.BaseMapLayer;
@@ -22,6 +26,8 @@ import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 import com.welretix.tms.droid.tasker.login.LoginActivity;
 
 import gps.core.track.fix.LayerEvent;
+
+import platform.api.data.entity.User;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,11 +112,14 @@ public class MapActivity2Test {
         }
     }
 
-    /** Logs a user in as login does. */
-    public static void logIn() throws Exception {
-        java.lang.reflect.Field user = app.services.ServiceManager.class.getDeclaredField("userName");
-        user.setAccessible(true);
-        user.set(TaskerApp.getInstance().getServices(), "anna");
+    /** The state login leaves: a stored user whose data was just synced. */
+    public static void logIn() {
+        User user = new User();
+        user.setLogin("anna");
+        ServerSettings.getInstance().putString(StringResources.pref_user_data, user.toString());
+        // The first start saved the language, and login's sync brought the data just now.
+        ServerSettings.getInstance().putString(StringIds.pref_ui_language_id, java.util.Locale.getDefault().getLanguage());
+        TaskerApp.getInstance().getSession().setLastUpdate(System.currentTimeMillis());
     }
 
     public static ActivityController<MapActivity2> open(Intent intent) {
