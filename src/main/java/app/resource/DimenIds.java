@@ -10,4 +10,5 @@ public final class DimenIds {
     public static final int min_padding = R.dimen.min_padding;
     public static final int tabs_manager_height = R.dimen.tabs_manager_height;
     public static final int tabs_padding = R.dimen.tabs_padding;
+    public static final int tiny_text = R.dimen.tiny_text;
 }

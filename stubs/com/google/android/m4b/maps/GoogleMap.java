@@ -12,9 +12,12 @@ import android.view.View;
 import com.google.android.m4b.maps.model.CameraPosition;
 import com.google.android.m4b.maps.model.Circle;
 import com.google.android.m4b.maps.model.GroundOverlay;
+import com.google.android.m4b.maps.model.GroundOverlayOptions;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.MarkerOptions;
+import com.google.android.m4b.maps.model.Polygon;
+import com.google.android.m4b.maps.model.PolygonOptions;
 import com.google.android.m4b.maps.model.Polyline;
 import com.google.android.m4b.maps.model.PolylineOptions;
 
@@ -65,8 +68,10 @@ public class GoogleMap {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
-    private final ArrayList<Marker> markers = new ArrayList<>();
-    private final ArrayList<Polyline> polylines = new ArrayList<>();
+    final ArrayList<Marker> markers = new ArrayList<>();
+    final ArrayList<Polyline> polylines = new ArrayList<>();
+    final ArrayList<Polygon> polygons = new ArrayList<>();
+    final ArrayList<GroundOverlay> groundOverlays = new ArrayList<>();
     private View view;
     private Point touch;
     private int mapType;
@@ -167,6 +172,18 @@ public class GoogleMap {
         Polyline polyline = new Polyline(polylines, options);
         polylines.add(polyline);
         return polyline;
+    }
+
+    public Polygon addPolygon(PolygonOptions options) {
+        Polygon polygon = new Polygon(polygons, options);
+        polygons.add(polygon);
+        return polygon;
+    }
+
+    public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
+        GroundOverlay overlay = new GroundOverlay(groundOverlays, options);
+        groundOverlays.add(overlay);
+        return overlay;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {

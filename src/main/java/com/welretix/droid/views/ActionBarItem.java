@@ -26,8 +26,4 @@ public class ActionBarItem extends BadgeImageButton {
 			}
 		});
 	}
-
-	public void setTintWithColorId(int colorRes) {
-		setTint(getResources().getColor(colorRes));
-	}
 }

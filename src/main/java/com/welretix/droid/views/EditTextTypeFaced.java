@@ -13,4 +13,11 @@ public class EditTextTypeFaced extends TypefaceEditTextBase {
 	public EditTextTypeFaced(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
+
+	/**
+	 * Marks the box as holding a query (its activated state).
+	 */
+	public void setActive(boolean active) {
+		setActivated(active);
+	}
 }

@@ -3,6 +3,7 @@ package com.welretix.droid.views;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +18,7 @@ import lib.common.app.util.ClickGuard;
 public class ImageViewButton extends ImageView {
 
 	private int imageId;
-	private final int pressedImageId;
+	private int pressedImageId;
 	private boolean dontSafeClick;
 
 	/**
@@ -28,6 +29,31 @@ public class ImageViewButton extends ImageView {
 		this.pressedImageId = pressedImageId;
 		setImageId(imageId);
 		setClickable(true);
+	}
+
+	/**
+	 * From a layout: the image is android:src, with no pressed image.
+	 */
+	public ImageViewButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		pressedImageId = -1;
+		setClickable(true);
+	}
+
+	public void setIcons(int imageId, int pressedImageId) {
+		this.pressedImageId = pressedImageId;
+		setImageId(imageId);
+	}
+
+	/**
+	 * Drops the tint.
+	 */
+	public void reset() {
+		clearColorFilter();
+	}
+
+	public void setTintWithColorId(int colorRes) {
+		setTint(getResources().getColor(colorRes));
 	}
 
 	public int getImageId() {

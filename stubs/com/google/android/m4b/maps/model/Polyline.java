@@ -13,6 +13,10 @@ public final class Polyline {
         this.options = options;
     }
 
+    public java.util.List<LatLng> getPoints() {
+        return options.points;
+    }
+
     public void remove() {
         map.remove(this);
     }

@@ -6,4 +6,10 @@ package com.welretix.tms.droid.tasker;
  */
 public final class ColorRes {
     public static final int colorPrimaryDark = R.color.colorPrimaryDark;
+    public static final int map_layers_selected_text_color = R.color.map_layers_selected_text_color;
+    public static final int selected_color_state = R.color.selected_color_state;
+    public static final int side_nav_bg_selected = R.color.side_nav_bg_selected;
+    public static final int side_nav_separator = R.color.side_nav_separator;
+    public static final int side_nav_txt_selected = R.color.side_nav_txt_selected;
+    public static final int transparent_gray = R.color.transparent_gray;
 }

@@ -5,6 +5,12 @@ package com.welretix.tms.droid.tasker;
  * A field is added with its resource, in name order.
  */
 public final class DimenRes {
+    public static final int date_item_height = R.dimen.date_item_height;
+    public static final int date_item_large = R.dimen.date_item_large;
+    public static final int date_item_small = R.dimen.date_item_small;
     public static final int min_2dp_padding = R.dimen.min_2dp_padding;
     public static final int min_padding = R.dimen.min_padding;
+    public static final int navigation__destination_marker_icon_size = R.dimen.navigation__destination_marker_icon_size;
+    public static final int one_dp = R.dimen.one_dp;
+    public static final int side_button_size = R.dimen.side_button_size;
 }

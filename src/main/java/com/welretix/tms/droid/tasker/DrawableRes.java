@@ -5,8 +5,36 @@ package com.welretix.tms.droid.tasker;
  * A field is added with its resource, in name order.
  */
 public final class DrawableRes {
+    public static final int action_bar_search = R.drawable.action_bar_search;
+    public static final int crop_and_variety_image = R.drawable.crop_and_variety_image;
+    public static final int crop_bg = R.drawable.crop_bg;
+    public static final int date_item_bg = R.drawable.date_item_bg;
+    public static final int date_item_bg_selected = R.drawable.date_item_bg_selected;
+    public static final int ic_current_location = R.drawable.ic_current_location;
+    public static final int ic_current_location_selected = R.drawable.ic_current_location_selected;
+    public static final int ic_done = R.drawable.ic_done;
+    public static final int ic_expand_collapse = R.drawable.ic_expand_collapse;
+    public static final int ic_filter_updated = R.drawable.ic_filter_updated;
+    public static final int ic_filter_updated_selected = R.drawable.ic_filter_updated_selected;
+    public static final int ic_focus_centered = R.drawable.ic_focus_centered;
+    public static final int ic_focus_centered_selected = R.drawable.ic_focus_centered_selected;
+    public static final int ic_map_legend_item_sensor = R.drawable.ic_map_legend_item_sensor;
+    public static final int ic_map_legend_item_trap = R.drawable.ic_map_legend_item_trap;
+    public static final int ic_map_legend_plots = R.drawable.ic_map_legend_plots;
+    public static final int ic_pinned = R.drawable.ic_pinned;
+    public static final int ic_plus = R.drawable.ic_plus;
+    public static final int ic_stack = R.drawable.ic_stack;
+    public static final int ic_stack_selected = R.drawable.ic_stack_selected;
     public static final int ic_sync = R.drawable.ic_sync;
     public static final int ic_sync_error = R.drawable.ic_sync_error;
     public static final int ic_sync_ok = R.drawable.ic_sync_ok;
     public static final int ic_transparent_bg_color = R.drawable.ic_transparent_bg_color;
+    public static final int ic_web_icons_menu_managment_growers = R.drawable.ic_web_icons_menu_managment_growers;
+    public static final int ic_web_icons_menu_managment_plots = R.drawable.ic_web_icons_menu_managment_plots;
+    public static final int ic_web_icons_menu_managment_sensors = R.drawable.ic_web_icons_menu_managment_sensors;
+    public static final int ic_web_icons_menu_managment_traps = R.drawable.ic_web_icons_menu_managment_traps;
+    public static final int map_navigation_on_map_button = R.drawable.map_navigation_on_map_button;
+    public static final int map_navigation_side_bar_cancel_button = R.drawable.map_navigation_side_bar_cancel_button;
+    public static final int ndvi_sentinal_2_image = R.drawable.ndvi_sentinal_2_image;
+    public static final int type_item_bg_selected = R.drawable.type_item_bg_selected;
 }

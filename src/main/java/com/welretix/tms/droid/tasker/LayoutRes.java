@@ -7,6 +7,12 @@ package com.welretix.tms.droid.tasker;
 public final class LayoutRes {
     public static final int confirm_dialog = R.layout.confirm_dialog;
     public static final int help_dialog = R.layout.help_dialog;
+    public static final int layer_date_item = R.layout.layer_date_item;
+    public static final int map_layers_layer = R.layout.map_layers_layer;
+    public static final int map_layers_layer_type = R.layout.map_layers_layer_type;
+    public static final int map_search_layer = R.layout.map_search_layer;
+    public static final int map_search_layer_marker_dialog = R.layout.map_search_layer_marker_dialog;
+    public static final int map_side_navigation = R.layout.map_side_navigation;
     public static final int report_list_item = R.layout.report_list_item;
     public static final int reports_blank_screen = R.layout.reports_blank_screen;
     public static final int sync_dialog_contents = R.layout.sync_dialog_contents;

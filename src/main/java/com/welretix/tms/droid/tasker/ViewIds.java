@@ -246,7 +246,7 @@ public final class ViewIds {
     public static final int cards_view_recycler = 2131361985;
     public static final int cbLeftChoice = 2131361986;
     public static final int cbRightChoice = 2131361987;
-    public static final int center = 2131361988;
+    public static final int center = R.id.center;
     /**
      * center is 2131361988 and this entry is 2131361990, so neighbouring names here differ by 2,
      * not 1.
@@ -758,14 +758,14 @@ public final class ViewIds {
     public static final int searchAlerts = 2131362471;
     public static final int searchBack = 2131362472;
     /**
-     * searchBar (2131362473) and search_bar (2131362477) are distinct ids. search_button
+     * searchBar (2131362473) and search_bar (the library's id) are distinct ids. search_button
      * (2131362480) and search_button_id (2131362481) are also separate.
      */
     public static final int searchBar = 2131362473;
     public static final int searchView = 2131362474;
     public static final int searchViewFrame = 2131362475;
     public static final int search_badge = 2131362476;
-    public static final int search_bar = 2131362477;
+    public static final int search_bar = R.id.search_bar;
     public static final int search_bar_button = 2131362478;
     public static final int search_bar_parent = 2131362479;
     public static final int search_button = 2131362480;

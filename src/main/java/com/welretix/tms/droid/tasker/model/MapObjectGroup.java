@@ -16,5 +16,7 @@ public class MapObjectGroup extends LegendItem {
     public String cropName;
     public double area;
     public int colorIndex;
+    /** Which of the imagery's index values are the plot's (MapLayersRepository.getPlotValues). */
+    public int index;
     public List<PlotPolygon> segments = new ArrayList<PlotPolygon>();
 }

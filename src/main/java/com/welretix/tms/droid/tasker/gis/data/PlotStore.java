@@ -37,11 +37,14 @@ public class PlotStore {
                 int kind = c.getInt(c.getColumnIndexOrThrow("kind"));
                 LegendItem item = kind == 1 ? new MapObjectGroup() : new LegendItem();
                 item.id = c.getLong(c.getColumnIndexOrThrow("_id"));
-                item.type = kind;
+                // kind 1 plot, 2 sensor, 3 trap; the type is the search category: 0, 1, 2
+                item.type = kind - 1;
+                item.growerId = c.getLong(c.getColumnIndexOrThrow("grower_id"));
                 item.name = item.title = c.getString(c.getColumnIndexOrThrow("name"));
                 item.groupName = c.getString(c.getColumnIndexOrThrow("group_name"));
                 if (!c.isNull(c.getColumnIndexOrThrow("lat"))) {
                     item.position = new LatLng(c.getDouble(c.getColumnIndexOrThrow("lat")), c.getDouble(c.getColumnIndexOrThrow("lon")));
+                    item.bounds = new LatLngBounds(item.position, item.position);
                 }
                 if (kind == 1) {
                     MapObjectGroup plot = (MapObjectGroup) item;

@@ -3,7 +3,7 @@ package com.welretix.tms.droid.tasker.gis.search.places;
 import com.welretix.tms.droid.tasker.gis.search.SearchResult;
 import com.welretix.tms.droid.tasker.gis.search.SearchGroup;
 import com.welretix.tms.droid.tasker.gis.search.PlaceCategory;
-import com.welretix.tms.droid.tasker.model.LegendItem;
+import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendItem;
 
 public class PlaceSearch extends SearchGroup {
     protected final PlaceCategory category;

@@ -2,7 +2,7 @@ package com.welretix.tms.droid.tasker.gis.search.places;
 
 import com.welretix.tms.droid.tasker.gis.search.SearchResult;
 import com.welretix.tms.droid.tasker.gis.search.PlaceCategory;
-import com.welretix.tms.droid.tasker.model.LegendItem;
+import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendItem;
 
 /**
  * A search hit for one place; the start index and length mark the matched span in the place name.

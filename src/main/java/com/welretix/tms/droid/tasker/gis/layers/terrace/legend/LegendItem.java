@@ -10,8 +10,8 @@ import com.welretix.tms.droid.tasker.TaskerApp;
 import app.resource.util.MapStyle;
 
 /**
- * A map object (plot, sensor, trap) as the map, its legend and its search show it. Types: 1 plot,
- * 2 sensor, 3 trap.
+ * A map object (plot, sensor, trap) as the map, its legend and its search show it. Its type is the
+ * search category's (PlaceCategory): -1 grower, 0 plot, 1 sensor, 2 trap, 5 searched place.
  */
 public class LegendItem {
 
@@ -23,6 +23,10 @@ public class LegendItem {
     public LatLng position;
     public LatLngBounds bounds;
     public boolean selectable = true;
+    /** The grower the object belongs to, -1 when none. */
+    public long growerId = -1;
+    /** Chosen in the legend panel: while any is chosen, the map shows only the chosen ones. */
+    public boolean selected;
 
     /**
      * The plot styles, one per colour index of the plots.
@@ -35,5 +39,9 @@ public class LegendItem {
         }
         colors.recycle();
         return styles;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }
