@@ -33,8 +33,15 @@ public final class DrawableRes {
     public static final int ic_web_icons_menu_managment_plots = R.drawable.ic_web_icons_menu_managment_plots;
     public static final int ic_web_icons_menu_managment_sensors = R.drawable.ic_web_icons_menu_managment_sensors;
     public static final int ic_web_icons_menu_managment_traps = R.drawable.ic_web_icons_menu_managment_traps;
+    public static final int map_complete_task_pressed = R.drawable.map_complete_task_pressed;
     public static final int map_navigation_on_map_button = R.drawable.map_navigation_on_map_button;
     public static final int map_navigation_side_bar_cancel_button = R.drawable.map_navigation_side_bar_cancel_button;
+    public static final int map_plnex_notes_from_server = R.drawable.map_plnex_notes_from_server;
+    public static final int map_plnex_notes_from_server_clicked = R.drawable.map_plnex_notes_from_server_clicked;
+    public static final int map_plnex_ui_edit_button = R.drawable.map_plnex_ui_edit_button;
+    public static final int map_plnex_ui_edit_button_clicked = R.drawable.map_plnex_ui_edit_button_clicked;
+    public static final int map_ui_complete_task = R.drawable.map_ui_complete_task;
     public static final int ndvi_sentinal_2_image = R.drawable.ndvi_sentinal_2_image;
+    public static final int task_complete_check_mark = R.drawable.task_complete_check_mark;
     public static final int type_item_bg_selected = R.drawable.type_item_bg_selected;
 }

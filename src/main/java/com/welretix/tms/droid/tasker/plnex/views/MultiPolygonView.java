@@ -14,66 +14,72 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws polygons, each in its own colour, scaled to fit the view with their shape kept (a plot's
- * outline without a map).
+ * Polygons drawn without a map: fitBounds scales the box around all of them into the view,
+ * keeping their shape (a degree of longitude is cos(latitude) of a degree of latitude).
  */
 public class MultiPolygonView extends View {
 
-    private final List<GeoPoint[]> polygons = new ArrayList<>();
-    private final List<Integer> colors = new ArrayList<>();
+    private final List<GeoPoint[]> polygons = new ArrayList<GeoPoint[]>();
+    private final List<Integer> colors = new ArrayList<Integer>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private double minLat, minLon, latSpan, lonSpan, lonScale;
+    private boolean fitted;
 
     public MultiPolygonView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void addPolygon(int color, GeoPoint[] points) {
-        colors.add(color);
-        polygons.add(points);
-    }
-
-    public void reset() {
-        polygons.clear();
-        colors.clear();
+        paint.setStrokeWidth(3);
     }
 
     public void clear() {
-        reset();
+        polygons.clear();
+        colors.clear();
+        fitted = false;
         invalidate();
     }
 
-    public void commit() {
-        invalidate();
+    /**
+     * The polygon is filled in the colour (half see-through) and outlined in it.
+     */
+    public void addPolygon(int color, GeoPoint[] polygon) {
+        colors.add(color);
+        polygons.add(polygon);
     }
 
     public void fitBounds() {
+        double maxLat = -90, maxLon = -180;
+        minLat = 90;
+        minLon = 180;
+        for (GeoPoint[] polygon : polygons) {
+            for (GeoPoint point : polygon) {
+                minLat = Math.min(minLat, point.latitude);
+                maxLat = Math.max(maxLat, point.latitude);
+                minLon = Math.min(minLon, point.longitude);
+                maxLon = Math.max(maxLon, point.longitude);
+            }
+        }
+        lonScale = Math.cos(Math.toRadians((minLat + maxLat) / 2));
+        latSpan = maxLat - minLat;
+        lonSpan = (maxLon - minLon) * lonScale;
+        fitted = minLat <= maxLat;
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        double south = 90, north = -90, west = 180, east = -180;
-        for (GeoPoint[] polygon : polygons) {
-            for (GeoPoint point : polygon) {
-                south = Math.min(south, point.latitude);
-                north = Math.max(north, point.latitude);
-                west = Math.min(west, point.longitude);
-                east = Math.max(east, point.longitude);
-            }
-        }
-        if (south > north) {
+        if (!fitted) {
             return;
         }
-        // Longitude degrees shrink with the cosine of the latitude.
-        double xScale = Math.cos(Math.toRadians((south + north) / 2));
-        double width = Math.max((east - west) * xScale, 1e-9);
-        double height = Math.max(north - south, 1e-9);
-        double scale = Math.min(getWidth() / width, getHeight() / height);
+        float pad = paint.getStrokeWidth() + 2;
+        float width = getWidth() - 2 * pad, height = getHeight() - 2 * pad;
+        double span = Math.max(lonSpan / width, latSpan / height);
+        double scale = span > 0 ? 1 / span : 0;
+        // Centred in the view, north up.
+        float left = pad + (float) (width - lonSpan * scale) / 2, top = pad + (float) (height - latSpan * scale) / 2;
         for (int i = 0; i < polygons.size(); i++) {
             Path path = new Path();
             for (GeoPoint point : polygons.get(i)) {
-                float x = (float) ((point.longitude - west) * xScale * scale);
-                float y = (float) ((north - point.latitude) * scale);
+                float x = left + (float) ((point.longitude - minLon) * lonScale * scale);
+                float y = top + (float) ((minLat + latSpan - point.latitude) * scale);
                 if (path.isEmpty()) {
                     path.moveTo(x, y);
                 } else {
@@ -81,11 +87,12 @@ public class MultiPolygonView extends View {
                 }
             }
             path.close();
+            int color = colors.get(i);
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(colors.get(i));
+            paint.setColor(Color.argb(128, Color.red(color), Color.green(color), Color.blue(color)));
             canvas.drawPath(path, paint);
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(Color.DKGRAY);
+            paint.setColor(color);
             canvas.drawPath(path, paint);
         }
     }
