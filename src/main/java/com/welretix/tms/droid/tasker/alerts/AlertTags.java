@@ -4,7 +4,7 @@ import app.util.LogTag;
 
 public class AlertTags {
 
-    public static final LogTag CRASH_LOG = new LogTag(3703, "Crash");
+    public static final LogTag CRASH_LOG = new LogTag(3703, "CrashLog");
 
-    public static final LogTag KEYBOARD_LOG = new LogTag(3704, "Keyboard");
+    public static final LogTag KEYBOARD_LOG = new LogTag(3704, "KeyboardLog");
 }
