@@ -15,7 +15,7 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.LatLngBounds;
 import com.google.android.m4b.maps.model.Marker;
 import com.welretix.tms.droid.tasker.gis.layers.terrace.layer.MapZoomLevels;
-import lib.map.layer.event.LayerEvent;
+import gps.core.track.fix.LayerEvent;
 
 /**
  * Base for map layers. Every lifecycle callback does nothing and every click handler returns
@@ -52,6 +52,10 @@ public abstract class BaseMapLayer implements MapLayer {
         float defaultZIndex = getZIndex();
         float zIndex = layerHost.getLaunchIntent().getFloatExtra(getZIndexKey(), defaultZIndex);
         setZIndex(zIndex);
+    }
+
+    @Override
+    public void onLayersInit() {
     }
 
     @Override
@@ -202,7 +206,7 @@ public abstract class BaseMapLayer implements MapLayer {
     public CameraUpdate animateBoundsUpdate(LatLngBounds bounds, boolean padded, final GoogleMap.CancelableCallback callback) {
         // Padding is 90 converted with BitmapUtils.toPixels, or 0 when not padded. The update is
         // returned before the posted animation runs.
-        final CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, padded ? BitmapUtils.toPixels(90.0F) : 0);
+        final CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, padded ? BitmapUtils.dpToPx(90.0F) : 0);
         layerHost.postToUiThread(new Runnable() {
             @Override
             public void run() {
