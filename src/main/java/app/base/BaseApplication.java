@@ -19,6 +19,8 @@ import app.util.LogTag;
 import app.util.Logger;
 import app.util.SystemStatus;
 
+import lib.common.core.app.LocationProvider;
+
 import com.welretix.droid.log.AndroidLogger;
 import com.welretix.droid.settings.ServerSettings;
 
@@ -60,6 +62,11 @@ public abstract class BaseApplication extends Application implements AppSessionH
      * Starts what runs for the signed-in user, its first sync among them (after login).
      */
     public abstract void startServices();
+
+    /**
+     * The app's GPS service.
+     */
+    public abstract LocationProvider getLocationProvider();
 
 
     public final void init()

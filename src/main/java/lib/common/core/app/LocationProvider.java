@@ -98,6 +98,11 @@ public class LocationProvider implements LocationListener {
         updateRequests();
     }
 
+    /** Forgets the last fix (login: the new user's positions start afresh). */
+    public void clear() {
+        fix = null;
+    }
+
     /** The last fix, null before any. */
     public LocationFix getFix(LocationPriority priority) {
         return fix;

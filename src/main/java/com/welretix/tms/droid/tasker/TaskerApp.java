@@ -217,6 +217,7 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         return locationProvider;
     }
 
+    @Override
     public LocationProvider getLocationProvider() {
         return locationProvider;
     }

@@ -659,7 +659,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
         // This is reset before services start, so completion from an earlier sync cannot finish
         // this login early.
         syncDone = false;
-        app.getLocationHelper().clear();
+        app.getLocationProvider().clear();
         app.startServices();
 
         // Show a customer-specific logo, if any

@@ -1,0 +1,98 @@
+package com.welretix.tms.droid.tasker.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.resource.StringResources;
+import app.resource.ViewIds;
+
+import app.util.Logger;
+
+import com.welretix.droid.log.AndroidLogger;
+import com.welretix.droid.settings.ServerSettings;
+import com.welretix.tms.droid.tasker.TaskerApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import platform.api.data.entity.User;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Rule
+    public TemporaryFolder store = new TemporaryFolder();
+
+    private StubServer server;
+    private LoginActivity activity;
+
+    @Before
+    public void open() throws Exception {
+        server = new StubServer(0, new File("stubs/server"), store.getRoot()).start();
+        // The login URL setting ("login") is relative to the base URL: the stand-in on this machine.
+        ServerSettings.getInstance().putString(StringResources.pref_url_base_id, "http://localhost:" + server.getPort() + "/");
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @After
+    public void close() {
+        server.stop();
+    }
+
+    /** Types into the real fields, clicks the real button and waits for the server's answer. */
+    private String login(String user, String password) throws InterruptedException {
+        ((EditText) activity.findViewById(ViewIds.editUserName)).setText(user);
+        ((EditText) activity.findViewById(ViewIds.editPassword)).setText(password);
+        TextView error = activity.findViewById(ViewIds.errorMessage);
+        error.setText("");
+        activity.findViewById(ViewIds.loginButton).performClick();
+        for (int i = 0; i < 500 && error.getText().length() == 0 && !TaskerApp.getInstance().getServices().hasUser(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
+    }
+
+    @Test
+    public void refusesEmptyFieldsWrongPasswordAndUserWithoutRights() throws Exception {
+        assertEquals(activity.getString(StringResources.utils_no_username_error), login("", "x"));
+        assertEquals(activity.getString(StringResources.utils_no_password_error), login("anna", ""));
+        assertEquals(activity.getString(StringResources.utils_error_invalid_username_password), login("anna", "wrong"));
+        assertEquals(activity.getString(StringResources.utils_error_no_access_rights), login("ben", "ben-pass"));
+        assertEquals(activity.getString(StringResources.utils_error_no_access_rights), login("carla", "carla-pass"));
+        assertFalse(TaskerApp.getInstance().getServices().hasUser());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.loginDetails).getVisibility());
+    }
+
+    @Test
+    public void logsInAUserOfTheServer() throws Exception {
+        AndroidLogger.getInstance2().setThreshold(Logger.parseLevel("INFO"));
+        assertNull(login("  Anna ", " field2024 "));
+        // The server's config: its base URL and log level (DEBUG) are taken.
+        assertTrue(Logger.isDebugEnabled());
+        User user = TaskerApp.getInstance().getServices().getUser();
+        assertEquals("anna", user.getLogin());
+        assertEquals("1001", user.getUserId());
+        assertNotNull(TaskerApp.getInstance().getServices().getUserPassword());
+        assertEquals("http://localhost:" + server.getPort() + "/", ServerSettings.getInstance().getBaseUrl());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.afterLogin).getVisibility());
+    }
+}
