@@ -211,7 +211,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 	}
 
 	private void openMapForLocation(boolean edit) {
-		ArrayList<String> layersList = MapActivity2.getDefaultLayers();
+		ArrayList<String> layersList = MapActivity2.getDefaultLayerClassNames();
 		layersList.add(PointLayer.class.getName());
 		Intent in = new Intent(this, MapActivity2.class);
 		if (edit) PointLayer.putPoint(polygons.get(0).get(0), in);
