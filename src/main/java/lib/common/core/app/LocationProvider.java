@@ -11,9 +11,13 @@ import android.os.Looper;
 
 import app.util.Logger;
 
+import com.google.android.m4b.maps.model.LatLng;
 import com.welretix.tms.droid.tasker.EventCodes;
+import com.welretix.tms.droid.tasker.gis.data.PlotStore;
 import com.welretix.tms.droid.tasker.gis.LocationCallback;
 import com.welretix.tms.droid.tasker.gis.layers.LayerHost;
+import com.welretix.tms.droid.tasker.location.PlotPolygon;
+import com.welretix.tms.droid.tasker.model.MapObjectGroup;
 
 import gps.core.track.fix.FixInfo;
 import gps.core.track.fix.LayerEvent;
@@ -22,10 +26,12 @@ import infra.android.base.location.LocationRequestConfig;
 import lib.common.geo.location.priority.LocationPriority;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's one GPS service (TaskerApp's location manager, handler and provider). It asks the
- * device's GPS for fixes while a map host or a LocationCallback listens, and hands each fix on.
+ * device's GPS for fixes while a map host or a LocationCallback listens, and hands each fix on with
+ * the user's plot it falls in (or the nearest one) and the tracking figures.
  */
 public class LocationProvider implements LocationListener {
 
@@ -42,6 +48,7 @@ public class LocationProvider implements LocationListener {
     private int updates;
     private GnssStatus gnssStatus;
     private LocationFix fix;
+    private String currentPlotId;
 
     private final GnssStatus.Callback gnssCallback = new GnssStatus.Callback() {
         @Override
@@ -141,12 +148,62 @@ public class LocationProvider implements LocationListener {
     public void onLocationChanged(Location location) {
         updates++;
         LayerEvent event = new LayerEvent(location);
-        fix = new LocationFix(event, new FixInfo(event, gnssStatus), null, false, null,
-                System.currentTimeMillis() - startTime, updates, WARMUP_TARGET);
+        // The plot the fix falls in, else the one whose centre is nearest.
+        MapObjectGroup nearest = null;
+        boolean inside = false;
+        float[] distance = new float[1];
+        double best = 0;
+        for (MapObjectGroup plot : new PlotStore(true, -1).getPlotFeatures()) {
+            if (plot.bounds == null) {
+                continue;
+            }
+            boolean in = contains(plot, event);
+            Location.distanceBetween(event.getLatitude(), event.getLongitude(), plot.bounds.getCenter().latitude,
+                    plot.bounds.getCenter().longitude, distance);
+            if (nearest == null || in && !inside || in == inside && distance[0] < best) {
+                nearest = plot;
+                inside = in;
+                best = distance[0];
+            }
+        }
+        if (inside) {
+            currentPlotId = String.valueOf(nearest.id);
+        }
+        fix = new LocationFix(event, new FixInfo(event, gnssStatus), nearest != null ? nearest.plotName : null, inside,
+                nearest != null ? best : null, System.currentTimeMillis() - startTime, updates, WARMUP_TARGET);
         for (LayerHost host : new ArrayList<>(hosts)) {
             host.dispatchLocation(event);
         }
         notifyCallbacks();
+    }
+
+    /** Whether a ring of the plot holds the point (ray casting over latitude and longitude). */
+    static boolean contains(MapObjectGroup plot, LayerEvent event) {
+        boolean in = false;
+        for (PlotPolygon ring : plot.segments) {
+            List<LatLng> points = ring.getPoints();
+            for (int i = 0, j = points.size() - 1; i < points.size(); j = i++) {
+                LatLng a = points.get(i);
+                LatLng b = points.get(j);
+                if ((a.latitude > event.getLatitude()) != (b.latitude > event.getLatitude())
+                        && event.getLongitude() < a.longitude + (b.longitude - a.longitude)
+                        * (event.getLatitude() - a.latitude) / (b.latitude - a.latitude)) {
+                    in = !in;
+                }
+            }
+        }
+        return in;
+    }
+
+    /**
+     * The id (as text) of the plot the last fix fell in, or of the one set since; null before any.
+     */
+    public String getCurrentPlotId() {
+        return currentPlotId;
+    }
+
+    public void setCurrentLocation(String plotId) {
+        currentPlotId = plotId;
     }
 
     @Override

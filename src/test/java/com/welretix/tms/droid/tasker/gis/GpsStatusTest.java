@@ -68,6 +68,7 @@ public class GpsStatusTest {
     @Test
     public void iconAndDialogFollowTheFix() throws Exception {
         MapActivity2Test.logIn();
+        MapActivity2Test.storePlots();
         shadowOf(TaskerApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MapActivity2 map = MapActivity2Test.open(new Intent().putExtra("show_action_bar", true)).get();
         ActionBarItem icon = gpsIcon(map.getWindow().getDecorView());
@@ -85,15 +86,20 @@ public class GpsStatusTest {
         assertTrue(dialog instanceof GpsStatusDialog);
         assertEquals("High accuracy (4m, 0 s old)", ((TextView) dialog.findViewById(ViewIds.accuracy)).getText().toString());
         assertEquals("7", ((TextView) dialog.findViewById(ViewIds.satellites)).getText().toString());
+        // The fix falls in the user's plot.
+        assertEquals("North field", ((TextView) dialog.findViewById(ViewIds.selected_location)).getText().toString());
+        assertEquals("Yes", ((TextView) dialog.findViewById(ViewIds.inside_location)).getText().toString());
+        assertEquals("101", TaskerApp.getInstance().getLocationManager().getCurrentPlotId());
 
-        // The open dialog follows the next fix, a minute later and 100 m on.
+        // The open dialog follows the next fix, a minute later and 200 m on, out of the plot.
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         Location next = fix(40, 0, 3);
-        next.setLatitude(52.501);
+        next.setLatitude(52.502);
         shadowOf(manager).simulateLocation(next);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GpsAccuracy.LOW_ACCURACY.getIconRes(), icon.getImageId());
         assertEquals("3", ((TextView) dialog.findViewById(ViewIds.satellites)).getText().toString());
+        assertEquals("No", ((TextView) dialog.findViewById(ViewIds.inside_location)).getText().toString());
     }
 
     @Test

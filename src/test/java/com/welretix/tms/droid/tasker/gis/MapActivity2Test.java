@@ -184,14 +184,19 @@ public class MapActivity2Test {
         assertEquals(30, restored.bearing, 0);
     }
 
+    /** A plot around (52.5005, 5.7005) and a trap, as sync stores them. */
+    public static void storePlots() throws Exception {
+        JSONArray rows = new JSONArray()
+                .put(new JSONObject("{\"id\":101,\"name\":\"North field\",\"kind\":1,\"group_name\":\"Potato\","
+                        + "\"polygon\":\"52.499,5.699;52.501,5.699;52.501,5.701;52.499,5.701\"}"))
+                .put(new JSONObject("{\"id\":201,\"name\":\"Trap A\",\"kind\":3,\"lat\":52.5,\"lon\":5.7}"));
+        ((GisRepository) TaskerApp.getInstance().getRepository()).replaceAll("plots", rows);
+    }
+
     @Test
     public void mapHoldsTheUsersPlotsFromTheStore() throws Exception {
         logIn();
-        JSONArray rows = new JSONArray()
-                .put(new JSONObject("{\"id\":101,\"name\":\"North field\",\"kind\":1,\"group_name\":\"Potato\","
-                        + "\"polygon\":\"52.50,5.70;52.51,5.70;52.51,5.71\"}"))
-                .put(new JSONObject("{\"id\":201,\"name\":\"Trap A\",\"kind\":3,\"lat\":52.5,\"lon\":5.7}"));
-        ((GisRepository) TaskerApp.getInstance().getRepository()).replaceAll("plots", rows);
+        storePlots();
 
         MapActivity2 map = open(new Intent()).get();
         assertEquals(1, map.getPlotFeatures().length);
