@@ -3,6 +3,9 @@ package app.helpers;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
+
+import app.resource.AppManager;
 
 import app.resource.StringResources;
 
@@ -26,6 +29,22 @@ public class AppInfo
         {
             return null;
         }
+    }
+
+    /**
+     * The device's ANDROID_ID (the about screens show it).
+     */
+    public static String getAndroidId()
+    {
+        return Settings.Secure.getString(AppManager.getInstance().getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * E.g. "13".
+     */
+    public static String getAndroidVersion()
+    {
+        return Build.VERSION.RELEASE;
     }
 
     /**

@@ -35,6 +35,11 @@ public class AppManager
     {
     }
 
+    public Context getContext()
+    {
+        return context;
+    }
+
     public LocationManager getLocationService()
     {
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

@@ -223,9 +223,12 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     public void onAddButtonClicked() {
     }
 
+    /**
+     * The preference screen that settings.SettingsActivity shows when no "screen" is given.
+     */
     @Override
     public int getStatus() {
-        return 0;
+        return R.xml.preferences;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.welretix.tms.droid.tasker.settings;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.resource.StringResources;
 import app.helpers.AppInfo;
@@ -12,21 +12,21 @@ import app.base.AppInfoProvider;
 /**
  * Preference screen whose content depends on a status value.
  */
-public class SettingsScreenFragment extends g_2 {
+public class SettingsScreenFragment extends PreferenceFragmentCompat {
 	private void showVersionInfo() {
-		Preference p = b(getResources().getString(StringResources.pref_about_version_id));
+		Preference p = findPreference(getResources().getString(StringResources.pref_about_version_id));
 		// The null check skips an entry the loaded screen does not contain.
 		if (p != null) {
-			p.E0(AppInfo.getVersionName(getActivity()));
+			p.setSummary(AppInfo.getVersionName(getActivity()));
 		}
-		p = b(getResources().getString(StringResources.pref_about_android_id));
+		p = findPreference(getResources().getString(StringResources.pref_about_android_id));
 		if (p != null) {
-			p.E0(AppInfo.getAndroidId());
+			p.setSummary(AppInfo.getAndroidId());
 		}
 	}
 
     @Override
-    public void p(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // The "screen" extra selects the status; when it is missing (-1), the status from the
         // application is used.
         int status = getActivity().getIntent().getIntExtra("screen", -1);
@@ -34,7 +34,7 @@ public class SettingsScreenFragment extends g_2 {
         if (status == -1) {
             status = application.getStatus();
         }
-        x(status, rootKey);
+        setPreferencesFromResource(status, rootKey);
         showVersionInfo();
     }
 }
