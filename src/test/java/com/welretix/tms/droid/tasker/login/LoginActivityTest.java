@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,12 +15,14 @@ import android.widget.TextView;
 
 import app.resource.StringResources;
 import app.resource.ViewIds;
+import app.resource.XmlResources;
 
 import app.util.Logger;
 
 import com.welretix.droid.log.AndroidLogger;
 import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.TaskerApp;
+import com.welretix.tms.droid.tasker.settings.SettingsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 import platform.api.data.entity.User;
 import server.StubServer;
@@ -94,5 +98,21 @@ public class LoginActivityTest {
         assertNotNull(TaskerApp.getInstance().getServices().getUserPassword());
         assertEquals("http://localhost:" + server.getPort() + "/", ServerSettings.getInstance().getBaseUrl());
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.afterLogin).getVisibility());
+    }
+
+    @Test
+    public void threeTapsOnTheBrandLogoWithinTwoSecondsOpenTheLoginSettings() {
+        View logo = activity.findViewById(ViewIds.loginBrandLogoImageView);
+        logo.performClick();
+        logo.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        logo.performClick();
+        logo.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        logo.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(XmlResources.login_preferences, started.getIntExtra("screen", -1));
+        assertTrue(activity.isFinishing());
     }
 }
