@@ -1,6 +1,9 @@
 package com.welretix.tms.droid.tasker;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.nfc.Tag;
 
 import app.TagPayload;
@@ -11,21 +14,31 @@ import app.modules.AppModule;
 import app.resource.AppManager;
 import app.util.LogTag;
 import app.util.Logger;
+import app.core.flow.client.navigation.FlowNavigator;
+import lib.common.core.app.LocationProvider;
 
 import com.welretix.droid.nfc.NfcTagIO;
 import com.welretix.droid.nfc.NfcTagListenerActivity;
 import com.welretix.droid.settings.ServerSettings;
+import com.welretix.tms.droid.tasker.alerts.AlertsActivity;
 import com.welretix.tms.droid.tasker.alerts.LogTags;
+import com.welretix.tms.droid.tasker.flow.FlowActivity;
 import com.welretix.tms.droid.tasker.flow.store.FlowStore;
+import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
+import com.welretix.tms.droid.tasker.plnex.PlnexActivity;
 import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
+import com.welretix.tms.droid.tasker.settings.SettingsActivity2;
 import com.welretix.tms.droid.tasker.sync.FlowSyncer;
 
 import core.common.client.api.AppSession;
 
 import lib.common.model.ref.FlowRef;
 import lib.common.utils.net.ApiClient;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The Application (named in the manifest). Its instance is set first in onCreate, before any
@@ -34,6 +47,11 @@ import lib.common.utils.net.ApiClient;
 public class TaskerApp extends BaseApplication implements NfcTagListenerActivity.TagCallback {
 
     private static TaskerApp instance;
+
+    /** Build flag: no alerts tab badge or alert manager. */
+    public static boolean alertsDisabled;
+    /** The flow engine while flows are loaded, else null. */
+    public static FlowNavigator flowController;
 
     /** Build flag: no partner logo for the partner brands (login and settings). */
     public static boolean SKIP_PARTNER_LOGO;
@@ -44,6 +62,41 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     private FlowStore flowStore;
     private GisRepository repository;
     private FlowSyncer flowSyncer;
+    private LocationProvider locationProvider;
+    private final PrepFlags flowState = new PrepFlags();
+    private final EventBus eventBus = new EventBus();
+    private FlowNode currentFlowNode;
+    private Activity fallbackActivity;
+    private boolean syncOnStart;
+
+    /**
+     * Shared lock and flags of flow preparation: preparing while a flow is being prepared, and
+     * restartRequested when a sync was asked for meanwhile.
+     */
+    public static class PrepFlags {
+        public boolean preparing;
+        public boolean restartRequested;
+
+        public void setPreparing(boolean preparing) {
+            this.preparing = preparing;
+        }
+    }
+
+    /**
+     * Objects that want the app's events, while registered.
+     */
+    public static class EventBus {
+        private final Set<Object> subscribers = new HashSet<Object>();
+
+        public synchronized void register(Object subscriber) {
+            subscribers.add(subscriber);
+        }
+
+        public synchronized void unregister(Object subscriber) {
+            subscribers.remove(subscriber);
+        }
+    }
+
     private FlowNode tagInfo;
 
     public static TaskerApp getInstance() {
@@ -53,6 +106,8 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     @Override
     public void onCreate() {
         instance = this;
+        // The app context's theme carries the icon attributes that GpsAccuracy resolves.
+        setTheme(getThemeRes());
         super.onCreate();
         flowStore = new FlowStore(this);
         repository = new GisRepository(this);
@@ -63,6 +118,7 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         AppManager.getInstance().registerService(ApiClient.class, new ApiClient());
         session.open(this, getServices(), flowStore, taskStore);
         flowSyncer = new FlowSyncer(this);
+        locationProvider = new LocationProvider(this);
         // The server paths are relative to the base URL that login sets, until the settings change them.
         int[][] paths = {{StringIds.pref_url_data_sync_id, R.string.pref_url_data_sync_default},
                 {StringIds.pref_url_login_id, R.string.pref_url_login_default},
@@ -150,6 +206,58 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         }
     }
 
+    /**
+     * The GPS service; getLocationHandler and getLocationProvider are the same object.
+     */
+    public LocationProvider getLocationManager() {
+        return locationProvider;
+    }
+
+    public LocationProvider getLocationHandler() {
+        return locationProvider;
+    }
+
+    @Override
+    public LocationProvider getLocationProvider() {
+        return locationProvider;
+    }
+
+    /**
+     * The data sync (the FlowSyncer).
+     */
+    public FlowSyncer getDataSyncManager() {
+        return flowSyncer;
+    }
+
+    public void setSyncOnStart(boolean syncOnStart) {
+        this.syncOnStart = syncOnStart;
+    }
+
+    /**
+     * The main (map) screen, the one to come back to.
+     */
+    public void setFallbackActivity(Activity activity) {
+        fallbackActivity = activity;
+    }
+
+    public EventBus getEventBus() {
+        return eventBus;
+    }
+
+    /**
+     * Whether the offline map layers (downloaded imagery) are offered; they are not.
+     */
+    public boolean isOfflineMapLayersEnabled() {
+        return false;
+    }
+
+    /**
+     * Wipes the app's local data (the platform ends the app).
+     */
+    public void clearAppData() {
+        ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).clearApplicationUserData();
+    }
+
     @Override
     public void startServices() {
         flowSyncer.sync();
@@ -169,6 +277,18 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         if (currentActivity != null) {
             currentActivity.recreate();
         }
+    }
+
+    public PrepFlags getFlowState() {
+        return flowState;
+    }
+
+    /**
+     * Makes the node the one the flow screen opens, and opens it.
+     */
+    public void openFlowNode(FlowNode node, Activity from) {
+        currentFlowNode = node;
+        from.startActivity(new Intent(from, FlowActivity.class));
     }
 
     public FlowSyncer getFlowSyncer() {
@@ -205,27 +325,55 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
 
     @Override
     public void openMap(boolean clearTop) {
+        open(MapActivity2.class, clearTop);
     }
 
     @Override
     public void openTasks() {
+        open(PlnexActivity.class, false);
     }
 
     @Override
     public void openAlerts() {
+        open(AlertsActivity.class, false);
     }
 
     @Override
     public void openSettings() {
+        open(SettingsActivity2.class, false);
     }
 
+    /**
+     * The "+" tab starts a new form from the current drawer screen.
+     */
     @Override
     public void onAddButtonClicked() {
+        if (currentActivity instanceof BaseDrawerActivity) {
+            ((BaseDrawerActivity) currentActivity).startSync();
+        }
     }
 
+    /**
+     * Opens a tab's screen from the current one; clearTop returns to an open instance of it.
+     */
+    private void open(Class<? extends Activity> screen, boolean clearTop) {
+        Intent intent = new Intent(this, screen);
+        if (clearTop) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        }
+        if (currentActivity != null) {
+            currentActivity.startActivity(intent);
+        } else {
+            startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    /**
+     * The preference screen that settings.SettingsActivity shows when no "screen" is given.
+     */
     @Override
     public int getStatus() {
-        return 0;
+        return R.xml.preferences;
     }
 
     @Override
