@@ -14,6 +14,7 @@ import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
+import com.welretix.tms.droid.tasker.sync.FlowSyncerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,6 +38,7 @@ import platform.api.data.entity.JsonObject;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FlowSyncerTest.App.class)
 public class AlertsActivityTest {
 
     @Rule
@@ -43,7 +46,7 @@ public class AlertsActivityTest {
 
     private StubServer server;
 
-    /** Logs in as the stand-in's user who has two alerts, and syncs. */
+    /** Logs in as the stand-in's user who has two alerts and syncs (sync's recording app module). */
     @Before
     public void syncAsAnna() throws Exception {
         server = new StubServer(0, new File("stubs/server"), folder.getRoot()).start();
