@@ -42,6 +42,20 @@ public class ServiceManager implements ComponentHost
     }
 
     @Override
+    public String getUserId()
+    {
+        User user = getUser();
+        return user == null ? null : user.getUserId();
+    }
+
+    @Override
+    public String getDeviceId()
+    {
+        User user = getUser();
+        return user == null ? null : user.getDeviceId();
+    }
+
+    @Override
     public String getUserName()
     {
         User user = getUser();

@@ -11,6 +11,13 @@ public interface ComponentHost
 
     boolean hasUser();
 
+    /**
+     * The signed-in user's id and device id (the login answer's), null when signed out.
+     */
+    String getUserId();
+
+    String getDeviceId();
+
     String getUserName();
 
     String getUserPassword();

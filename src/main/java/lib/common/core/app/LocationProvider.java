@@ -42,6 +42,7 @@ public class LocationProvider implements LocationListener {
     private int updates;
     private GnssStatus gnssStatus;
     private LocationFix fix;
+    private String currentPlotId;
 
     private final GnssStatus.Callback gnssCallback = new GnssStatus.Callback() {
         @Override
@@ -49,6 +50,15 @@ public class LocationProvider implements LocationListener {
             gnssStatus = status;
         }
     };
+
+    /** The plot the user works in (a flow sets it), null when none. */
+    public void setCurrentLocation(String plotId) {
+        currentPlotId = plotId;
+    }
+
+    public String getCurrentPlotId() {
+        return currentPlotId;
+    }
 
     public LocationProvider(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

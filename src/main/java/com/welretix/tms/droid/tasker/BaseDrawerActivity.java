@@ -245,6 +245,13 @@ public class BaseDrawerActivity extends LocationPermissionActivity
     }
   }
 
+  /**
+   * After the dialog that explains a denied permission: the app settings, where it can be allowed.
+   */
+  protected void retryAction() {
+    openAppSettings();
+  }
+
   @Override
   protected void onDestroy() {
     super.onDestroy();

@@ -14,6 +14,7 @@ import app.modules.AppModule;
 import app.resource.AppManager;
 import app.util.LogTag;
 import app.util.Logger;
+import app.util.units.AreaUnit;
 import app.core.flow.client.navigation.FlowNavigator;
 import lib.common.core.app.LocationProvider;
 
@@ -23,6 +24,7 @@ import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.alerts.AlertsActivity;
 import com.welretix.tms.droid.tasker.alerts.LogTags;
 import com.welretix.tms.droid.tasker.flow.FlowActivity;
+import com.welretix.tms.droid.tasker.flow.engine.FlowEngine;
 import com.welretix.tms.droid.tasker.flow.store.FlowStore;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
@@ -50,6 +52,8 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
 
     /** Build flag: no alerts tab badge or alert manager. */
     public static boolean alertsDisabled;
+    /** Build flag of the crop-scanner variant: no alerts, no associated locations. */
+    public static boolean cropScannerBuild;
     /** The flow engine while flows are loaded, else null. */
     public static FlowNavigator flowController;
 
@@ -79,6 +83,10 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
 
         public void setPreparing(boolean preparing) {
             this.preparing = preparing;
+        }
+
+        public boolean getPreparing() {
+            return preparing;
         }
     }
 
@@ -128,6 +136,37 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
                 ServerSettings.getInstance().putString(path[0], getString(path[1]));
             }
         }
+        prepareFlow();
+    }
+
+    /**
+     * Loads the form templates that the last sync stored into a new flow engine; without them
+     * there is none, and flows can't be opened.
+     */
+    public void prepareFlow() {
+        FlowEngine engine = new FlowEngine(flowStore);
+        flowController = engine.getLayer("def") != null ? engine : null;
+    }
+
+    public FlowNavigator getFlowNavigator() {
+        return flowController;
+    }
+
+    /** The node openFlowNode was last given, until clearFlowRefs. */
+    public FlowNode getCurrentFlowNode() {
+        return currentFlowNode;
+    }
+
+    /** Forgets the nodes the flow screen was to open (it has read them). */
+    public void clearFlowRefs() {
+        currentFlowNode = null;
+        tagInfo = null;
+    }
+
+    /** The unit areas are shown in (the map's area unit setting). */
+    public AreaUnit getUnits() {
+        String unit = ServerSettings.getInstance().getString(StringIds.pref_map_area_unit_id);
+        return unit == null ? AreaUnit.HECTARE : AreaUnit.valueOf(unit);
     }
 
     @Override
@@ -273,6 +312,14 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
      * Shows what a sync brought: the current screen is built again.
      */
     public void restart() {
+        // While a flow is open the restart waits; the next drawer screen to resume syncs again.
+        synchronized (flowState) {
+            if (flowState.preparing) {
+                flowState.restartRequested = true;
+                return;
+            }
+        }
+        prepareFlow();
         if (currentActivity != null) {
             currentActivity.recreate();
         }

@@ -69,7 +69,6 @@ import internal.base.data.source.DataRecord;
 import internal.base.data.source.DataSource;
 import internal.base.tools.location.AreaCalculator;
 import gps.core.track.fix.LayerEvent;
-import com.welretix.tms.droid.tasker.gis.LocationCallback;
 import internal.base.tools.util.DateFormats;
 import app.util.Logger;
 import utils.mobile.integrations.camera.CameraIntents;
@@ -109,7 +108,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 	private Uri galleryUri;
 	private File photoFile;
 	private FileStore fileStore;
-	private LocationCallback locationListener;
+	private com.welretix.tms.droid.tasker.gis.LocationCallback locationListener;
 	private String currentPlotId;
 	private LinearLayout rootLayout;
 	private EditText dateField;
@@ -642,7 +641,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 		}
 	}
 
-	public void setLocationListener(LocationCallback locationListener) {
+	public void setLocationListener(com.welretix.tms.droid.tasker.gis.LocationCallback locationListener) {
 		this.locationListener = locationListener;
 	}
 
@@ -886,7 +885,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 	}
 
-	public void showGpsWaitDialog(final LocationCallback l, final long waitTime, final LayerEvent evt) {
+	public void showGpsWaitDialog(final com.welretix.tms.droid.tasker.gis.LocationCallback l, final long waitTime, final LayerEvent evt) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

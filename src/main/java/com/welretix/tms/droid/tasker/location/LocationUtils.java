@@ -3,9 +3,19 @@ package com.welretix.tms.droid.tasker.location;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.LatLngBounds;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class LocationUtils {
+
+    /** The points as LocationPoints (for AreaCalculator). */
+    public static List<LocationPoint> toPoints(List<LatLng> points) {
+        List<LocationPoint> result = new ArrayList<LocationPoint>();
+        for (LatLng point : points) {
+            result.add(new LocationPoint(point.latitude, point.longitude));
+        }
+        return result;
+    }
 
     /** The box around the points; throws IllegalStateException when there are none. */
     public static LatLngBounds boundsOf(List<LatLng> points) {

@@ -62,7 +62,7 @@ public class ReportsActivity extends BaseDrawerActivity {
 	protected void onRestart() {
 		super.onRestart();
 		// Returning to this screen after the session has ended sends the user to the login screen.
-		if (!((TaskerApp)getApplication()).getServices().isLoggedIn()){
+		if (!((TaskerApp)getApplication()).getServices().hasUser()){
 		launchLoginScreen();
 		}
 	}

@@ -1,5 +1,7 @@
 package com.welretix.tms.droid.tasker.gis.model;
 
+import com.welretix.tms.droid.tasker.gis.properties.PathRecord;
+import common.core.android.model.PlotRecord;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -122,6 +124,27 @@ public class GisRepository extends BaseDbHelper implements MapLayersRepository {
 			c.close();
 		}
 		return list;
+	}
+
+	@Override
+	public PlotRecord findPlot(String plotId) {
+		Cursor c = rows("plots", "_id = ?", plotId);
+		try {
+			return c.moveToFirst() ? new PlotRecord(c.getLong(0)) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The sync stores no paths, so none is found. */
+	@Override
+	public PathRecord findPathById(long pathId) {
+		return null;
+	}
+
+	@Override
+	public PathRecord findPath(Long plotKey, long pathKey) {
+		return null;
 	}
 
 	public Region[] getRegions() {

@@ -1,0 +1,45 @@
+package com.welretix.tms.droid.tasker.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welretix.tms.droid.tasker.TaskerApp;
+import com.welretix.tms.droid.tasker.ViewIds;
+import com.welretix.tms.droid.tasker.flow.FlowActivity;
+import com.welretix.tms.droid.tasker.flow.FlowActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportsActivityTest {
+
+    @Test
+    public void listsTheTopReportMetricsAndOpensTheFormOfEach() throws Exception {
+        TaskerApp app = FlowActivityTest.prepareTemplates();
+        ReportsActivity activity = Robolectric.setupActivity(ReportsActivity.class);
+        assertEquals(View.GONE, activity.findViewById(ViewIds.noReportsText).getVisibility());
+        ListView list = activity.findViewById(ViewIds.reportsList);
+        assertEquals(2, list.getAdapter().getCount());
+        TextView row = list.getAdapter().getView(1, null, list).findViewById(ViewIds.listItem);
+        assertEquals("Trap report", row.getText().toString());
+
+        row.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FlowActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(".def.fTrap", app.getCurrentFlowNode().getRef().toString());
+    }
+
+    @Test
+    public void withoutStoredTemplatesTheBlankScreenStays() {
+        ReportsActivity activity = Robolectric.setupActivity(ReportsActivity.class);
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.noReportsText).getVisibility());
+    }
+}
