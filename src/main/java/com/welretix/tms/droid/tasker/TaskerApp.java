@@ -256,6 +256,7 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         return locationProvider;
     }
 
+    @Override
     public LocationProvider getLocationProvider() {
         return locationProvider;
     }
@@ -414,9 +415,12 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         }
     }
 
+    /**
+     * The preference screen that settings.SettingsActivity shows when no "screen" is given.
+     */
     @Override
     public int getStatus() {
-        return 0;
+        return R.xml.preferences;
     }
 
     @Override
