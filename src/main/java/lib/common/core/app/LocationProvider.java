@@ -57,15 +57,6 @@ public class LocationProvider implements LocationListener {
         }
     };
 
-    /** The plot the user works in (a flow sets it), null when none. */
-    public void setCurrentLocation(String plotId) {
-        currentPlotId = plotId;
-    }
-
-    public String getCurrentPlotId() {
-        return currentPlotId;
-    }
-
     public LocationProvider(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
