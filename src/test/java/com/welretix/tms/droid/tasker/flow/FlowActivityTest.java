@@ -1,6 +1,7 @@
 package com.welretix.tms.droid.tasker.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.welretix.tms.droid.tasker.flow.SendStatusFlags.FlowState;
 import com.welretix.tms.droid.tasker.flow.engine.FlowEngine;
 import com.welretix.tms.droid.tasker.flow.view.FlowScreenView;
 import com.welretix.tms.droid.tasker.flow.view.FlowView;
+import com.welretix.tms.droid.tasker.reports.ReportsActivity;
 import com.welretix.tms.droid.tasker.sync.FlowSyncerTest;
 
 import org.json.JSONObject;
@@ -91,10 +93,14 @@ public class FlowActivityTest {
         return app;
     }
 
-    /** Opens the flow the way the drawer and the reports list do, and starts the flow screen. */
+    /** Opens the flow the way the reports list does, and starts the flow screen. */
     private void open(String ref) {
         Activity from = Robolectric.setupActivity(Activity.class);
         app.openFlowNode(new FlowNode(new FlowRef(ref)), from);
+        start(from);
+    }
+
+    private void start(Activity from) {
         controller = Robolectric.buildActivity(FlowActivity.class, shadowOf(from).getNextStartedActivity()).setup();
         activity = controller.get();
         idle();
@@ -153,7 +159,10 @@ public class FlowActivityTest {
             await();
             app.restart();
 
-            open(".def.sRoot");
+            // The "+" tab of a drawer screen opens the root menu.
+            ReportsActivity drawerScreen = Robolectric.setupActivity(ReportsActivity.class);
+            app.onAddButtonClicked();
+            start(drawerScreen);
             assertEquals("sRoot", activity.getCurrentScreenName());
             ListView menu = (ListView) screen().getChildAt(0);
             assertEquals(2, menu.getAdapter().getCount());
@@ -192,6 +201,12 @@ public class FlowActivityTest {
     @Test
     public void cancelAsksFirstAndBackOnALaterScreenClearsIt() {
         open(".def.fScouting");
+        // A sync's restart waits while the form is open.
+        Object engine = app.getFlowNavigator();
+        app.restart();
+        assertTrue(app.getFlowState().restartRequested);
+        assertSame(engine, app.getFlowNavigator());
+
         activity.onBackPressed();
         assertTrue(dialogText().contains(activity.getString(R.string.question_cancelFlow)));
         answer(false);
