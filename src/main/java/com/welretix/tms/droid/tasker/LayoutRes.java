@@ -5,6 +5,7 @@ package com.welretix.tms.droid.tasker;
  * A field is added with its resource, in name order.
  */
 public final class LayoutRes {
+    public static final int activity_map_layers = R.layout.activity_map_layers;
     public static final int alert_list_item = R.layout.alert_list_item;
     public static final int alerts_screen = R.layout.alerts_screen;
     public static final int confirm_dialog = R.layout.confirm_dialog;

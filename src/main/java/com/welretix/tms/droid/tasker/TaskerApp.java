@@ -26,6 +26,7 @@ import com.welretix.tms.droid.tasker.alerts.LogTags;
 import com.welretix.tms.droid.tasker.flow.FlowActivity;
 import com.welretix.tms.droid.tasker.flow.engine.FlowEngine;
 import com.welretix.tms.droid.tasker.flow.store.FlowStore;
+import com.welretix.tms.droid.tasker.gis.GrowerSelectionPrefs;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
@@ -129,6 +130,7 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         locationProvider = new LocationProvider(this);
         // The server paths are relative to the base URL that login sets, until the settings change them.
         int[][] paths = {{StringIds.pref_url_data_sync_id, R.string.pref_url_data_sync_default},
+                {StringIds.pref_url_gis_service_id, R.string.pref_url_gis_service_default},
                 {StringIds.pref_url_login_id, R.string.pref_url_login_default},
                 {StringIds.pref_log_url_id, R.string.pref_log_url_default}};
         for (int[] path : paths) {
@@ -284,10 +286,10 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     }
 
     /**
-     * Whether the offline map layers (downloaded imagery) are offered; they are not.
+     * Whether the offline map layers (downloaded imagery) are offered: while their auto-download is on.
      */
     public boolean isOfflineMapLayersEnabled() {
-        return false;
+        return new GrowerSelectionPrefs(this).isAutoDownloadEnabled();
     }
 
     /**
@@ -351,6 +353,13 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
      */
     public Object getTaskStore() {
         return AppManager.getInstance().getService(PlnexTaskStore.class);
+    }
+
+    /**
+     * The map data and downloaded map images (the repository, a MapLayersRepository).
+     */
+    public Object getMapLayersRepository() {
+        return repository;
     }
 
     /**

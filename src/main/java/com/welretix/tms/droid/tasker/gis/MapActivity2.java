@@ -63,6 +63,7 @@ import com.welretix.tms.droid.tasker.location.LocationUtils;
 import com.welretix.tms.droid.tasker.model.GreenhouseObject;
 import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendItem;
 import com.welretix.tms.droid.tasker.model.MapObjectGroup;
+import com.welretix.tms.droid.tasker.settings.SettingsActivity2;
 
 import gps.core.track.fix.LayerEvent;
 import infra.android.base.location.LocationRequestConfig;
@@ -920,7 +921,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
         ((MapFragment) getFragmentManager().findFragmentById(ViewIds.mapView)).getMapAsync(this);
         TaskerApp.getInstance().getEventBus().register(this);
 
-        prefs = getSharedPreferences("com.example.app", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(SettingsActivity2.class.getName(), Context.MODE_PRIVATE);
         // The receiver is registered only while this flag is set. The receiver clears the flag
         // itself after the mobile-to-wifi change.
         if(prefs.getBoolean("runWifiBroadcaster", false)) {

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.LocationPermissionActivity;
-import lib.common.app.selection.SelectionAdapter;
-import lib.common.app.selection.SelectionHeader;
-import lib.common.app.selection.SelectionViewHolder;
+import c.c.a.e0.SearchableSelectionAdapter;
+import c.c.a.e0.SelectAllHeader;
+import c.c.a.e0.SelectionItemHolder;
 
 import com.welretix.droid.views.ActionBarItem;
 import com.welretix.droid.views.listener.ActionListener;
@@ -33,7 +33,8 @@ import com.welretix.tms.droid.tasker.popups.ConfirmDialog;
 import com.welretix.tms.droid.tasker.popups.ConfirmDialog.ConfirmListener;
 import com.welretix.tms.droid.tasker.gis.layers.MapLayerImagesDownloadService;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
-import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository.Grower;
+import com.welretix.tms.droid.tasker.gis.model.Grower;
+import com.welretix.tms.droid.tasker.settings.SettingsActivity2;
 
 import java.util.Comparator;
 import java.util.HashSet;
@@ -60,21 +61,21 @@ public class MapLayersActivity extends LocationPermissionActivity
 	protected RadioButton							selectedGrowersRadio;
 	protected LinearLayout						selectionContent;
 	View.OnClickListener				selectionListener;
-	protected SelectionAdapter<Grower>	growerAdapter;
+	protected SearchableSelectionAdapter<Grower>	growerAdapter;
 	boolean								selectionChanged;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSharedPreferences("com.example.app", MODE_PRIVATE);
+		getSharedPreferences(SettingsActivity2.class.getName(), MODE_PRIVATE);
 		// Get the grower list from the model
-		growerModel = (MapLayersRepository) ((TaskerApp) getApplication()).getMapLayers();
+		growerModel = (MapLayersRepository) ((TaskerApp) getApplication()).getMapLayersRepository();
 		downloadSettings = new GrowerSelectionPrefs(this);
 
 		setContentView(LayoutRes.activity_map_layers);
 
 		setTitle(StringIds.nav_map_layers);
-		applyTheme(this);
+		applyTheme();
 
 		// Get the UI elements we need to hide or show
 		contentLayout = (RelativeLayout) findViewById(ViewIds.main_content);
@@ -123,7 +124,7 @@ public class MapLayersActivity extends LocationPermissionActivity
 		};
 
 		// Setup selection buttons
-		if (downloadSettings.isEnabled() && !downloadSettings.isAllGrowers()) {
+		if (downloadSettings.isAutoDownloadEnabled() && !downloadSettings.isAllGrowersSelected()) {
 			allGrowersRadio.setChecked(false);
 			selectedGrowersRadio.setChecked(true);
 		} else {
@@ -137,7 +138,7 @@ public class MapLayersActivity extends LocationPermissionActivity
 		// Setup enable switch
 		enableSwitch = (SwitchCompat) findViewById(ViewIds.enable_switch);
 		// This must be set before updateSizeDisplay, which branches on the switch state.
-		enableSwitch.setChecked(downloadSettings.isEnabled());
+		enableSwitch.setChecked(downloadSettings.isAutoDownloadEnabled());
 		updateSizeDisplay();  // this also applies the current radio selection
 		// A click listener, not a checked-change listener, so the setChecked call above does not
 		// trigger it. updateSizeDisplay re-applies the radio state each time the switch flips.
@@ -158,8 +159,8 @@ public class MapLayersActivity extends LocationPermissionActivity
 
 	protected void setupGrowerList() {
 		// A null grower array becomes an empty one, so the adapter always gets a list.
-		MapLayersRepository.Grower[] theGrowers = ((MapLayersRepository) TaskerApp.getInstance().getMapLayers()).getGrowers();
-		if(theGrowers == null) theGrowers = new MapLayersRepository.Grower[0];
+		Grower[] theGrowers = ((MapLayersRepository) TaskerApp.getInstance().getMapLayersRepository()).getGrowers();
+		if(theGrowers == null) theGrowers = new Grower[0];
 
 		// Create a list
 		RecyclerView list = (RecyclerView) findViewById(ViewIds.itemsView);
@@ -170,23 +171,23 @@ public class MapLayersActivity extends LocationPermissionActivity
 		// The adapter is kept in growerAdapter because confirmExit reads its selection. Its
 		// initial selection is the stored one.
 		list.setAdapter(
-			growerAdapter = new SelectionAdapter<MapLayersRepository.Grower>(
+			growerAdapter = new SearchableSelectionAdapter<Grower>(
 				selectionView,
-				new SelectionHeader(this, StringIds.select_all_highlighted_growers, headerTextColor, headerTextColor),
+				new SelectAllHeader(this, StringIds.select_all_highlighted_growers, headerTextColor, headerTextColor),
 				theGrowers,
 				new NameComparator(),
-				downloadSettings.getSelected()
+				downloadSettings.getSelectedGrowers()
 			) {
 				@Override
-				protected ItemHolder<MapLayersRepository.Grower> createViewHolder(int viewType) {
-					return new SelectionViewHolder<>(
+				protected ItemHolder<Grower> createViewHolder(int viewType) {
+					return new SelectionItemHolder<>(
 						getApplication(), this,
 						headerTextColor, headerTextColor
 					);
 				}
 
 				@Override
-				protected String getLabel(MapLayersRepository.Grower o) {
+				protected String getLabel(Grower o) {
 					return o.name;
 				}
 			}
@@ -201,9 +202,9 @@ public class MapLayersActivity extends LocationPermissionActivity
 	/**
 	 * Name comparator - case-sensitive compare of two grower names
 	 */
-	protected class NameComparator implements Comparator<MapLayersRepository.Grower> {
+	protected class NameComparator implements Comparator<Grower> {
 		@Override
-		public int compare(MapLayersRepository.Grower grower1, MapLayersRepository.Grower grower2) {
+		public int compare(Grower grower1, Grower grower2) {
 			// String.compareTo is case-sensitive, so "Zeta" sorts before "alpha". A grower with a
 			// null name throws here.
 			return grower1.name.compareTo(grower2.name);
@@ -225,7 +226,7 @@ public class MapLayersActivity extends LocationPermissionActivity
 			contentLayout.setVisibility(View.VISIBLE);
 			// The total is divided by 1024*1024, e.g. 5242880 gives "5.00Mb". String.format uses
 			// the default locale, so the decimal separator may be a comma.
-			double sizeMb = growerModel.getTotalSize() / 1048576.0;
+			double sizeMb = growerModel.getImagesSize() / 1048576.0;
 			sizeLabel.setText(String.format("%.2fMb", sizeMb));
 			// Re-running the selection listener restores the radios' enabled states and the list
 			// visibility after the content is shown again.
@@ -277,15 +278,15 @@ public class MapLayersActivity extends LocationPermissionActivity
 			// Switching on from off, or changing between all and selected growers, counts as a
 			// change without comparing the grower sets.
 			if (
-				!downloadSettings.isEnabled() ||
-					(allGrowersRadio.isChecked() != downloadSettings.isAllGrowers())
+				!downloadSettings.isAutoDownloadEnabled() ||
+					(allGrowersRadio.isChecked() != downloadSettings.isAllGrowersSelected())
 			) {
 				// Change in enable state
 				selectionChanged = true;
 			} else {
 				// Check changes on growers
-				Set<Grower> selectedGrowers = this.growerAdapter.getSelected();
-				Set<Grower> oldGrowers = downloadSettings.getSelected();
+				Set<Grower> selectedGrowers = this.growerAdapter.getSelectedItems();
+				Set<Grower> oldGrowers = downloadSettings.getSelectedGrowers();
 				// For two sets, equal size plus containsAll means the same members.
 				if (
 					(selectedGrowers.size() != oldGrowers.size()) ||
@@ -297,7 +298,7 @@ public class MapLayersActivity extends LocationPermissionActivity
 			}
 		} else {
 			// Turning the switch off is a change only if auto-download was stored as enabled.
-			if (downloadSettings.isEnabled()) {
+			if (downloadSettings.isAutoDownloadEnabled()) {
 				selectionChanged =true;
 			}
 		}
@@ -309,8 +310,8 @@ public class MapLayersActivity extends LocationPermissionActivity
 			int message;
 			if (enableSwitch.isChecked()) {
 				// An empty selection in selected-growers mode gets its own message.
-				message = selectedGrowersRadio.isChecked() && this.growerAdapter.getSelected().size() == 0 ?
-					StringIds.auto_download_config_confirm_title : StringIds.auto_download_config_confirm_text_change;
+				message = selectedGrowersRadio.isChecked() && this.growerAdapter.getSelectedItems().size() == 0 ?
+					StringIds.auto_download_config_no_growers_Selected : StringIds.auto_download_config_confirm_text_change;
 			} else message = StringIds.auto_download_config_confirm_text_delete_all;
 
 			// Show the dialog, and handle the exit state
@@ -321,7 +322,7 @@ public class MapLayersActivity extends LocationPermissionActivity
 
 			// With nothing selected in selected-growers mode, confirming leaves without saving,
 			// and cancelling stays on the screen.
-			if (selectedGrowersRadio.isChecked() && this.growerAdapter.getSelected().size() == 0) {
+			if (selectedGrowersRadio.isChecked() && this.growerAdapter.getSelectedItems().size() == 0) {
 				titleId = StringIds.pref_error;
 				okId = StringIds.utils_button_revert_text;
 				notOkId = StringIds.logout_cancel_button_text;
@@ -346,29 +347,29 @@ public class MapLayersActivity extends LocationPermissionActivity
 					public void onConfirm() {
 						// Enabling is stored before the selection is saved.
 						if (enableSwitch.isChecked()) {
-							if (!downloadSettings.isEnabled())
-								downloadSettings.setEnabled(true);
+							if (!downloadSettings.isAutoDownloadEnabled())
+								downloadSettings.setAutoDownloadEnabled(true);
 							if (allGrowersRadio.isChecked()) {
 								// Save as all-growers, clear the grower list as well
-								downloadSettings.save(new HashSet<Grower>(), true);
+								downloadSettings.setSelectedGrowers(new HashSet<Grower>(), true);
 							} else {
-								downloadSettings.save(growerAdapter.getSelected(), false);
+								downloadSettings.setSelectedGrowers(growerAdapter.getSelectedItems(), false);
 							}
 						} else {
 							// disable auto-download
-							if (downloadSettings.isEnabled())
-								downloadSettings.setEnabled(false);
+							if (downloadSettings.isAutoDownloadEnabled())
+								downloadSettings.setAutoDownloadEnabled(false);
 						}
 
 						// Check for error
-						if (enableSwitch.isChecked() && !allGrowersRadio.isChecked() && downloadSettings.getSelected().size() == 0) {
+						if (enableSwitch.isChecked() && !allGrowersRadio.isChecked() && downloadSettings.getSelectedGrowers().size() == 0) {
 							Toast.makeText(getApplicationContext(), "Error: no growers selected - please select at least one grower to proceed", Toast.LENGTH_LONG).show();
 							selectionChanged = true; // keep the change flag set
 							return;
 						}
 
 						// Start the download service
-						MapLayerImagesDownloadService.start(MapLayersActivity.this);
+						MapLayerImagesDownloadService.startDownload(MapLayersActivity.this);
 						// The download service is started whether auto-download was just enabled
 						// or disabled.
 						finish();

@@ -13,6 +13,7 @@ import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -108,6 +109,56 @@ public class GisRepository extends BaseDbHelper implements MapLayersRepository {
 	public Grower[] getGrowers() {
 		List<Grower> list = readGrowers(null);
 		return list.isEmpty() ? null : list.toArray(new Grower[list.size()]);
+	}
+
+	/**
+	 * The folder of the downloaded map images.
+	 */
+	public static File getImagesDir(Context context) {
+		return new File(context.getFilesDir(), "map_layers");
+	}
+
+	@Override
+	public long getImagesSize() {
+		long size = 0;
+		File[] files = getImagesDir(com.welretix.tms.droid.tasker.TaskerApp.getInstance()).listFiles();
+		for (File file : files == null ? new File[0] : files) {
+			size += file.length();
+		}
+		return size;
+	}
+
+	public boolean hasImage(long imageId) {
+		Cursor c = rows("images", "_id = ?", Long.toString(imageId));
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Keeps a downloaded image; the values are the images table's columns.
+	 */
+	public void saveImage(ContentValues values) {
+		insertRow("images", values);
+	}
+
+	/**
+	 * Deletes the images, with their files, of every grower that is not in the set.
+	 */
+	public void keepImages(java.util.Set<Long> growerIds) {
+		Cursor c = getReadableDatabase().query("images", new String[] {"_id", "grower_id", "path"}, null, null, null, null, null);
+		try {
+			while (c.moveToNext()) {
+				if (!growerIds.contains(c.getLong(1))) {
+					new File(c.getString(2)).delete();
+					deleteRows("images", "_id = ?", new String[] {c.getString(0)});
+				}
+			}
+		} finally {
+			c.close();
+		}
 	}
 
 	public Grower[] getGrowersById(long growerId) {

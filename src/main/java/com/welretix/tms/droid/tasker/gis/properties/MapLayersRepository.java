@@ -15,6 +15,11 @@ public interface MapLayersRepository {
     Grower[] getGrowers();
 
     /**
+     * The bytes that the downloaded map images take on the device.
+     */
+    long getImagesSize();
+
+    /**
      * True once after the stored data was dropped for a new format, so it must be synced again.
      */
     boolean needsMigration() throws Exception;
