@@ -7,7 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableContainer;
+import android.graphics.drawable.DrawableWrapper;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import app.resource.StringResources;
 
+import com.google.android.material.shape.MaterialShapeDrawable;
 import com.welretix.droid.settings.ServerSettings;
 
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -41,6 +46,7 @@ import server.StubServer;
  * shows and writes a sketch of it (backgrounds, icons, texts) to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
 public class AppStart {
 
     @Test
@@ -102,7 +108,17 @@ public class AppStart {
         if (drawable instanceof GradientDrawable && ((GradientDrawable) drawable).getColor() != null) {
             return ((GradientDrawable) drawable).getColor().getDefaultColor();
         }
-        return null;
+        if (drawable instanceof MaterialShapeDrawable && ((MaterialShapeDrawable) drawable).getFillColor() != null) {
+            return ((MaterialShapeDrawable) drawable).getFillColor().getDefaultColor();
+        }
+        // Wrappers, layers and state lists: the colour of what they draw first.
+        if (drawable instanceof DrawableWrapper) {
+            return colorOf(((DrawableWrapper) drawable).getDrawable());
+        }
+        if (drawable instanceof LayerDrawable && ((LayerDrawable) drawable).getNumberOfLayers() > 0) {
+            return colorOf(((LayerDrawable) drawable).getDrawable(0));
+        }
+        return drawable instanceof DrawableContainer ? colorOf(drawable.getCurrent()) : null;
     }
 
     static void fill(Graphics2D g, Integer color, int x, int y, int width, int height) {
@@ -116,7 +132,11 @@ public class AppStart {
         if (!shown(view)) {
             return;
         }
-        fill(g, colorOf(view.getBackground()), x, y, view.getWidth(), view.getHeight());
+        Integer background = colorOf(view.getBackground());
+        if (background == null && view.getBackground() != null && view.getBackgroundTintList() != null) {
+            background = view.getBackgroundTintList().getColorForState(view.getDrawableState(), 0);
+        }
+        fill(g, background, x, y, view.getWidth(), view.getHeight());
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
             Integer color = colorOf(((ImageView) view).getDrawable());
             fill(g, color != null ? color : Color.LIGHT_GRAY.getRGB(), x, y, view.getWidth(), view.getHeight());
@@ -126,7 +146,8 @@ public class AppStart {
             g.setColor(new Color(text.getText().length() > 0 ? text.getCurrentTextColor() : text.getCurrentHintTextColor(), true));
             g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.round(text.getTextSize())));
             int baseline = text.getBaseline() > 0 ? text.getBaseline() : Math.round(text.getTextSize());
-            g.drawString(textOf(text), x + text.getTotalPaddingLeft(), y + baseline);
+            int left = text.getLayout() != null && text.getText().length() > 0 ? Math.round(text.getLayout().getLineLeft(0)) : 0;
+            g.drawString(textOf(text), x + text.getTotalPaddingLeft() + left, y + baseline);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View child = ((ViewGroup) view).getChildAt(i);
