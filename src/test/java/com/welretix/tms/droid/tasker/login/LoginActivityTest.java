@@ -76,7 +76,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void refusesEmptyFieldsWrongPasswordAndUserWithoutRights() throws Exception {
+    public void refusesEmptyFieldsWrongPasswordUserWithoutRightsAndNoServer() throws Exception {
         assertEquals(activity.getString(StringResources.utils_no_username_error), login("", "x"));
         assertEquals(activity.getString(StringResources.utils_no_password_error), login("anna", ""));
         assertEquals(activity.getString(StringResources.utils_error_invalid_username_password), login("anna", "wrong"));
@@ -84,6 +84,8 @@ public class LoginActivityTest {
         assertEquals(activity.getString(StringResources.utils_error_no_access_rights), login("carla", "carla-pass"));
         assertFalse(TaskerApp.getInstance().getServices().hasUser());
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.loginDetails).getVisibility());
+        server.stop();
+        assertEquals(activity.getString(StringResources.utils_network_error_text), login("anna", "field2024"));
     }
 
     @Test
