@@ -14,6 +14,10 @@ public class SyncActivityHelper extends BaseActivityListener {
 
     public boolean flagUnused;
 
+    public String getErrorText() {
+        return "";
+    }
+
     @Override
     public void onThemedCreate(LocationPermissionActivity activity) {
     }

@@ -101,6 +101,13 @@ public class AppSession {
     }
 
     /**
+     * The signed-in user's login name, or null.
+     */
+    public String getUserName() {
+        return services.getUserName();
+    }
+
+    /**
      * The signed-in user's brand (the customer whose logo shows), or null.
      */
     public Long getBrandId() {

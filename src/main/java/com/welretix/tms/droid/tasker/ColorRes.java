@@ -6,8 +6,11 @@ package com.welretix.tms.droid.tasker;
  */
 public final class ColorRes {
     public static final int action_bar_button_badge_color = R.color.action_bar_button_badge_color;
+    public static final int app_white = R.color.app_white;
     public static final int colorPrimaryDark = R.color.colorPrimaryDark;
+    public static final int gray_1000 = R.color.gray_1000;
     public static final int map_layers_selected_text_color = R.color.map_layers_selected_text_color;
+    public static final int mbg_500 = R.color.mbg_500;
     public static final int selected_color_state = R.color.selected_color_state;
     public static final int side_nav_bg_selected = R.color.side_nav_bg_selected;
     public static final int side_nav_separator = R.color.side_nav_separator;

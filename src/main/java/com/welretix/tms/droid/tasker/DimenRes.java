@@ -18,4 +18,5 @@ public final class DimenRes {
     public static final int navigation__destination_marker_icon_size = R.dimen.navigation__destination_marker_icon_size;
     public static final int one_dp = R.dimen.one_dp;
     public static final int side_button_size = R.dimen.side_button_size;
+    public static final int small_text_12 = R.dimen.small_text_12;
 }

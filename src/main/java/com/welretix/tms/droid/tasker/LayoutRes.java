@@ -5,8 +5,10 @@ package com.welretix.tms.droid.tasker;
  * A field is added with its resource, in name order.
  */
 public final class LayoutRes {
+    public static final int activity_settings2 = R.layout.activity_settings2;
     public static final int confirm_dialog = R.layout.confirm_dialog;
     public static final int drive_info_layout = R.layout.drive_info_layout;
+    public static final int fragment_settings = R.layout.fragment_settings;
     public static final int gps_status_dialog = R.layout.gps_status_dialog;
     public static final int help_dialog = R.layout.help_dialog;
     public static final int layer_date_item = R.layout.layer_date_item;

@@ -244,6 +244,13 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     }
 
     /**
+     * Whether the GPS is on (the settings offer adding a location then).
+     */
+    public boolean isLocationActive() {
+        return locationProvider.isEnabled();
+    }
+
+    /**
      * Whether the offline map layers (downloaded imagery) are offered; they are not.
      */
     public boolean isOfflineMapLayersEnabled() {

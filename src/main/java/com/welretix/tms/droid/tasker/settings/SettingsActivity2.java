@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.resource.StringResources;
 import common.core.app.module.ModuleListeners;
-import common.core.app.session.SessionInfo;
 
 import com.welretix.droid.views.TextViewTypeFaced;
 import com.welretix.tms.droid.tasker.BaseDrawerActivity;
@@ -26,7 +26,7 @@ import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
 import com.welretix.tms.droid.tasker.alerts.AlertManager;
 import com.welretix.tms.droid.tasker.gis.GpsStatusController;
-import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
+import com.welretix.tms.droid.tasker.gis.model.Grower;
 import com.welretix.tms.droid.tasker.sync.SyncActivityHelper;
 
 import java.util.Comparator;
@@ -75,7 +75,7 @@ public class SettingsActivity2 extends BaseDrawerActivity {
         if (settingsFragment == null) {
             return;
         }
-        settingsFragment.setTitleVisible(titleVisible);
+        settingsFragment.setGpsErrorVisible(titleVisible);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SettingsActivity2 extends BaseDrawerActivity {
         if (settingsFragment == null) {
             return;
         }
-        settingsFragment.showSyncUserName(SessionInfo.userName);
+        settingsFragment.setSyncStatus(syncUserName);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SettingsActivity2 extends BaseDrawerActivity {
         if (settingsFragment == null) {
             return;
         }
-        settingsFragment.showSyncState(connectionErrors, timeSinceLastSync);
+        settingsFragment.setSyncErrorVisible(connectionErrors, timeSinceLastSync);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class SettingsActivity2 extends BaseDrawerActivity {
         this.addListener(mapLayerManager);
 
         // In crop scanner builds alertManager stays null, so every use of it checks for null.
-        if (TaskerApp.cropScannerBuild) {
+        if (TaskerApp.alertsDisabled) {
 
         } else {
             alertManager = new AlertManager();
@@ -165,7 +165,7 @@ public class SettingsActivity2 extends BaseDrawerActivity {
 
         this.titleView = new TextViewTypeFaced(this, StringResources.roboto_medium);
         this.titleView.setText(r.getString(StringIds.utils_menu_item_settings));
-        this.titleView.setTextSize(r.getDimensionPixelSize(DimenRes.small_text_12));
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(DimenRes.small_text_12));
         // Left padding is twice and top padding three times min_padding, e.g. 4 px gives 8, 12, 4,
         // 4.
         this.titleView.setPadding(padding * 2, padding * 3, padding, padding);
@@ -230,11 +230,11 @@ public class SettingsActivity2 extends BaseDrawerActivity {
 
     public void showFragment(Fragment fragment, String name) {
 
-        FragmentTransaction transaction = this.getSupportFragmentManager().i();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 
 
-        transaction.o(ViewIds.fragment_map_layers_settings_layout, fragment, name);
-        transaction.h();
+        transaction.replace(ViewIds.fragment_map_layers_settings_layout, fragment, name);
+        transaction.commit();
 
         // The title click handler reads currentFragment to decide whether taps count.
         currentFragment = fragment;
@@ -259,18 +259,20 @@ public class SettingsActivity2 extends BaseDrawerActivity {
             avdSettingsPending = new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Clears the count 2000 ms after posting, so slow taps never add up to three.
+                    // Clears the count 2000 ms after posting, so slow taps never add up to three;
+                    // the next tap opens a new window.
                     avdSettingsMenuCounter = 0;
+                    avdSettingsPending = false;
                 }
             }, 2000);
         }
 
     }
 
-    public static class EntryNameComparator implements Comparator<MapLayersRepository.Grower> {
+    public static class EntryNameComparator implements Comparator<Grower> {
 
         @Override
-        public int compare(MapLayersRepository.Grower grower, MapLayersRepository.Grower compare) {
+        public int compare(Grower grower, Grower compare) {
             // Case-sensitive String order; a null name on the first argument throws.
             return grower.name.compareTo(compare.name);
         }

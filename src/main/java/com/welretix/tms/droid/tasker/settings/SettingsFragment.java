@@ -34,7 +34,7 @@ import app.resource.StringResources;
 import app.helpers.AppInfo;
 import app.resource.util.BitmapUtils;
 import app.session.AppSessionHolder;
-import lib.common.core.app.LocationProvider;
+import lib.common.geo.location.priority.LocationPriority;
 
 import gps.core.track.fix.LayerEvent;
 import gps.core.track.fix.LocationFix;
@@ -326,7 +326,7 @@ public class SettingsFragment extends Fragment {
         gpsErrorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfirmDialog.showWithoutCancel((SettingsActivity2)getActivity(), getResources().getString(StringIds.gps_icon_title), ((SettingsActivity2)getActivity()).mapLayerManager.getGpsStatusText(), StringIds.close, new ConfirmDialog.ConfirmListener() {
+                ConfirmDialog.showWithoutCancel((SettingsActivity2)getActivity(), getResources().getString(StringIds.gps_icon_title), ((SettingsActivity2)getActivity()).mapLayerManager.getErrorText(), StringIds.close, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                     }
@@ -616,7 +616,7 @@ public class SettingsFragment extends Fragment {
         // The error view is always created, even when it is not added to the card. The sync touch
         // listeners set its background on every touch, and setSyncErrorVisible may attach it
         // later.
-        syncErrorView = new DrawerItemView((SettingsActivity2)getActivity(), DrawableRes.ic_error_general, getResources().getString(StringIds.sync_progress), ((SettingsActivity2) getActivity()).syncManager.getErrorDialogText());
+        syncErrorView = new DrawerItemView((SettingsActivity2)getActivity(), DrawableRes.ic_error_general, getResources().getString(StringIds.sync_progress), ((SettingsActivity2) getActivity()).syncManager.getErrorText());
         LinearLayout.LayoutParams params_syncErrorView = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 3);
         syncErrorView.setLayoutParams(params_syncErrorView);
         syncErrorView.setPadding(0,0,0, minPadding);
@@ -756,6 +756,7 @@ public class SettingsFragment extends Fragment {
         menuItems.addView(gpsRow);
         menuItems.addView(managementRow);
         menuItems.addView(aboutRow);
+        menuItems.addView(contactRow);
         menuItems.addView(logoutRow);
         menuScroll.addView(menuItems);
         menuContainer.addView(menuScroll);
@@ -832,8 +833,8 @@ public class SettingsFragment extends Fragment {
                     // their text until the section is collapsed and expanded again.
                     LocationCallback locationCallBack = new LocationCallback() {
                         @Override
-                        protected void onLocation(LocationFix fix) {
-                            locationDetails = getLocationDetails(fix != null ? fix.getEvent() : null);
+                        protected void onLocationChanged(LocationFix fix) {
+                            locationDetails = getLocationDetails(fix != null ? fix.getLocation() : null);
 
                         }
 
@@ -844,7 +845,7 @@ public class SettingsFragment extends Fragment {
                     // The rows are built at once from the last known fix. With no fix, every entry
                     // is "not available".
                     if(locationCallBack.getLastFix() != null) {
-                        locationDetails = getLocationDetails(locationCallBack.getLastFix().getEvent());
+                        locationDetails = getLocationDetails(locationCallBack.getLastFix().getLocation());
 
                     } else {
                         locationDetails = getLocationDetails(null);
@@ -1829,10 +1830,10 @@ public class SettingsFragment extends Fragment {
         // The location name and the inside flag come from the best-quality fix of the location
         // manager. Accuracy and satellites come from the event passed in, so the two halves may
         // describe different fixes.
-        LocationFix fix = TaskerApp.getInstance().getLocationManager().getFix(LocationProvider.Quality.BEST);
+        LocationFix fix = TaskerApp.getInstance().getLocationManager().getFix(LocationPriority.BEST);
         String accuracy = null;
         if (fix != null) {
-            accuracy = fix.getLocationName();
+            accuracy = fix.getDescription();
         }
 
         String location = accuracy != null ? accuracy : na;
@@ -1850,9 +1851,9 @@ public class SettingsFragment extends Fragment {
             // A negative age is shown as 0 seconds. Example result: the quality label, then " (",
             // then 8 followed by the meters unit, then ", ", then the age part for 12 seconds,
             // then ")".
-            int locationAgeSeconds = TaskerApp.getInstance().getLocationManager().getLocationAgeSeconds(lastEvent);
+            int locationAgeSeconds = TaskerApp.getInstance().getLocationManager().getMaxAge(lastEvent);
             stringBuilder.append(getResources().getString(GpsAccuracy.fromLocation(fix, locationAgeSeconds).getLabelRes())).append(" (").append(
-                    DecimalFormatter.format(lastEvent.getAccuracy(), 0, 0))
+                    DecimalFormatter.formatFixed(lastEvent.getAccuracy(), 0, 0))
                     .append(getResources().getString(StringIds.utils_dist_unit_m))
                     .append(", ")
                     .append(getResources().getString(StringIds.utils_locInfo_location_age_part, locationAgeSeconds > 0 ? locationAgeSeconds : 0))
@@ -1992,13 +1993,13 @@ public class SettingsFragment extends Fragment {
     public int getCompanyLogo(){
         // Fixed company ids are checked first, then the server name, and the generic user icon is
         // the fallback. The order decides which logo wins when both an id and a server name match.
-        // The second branch is skipped while TaskerApp.partnerLogoDisabled is set. A null company
+        // The second branch is skipped while TaskerApp.SKIP_PARTNER_LOGO is set. A null company
         // id falls through to the server-name checks.
-        Long userLocationId = ((AppSessionHolder)getActivity().getApplication()).getSession().getCompanyId();
+        Long userLocationId = ((AppSessionHolder)getActivity().getApplication()).getSession().getBrandId();
         int companyIcon;
         if (userLocationId != null && userLocationId == 72159845111627777L) {
             companyIcon = LogoRes.royal_exchange_logo;
-        } else if ((!TaskerApp.partnerLogoDisabled) && ((userLocationId != null && userLocationId == 72161267673006081L) || (userLocationId != null && userLocationId == 72160673687928833L))) {
+        } else if ((!TaskerApp.SKIP_PARTNER_LOGO) && ((userLocationId != null && userLocationId == 72161267673006081L) || (userLocationId != null && userLocationId == 72160673687928833L))) {
             companyIcon = LogoRes.hzpc_logo;
         } else if (userLocationId != null && userLocationId == 72161902657339407L) {
             companyIcon = LogoRes.scor_logo;
@@ -2007,7 +2008,7 @@ public class SettingsFragment extends Fragment {
         } else if (ServerSettings.getInstance().getBaseUrl().toLowerCase().contains("jarvis")) {
             companyIcon = LogoRes.jarvis_logo;
         } else if (ServerSettings.getInstance().getBaseUrl().toLowerCase().contains("ricetec")) {
-            companyIcon = LogoRes.ic_ricetec_logo;
+            companyIcon = LogoRes.rice_tec_logo;
         } else {
             companyIcon = DrawableRes.ic_user_icon;
         }
@@ -2111,7 +2112,7 @@ public class SettingsFragment extends Fragment {
      *
      */
     public boolean hasPendingItems() {
-        FlowStore flowStore = (FlowStore) TaskerApp.getInstance().getStore();
+        FlowStore flowStore = (FlowStore) TaskerApp.getInstance().getFlowStore();
 
         flowStore.getDatabase().cleanUp();
 
