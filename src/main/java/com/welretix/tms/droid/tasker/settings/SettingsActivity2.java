@@ -122,7 +122,7 @@ public class SettingsActivity2 extends BaseDrawerActivity {
         this.addListener(mapLayerManager);
 
         // In crop scanner builds alertManager stays null, so every use of it checks for null.
-        if (TaskerApp.alertsDisabled) {
+        if (TaskerApp.cropScannerBuild) {
 
         } else {
             alertManager = new AlertManager();
