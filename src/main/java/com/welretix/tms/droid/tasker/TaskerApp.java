@@ -10,7 +10,6 @@ import app.TagPayload;
 import app.base.BaseApplication;
 import app.base.LocationPermissionActivity;
 import app.core.flow.client.navigation.FlowNode;
-import app.modules.AppModule;
 import app.resource.AppManager;
 import app.util.LogTag;
 import app.util.Logger;
@@ -31,6 +30,8 @@ import com.welretix.tms.droid.tasker.plnex.PlnexActivity;
 import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
 import com.welretix.tms.droid.tasker.settings.SettingsActivity2;
 import com.welretix.tms.droid.tasker.sync.FlowSyncer;
+import com.welretix.tms.droid.tasker.sync.SyncActivityHelper;
+import com.welretix.tms.droid.tasker.sync.SyncManager;
 
 import core.common.client.api.AppSession;
 
@@ -57,7 +58,8 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     public static boolean SKIP_PARTNER_LOGO;
 
     private final AppSession session = new AppSession();
-    private AppModule appModule;
+    private SyncManager syncManager;
+    private SyncActivityHelper mapManager;
     private LocationPermissionActivity currentActivity;
     private FlowStore flowStore;
     private GisRepository repository;
@@ -118,6 +120,9 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         AppManager.getInstance().registerService(ApiClient.class, new ApiClient());
         session.open(this, getServices(), flowStore, taskStore);
         flowSyncer = new FlowSyncer(this);
+        // Built on the main thread, whose Looper runs its status updates and 60 s check.
+        syncManager = new SyncManager(this);
+        syncManager.registerConnectivityReceiver();
         locationProvider = new LocationProvider(this);
         // The server paths are relative to the base URL that login sets, until the settings change them.
         int[][] paths = {{StringIds.pref_url_data_sync_id, R.string.pref_url_data_sync_default},
@@ -182,8 +187,20 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     }
 
     @Override
-    public AppModule getAppModule() {
-        return appModule;
+    public SyncManager getAppModule() {
+        return syncManager;
+    }
+
+    @Override
+    public SyncManager getSyncManager() {
+        return syncManager;
+    }
+
+    /**
+     * The sync helper of the screen in front, or null while none is.
+     */
+    public void setMapManager(SyncActivityHelper mapManager) {
+        this.mapManager = mapManager;
     }
 
     /**
@@ -201,6 +218,9 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
                 .getBoolean("syncInProgress", false);
         if (asked || flowSyncer.isIdleFor(60000) && System.currentTimeMillis() - session.getLastUpdate() > 24 * 60 * 60 * 1000L) {
             flowSyncer.sync();
+            if (mapManager != null) {
+                mapManager.requestSync();
+            }
         } else if (flowSyncer.isIdleFor(60000)) {
             flowSyncer.start();
         }

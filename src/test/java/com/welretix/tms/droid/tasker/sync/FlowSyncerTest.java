@@ -31,16 +31,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.modules.AppModule;
+import app.base.LocationPermissionActivity;
 import app.resource.StringResources;
 import app.tabs.api.TabManagerCallback;
-import app.tabs.api.TabStateListener;
 import client.common.model.requests.Request;
 import client.common.sync.api.reports.ReportBatch;
 import lib.common.utils.net.ApiClient;
@@ -53,27 +51,22 @@ import platform.core.data.map.DataMap;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FlowSyncerTest.App.class)
 public class FlowSyncerTest {
 
-    /** The app with a module that records what the sync client reports to it. */
-    public static class App extends TaskerApp {
+    /** What the sync manager shows a bound screen: progress, the end of it, and status badges. */
+    static class Recorder implements TabManagerCallback {
         final List<String> reports = new CopyOnWriteArrayList<String>();
-        private final AppModule module = new AppModule() {
-            public void handleError(int errorCode, String message) { reports.add("error " + errorCode + " " + message); }
-            public void syncFlows() { reports.add("sent"); }
-            public void onSyncResult(int result, String message) { reports.add("result " + result); }
-            public void postProgress(int total, int current, String message) { reports.add(current + "/" + total + " " + message); }
-            public void postErrorCode(int errorCode) { }
-            public TabStateListener getState() { return null; }
-            public void setTitle(String title) { }
-            public void onSelected() { }
-            public void bind(TabManagerCallback callback, String tag) { }
-        };
 
-        @Override
-        public AppModule getAppModule() {
-            return module;
+        public void showTab(String message, boolean complete, Integer max, Integer progress) {
+            reports.add(max == null && progress == null && message == null ? "done" : progress + "/" + max + " " + message);
+        }
+
+        public void setBadge(int status, String message) {
+            reports.add("badge " + status + " " + message);
+        }
+
+        String last() {
+            return reports.get(reports.size() - 1);
         }
     }
 
@@ -81,8 +74,9 @@ public class FlowSyncerTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private StubServer server;
-    private App app;
+    private TaskerApp app;
     private FlowStore flows;
+    private final Recorder screen = new Recorder();
 
     @Before
     public void setUp() throws Exception {
@@ -92,8 +86,11 @@ public class FlowSyncerTest {
         JsonObject answer = (JsonObject) new JsonParser(new JsonReader(new JsonOptions()))
                 .parse(ApiClient.post(base + "login", "action=login&un=anna&pw=field2024"));
         ServerSettings.getInstance().putString(StringResources.pref_user_data, answer.getValue("user").toString());
-        app = (App) TaskerApp.getInstance();
+        app = TaskerApp.getInstance();
         flows = app.getFlowStore();
+        // Errors are shown on the screen in front.
+        Robolectric.buildActivity(LocationPermissionActivity.class).setup();
+        app.getAppModule().bind(screen, "test");
     }
 
     @After
@@ -120,10 +117,11 @@ public class FlowSyncerTest {
         app.getFlowSyncer().sync();
         await();
 
-        assertEquals("0/10 Synchronizing data", app.reports.get(0));
-        assertEquals("8/10 Requesting screens", app.reports.get(8));
-        assertEquals("result 1", app.reports.get(app.reports.size() - 1));
-        assertEquals(11, app.reports.size());
+        assertEquals("0/10 Synchronizing data", screen.reports.get(0));
+        assertEquals("8/10 Requesting screens", screen.reports.get(8));
+        assertEquals("badge 3 Last synchronized 0 minutes ago", screen.reports.get(10));
+        assertEquals("done", screen.last());
+        assertEquals(12, screen.reports.size());
 
         assertEquals(0, flows.countFlows(FlowState.NOT_SENT) + flows.countItems(FlowState.NOT_SENT));
         File[] sent = new File(folder.getRoot(), "anna/flows").listFiles();
@@ -152,7 +150,7 @@ public class FlowSyncerTest {
         app.getFlowSyncer().sync();
         await();
 
-        assertEquals("error 1024 Cannot reach the server", app.reports.get(app.reports.size() - 1));
+        assertEquals("badge 2 Cannot reach the server", screen.last());
         assertEquals(1, flows.countFlows(FlowState.NOT_SENT));
         assertEquals(0, app.getSession().getLastUpdate());
         assertTrue(app.getSession().isAuthenticated());
@@ -166,7 +164,7 @@ public class FlowSyncerTest {
         app.getFlowSyncer().sync();
         await();
 
-        assertEquals("error 3075 Your login has expired, please log in again", app.reports.get(app.reports.size() - 1));
+        assertEquals("badge 1 Your login has expired, please log in again", screen.last());
         assertTrue(app.getSession().isLoginExpired());
         assertFalse(app.getSession().isAuthenticated());
     }
@@ -178,21 +176,22 @@ public class FlowSyncerTest {
         app.getFlowSyncer().sync();
         await();
 
-        assertArrayEquals(new String[] {"error 3073 Connect to the network and wait for the sync to complete"},
-                app.reports.toArray());
+        assertArrayEquals(new String[] {"done", "badge 1 Connect to the network and wait for the sync to complete"},
+                screen.reports.toArray());
     }
 
     @Test
     public void aBackgroundSendRunsOnlyWhenSomethingWaits() throws Exception {
         app.getFlowSyncer().start();
         await();
-        assertTrue(app.reports.isEmpty());
+        assertTrue(screen.reports.isEmpty());
 
         flows.saveFlow("scouting", "{}");
         app.getFlowSyncer().start();
         await();
-        assertArrayEquals(new String[] {"sent"}, app.reports.toArray());
+        assertTrue(screen.reports.isEmpty());
         assertEquals(1, flows.countFlows(FlowState.SENT));
+        assertFalse(app.getAppModule().getState().isActive());
     }
 
     @Test
@@ -201,20 +200,20 @@ public class FlowSyncerTest {
         app.getSession().setLastUpdate(System.currentTimeMillis());
         app.onRefresh();
         await();
-        assertTrue(app.reports.isEmpty());
+        assertTrue(screen.reports.isEmpty());
 
         prefs.edit().putBoolean("syncInProgress", true).apply();
         app.onRefresh();
         await();
-        assertEquals("result 1", app.reports.get(app.reports.size() - 1));
+        assertEquals("done", screen.last());
         assertFalse(prefs.getBoolean("syncInProgress", true));
 
         // Within a minute of the last sync even old data waits.
-        app.reports.clear();
+        screen.reports.clear();
         app.getSession().setLastUpdate(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
         app.onRefresh();
         await();
-        assertTrue(app.reports.isEmpty());
+        assertTrue(screen.reports.isEmpty());
     }
 
     @Test
