@@ -28,7 +28,6 @@ import com.welretix.tms.droid.tasker.flow.SendStatusFlags.FlowState;
 import com.welretix.tms.droid.tasker.flow.engine.FlowEngine;
 import com.welretix.tms.droid.tasker.flow.view.FlowScreenView;
 import com.welretix.tms.droid.tasker.flow.view.FlowView;
-import com.welretix.tms.droid.tasker.sync.FlowSyncerTest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -61,9 +59,8 @@ import platform.api.data.entity.JsonObject;
 import server.StubServer;
 import utils.mobile.integrations.camera.CameraActivity;
 
-/** Flows from the stand-in's form templates; the app records what the sync reports to it. */
+/** Flows from the stand-in's form templates. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FlowSyncerTest.App.class)
 public class FlowActivityTest {
 
     @Rule
