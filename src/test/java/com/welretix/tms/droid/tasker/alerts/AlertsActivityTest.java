@@ -14,7 +14,6 @@ import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
-import com.welretix.tms.droid.tasker.sync.FlowSyncerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,7 +36,6 @@ import platform.api.data.entity.JsonObject;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FlowSyncerTest.App.class)
 public class AlertsActivityTest {
 
     @Rule
@@ -46,7 +43,7 @@ public class AlertsActivityTest {
 
     private StubServer server;
 
-    /** Logs in as the stand-in's user who has two alerts and syncs (sync's recording app module). */
+    /** Logs in as the stand-in's user who has two alerts and syncs. */
     @Before
     public void syncAsAnna() throws Exception {
         server = new StubServer(0, new File("stubs/server"), folder.getRoot()).start();
