@@ -30,9 +30,7 @@ public class ModuleListeners {
 
         @Override
         public void onActivityResume(Activity activity) {
-            if (app.getAppModule() != null) {
-                app.getAppModule().onSelected();
-            }
+            app.getAppModule().onSelected();
         }
 
         @Override

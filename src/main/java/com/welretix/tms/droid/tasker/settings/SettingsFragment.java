@@ -390,6 +390,9 @@ public class SettingsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // The instance is shown again after the map layers settings: its rows are built collapsed.
+        gpsExpanded = managementExpanded = aboutExpanded = contactExpanded = false;
+
         // the rootLayout = vertical layout with rows
         rootLayout = (LinearLayout) view.findViewById(ViewIds.fragment_settings_layout);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
@@ -512,11 +515,9 @@ public class SettingsFragment extends Fragment {
         // error view from the start, and 103 marks the GPS row with its error icon. Other values
         // show neither.
         int syncState = ((SettingsActivity2)getActivity()).getSyncState();  // get the state from the parent activity
-        if(syncState == 101 || syncState == 102 || syncState == 104)
-            errorVisibleAtStart = true;
+        errorVisibleAtStart = syncState == 101 || syncState == 102 || syncState == 104;
 
-        if(syncState == 103)
-            gpsAlert = true;
+        gpsAlert = syncState == 103;
 
         syncIconLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams params_syncIconLayout;

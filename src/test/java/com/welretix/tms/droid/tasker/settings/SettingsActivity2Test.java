@@ -35,6 +35,7 @@ import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
 import com.welretix.tms.droid.tasker.gis.MapActivity2Test;
+import com.welretix.tms.droid.tasker.login.LoginActivity;
 import com.welretix.tms.droid.tasker.management.AddLocationActivity;
 
 import java.time.Duration;
@@ -102,7 +103,7 @@ public class SettingsActivity2Test {
     }
 
     static View row(SettingsActivity2 activity, int textRes) {
-        View view = find(activity.getWindow().getDecorView(), activity.getString(textRes));
+        View view = find(activity.findViewById(ViewIds.settings_root_layout), activity.getString(textRes));
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
@@ -185,16 +186,28 @@ public class SettingsActivity2Test {
         assertEquals(AddLocationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tap(activity, StringIds.nav_map_layers_settings);
         assertSame(activity.getMapSettingsFragment(), activity.getSupportFragmentManager().findFragmentByTag("offlineMapLayers"));
+
+        // The map layers settings go back to the same main settings (MapLayersSettingsFragment).
+        activity.showFragment(activity.getMainSettingsFragment(), "mainSettings");
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, StringIds.settings_category_management);
+        tap(activity, StringIds.add_location);
+        assertEquals(AddLocationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void logoutAsksFirst() {
+    public void logoutAsksThenReturnsToLogin() {
         SettingsActivity2 activity = open();
         touch(row(activity, StringIds.nav_logout));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(activity.isFinishing());
+
+        touch(row(activity, StringIds.nav_logout));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
