@@ -23,15 +23,7 @@ public class Request {
 		this.session = session;
 	}
 
-	public AppSession getSession() {
-		return session;
-	}
-
 	public void setShowProgress(boolean showProgress) {
 		this.showProgress = showProgress;
-	}
-
-	public boolean isShowProgress() {
-		return showProgress;
 	}
 }
