@@ -11,6 +11,7 @@ public final class LayoutRes {
     public static final int alerts_screen = R.layout.alerts_screen;
     public static final int confirm_dialog = R.layout.confirm_dialog;
     public static final int drive_info_layout = R.layout.drive_info_layout;
+    public static final int fragment_map_layers_settings = R.layout.fragment_map_layers_settings;
     public static final int fragment_settings = R.layout.fragment_settings;
     public static final int gps_status_dialog = R.layout.gps_status_dialog;
     public static final int help_dialog = R.layout.help_dialog;

@@ -628,7 +628,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        intentFilter.addAction("android.net.wifi.SUPPLICANT_STATE_CHANGED_ACTION");
+        intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 
         networkReceiver = new BroadcastReceiver() {
             @Override

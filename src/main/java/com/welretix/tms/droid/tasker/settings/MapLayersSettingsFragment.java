@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
@@ -44,6 +45,7 @@ import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
 import com.welretix.tms.droid.tasker.gis.GrowerSelectionPrefs;
+import com.welretix.tms.droid.tasker.gis.model.Grower;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
 import com.welretix.tms.droid.tasker.gis.layers.MapLayerImagesDownloadService;
 import com.welretix.tms.droid.tasker.popups.ConfirmDialog;
@@ -79,7 +81,7 @@ public class MapLayersSettingsFragment extends Fragment implements BackConsumer 
     protected GrowerSelectionPrefs growerSelectionPrefs;
 
     protected MapLayersRepository mapLayersRepository;
-    protected SearchableSelectionAdapter<MapLayersRepository.Grower> growerSelectionAdapter;
+    protected SearchableSelectionAdapter<Grower> growerSelectionAdapter;
     protected RecyclerView itemsRecyclerView;
 
     protected androidx.appcompat.widget.SwitchCompat autoDownloadSwitch;
@@ -170,15 +172,18 @@ public class MapLayersSettingsFragment extends Fragment implements BackConsumer 
         growerSelectionPrefs = new GrowerSelectionPrefs(getActivity());
 
         itemsRecyclerView = view.findViewById(ViewIds.itemsView);
-        mapLayersRepository = (MapLayersRepository) ((TaskerApp) getActivity().getApplication()).getMapDataProvider();
+        mapLayersRepository = (MapLayersRepository) ((TaskerApp) getActivity().getApplication()).getMapLayersRepository();
         searchableSelectionView = view.findViewById(ViewIds.main_searchable_selection_view);
 
-        // The listener is never removed, so the list height is recomputed and reapplied on every
-        // layout pass.
+        // The list height is recomputed on every layout pass and applied when it changed (new
+        // parameters lay the screen out again).
         growersSelectionWrapperLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                growersSelectionWrapperLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getGrowersListHeight()));
+                int height = getGrowersListHeight();
+                if (growersSelectionWrapperLayout.getLayoutParams().height != height) {
+                    growersSelectionWrapperLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
+                }
             }
         });
 
@@ -332,8 +337,8 @@ public class MapLayersSettingsFragment extends Fragment implements BackConsumer 
             // With the switch on, a change is counted when auto-download was off, the all/selected
             // choice differs, or the grower set differs.
             if (growerSelectionPrefs.isAutoDownloadEnabled() && allGrowersRadioButton.isChecked() == growerSelectionPrefs.isAllGrowersSelected()) {
-                Set<MapLayersRepository.Grower> selectedItems = growerSelectionAdapter.getSelectedItems();
-                Set<MapLayersRepository.Grower> savedItems = growerSelectionPrefs.getSelectedGrowers();
+                Set<Grower> selectedItems = growerSelectionAdapter.getSelectedItems();
+                Set<Grower> savedItems = growerSelectionPrefs.getSelectedGrowers();
                 // Sets are equal when the sizes match and one contains the other; this depends on
                 // the equals and hashCode of Grower.
                 if (selectedItems.size() != savedItems.size() || !selectedItems.containsAll(savedItems)) {
@@ -399,7 +404,7 @@ public class MapLayersSettingsFragment extends Fragment implements BackConsumer 
                                 growerSelectionPrefs.setAutoDownloadEnabled(true);
                             }
                             if (allGrowersRadioButton.isChecked()) {
-                                growerSelectionPrefs.setSelectedGrowers(new HashSet<MapLayersRepository.Grower>(), true);
+                                growerSelectionPrefs.setSelectedGrowers(new HashSet<Grower>(), true);
                             } else {
                                 growerSelectionPrefs.setSelectedGrowers(growerSelectionAdapter.getSelectedItems(), false);
                             }
@@ -471,13 +476,13 @@ public class MapLayersSettingsFragment extends Fragment implements BackConsumer 
 
     protected void setupGrowersList() {
         // A null list becomes an empty array, so the adapter shows no entries.
-        MapLayersRepository.Grower[] growers = ((MapLayersRepository) TaskerApp.getInstance().getMapDataProvider()).getGrowers();
+        Grower[] growers = ((MapLayersRepository) TaskerApp.getInstance().getMapLayersRepository()).getGrowers();
         if (growers == null) {
-            growers = new MapLayersRepository.Grower[]{};
+            growers = new Grower[]{};
         }
         int textColor = getResources().getColor(ColorRes.map_layers_selected_text_color);
 
-        growerSelectionAdapter = new SearchableSelectionAdapter<MapLayersRepository.Grower>(
+        growerSelectionAdapter = new SearchableSelectionAdapter<Grower>(
                 searchableSelectionView,
                 new SelectAllHeader(getActivity(), StringIds.select_all_highlighted_growers, textColor, textColor),
                 growers,
@@ -485,14 +490,14 @@ public class MapLayersSettingsFragment extends Fragment implements BackConsumer 
                 growerSelectionPrefs.getSelectedGrowers()) {
 
             @Override
-            protected ItemHolder<MapLayersRepository.Grower> createViewHolder(int viewType) {
+            protected ItemHolder<Grower> createViewHolder(int viewType) {
                 SearchableSelectionAdapter selectionAdapter = this;
-                return new SelectionItemHolder<MapLayersRepository.Grower>(
+                return new SelectionItemHolder<Grower>(
                         getActivity().getApplication(), selectionAdapter, textColor, textColor);
             }
 
             @Override
-            protected String getLabel(MapLayersRepository.Grower e) {
+            protected String getLabel(Grower e) {
                 return e.name;
             }
 
@@ -569,7 +574,7 @@ public class MapLayersSettingsFragment extends Fragment implements BackConsumer 
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         myIntentFilter.addAction("android.net.wifi.STATE_CHANGE");
-        myIntentFilter.addAction("android.net.wifi.SUPPLICANT_STATE_CHANGED_ACTION");
+        myIntentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 
         ConnectivityManager connectionManager = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -617,11 +622,11 @@ public class MapLayersSettingsFragment extends Fragment implements BackConsumer 
                 // start.
                 if (previousState.equals("mobile") && state.equals("wifi")) {
                     if (preferences.getBoolean("runWifiBroadcaster", true)) {
-                        MapLayerImagesDownloadService.startDownload(getContext());
+                        MapLayerImagesDownloadService.startDownload(context);
                     }
                     preferences.edit().putBoolean("runWifiBroadcaster", false).apply();
                     if (networkReceiver != null) {
-                        getContext().unregisterReceiver(networkReceiver);
+                        context.unregisterReceiver(networkReceiver);
                         networkReceiver = null;
                     }
                 }
