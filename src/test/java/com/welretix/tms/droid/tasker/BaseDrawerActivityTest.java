@@ -1,6 +1,8 @@
 package com.welretix.tms.droid.tasker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import com.welretix.tms.droid.tasker.alerts.AlertsActivity;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.gis.MapActivity2Test;
 import com.welretix.tms.droid.tasker.gis.MapLayersActivity;
+import com.welretix.tms.droid.tasker.login.LoginActivity;
 import com.welretix.tms.droid.tasker.management.AddLocationActivity;
 import com.welretix.tms.droid.tasker.plnex.PlnexActivity;
 import com.welretix.tms.droid.tasker.settings.AdvancedMenu;
@@ -22,6 +25,7 @@ import com.welretix.tms.droid.tasker.settings.SettingsActivity2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseDrawerActivityTest {
@@ -61,5 +65,29 @@ public class BaseDrawerActivityTest {
         Intent intent = shadowOf(map).getNextStartedActivity();
         assertEquals(MapActivity2.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void logoutAsksWhileAFormWaitsThenReturnsToLogin() throws Exception {
+        MapActivity2Test.logIn();
+        MapActivity2 map = MapActivity2Test.open(new Intent()).get();
+        Menu menu = ((NavigationView) map.findViewById(ViewIds.nav_view)).getMenu();
+        TaskerApp app = TaskerApp.getInstance();
+        app.getFlowStore().saveFlow("unsent", "{}");
+        app.getAppModule().syncFlows();
+
+        // A form waits to be sent: logout asks, and cancelling keeps the user signed in.
+        menu.performIdentifierAction(ViewIds.nav_logout, 0);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.cancel).performClick();
+        assertTrue(app.getServices().hasUser());
+        assertNull(shadowOf(map).getNextStartedActivity());
+
+        menu.performIdentifierAction(ViewIds.nav_logout, 0);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete).performClick();
+        assertFalse(app.getServices().hasUser());
+        Intent login = shadowOf(map).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(map.isFinishing());
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import app.resource.StringResources;
 import app.resource.ViewIds;
@@ -22,6 +23,7 @@ import app.util.Logger;
 import com.welretix.droid.log.AndroidLogger;
 import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.TaskerApp;
+import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.settings.SettingsActivity;
 
 import org.junit.After;
@@ -100,6 +102,23 @@ public class LoginActivityTest {
         assertNotNull(TaskerApp.getInstance().getServices().getUserPassword());
         assertEquals("http://localhost:" + server.getPort() + "/", ServerSettings.getInstance().getBaseUrl());
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.afterLogin).getVisibility());
+        // The user's brand logo (brandId of users.tsv) fades in.
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.branded_animation_logo).getVisibility());
+
+        // The first sync runs against the stand-in; when it has ended and the logo video reaches
+        // its end, the logo animation plays and the map screen opens.
+        TaskerApp app = TaskerApp.getInstance();
+        for (int i = 0; i < 1000 && (app.getFlowSyncer().isRunning() || app.getSession().getLastUpdate() == 0); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf((VideoView) activity.findViewById(ViewIds.logoVideo)).getOnCompletionListener().onCompletion(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MapActivity2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(10, shadowOf(activity).getResultCode());
+        assertFalse(activity.getSharedPreferences("com.welretix.tms.droid.tasker", 0).getString("lastLoginDate", "").isEmpty());
     }
 
     @Test
