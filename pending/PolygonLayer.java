@@ -35,6 +35,10 @@ public class PolygonLayer extends BaseMapLayer {
         return null;
     }
 
+    public static boolean hasPolygons(Intent intent) {
+        return false;
+    }
+
     public static void putPolygons(ArrayList<ArrayList<LatLng>> polygons, Intent intent) {
     }
 }

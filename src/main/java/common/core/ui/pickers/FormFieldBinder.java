@@ -15,9 +15,12 @@ import app.resource.widgets.FloatingPanel;
 
 import com.welretix.droid.views.TextInputLayoutTypeFaced;
 
+import java.util.List;
+
 /**
  * Picks one of the items for a form field, in a FloatingPanel laid over the container: the field
- * then shows the item's name and carries the item as its tag.
+ * then shows the item's name and carries the item as its tag. Given a list to take from, the picked
+ * item leaves the list (toggleItem puts it back).
  */
 public class FormFieldBinder implements AdapterView.OnItemClickListener {
 
@@ -34,6 +37,7 @@ public class FormFieldBinder implements AdapterView.OnItemClickListener {
     private final EditText field;
     private final int titleRes;
     private final SelectionListener listener;
+    private List<SelectableItem> source;
     private FloatingPanel panel;
 
     public FormFieldBinder(Activity activity, ViewGroup container, SelectableItem[] items, TextInputLayoutTypeFaced layout,
@@ -44,6 +48,37 @@ public class FormFieldBinder implements AdapterView.OnItemClickListener {
         this.field = field;
         this.titleRes = titleRes;
         this.listener = listener;
+    }
+
+    public FormFieldBinder(Activity activity, ViewGroup container, List<SelectableItem> items, TextInputLayoutTypeFaced layout,
+            EditText field, LayoutInflater inflater, int titleRes, boolean takeItem, SelectionListener listener) {
+        this(activity, container, items.toArray(new SelectableItem[items.size()]), layout, field, inflater, titleRes, listener);
+        source = takeItem ? items : null;
+    }
+
+    /**
+     * The index of the item with the name, or -1.
+     */
+    public static int indexOf(String name, SelectableItem[] items) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].getName().equals(name)) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * The id of the item with the name, or null.
+     */
+    public static Long findId(String name, SelectableItem[] items) {
+        int index = indexOf(name, items);
+        return index < 0 ? null : items[index].getId();
+    }
+
+    /**
+     * Adds the item to the list when it is not there, else removes it.
+     */
+    public static void toggleItem(SelectableItem item, List<SelectableItem> items) {
+        if (!items.remove(item)) items.add(item);
     }
 
     /**
@@ -68,6 +103,7 @@ public class FormFieldBinder implements AdapterView.OnItemClickListener {
     }
 
     public void show() {
+        if (panel == null) prepare();
         container.addView(panel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -78,6 +114,7 @@ public class FormFieldBinder implements AdapterView.OnItemClickListener {
             field.setText(item.getName());
             field.setTag(item);
         }
+        if (source != null) source.remove(item);
         panel.close();
     }
 }

@@ -32,4 +32,10 @@ public class User extends JsonField {
         Object value = values.get("brandId");
         return value instanceof Number ? ((Number) value).longValue() : null;
     }
+
+    /** The id of the account (company) the user works in, or -1. */
+    public long getId() {
+        Object value = values.get("companyId");
+        return value instanceof Number ? ((Number) value).longValue() : -1;
+    }
 }

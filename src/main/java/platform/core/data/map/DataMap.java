@@ -81,7 +81,8 @@ public class DataMap {
 		try {
 			for (Map.Entry<String, Object> entry : values.entrySet()) {
 				if (withNulls || entry.getValue() != null) {
-					json.put(entry.getKey(), entry.getValue() == null ? JSONObject.NULL : entry.getValue());
+					Object value = entry.getValue() instanceof DataMap ? ((DataMap) entry.getValue()).toJson(withNulls) : entry.getValue();
+					json.put(entry.getKey(), value == null ? JSONObject.NULL : value);
 				}
 			}
 		} catch (JSONException e) {

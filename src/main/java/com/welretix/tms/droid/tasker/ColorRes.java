@@ -7,6 +7,7 @@ package com.welretix.tms.droid.tasker;
 public final class ColorRes {
     public static final int action_bar_button_badge_color = R.color.action_bar_button_badge_color;
     public static final int colorPrimaryDark = R.color.colorPrimaryDark;
+    public static final int lightish_blue = R.color.lightish_blue;
     public static final int map_layers_selected_text_color = R.color.map_layers_selected_text_color;
     public static final int selected_color_state = R.color.selected_color_state;
     public static final int side_nav_bg_selected = R.color.side_nav_bg_selected;

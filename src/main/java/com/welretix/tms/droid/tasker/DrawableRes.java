@@ -6,6 +6,7 @@ package com.welretix.tms.droid.tasker;
  */
 public final class DrawableRes {
     public static final int action_bar_search = R.drawable.action_bar_search;
+    public static final int add_location_location_mark = R.drawable.add_location_location_mark;
     public static final int crop_and_variety_image = R.drawable.crop_and_variety_image;
     public static final int crop_bg = R.drawable.crop_bg;
     public static final int date_item_bg = R.drawable.date_item_bg;
@@ -27,12 +28,14 @@ public final class DrawableRes {
     public static final int ic_map_legend_plots = R.drawable.ic_map_legend_plots;
     public static final int ic_pinned = R.drawable.ic_pinned;
     public static final int ic_plus = R.drawable.ic_plus;
+    public static final int ic_sensor_marker = R.drawable.ic_sensor_marker;
     public static final int ic_stack = R.drawable.ic_stack;
     public static final int ic_stack_selected = R.drawable.ic_stack_selected;
     public static final int ic_sync = R.drawable.ic_sync;
     public static final int ic_sync_error = R.drawable.ic_sync_error;
     public static final int ic_sync_ok = R.drawable.ic_sync_ok;
     public static final int ic_transparent_bg_color = R.drawable.ic_transparent_bg_color;
+    public static final int ic_trap_mark = R.drawable.ic_trap_mark;
     public static final int ic_web_icons_menu_managment_growers = R.drawable.ic_web_icons_menu_managment_growers;
     public static final int ic_web_icons_menu_managment_plots = R.drawable.ic_web_icons_menu_managment_plots;
     public static final int ic_web_icons_menu_managment_sensors = R.drawable.ic_web_icons_menu_managment_sensors;

@@ -5,6 +5,11 @@ package com.welretix.tms.droid.tasker;
  * A field is added with its resource, in name order.
  */
 public final class LayoutRes {
+    public static final int add_location_crop_season = R.layout.add_location_crop_season;
+    public static final int add_location_language_plot_name = R.layout.add_location_language_plot_name;
+    public static final int add_location_layout = R.layout.add_location_layout;
+    public static final int add_location_location_item = R.layout.add_location_location_item;
+    public static final int collapsible_layout = R.layout.collapsible_layout;
     public static final int confirm_dialog = R.layout.confirm_dialog;
     public static final int drive_info_layout = R.layout.drive_info_layout;
     public static final int gps_status_dialog = R.layout.gps_status_dialog;

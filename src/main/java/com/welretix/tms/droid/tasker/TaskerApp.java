@@ -29,6 +29,7 @@ import com.welretix.tms.droid.tasker.flow.store.FlowStore;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
+import com.welretix.tms.droid.tasker.gis.properties.PropertyDbHelper;
 import com.welretix.tms.droid.tasker.plnex.PlnexActivity;
 import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
 import com.welretix.tms.droid.tasker.settings.SettingsActivity2;
@@ -38,6 +39,7 @@ import core.common.client.api.AppSession;
 
 import lib.common.model.ref.FlowRef;
 import lib.common.utils.net.ApiClient;
+import platform.api.data.entity.User;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -358,6 +360,27 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
      */
     public Object getRepository() {
         return repository;
+    }
+
+    /**
+     * The map data kept on the device: the same repository.
+     */
+    public GisRepository getMapLayersRepository() {
+        return repository;
+    }
+
+    /**
+     * The database of the location properties: the same repository.
+     */
+    public PropertyDbHelper getDatabaseHelper() {
+        return repository;
+    }
+
+    /**
+     * The signed-in user; its id is that of the account (company) the user works in.
+     */
+    public User getAccount() {
+        return getServices().getUser();
     }
 
     @Override

@@ -27,11 +27,11 @@ import android.widget.Toast;
 import app.resource.helpers.AreaLabels;
 import app.resource.util.BitmapUtils;
 import app.resource.widgets.FloatingPanel;
-import app.resource.widgets.FormFieldBinder;
 import app.resource.widgets.WaitDialog;
 import app.user.UserInfo;
 import app.util.geo.GeoPoint;
 import app.util.units.AreaUnit;
+import common.core.ui.pickers.FormFieldBinder;
 
 import com.google.android.m4b.maps.model.LatLng;
 import com.welretix.droid.settings.ServerSettings;
@@ -65,7 +65,6 @@ import com.welretix.tms.droid.tasker.gis.model.Language;
 import com.welretix.tms.droid.tasker.gis.model.LocationRecord;
 import com.welretix.tms.droid.tasker.gis.model.LocationRequest;
 import com.welretix.tms.droid.tasker.gis.model.LocationType;
-import com.welretix.tms.droid.tasker.gis.model.MapLayersRepositoryImpl;
 import com.welretix.tms.droid.tasker.gis.model.Plot;
 import com.welretix.tms.droid.tasker.gis.model.PlotKind;
 import com.welretix.tms.droid.tasker.gis.properties.PropertyField;
@@ -214,7 +213,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		ArrayList<String> layersList = MapActivity2.getDefaultLayerClassNames();
 		layersList.add(PointLayer.class.getName());
 		Intent in = new Intent(this, MapActivity2.class);
-		if (edit) PointLayer.putPoint(polygons.get(0).get(0), in);
+		if (edit) PointLayer.putLocation(polygons.get(0).get(0), in);
 		in.putExtra("layers", (String[]) layersList.toArray(new String[layersList.size()]));
 		in.putExtra("save_load_last_location", false);
 		in.putExtra("show_action_bar", true);
@@ -263,7 +262,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 					}
 				}
 
-				PropertyField.addField(this, property, value, dynamicPropsView, fragmentContainer, getLayoutInflater());
+				PropertyField.addProperty(this, property, value, dynamicPropsView, fragmentContainer, getLayoutInflater());
 			}
 		}
 	}
@@ -291,11 +290,11 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 				gisLocationView.findViewById(ViewIds.or_text_field).setVisibility(View.VISIBLE);
 			generalView.findViewById(ViewIds.general_date_layout).setVisibility(View.VISIBLE);
 			if (showAssociatedLocations) {
-				associatedLocations.setLinkTitle(StringIds.link_to_sensors_traps);
-				associatedLocations.setLinkToTraps(true);
+				associatedLocations.setTitle(StringIds.link_to_sensors_traps);
+				associatedLocations.setSensorMode(true);
 			}
 			cropsSeasonsView.setTitle(StringIds.crop_season);
-			sectionControllers.get(0).showSeasonMode();
+			sectionControllers.get(0).showSeasonYear();
 		} else {
 			// Point types keep only a single coordinate. updateCoordinateIcon drops any
 			// multi-point polygon and refreshes the marker of a single point.
@@ -314,12 +313,12 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 			((MultiPolygonView) gisLocationView.findViewById(ViewIds.multipolygon)).clear();
 			generalView.findViewById(ViewIds.general_date_layout).setVisibility(View.GONE);
 			cropsSeasonsView.setTitle(StringIds.crop);
-			sectionControllers.get(0).showCropMode();
+			sectionControllers.get(0).hideSeasonYear();
 			if (showAssociatedLocations) {
 				if (userInfo.isGreenhouseEnabled())
-					associatedLocations.setLinkTitle(StringIds.link_to_plots_or_greenhouse);
-				else associatedLocations.setLinkTitle(StringIds.link_to_plots);
-				associatedLocations.setLinkToTraps(false);
+					associatedLocations.setTitle(StringIds.link_to_plots_or_greenhouse);
+				else associatedLocations.setTitle(StringIds.link_to_plots);
+				associatedLocations.setSensorMode(false);
 			}
 		}
 		if (gisEnabled) {
@@ -329,7 +328,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		} else if (gisLocationView.getVisibility() == View.VISIBLE)
 			gisLocationView.setVisibility(View.GONE);
 		if (associatedLocations != null) {
-			if (associatedLocations.isEmpty()) findViewById(ViewIds.associated_locations).setVisibility(View.GONE);
+			if (associatedLocations.hasNoLocations()) findViewById(ViewIds.associated_locations).setVisibility(View.GONE);
 		} else findViewById(ViewIds.associated_locations).setVisibility(View.GONE);
 		updatePlotGroupVisibility();
 		refreshDynamicProperties();
@@ -360,9 +359,8 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		if (area.length() > 0) {
 			double areaInsert = Double.parseDouble(area);
 			TextViewTypeFaced areaErr = (TextViewTypeFaced) gisLocationView.findViewById(ViewIds.area_err);
-			// Any difference from the computed area, however small, shows the warning. An exact
-			// match hides it.
-			if (areaValue != areaInsert) {
+			// A typed area more than 10% off the computed one shows the warning.
+			if (Math.abs(areaInsert - areaValue) > areaValue / 10) {
 				areaErr.setVisibility(View.VISIBLE);
 				areaErr.setText(String.format(getResources().getString(StringIds.area_differ_more_10),
 						areaValue + " " + areaUnit.label));
@@ -634,9 +632,9 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 			values = categoriesList.toArray(new Language[categoriesList.size()]);
 		}
 		activeDialog = new FormFieldBinder(this, fragmentContainer, values, null, null, getLayoutInflater(),
-				StringIds.choose_language_to_add, new FormFieldBinder.SelectionCallback() {
+				StringIds.choose_language_to_add, new FormFieldBinder.SelectionListener() {
 			@Override
-			public boolean onSelect(final String value) {
+			public boolean onItemSelected(final String value) {
 				FrameLayout newPlotLayout = (FrameLayout) getLayoutInflater()
 						.inflate(LayoutRes.add_location_language_plot_name, null);
 				TextInputLayoutTypeFaced nameField = (TextInputLayoutTypeFaced) newPlotLayout
@@ -689,9 +687,9 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 				if (isRtl) field.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 				else field.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 				activeDialog = new FormFieldBinder(this, fragmentContainer, growers, growerLayout, field,
-						getLayoutInflater(), StringIds.grower, new FormFieldBinder.SelectionCallback() {
+						getLayoutInflater(), StringIds.grower, new FormFieldBinder.SelectionListener() {
 					@Override
-					public boolean onSelect(final String value) {
+					public boolean onItemSelected(final String value) {
 						// Only a real change of grower refilters plot groups, because filtering
 						// also clears the chosen group.
 						if (!field.getText().toString().equals(value)) filterPlotsByGrower(value);
@@ -712,9 +710,9 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		field.setGravity(isRtl ? (Gravity.RIGHT | Gravity.CENTER_VERTICAL)
 				: (Gravity.LEFT | Gravity.CENTER_VERTICAL));
 		activeDialog = new FormFieldBinder(this, fragmentContainer, availableLocationTypes, locationTypeLayout, field,
-				getLayoutInflater(), StringIds.location_type, new FormFieldBinder.SelectionCallback() {
+				getLayoutInflater(), StringIds.location_type, new FormFieldBinder.SelectionListener() {
 			@Override
-			public boolean onSelect(final String value) {
+			public boolean onItemSelected(final String value) {
 				if (!field.getText().toString().equals(value)) {
 					field.setText(value);
 					onLocationTypeChanged(value);
@@ -768,9 +766,9 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		// The sub-type list is taken from the type currently shown in the type field.
 		SubLocationType[] cachedSubTypes = cachedType.getSubTypes();
 		activeDialog = new FormFieldBinder(this, fragmentContainer, cachedSubTypes, subLocationTypeLayout, field,
-				getLayoutInflater(), StringIds.location_type, new FormFieldBinder.SelectionCallback() {
+				getLayoutInflater(), StringIds.location_type, new FormFieldBinder.SelectionListener() {
 			@Override
-			public boolean onSelect(final String value) {
+			public boolean onItemSelected(final String value) {
 				if (!field.getText().toString().equals(value)) {
 					field.setText(value);
 					// A different sub-type can change both the applicable properties and the
@@ -834,10 +832,10 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 					getResources().getString(StringIds.please_set_crop_for_season), cropsSeasonsView.getTop());
 			if (cropName == null) return;
 		}
-		CropSeason season = seasonView.getSelectedSeason();
+		CropSeason season = (CropSeason) seasonView.getCrop();
 		if (!locationTypes[2].getName().equals(locationType) && season != null) {
 			if (seasonView.getFromDate() == null) {
-				String fromDate = requireFieldAt(ViewIds.date, ViewIds.date_button, seasonView.getDateLayout(),
+				String fromDate = requireFieldAt(ViewIds.date, ViewIds.date_button, seasonView.getFromDateLayout(),
 						getResources().getString(StringIds.please_set_date_for_season), cropsSeasonsView.getTop());
 				if (fromDate == null) return;
 			}
@@ -851,7 +849,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		if (dynamicProperties != null && dynamicProperties.size() > 0) for (PropertyField property : dynamicProperties) {
 			if (!property.required) continue;
 			if (property.getValue().length() == 0) {
-				Toast.makeText(this, String.format(getString(StringIds.property_must_be_filled), property.label),
+				Toast.makeText(this, String.format(getString(StringIds.property_must_be_filled), property.title),
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -998,7 +996,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 			if (linkedPlot != -1) {
 				associatedLocations = new ArrayList<Long>();
 				associatedLocations.add(linkedPlot);
-			} else associatedLocations = this.associatedLocations.getSelectedIds();
+			} else associatedLocations = this.associatedLocations.getLocationIds();
 			// An empty association list is not sent at all.
 			if (associatedLocations.size() != 0)
 				locationRequest.setAssociatedLocations(associatedLocations);
@@ -1032,7 +1030,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		}
 
 		locationRequest.setLocation(inputCoordinate);
-		((MapLayersRepositoryImpl) TaskerApp.getInstance().getMapLayersRepository()).saveLocation(locationRequest);
+		TaskerApp.getInstance().getMapLayersRepository().saveLocation(locationRequest);
 		// The location is first stored through the map layers repository and then a sync is
 		// started.
 		TaskerApp.getInstance().getSyncManager().sync();
@@ -1227,7 +1225,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 				validateArea(area);
 				multiPolygonView.fitBounds();
 			} else {
-				polygons = PointLayer.getPoints(data);
+				polygons = PointLayer.getPaths(data);
 				gisLocationView.findViewById(ViewIds.multipolygon_layout).setVisibility(View.GONE);
 				View coordinateView = gisLocationView.findViewById(ViewIds.gis_coordinates);
 				coordinateView.setVisibility(View.VISIBLE);
@@ -1249,7 +1247,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		if (fragmentContainer.getChildCount() > 0) {
 			View stackedView = fragmentContainer.getChildAt(fragmentContainer.getChildCount() - 1);
 			if (stackedView instanceof FloatingPanel) {
-				((FloatingPanel) stackedView).hide();
+				((FloatingPanel) stackedView).close();
 				setTitle(StringIds.add_location);
 				return;
 			} else if (stackedView instanceof LinearLayout) {
@@ -1352,7 +1350,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		// null there and is null-checked at 301.
 		showAssociatedLocations = !TaskerApp.cropScannerBuild;
 		userInfo = TaskerApp.getInstance().getMapLayersRepository().getUserInfo();
-		setupWindow();
+		initBackAction();
 		setTitle(StringIds.add_location);
 		setContentView(LayoutRes.add_location_layout);
 

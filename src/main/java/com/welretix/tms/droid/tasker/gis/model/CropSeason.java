@@ -1,11 +1,17 @@
 package com.welretix.tms.droid.tasker.gis.model;
 
-/**
- * A crop (and variety) of a season, from the server's catalogue.
- */
-public class CropSeason {
+import com.welretix.tms.droid.tasker.gis.data.Crop;
 
-	private final long id;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A crop (and variety) of a season, from the server's catalogue. It is picked by its crop and
+ * variety names.
+ */
+public class CropSeason extends Crop {
+
 	private final String code;
 	private final long cropId;
 	private final String cropName;
@@ -13,8 +19,9 @@ public class CropSeason {
 	private final String varietyName;
 	private final long cropTypeId;
 
-	public CropSeason(long id, String code, long cropId, String cropName, Long varietyId, String varietyName, long cropTypeId) {
-		this.id = id;
+	public CropSeason(long id, String code, long cropId, String cropName, Long varietyId, String varietyName, long cropTypeId,
+			long accountId) {
+		super(id, varietyName == null ? cropName : cropName + " - " + varietyName, accountId);
 		this.code = code;
 		this.cropId = cropId;
 		this.cropName = cropName;
@@ -23,8 +30,16 @@ public class CropSeason {
 		this.cropTypeId = cropTypeId;
 	}
 
-	public long getId() {
-		return id;
+	/**
+	 * The seasons whose code is one of the codes.
+	 */
+	public static CropSeason[] filterByCodes(CropSeason[] seasons, String[] codes) {
+		List<String> wanted = Arrays.asList(codes);
+		List<CropSeason> list = new ArrayList<CropSeason>();
+		for (CropSeason season : seasons) {
+			if (wanted.contains(season.code)) list.add(season);
+		}
+		return list.toArray(new CropSeason[list.size()]);
 	}
 
 	public String getCode() {

@@ -1,13 +1,15 @@
 package com.welretix.tms.droid.tasker.gis.model;
 
+import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.gis.properties.PathRecord;
+import com.welretix.tms.droid.tasker.gis.properties.PropertyDbHelper;
 import common.core.android.model.PlotRecord;
+import app.user.UserInfo;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.welretix.tms.droid.tasker.gis.properties.BaseDbHelper;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
 
 import org.json.JSONArray;
@@ -19,9 +21,10 @@ import java.util.List;
 
 /**
  * The user's locations and the catalogues the location screens offer, as the last sync brought
- * them. Plot kinds: 1 plot, 2 sensor, 3 trap.
+ * them. Plot kinds: 1 plot, 2 sensor, 3 trap. Location type ids: 1 plot, 2 greenhouse, 3 trap or
+ * sensor. The locations the user adds wait in the flow store's queue until the sync sends them.
  */
-public class GisRepository extends BaseDbHelper implements MapLayersRepository {
+public class GisRepository extends PropertyDbHelper implements MapLayersRepository {
 
 	public static final String[] TABLES = {
 		"growers (_id INTEGER PRIMARY KEY, name TEXT)",
@@ -29,7 +32,7 @@ public class GisRepository extends BaseDbHelper implements MapLayersRepository {
 		"plots (_id INTEGER PRIMARY KEY, name TEXT, kind INTEGER, grower_id INTEGER, group_name TEXT, crop_id TEXT, "
 			+ "crop_name TEXT, area REAL, lat REAL, lon REAL, polygon TEXT)",
 		"crop_seasons (_id INTEGER PRIMARY KEY, code TEXT, crop_id INTEGER, crop_name TEXT, variety_id INTEGER, "
-			+ "variety_name TEXT, crop_type_id INTEGER)",
+			+ "variety_name TEXT, crop_type_id INTEGER, account_id INTEGER)",
 		"location_types (_id INTEGER PRIMARY KEY, code TEXT, name TEXT, type_id INTEGER)",
 		"properties (_id INTEGER PRIMARY KEY, type_code TEXT, key TEXT, label TEXT, hint TEXT, type INTEGER, "
 			+ "options TEXT, required INTEGER, position INTEGER)"
@@ -188,11 +191,27 @@ public class GisRepository extends BaseDbHelper implements MapLayersRepository {
 		try {
 			while (c.moveToNext()) {
 				list.add(new CropSeason(c.getLong(0), c.getString(1), c.getLong(2), c.getString(3),
-						c.isNull(4) ? null : c.getLong(4), c.getString(5), c.getLong(6)));
+						c.isNull(4) ? null : c.getLong(4), c.getString(5), c.getLong(6), c.getLong(7)));
 			}
 		} finally {
 			c.close();
 		}
 		return list.toArray(new CropSeason[list.size()]);
+	}
+
+	/**
+	 * Queues the new location for the next sync.
+	 */
+	public void saveLocation(LocationRequest request) {
+		TaskerApp.getInstance().getFlowStore().queueItem("addLocation", request.serialize(false));
+	}
+
+	public UserInfo getUserInfo() {
+		Cursor c = rows("location_types", "type_id = ?", "2");
+		try {
+			return new UserInfo(c.getCount() > 0);
+		} finally {
+			c.close();
+		}
 	}
 }

@@ -1,9 +1,11 @@
 package com.welretix.tms.droid.tasker.gis.model;
 
+import common.core.ui.pickers.SelectableItem;
+
 /**
  * A grower (customer) whose locations the user works on. Two growers are equal when their ids are.
  */
-public class Grower {
+public class Grower implements SelectableItem {
 
 	public final long id;
 	public String name;

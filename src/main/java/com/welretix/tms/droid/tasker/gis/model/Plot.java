@@ -1,9 +1,11 @@
 package com.welretix.tms.droid.tasker.gis.model;
 
+import common.core.ui.pickers.SelectableItem;
+
 /**
  * A plot of a grower, offered as the group of a new location.
  */
-public class Plot {
+public class Plot implements SelectableItem {
 
 	private final long id;
 	private final String name;

@@ -1,6 +1,8 @@
 package com.welretix.tms.droid.tasker.gis.model;
 
-public class Region {
+import common.core.ui.pickers.SelectableItem;
+
+public class Region implements SelectableItem {
 
 	private final long id;
 	private final String name;

@@ -25,8 +25,8 @@ import com.welretix.tms.droid.tasker.popups.HelpDialog;
 import core.shared.model.dto.PropertyModel;
 import app.resource.util.BitmapUtils;
 import core.shared.ui.util.KeyListenerTextWatcher;
-import core.shared.ui.widget.FormFieldBinder;
-import infra.base.util.common.StringUtils;
+import common.core.ui.pickers.FormFieldBinder;
+import app.util.StringUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -59,6 +59,14 @@ public class PropertyField implements OnClickListener {
     final public String helpText;
 
     final public boolean numeric;
+
+    /**
+     * The location type codes the property belongs to (a code that contains it), its key in the
+     * dynamic_props_keys extra, and whether the form needs a value for it.
+     */
+    public String typeCode;
+    public String key;
+    public boolean required;
 
     private OnKeyListener keyListener;
 
@@ -306,17 +314,16 @@ public class PropertyField implements OnClickListener {
             }
             cb.setTypeface(BitmapUtils.getTypeface());
 
-            // The stored value checks the box only when it equals "true". A passed value then
-            // overrides it through Boolean.parseBoolean, where anything other than "true" in any
-            // case unchecks.
+            // The stored value checks the box when it is "true" or "1" (what getValue gives). A
+            // passed value then overrides it the same way; anything else unchecks.
             if (p.value != null) {
-                if (p.value.equals("true"))
+                if (p.value.equals("true") || p.value.equals("1"))
                     cb.setChecked(true);
             }
 
             if (value != null) {
 
-                cb.setChecked(Boolean.parseBoolean(value));
+                cb.setChecked(Boolean.parseBoolean(value) || value.equals("1"));
             }
 
             if (!p.editable) {

@@ -92,14 +92,17 @@ public class CropSeasonView implements View.OnClickListener {
     }
 
     CheckBox cropCheckBox = (CheckBox) rootView.findViewById(ViewIds.check_box);
-    // With one crop or fewer there is nothing to choose, so the picker is hidden and locations[0]
-    // is shown. The array must therefore hold at least one crop.
+    // With one crop or fewer there is nothing to choose, so the picker is hidden and the one crop
+    // is shown, and picked.
     if (locations.length <= 1) {
       cropCheckBox.setVisibility(View.GONE);
       cropLayout.findViewById(ViewIds.button).setVisibility(View.GONE);
       EditTextTypeFaced editText = (EditTextTypeFaced) cropLayout.findViewById(ViewIds.main_layout)
           .findViewById(ViewIds.text_field);
-      editText.setText(locations[0].getName());
+      if (locations.length == 1) {
+        editText.setText(locations[0].getName());
+        editText.setTag(locations[0]);
+      }
 
     // if only one crop, hide the checkbox
     } else {
@@ -119,7 +122,7 @@ public class CropSeasonView implements View.OnClickListener {
 
         // set the color of the checkbox based on the OS version
         if (Build.VERSION.SDK_INT >= 21)
-          cropCheckBox.setButtonTintList(BitmapUtils.checkBoxTint);
+          cropCheckBox.setButtonTintList(BitmapUtils.buttonTintList);
         cropCheckBox.setTypeface(BitmapUtils.getTypeface());
         cropCheckBox.setTextColor(Color.BLACK);
         // Checked before the listener is attached, so this does not run setCropChecked a second
@@ -190,7 +193,7 @@ public class CropSeasonView implements View.OnClickListener {
   private void showHelp() {
     String message = String.format(
         container.getResources().getString(StringIds.date_season_help_message),
-        activity.getLocationLabel().toLowerCase());
+        activity.getLocationType().toLowerCase());
     HelpDialog.showWithTitle(container.getContext(),
         container.getResources().getString(StringIds.date_season_help_title),
         message);
@@ -303,6 +306,10 @@ public class CropSeasonView implements View.OnClickListener {
       .findViewById(ViewIds.text_field).getTag();
   }
 
+  public ViewGroup getCropLayout() {
+    return (ViewGroup) cropLayout;
+  }
+
   public ViewGroup getFromDateLayout() {
     return (ViewGroup) rootView.findViewById(ViewIds.main_from_date_layout);
   }
@@ -325,6 +332,10 @@ public class CropSeasonView implements View.OnClickListener {
   public Long getFromDate() {
     return (Long) rootView.findViewById(ViewIds.main_from_date_layout).
         findViewById(ViewIds.date).getTag();
+  }
+
+  public String getNotes() {
+    return ((EditText) rootView.findViewById(ViewIds.additional_notes)).getText().toString().trim();
   }
 
   public Long getUntilDate() {

@@ -1,0 +1,199 @@
+package com.welretix.tms.droid.tasker.management;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.m4b.maps.model.LatLng;
+import com.welretix.droid.settings.ServerSettings;
+import com.welretix.tms.droid.tasker.StringIds;
+import com.welretix.tms.droid.tasker.TaskerApp;
+import com.welretix.tms.droid.tasker.ViewIds;
+import com.welretix.tms.droid.tasker.gis.layers.PointLayer;
+import com.welretix.tms.droid.tasker.gis.layers.PolygonLayer;
+import com.welretix.tms.droid.tasker.gis.properties.PropertyField;
+import com.welretix.tms.droid.tasker.reports.ReportsActivity;
+import com.welretix.tms.droid.tasker.sync.FlowSyncerTest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.resource.StringResources;
+import lib.common.utils.net.ApiClient;
+import platform.api.data.JsonOptions;
+import platform.api.data.JsonParser;
+import platform.api.data.JsonReader;
+import platform.api.data.entity.JsonObject;
+import server.StubServer;
+
+/** The add-location form over the catalogues that a sync with the stand-in brought; saving sends to it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FlowSyncerTest.App.class)
+public class AddLocationActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StubServer server;
+    private TaskerApp app;
+    private AddLocationActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = new StubServer(0, new File("stubs/server"), folder.getRoot()).start();
+        String base = "http://localhost:" + server.getPort() + "/";
+        ServerSettings.getInstance().putString(StringIds.pref_url_base_id, base);
+        JsonObject login = (JsonObject) new JsonParser(new JsonReader(new JsonOptions()))
+                .parse(ApiClient.post(base + "login", "action=login&un=anna&pw=field2024"));
+        ServerSettings.getInstance().putString(StringResources.pref_user_data, login.getValue("user").toString());
+        ServerSettings.getInstance().putString(StringIds.pref_map_area_unit_id, "HECTARE");
+        app = TaskerApp.getInstance();
+        app.getFlowSyncer().sync();
+        await();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void await() throws InterruptedException {
+        for (int i = 0; i < 500 && app.getFlowSyncer().isRunning(); i++) Thread.sleep(20);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void openFromDrawer() {
+        ReportsActivity drawer = Robolectric.setupActivity(ReportsActivity.class);
+        drawer.onNavigationItemSelected(new RoboMenuItem(ViewIds.add_location));
+        start(shadowOf(drawer).getNextStartedActivity());
+    }
+
+    private void start(Intent intent) {
+        activity = Robolectric.buildActivity(AddLocationActivity.class, intent).setup().get();
+        idle();
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    private View find(int section, int id) {
+        return activity.findViewById(section).findViewById(id);
+    }
+
+    private static EditText field(View row) {
+        return (EditText) row.findViewById(ViewIds.text_field);
+    }
+
+    /** The view laid last over the form: a picker panel or a date picker. */
+    private ViewGroup top() {
+        ViewGroup container = (ViewGroup) activity.findViewById(ViewIds.fragment_map_layers_settings_layout);
+        return (ViewGroup) container.getChildAt(container.getChildCount() - 1);
+    }
+
+    private void pick(View row, int index) {
+        click(row.findViewById(ViewIds.button));
+        ((ListView) ((ViewGroup) top().getChildAt(0)).getChildAt(1)).performItemClick(null, index, 0);
+        idle();
+    }
+
+    /** The properties section comes last; its fields follow its title and main_layout. */
+    private View property(int index) {
+        ViewGroup content = (ViewGroup) activity.findViewById(ViewIds.fragment_map_layers_settings_layout).findViewById(ViewIds.main_layout);
+        return ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(2 + index);
+    }
+
+    private void mapResult(String layer, Intent result) {
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertTrue(Arrays.asList(map.getStringArrayExtra("layers")).contains(layer));
+        shadowOf(activity).receiveResult(map, Activity.RESULT_OK, result);
+        idle();
+    }
+
+    private void drawNorthField() {
+        click(activity.findViewById(ViewIds.add_polygon));
+        ArrayList<LatLng> ring = new ArrayList<>(Arrays.asList(new LatLng(52.5, 5.7), new LatLng(52.5024, 5.7),
+                new LatLng(52.5024, 5.7022), new LatLng(52.5, 5.7022)));
+        Intent result = new Intent();
+        PolygonLayer.putPolygons(new ArrayList<>(Arrays.asList(ring)), result);
+        mapResult(PolygonLayer.class.getName(), result);
+    }
+
+    private void save() {
+        click(activity.findViewById(ViewIds.save));
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete).performClick();
+        idle();
+    }
+
+    /** What the stand-in keeps of the one location sent. */
+    private JSONObject sent() throws Exception {
+        await();
+        File[] items = new File(folder.getRoot(), "anna/items").listFiles();
+        assertEquals(1, items.length);
+        assertTrue(items[0].getName().endsWith("-addLocation"));
+        return new JSONObject(new String(Files.readAllBytes(items[0].toPath())));
+    }
+
+    @Test
+    public void presetPropertiesShowTheirValuesLockedAndAStoredValueReadsBackWithItsDefinition() throws Exception {
+        start(new Intent(app, AddLocationActivity.class).putExtra("dynamic_props_keys", new String[]{"irrigated", "soil"})
+                .putExtra("dynamic_props_values", new String[]{"1", "Clay"}));
+        EditText soil = field(property(0));
+        assertEquals("Clay", soil.getText().toString());
+        assertFalse(soil.isEnabled());
+        CheckBox irrigated = (CheckBox) property(1).findViewById(ViewIds.check_box);
+        assertTrue(irrigated.isChecked());
+
+        // A checked box is stored as "1" and shows checked again when read back.
+        PropertyField stored = app.getDatabaseHelper().getProperty(2);
+        stored.setValue("1");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        stored.writeTo(new DataOutputStream(bytes));
+        PropertyField back = PropertyField.readProperty(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals("Irrigated", back.title);
+        assertEquals("PL", back.typeCode);
+        ViewGroup form = (ViewGroup) activity.findViewById(ViewIds.crops_seasons);
+        PropertyField.addProperty(activity, back, null, form, form, activity.getLayoutInflater());
+        assertTrue(((CheckBox) form.getChildAt(form.getChildCount() - 1).findViewById(ViewIds.check_box)).isChecked());
+        assertEquals("1", back.getValue());
+    }
+}
