@@ -24,7 +24,6 @@ import com.welretix.tms.droid.tasker.gis.layers.PointLayer;
 import com.welretix.tms.droid.tasker.gis.layers.PolygonLayer;
 import com.welretix.tms.droid.tasker.gis.properties.PropertyField;
 import com.welretix.tms.droid.tasker.reports.ReportsActivity;
-import com.welretix.tms.droid.tasker.sync.FlowSyncerTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +35,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -61,7 +59,6 @@ import server.StubServer;
 
 /** The add-location form over the catalogues that a sync with the stand-in brought; saving sends to it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FlowSyncerTest.App.class)
 public class AddLocationActivityTest {
 
     @Rule
