@@ -385,13 +385,6 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     }
 
     /**
-     * The map data and downloaded map images (the repository, a MapLayersRepository).
-     */
-    public Object getMapLayersRepository() {
-        return repository;
-    }
-
-    /**
      * The repository of the user's locations and catalogues (a GisRepository).
      */
     public Object getRepository() {
@@ -399,7 +392,7 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     }
 
     /**
-     * The map data kept on the device: the same repository.
+     * The map data and downloaded map images (the repository, a MapLayersRepository).
      */
     public GisRepository getMapLayersRepository() {
         return repository;
