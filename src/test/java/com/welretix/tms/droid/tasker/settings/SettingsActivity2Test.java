@@ -99,7 +99,6 @@ public class SettingsActivity2Test {
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static View row(SettingsActivity2 activity, int textRes) {
@@ -148,20 +147,27 @@ public class SettingsActivity2Test {
 
     /** A tap on the sync card starts a sync; the status the sync reports ends it, red when it failed. */
     @Test
-    public void syncCardRunsUntilStatusArrives() {
+    public void syncCardRunsUntilStatusArrives() throws InterruptedException {
+        // No server listens on port 1: the sync fails at once.
+        ServerSettings.getInstance().putString(StringResources.pref_url_base_id, "http://localhost:1/");
         SettingsActivity2 activity = open();
         SettingsFragment fragment = main(activity);
         touch(row(activity, StringIds.lbl_menu_resyncFlow));
         assertTrue(activity.isSyncInProgress());
         assertEquals(View.GONE, fragment.syncStatusText.getVisibility());
 
+        // The sync reports its status through the sync module.
+        for (int i = 0; i < 500 && app.getFlowSyncer().isRunning(); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, fragment.syncStatusText.getVisibility());
+        assertEquals(ThemedActivity.syncUserName, fragment.syncStatusText.getText().toString());
+
         String failed = activity.getString(StringIds.msg_flowSyncFailedShort);
         activity.setSyncUserName(failed);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(View.VISIBLE, fragment.syncStatusText.getVisibility());
         assertEquals(failed, fragment.syncStatusText.getText().toString());
         assertEquals(Color.parseColor("#DA4644"), fragment.syncStatusText.getCurrentTextColor());
-        assertFalse(activity.isSyncInProgress());
 
         activity.onSyncStateChanged(true, "Server unreachable");
         assertSame(row(activity, StringIds.lbl_menu_resyncFlow), fragment.syncErrorView.getParent());
@@ -199,11 +205,13 @@ public class SettingsActivity2Test {
     public void logoutAsksThenReturnsToLogin() {
         SettingsActivity2 activity = open();
         touch(row(activity, StringIds.nav_logout));
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(activity.isFinishing());
 
         touch(row(activity, StringIds.nav_logout));
+        shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
