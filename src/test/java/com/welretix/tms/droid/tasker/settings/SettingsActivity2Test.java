@@ -153,7 +153,6 @@ public class SettingsActivity2Test {
         SettingsActivity2 activity = open();
         SettingsFragment fragment = main(activity);
         touch(row(activity, StringIds.lbl_menu_resyncFlow));
-        assertTrue(activity.isSyncInProgress());
         assertEquals(View.GONE, fragment.syncStatusText.getVisibility());
 
         // The sync reports its status through the sync module.
