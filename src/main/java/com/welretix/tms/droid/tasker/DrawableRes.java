@@ -6,6 +6,7 @@ package com.welretix.tms.droid.tasker;
  */
 public final class DrawableRes {
     public static final int action_bar_search = R.drawable.action_bar_search;
+    public static final int add_location_location_mark = R.drawable.add_location_location_mark;
     public static final int crop_and_variety_image = R.drawable.crop_and_variety_image;
     public static final int crop_bg = R.drawable.crop_bg;
     public static final int date_item_bg = R.drawable.date_item_bg;
@@ -39,6 +40,7 @@ public final class DrawableRes {
     public static final int ic_pinned = R.drawable.ic_pinned;
     public static final int ic_plus = R.drawable.ic_plus;
     public static final int ic_resync_new = R.drawable.ic_resync_new;
+    public static final int ic_sensor_marker = R.drawable.ic_sensor_marker;
     public static final int ic_stack = R.drawable.ic_stack;
     public static final int ic_stack_selected = R.drawable.ic_stack_selected;
     public static final int ic_sync = R.drawable.ic_sync;
@@ -47,6 +49,7 @@ public final class DrawableRes {
     public static final int ic_tool = R.drawable.ic_tool;
     public static final int ic_tool_selected = R.drawable.ic_tool_selected;
     public static final int ic_transparent_bg_color = R.drawable.ic_transparent_bg_color;
+    public static final int ic_trap_mark = R.drawable.ic_trap_mark;
     public static final int ic_user_icon = R.drawable.ic_user_icon;
     public static final int ic_web_icons_menu_managment_growers = R.drawable.ic_web_icons_menu_managment_growers;
     public static final int ic_web_icons_menu_managment_plots = R.drawable.ic_web_icons_menu_managment_plots;

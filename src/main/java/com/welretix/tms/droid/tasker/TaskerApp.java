@@ -25,9 +25,11 @@ import com.welretix.tms.droid.tasker.alerts.LogTags;
 import com.welretix.tms.droid.tasker.flow.FlowActivity;
 import com.welretix.tms.droid.tasker.flow.engine.FlowEngine;
 import com.welretix.tms.droid.tasker.flow.store.FlowStore;
+import com.welretix.tms.droid.tasker.gis.GrowerSelectionPrefs;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
+import com.welretix.tms.droid.tasker.gis.properties.PropertyDbHelper;
 import com.welretix.tms.droid.tasker.plnex.PlnexActivity;
 import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
 import com.welretix.tms.droid.tasker.settings.SettingsActivity2;
@@ -39,6 +41,7 @@ import core.common.client.api.AppSession;
 
 import lib.common.model.ref.FlowRef;
 import lib.common.utils.net.ApiClient;
+import platform.api.data.entity.User;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -134,6 +137,7 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         locationProvider = new LocationProvider(this);
         // The server paths are relative to the base URL that login sets, until the settings change them.
         int[][] paths = {{StringIds.pref_url_data_sync_id, R.string.pref_url_data_sync_default},
+                {StringIds.pref_url_gis_service_id, R.string.pref_url_gis_service_default},
                 {StringIds.pref_url_login_id, R.string.pref_url_login_default},
                 {StringIds.pref_log_url_id, R.string.pref_log_url_default}};
         for (int[] path : paths) {
@@ -311,10 +315,10 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     }
 
     /**
-     * Whether the offline map layers (downloaded imagery) are offered; they are not.
+     * Whether the offline map layers (downloaded imagery) are offered: while their auto-download is on.
      */
     public boolean isOfflineMapLayersEnabled() {
-        return false;
+        return new GrowerSelectionPrefs(this).isAutoDownloadEnabled();
     }
 
     /**
@@ -385,6 +389,27 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
      */
     public Object getRepository() {
         return repository;
+    }
+
+    /**
+     * The map data and downloaded map images (the repository, a MapLayersRepository).
+     */
+    public GisRepository getMapLayersRepository() {
+        return repository;
+    }
+
+    /**
+     * The database of the location properties: the same repository.
+     */
+    public PropertyDbHelper getDatabaseHelper() {
+        return repository;
+    }
+
+    /**
+     * The signed-in user; its id is that of the account (company) the user works in.
+     */
+    public User getAccount() {
+        return getServices().getUser();
     }
 
     @Override

@@ -1,27 +1,31 @@
 package com.welretix.tms.droid.tasker.gis.model;
 
+import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.gis.properties.PathRecord;
+import com.welretix.tms.droid.tasker.gis.properties.PropertyDbHelper;
 import common.core.android.model.PlotRecord;
+import app.user.UserInfo;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.welretix.tms.droid.tasker.gis.properties.BaseDbHelper;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 /**
  * The user's locations and the catalogues the location screens offer, as the last sync brought
- * them. Plot kinds: 1 plot, 2 sensor, 3 trap.
+ * them. Plot kinds: 1 plot, 2 sensor, 3 trap. Location type ids: 1 plot, 2 greenhouse, 3 trap or
+ * sensor. The locations the user adds wait in the flow store's queue until the sync sends them.
  */
-public class GisRepository extends BaseDbHelper implements MapLayersRepository {
+public class GisRepository extends PropertyDbHelper implements MapLayersRepository {
 
 	public static final String[] TABLES = {
 		"growers (_id INTEGER PRIMARY KEY, name TEXT)",
@@ -29,7 +33,7 @@ public class GisRepository extends BaseDbHelper implements MapLayersRepository {
 		"plots (_id INTEGER PRIMARY KEY, name TEXT, kind INTEGER, grower_id INTEGER, group_name TEXT, crop_id TEXT, "
 			+ "crop_name TEXT, area REAL, lat REAL, lon REAL, polygon TEXT)",
 		"crop_seasons (_id INTEGER PRIMARY KEY, code TEXT, crop_id INTEGER, crop_name TEXT, variety_id INTEGER, "
-			+ "variety_name TEXT, crop_type_id INTEGER)",
+			+ "variety_name TEXT, crop_type_id INTEGER, account_id INTEGER)",
 		"location_types (_id INTEGER PRIMARY KEY, code TEXT, name TEXT, type_id INTEGER)",
 		"properties (_id INTEGER PRIMARY KEY, type_code TEXT, key TEXT, label TEXT, hint TEXT, type INTEGER, "
 			+ "options TEXT, required INTEGER, position INTEGER)"
@@ -110,6 +114,56 @@ public class GisRepository extends BaseDbHelper implements MapLayersRepository {
 		return list.isEmpty() ? null : list.toArray(new Grower[list.size()]);
 	}
 
+	/**
+	 * The folder of the downloaded map images.
+	 */
+	public static File getImagesDir(Context context) {
+		return new File(context.getFilesDir(), "map_layers");
+	}
+
+	@Override
+	public long getImagesSize() {
+		long size = 0;
+		File[] files = getImagesDir(com.welretix.tms.droid.tasker.TaskerApp.getInstance()).listFiles();
+		for (File file : files == null ? new File[0] : files) {
+			size += file.length();
+		}
+		return size;
+	}
+
+	public boolean hasImage(long imageId) {
+		Cursor c = rows("images", "_id = ?", Long.toString(imageId));
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Keeps a downloaded image; the values are the images table's columns.
+	 */
+	public void saveImage(ContentValues values) {
+		insertRow("images", values);
+	}
+
+	/**
+	 * Deletes the images, with their files, of every grower that is not in the set.
+	 */
+	public void keepImages(java.util.Set<Long> growerIds) {
+		Cursor c = getReadableDatabase().query("images", new String[] {"_id", "grower_id", "path"}, null, null, null, null, null);
+		try {
+			while (c.moveToNext()) {
+				if (!growerIds.contains(c.getLong(1))) {
+					new File(c.getString(2)).delete();
+					deleteRows("images", "_id = ?", new String[] {c.getString(0)});
+				}
+			}
+		} finally {
+			c.close();
+		}
+	}
+
 	public Grower[] getGrowersById(long growerId) {
 		List<Grower> list = readGrowers(Long.toString(growerId));
 		return list.toArray(new Grower[list.size()]);
@@ -188,11 +242,27 @@ public class GisRepository extends BaseDbHelper implements MapLayersRepository {
 		try {
 			while (c.moveToNext()) {
 				list.add(new CropSeason(c.getLong(0), c.getString(1), c.getLong(2), c.getString(3),
-						c.isNull(4) ? null : c.getLong(4), c.getString(5), c.getLong(6)));
+						c.isNull(4) ? null : c.getLong(4), c.getString(5), c.getLong(6), c.getLong(7)));
 			}
 		} finally {
 			c.close();
 		}
 		return list.toArray(new CropSeason[list.size()]);
+	}
+
+	/**
+	 * Queues the new location for the next sync.
+	 */
+	public void saveLocation(LocationRequest request) {
+		TaskerApp.getInstance().getFlowStore().queueItem("addLocation", request.serialize(false));
+	}
+
+	public UserInfo getUserInfo() {
+		Cursor c = rows("location_types", "type_id = ?", "2");
+		try {
+			return new UserInfo(c.getCount() > 0);
+		} finally {
+			c.close();
+		}
 	}
 }
