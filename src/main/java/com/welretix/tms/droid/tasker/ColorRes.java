@@ -9,6 +9,7 @@ public final class ColorRes {
     public static final int app_white = R.color.app_white;
     public static final int colorPrimaryDark = R.color.colorPrimaryDark;
     public static final int gray_1000 = R.color.gray_1000;
+    public static final int lightish_blue = R.color.lightish_blue;
     public static final int map_layers_auto_download_switch_bg = R.color.map_layers_auto_download_switch_bg;
     public static final int map_layers_auto_download_switch_unchecked_bg = R.color.map_layers_auto_download_switch_unchecked_bg;
     public static final int map_layers_selected_text_color = R.color.map_layers_selected_text_color;
