@@ -1,0 +1,120 @@
+package com.welretix.tms.droid.tasker.gis.layers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import app.resource.StringResources;
+
+import com.google.android.m4b.maps.MapTaps;
+import com.welretix.droid.settings.ServerSettings;
+import com.welretix.tms.droid.tasker.StringIds;
+import com.welretix.tms.droid.tasker.TaskerApp;
+import com.welretix.tms.droid.tasker.ViewIds;
+import com.welretix.tms.droid.tasker.gis.GrowerSelectionPrefs;
+import com.welretix.tms.droid.tasker.gis.MapActivity2;
+import com.welretix.tms.droid.tasker.gis.MapActivity2Test;
+import com.welretix.tms.droid.tasker.gis.model.GisRepository;
+import com.welretix.tms.droid.tasker.gis.model.Grower;
+
+import lib.common.utils.net.ApiClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.util.Collections;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapLayerImagesDownloadServiceTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final TaskerApp app = TaskerApp.getInstance();
+    private final GisRepository repository = (GisRepository) app.getRepository();
+    private final GrowerSelectionPrefs prefs = new GrowerSelectionPrefs(app);
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(0, new File("stubs/server"), folder.getRoot()).start();
+        String base = "http://localhost:" + server.getPort() + "/";
+        ServerSettings.getInstance().putString(StringIds.pref_url_base_id, base);
+        JSONObject answer = new JSONObject(ApiClient.post(base + "login", "action=login&un=anna&pw=field2024"));
+        ServerSettings.getInstance().putString(StringResources.pref_user_data, answer.getJSONObject("user").toString());
+        repository.replaceAll("growers", new JSONArray("[{\"id\":11,\"name\":\"De Vries Farms\"},{\"id\":12,\"name\":\"Greenfield BV\"}]"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the service that the call asked for, until it stops itself. */
+    private void run() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedService();
+        ServiceController<MapLayerImagesDownloadService> service =
+                Robolectric.buildService(MapLayerImagesDownloadService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void theChosenGrowersImagesComeFromTheStandInAndTheNdviLayerShowsThem() throws Exception {
+        prefs.setAutoDownloadEnabled(true);
+        prefs.setSelectedGrowers(Collections.singleton(new Grower(11, null)), false);
+        MapLayerImagesDownloadService.ensureScheduled(app);
+        run();
+        assertTrue(repository.hasImage(901) && repository.hasImage(902) && !repository.hasImage(903));
+        assertEquals(2 * 79, repository.getImagesSize());
+
+        MapActivity2Test.logIn();
+        MapActivity2 map = MapActivity2Test.open(new Intent().putExtra("layers", new String[] {NdviLayer.class.getName(),
+                UserLocationLayer.class.getName(), TerraceLayer.class.getName()}));
+        map.findViewById(ViewIds.map_layers_button_id).performClick();
+        ((ViewGroup) map.findViewById(ViewIds.type_list)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The latest image of the grower lies over its plot.
+        assertEquals(1, MapTaps.groundOverlays(map.getMap()).size());
+        assertEquals(52.5024, MapTaps.groundOverlays(map.getMap()).get(0).getBounds().northeast.latitude, 1e-9);
+    }
+
+    @Test
+    public void anotherChoiceDeletesTheImagesOfGrowersNoLongerChosenAndOffDeletesAll() throws Exception {
+        prefs.setAutoDownloadEnabled(true);
+        prefs.setSelectedGrowers(Collections.singleton(new Grower(11, null)), false);
+        MapLayerImagesDownloadService.startDownload(app);
+        run();
+        prefs.setSelectedGrowers(Collections.singleton(new Grower(12, null)), false);
+        MapLayerImagesDownloadService.startDownload(app);
+        run();
+        assertTrue(!repository.hasImage(901) && !repository.hasImage(902) && repository.hasImage(903));
+        assertEquals(1, GisRepository.getImagesDir(app).listFiles().length);
+
+        prefs.setAutoDownloadEnabled(false);
+        MapLayerImagesDownloadService.ensureScheduled(app);
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        MapLayerImagesDownloadService.startDownload(app);
+        run();
+        assertFalse(repository.hasImage(903));
+        assertEquals(0, repository.getImagesSize());
+    }
+}
