@@ -73,7 +73,7 @@ public class GoogleMap {
     final ArrayList<Polygon> polygons = new ArrayList<>();
     final ArrayList<GroundOverlay> groundOverlays = new ArrayList<>();
     private View view;
-    private Point touch;
+    Point touch;
     private int mapType;
     private boolean myLocationEnabled;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
@@ -219,7 +219,7 @@ public class GoogleMap {
     }
 
     /** A tap on a marker goes to the marker listener; any other tap or long press to the map's. */
-    private boolean click(boolean longPress) {
+    boolean click(boolean longPress) {
         Point point = touch != null ? touch : new Point(width() / 2, height() / 2);
         touch = null;
         Projection projection = getProjection();

@@ -5,12 +5,15 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.nfc.Tag;
+import android.view.View;
 
 import app.TagPayload;
+
 import app.base.BaseApplication;
 import app.base.LocationPermissionActivity;
 import app.core.flow.client.navigation.FlowNode;
 import app.modules.AppModule;
+import app.util.units.AreaUnit;
 import app.resource.AppManager;
 import app.util.LogTag;
 import app.util.Logger;
@@ -99,6 +102,11 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
 
     private FlowNode tagInfo;
 
+    /** Build flag: the crop scanner build leaves traps and sensors off the map's legend. */
+    public static boolean cropScannerBuild;
+    /** True when the UI language is written right to left. */
+    public boolean rtlLayout;
+
     public static TaskerApp getInstance() {
         return instance;
     }
@@ -119,10 +127,13 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         session.open(this, getServices(), flowStore, taskStore);
         flowSyncer = new FlowSyncer(this);
         locationProvider = new LocationProvider(this);
-        // The server paths are relative to the base URL that login sets, until the settings change them.
+        rtlLayout = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        // Settings with a value before the settings screens change them: the server paths (relative to
+        // the base URL that login sets) and the area unit.
         int[][] paths = {{StringIds.pref_url_data_sync_id, R.string.pref_url_data_sync_default},
                 {StringIds.pref_url_login_id, R.string.pref_url_login_default},
-                {StringIds.pref_log_url_id, R.string.pref_log_url_default}};
+                {StringIds.pref_log_url_id, R.string.pref_log_url_default},
+                {StringIds.pref_map_area_unit_id, StringIds.pref_map_area_unit_def}};
         for (int[] path : paths) {
             if (ServerSettings.getInstance().getString(path[0]) == null) {
                 ServerSettings.getInstance().putString(path[0], getString(path[1]));
@@ -303,6 +314,20 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
      */
     public Object getTaskStore() {
         return AppManager.getInstance().getService(PlnexTaskStore.class);
+    }
+
+    /**
+     * The map data and downloaded map images (the repository, a MapLayersRepository).
+     */
+    public Object getMapLayersRepository() {
+        return repository;
+    }
+
+    /**
+     * The area unit the settings choose.
+     */
+    public AreaUnit getUnits() {
+        return AreaUnit.valueOf(ServerSettings.getInstance().getString(StringIds.pref_map_area_unit_id));
     }
 
     /**

@@ -36,7 +36,7 @@ import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
 import com.welretix.tms.droid.tasker.gis.layers.SideNavigationLayer;
 import com.welretix.tms.droid.tasker.gis.layers.adapters.LegendGroupAdapter;
-import com.welretix.tms.droid.tasker.gis.layers.adapters.LegendItemAdapter;
+import com.welretix.tms.droid.tasker.gis.layers.sections.list.SectionSelectionListener;
 import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendGroup;
 import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendItem;
 
@@ -77,7 +77,7 @@ public class SectionedView extends LinearLayout implements View.OnTouchListener,
     private RecyclerView recyclerView;
     private LegendGroup subSectionData;
     private ImageView iconImage, collapseIcon;
-    private LegendItemAdapter.SectionSelectionListener selectionListener;
+    private SectionSelectionListener selectionListener;
 
     public SectionedView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -216,7 +216,7 @@ public class SectionedView extends LinearLayout implements View.OnTouchListener,
 
         if (!update)
             if (subSectionData.selected != selected) {
-                selectionListener.onSectionSelected(selected, false);
+                selectionListener.onItemSelected(selected, false);
             }
         subSectionData.selected = selected;
     }
@@ -227,7 +227,7 @@ public class SectionedView extends LinearLayout implements View.OnTouchListener,
         int selectedCount = subSectionData.selected ? subSectionData.deselectAll() : subSectionData.selectAll();
         getRecyclerView().getAdapter().notifyDataSetChanged();
         final boolean selection = subSectionData.selected;
-        selectionListener.onItemsSelected(selection, selection, selectedCount);
+        selectionListener.adjustMatchCount(selection, selection, selectedCount);
         return subSectionData.selected;
     }
 
@@ -310,7 +310,7 @@ public class SectionedView extends LinearLayout implements View.OnTouchListener,
     /**
      * The listener given here goes to the adapter; it is separate from setOnItemsSelected.
      */
-    public void setAdapterData(ArrayList<LegendGroup> subSectionData, int buttonsRes, final RecyclerView.ItemDecoration itemDecorator, LegendItemAdapter.SectionSelectionListener selectionListener) {
+    public void setAdapterData(ArrayList<LegendGroup> subSectionData, int buttonsRes, final RecyclerView.ItemDecoration itemDecorator, SectionSelectionListener selectionListener) {
         RecyclerView rv = getRecyclerView();
         rv.setAdapter(new LegendGroupAdapter(this.getContext(), subSectionData, buttonsRes, selectionListener));
         rv.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false));
@@ -508,7 +508,7 @@ public class SectionedView extends LinearLayout implements View.OnTouchListener,
         iconImage.setImageBitmap(icon);
     }
 
-    public void setOnItemsSelected(LegendItemAdapter.SectionSelectionListener selection) {
+    public void setOnItemsSelected(SectionSelectionListener selection) {
         selectionListener = selection;
     }
 

@@ -8,6 +8,7 @@ import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendItem;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 import com.welretix.tms.droid.tasker.location.PlotPolygon;
+import com.welretix.tms.droid.tasker.model.GreenhouseObject;
 import com.welretix.tms.droid.tasker.model.MapObjectGroup;
 
 import java.util.ArrayList;
@@ -35,10 +36,11 @@ public class PlotStore {
         try {
             while (c.moveToNext()) {
                 int kind = c.getInt(c.getColumnIndexOrThrow("kind"));
-                LegendItem item = kind == 1 ? new MapObjectGroup() : new LegendItem();
+                LegendItem item = kind == 4 ? new GreenhouseObject() : kind == 1 ? new MapObjectGroup() : new LegendItem();
                 item.id = c.getLong(c.getColumnIndexOrThrow("_id"));
-                // kind 1 plot, 2 sensor, 3 trap; the type is the search category: 0, 1, 2
-                item.type = kind - 1;
+                // kind 1 plot, 2 sensor, 3 trap, 4 greenhouse (a plot); the type is the search
+                // category: 0 plot, 1 sensor, 2 trap
+                item.type = kind == 4 ? 0 : kind - 1;
                 item.growerId = c.getLong(c.getColumnIndexOrThrow("grower_id"));
                 item.name = item.title = c.getString(c.getColumnIndexOrThrow("name"));
                 item.groupName = c.getString(c.getColumnIndexOrThrow("group_name"));
@@ -46,7 +48,7 @@ public class PlotStore {
                     item.position = new LatLng(c.getDouble(c.getColumnIndexOrThrow("lat")), c.getDouble(c.getColumnIndexOrThrow("lon")));
                     item.bounds = new LatLngBounds(item.position, item.position);
                 }
-                if (kind == 1) {
+                if (item instanceof MapObjectGroup) {
                     MapObjectGroup plot = (MapObjectGroup) item;
                     plot.plotId = item.id;
                     plot.plotName = item.name;
@@ -82,7 +84,7 @@ public class PlotStore {
     /**
      * "lat,lon;lat,lon;..." as points.
      */
-    static List<LatLng> parsePoints(String text) {
+    public static List<LatLng> parsePoints(String text) {
         List<LatLng> points = new ArrayList<LatLng>();
         for (String point : text.split(";")) {
             String[] latLon = point.split(",");

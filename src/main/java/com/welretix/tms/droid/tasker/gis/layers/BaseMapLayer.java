@@ -54,8 +54,12 @@ public abstract class BaseMapLayer implements MapLayer {
         setZIndex(zIndex);
     }
 
+    /**
+     * Every layer is attached now: the layer adds its buttons.
+     */
     @Override
     public void onLayersInit() {
+        initButton();
     }
 
     @Override

@@ -65,6 +65,16 @@ public interface LayerHost extends RefreshController.Listener, RefreshHost.Liste
 	void hideControls();
 	void refreshControls();
 	void selectControl(int controlId);
+
+	/** Shows the control of the id as selected. */
+	default void setControlMode(int controlId) {
+		selectControl(controlId);
+	}
+
+	/** Shows no control as selected. */
+	default void deselectButton(int controlId) {
+		selectControl(-1);
+	}
 	void setControlsVisible(boolean visible);
 	void clearLayerFilter();
 
@@ -106,6 +116,13 @@ public interface LayerHost extends RefreshController.Listener, RefreshHost.Liste
 	void onMapHidden(boolean hidden);
 	void processPendingOps();
 	boolean isTouchActive();
+
+	/**
+	 * True while the user moves the map, so a layer following the location lets go.
+	 */
+	default boolean isFollowMode() {
+		return isTouchActive();
+	}
 	void disableLocationRestore();
 
 	/**

@@ -18,6 +18,10 @@ public class LegacyPathIntents {
         return intent.hasExtra(PATHS);
     }
 
+    public static void putPaths(Intent intent, ArrayList<ArrayList<LatLng>> paths) {
+        intent.putExtra(PATHS, PlotIntents.toCoordinates(paths));
+    }
+
     @SuppressWarnings("unchecked")
     public static ArrayList<ArrayList<LatLng>> getPaths(Intent intent) {
         return PlotIntents.toPaths((List<double[]>) intent.getSerializableExtra(PATHS));

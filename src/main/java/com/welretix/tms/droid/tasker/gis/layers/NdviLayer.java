@@ -17,11 +17,12 @@ import androidx.gridlayout.widget.GridLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.geo.area.AreaUnit;
-import app.geo.geometry.GeoPoint;
+import app.util.geo.GeoPoint;
+import app.util.units.AreaUnit;
 import app.resource.DimenIds;
 import app.resource.utils.AreaFormatter;
 import app.resource.util.BitmapUtils;
+import app.resource.util.MapStyle;
 import app.resource.views.ViewVisibility;
 import app.util.Logger;
 
@@ -44,11 +45,11 @@ import com.welretix.tms.droid.tasker.gis.data.LogTags;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
 import com.welretix.tms.droid.tasker.gis.data.PlotGroup;
 import com.welretix.tms.droid.tasker.gis.data.imagery.ImageType;
+import com.welretix.tms.droid.tasker.gis.layers.terrace.layer.MapZoomLevels;
+import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendItem;
 import com.welretix.tms.droid.tasker.gis.layers.tiles.overlays.ImageOverlay;
-import com.welretix.tms.droid.tasker.gis.layers.tiles.overlays.MapZoomLevels;
 import com.welretix.tms.droid.tasker.gis.style.Palette;
 import com.welretix.tms.droid.tasker.location.PlotPolygon;
-import com.welretix.tms.droid.tasker.model.LegendItem;
 import com.welretix.tms.droid.tasker.model.MapObjectGroup;
 import com.welretix.tms.droid.tasker.plnex.views.MultiPolygonView;
 
@@ -136,11 +137,11 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
     }
 
     /**
-     * Mirrors onSuspend: the bottom panel returns only if a type is chosen, and the zoom button
+     * Mirrors onNavigationBegin: the bottom panel returns only if a type is chosen, and the zoom button
      * only if a plot is selected.
      */
     @Override
-    public void onRestore() {
+    public void onNavigationEnd() {
         hidden = false;
         if(selectedType!=null) {
             ViewVisibility.showAnimated(layerHost.getMapHost(), bottomPanel);
@@ -152,7 +153,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
     }
 
     @Override
-    public void attachLayer(MapLayer layer) {
+    public void detachLayer(MapLayer layer) {
         if(shown) {
             // While the panel is open, a side navigation or task layer takes over: it is
             // remembered as the active overlay and the panel is hidden until detachLayer sees that
@@ -218,14 +219,14 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
                     dateAdapter.setDates(dates, selectedDate, palette, dataSource.getPlotValues(selectedType, selectedPlot.index));
                     showImages(dateAdapter.getImages());
                     // scroll dates list to first position
-                    dateList.j1(0);
+                    dateList.scrollToPosition(0);
                 }
                 //slide in bottom panel
                 ViewVisibility.showAnimated(layerHost.getMapHost(), bottomPanel);
             } else {
                 if (dates != null) {
                     dateAdapter.setDates(dates, selectedDate, palette, dataSource.getPlotValues(selectedType, selectedPlot.index));
-                    dateList.j1(0);
+                    dateList.scrollToPosition(0);
                     showImages(dateAdapter.getImages());
                 }
             }
@@ -251,8 +252,9 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
     public static void drawPlots(MultiPolygonView polygonView, PlotGroup plotGroup, int colorIndex) {
 
         // The view is reset, filled and committed once per group. Every polygon of the group uses
-        // the same colour index, and polygons without points are left out.
-        polygonView.reset();
+        // the same colour, that of the colour index, and polygons without points are left out.
+        MapStyle[] styles = LegendItem.getMapStyles();
+        polygonView.clear();
         for(PlotPolygon plot:plotGroup.getPlots()) {
             List<LatLng> plotPoints = plot.getPoints();
             if(plotPoints==null){
@@ -266,9 +268,9 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
                 GeoPoint sidePoint = new GeoPoint(point.latitude, point.longitude);
                 plotSides[pointIndex++] = sidePoint;
             }
-            polygonView.addPolygon(colorIndex, plotSides);
+            polygonView.addPolygon(styles[colorIndex % styles.length].fillColor, plotSides);
         }
-        polygonView.commit();
+        polygonView.fitBounds();
     }
 
     /**
@@ -707,11 +709,11 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
         if(previewLayer!=null) {
             previewLayer.clear();
             previewLayer.hide();
-            previewLayer.remove();
+            previewLayer.release();
             previewLayer = null;
 
             if(dateLayerCache!=null)
-                dateLayerCache.show();
+                dateLayerCache.show2();
         }
     }
 
@@ -760,7 +762,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
             }
             // With a preview layer present the click is always consumed, even when no plot is hit.
             if(previewLayer!=null) {
-                LegendItem item = previewLayer.findItemAt(point);
+                LegendItem item = previewLayer.pickAt(point);
                 if(item instanceof MapObjectGroup)
                     selectPlot(item);
                 return true;
@@ -783,7 +785,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
     }
 
     @Override
-    public void detachLayer(MapLayer layer) {
+    public void attachLayer(MapLayer layer) {
         // clear parent layer and show
         // our selection view
         if(layer==activeOverlay) {
@@ -801,16 +803,16 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
         if(imageLayer!=null)
             imageLayer.redraw();
         if(previewLayer!=null)
-            previewLayer.redraw();
+            previewLayer.refresh();
         return false;
     }
 
     /**
-     * Hides panel and zoom button without dropping the selection, so onRestore can bring them
+     * Hides panel and zoom button without dropping the selection, so onNavigationEnd can bring them
      * back.
      */
     @Override
-    public void onSuspend() {
+    public void onNavigationBegin() {
         hidden = true;
         if(selectedType!=null) {
             ViewVisibility.hideAnimated(layerHost.getMapHost(), bottomPanel);

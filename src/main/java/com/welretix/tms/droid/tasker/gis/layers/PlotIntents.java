@@ -24,6 +24,23 @@ public class PlotIntents {
         return toPaths((List<double[]>) intent.getSerializableExtra(PATHS));
     }
 
+    public static void putPaths(Intent intent, ArrayList<ArrayList<LatLng>> paths) {
+        intent.putExtra(PATHS, toCoordinates(paths));
+    }
+
+    static ArrayList<double[]> toCoordinates(ArrayList<ArrayList<LatLng>> paths) {
+        ArrayList<double[]> coordinates = new ArrayList<>();
+        for (ArrayList<LatLng> path : paths) {
+            double[] pairs = new double[path.size() * 2];
+            for (int i = 0; i < path.size(); i++) {
+                pairs[2 * i] = path.get(i).latitude;
+                pairs[2 * i + 1] = path.get(i).longitude;
+            }
+            coordinates.add(pairs);
+        }
+        return coordinates;
+    }
+
     static ArrayList<ArrayList<LatLng>> toPaths(List<double[]> coordinates) {
         ArrayList<ArrayList<LatLng>> paths = new ArrayList<>();
         for (double[] path : coordinates) {

@@ -31,7 +31,7 @@ import com.welretix.tms.droid.tasker.ViewIds;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.gis.layers.sections.list.SectionSelectionListener;
 import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendGroup;
-import com.welretix.tms.droid.tasker.model.LegendItem;
+import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendItem;
 import com.welretix.tms.droid.tasker.views.SectionedView;
 
 import java.io.DataOutputStream;
@@ -315,7 +315,7 @@ public class SideNavigationLayer extends BaseMapLayer implements TextWatcher, Vi
         MapStyle[] mapStyles = null;
         // Map styles exist only for legend type 1. For the other types they are null.
         if (legendType == 1) {
-            mapStyles = LegendItem.mapStyles();
+            mapStyles = LegendItem.getMapStyles();
         }
 
         ArrayList<LegendGroup> groups;

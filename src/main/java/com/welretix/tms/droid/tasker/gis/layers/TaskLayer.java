@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.ViewTransitions;
+import app.resource.views.ViewVisibility;
 
 import app.resource.DimenIds;
 
@@ -50,7 +50,7 @@ import com.welretix.tms.droid.tasker.gis.search.places.PlaceSearch;
 import com.welretix.tms.droid.tasker.gis.layers.adapter.SearchFilterAdapter;
 import com.welretix.tms.droid.tasker.gis.layers.adapter.SearchResultAdapter;
 import com.welretix.tms.droid.tasker.gis.layers.marker.icon.BitmapTinter;
-import com.welretix.tms.droid.tasker.model.LegendItem;
+import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendItem;
 import com.welretix.tms.droid.tasker.model.MapObjectGroup;
 import com.welretix.tms.droid.tasker.model.MergedLegendItem;
 
@@ -121,7 +121,7 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 	}
 
 	private void hideMarkerDialog() {
-		ViewTransitions.fadeOut(layerHost.getActivity(), markerDialog);
+		ViewVisibility.hideAnimated(layerHost.getActivity(), markerDialog);
 	}
 
 	@Override
@@ -331,8 +331,8 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 	}
 
 	/**
-	 * Posted, so it runs after the current call returns. It replaces the `sources` field with a
-	 * new list.
+	 * Posted, so it runs after the current call returns. It refills the sources the search state
+	 * and the filters hold.
 	 */
 	@Override
 	public void onViewReady() {
@@ -346,7 +346,7 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 
 	private void showMarkerDialog() {
 		if (!markerDialogHidden && !navigationActive && markerDialog.getVisibility() != View.VISIBLE) {
-			ViewTransitions.fadeIn(layerHost.getActivity(), markerDialog);
+			ViewVisibility.showAnimated(layerHost.getActivity(), markerDialog);
 		}
 	}
 
@@ -362,7 +362,10 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 
 		final MergedLegendItem[] merge = MergedLegendItem.merge(groups, items, nearby);
 
-        sources = new ArrayList<>();
+        if (sources == null) {
+            sources = new ArrayList<>();
+        }
+        sources.clear();
 		addSearchSource(merge, -1);
         addSearchSource(groups, 0);
         addSearchSource(items, 2);
@@ -806,7 +809,7 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 		if (!markerDialogHidden && !navigationActive) {
 			if (markerDialog.getVisibility() == View.VISIBLE) {
 				if (anim) {
-					ViewTransitions.fadeOut(layerHost.getActivity(), markerDialog);
+					ViewVisibility.hideAnimated(layerHost.getActivity(), markerDialog);
 				} else {
 					markerDialog.setVisibility(View.GONE);
 				}
@@ -822,7 +825,7 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 	private void restoreMarkerDialog(final boolean anim) {
 		if (!markerDialogHidden && !navigationActive) {
 			if (anim) {
-				ViewTransitions.fadeIn(layerHost.getActivity(), markerDialog);
+				ViewVisibility.showAnimated(layerHost.getActivity(), markerDialog);
 			} else {
 				markerDialog.setVisibility(View.VISIBLE);
 			}

@@ -14,7 +14,7 @@ import com.google.android.m4b.maps.model.LatLngBounds;
 import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.Polyline;
 import com.google.android.m4b.maps.model.PolylineOptions;
-import com.welretix.droid.views.ActionItem;
+import com.welretix.droid.views.ActionBarItem;
 import com.welretix.droid.views.listener.ActionListener;
 import com.welretix.tms.droid.tasker.DrawableRes;
 import com.welretix.tms.droid.tasker.ViewIds;
@@ -23,8 +23,8 @@ import com.welretix.tms.droid.tasker.gis.layers.terrace.TrapInfoDialog;
 import com.welretix.tms.droid.tasker.gis.layers.terrace.label.LabelScale;
 import com.welretix.tms.droid.tasker.gis.layers.terrace.layer.MapZoomLevels;
 import com.welretix.tms.droid.tasker.gis.layers.terrace.layer.TrapOverlay;
+import com.welretix.tms.droid.tasker.gis.layers.terrace.legend.LegendItem;
 import com.welretix.tms.droid.tasker.model.GreenhouseObject;
-import com.welretix.tms.droid.tasker.model.LegendItem;
 import com.welretix.tms.droid.tasker.model.MapObjectGroup;
 import app.core.model.record.GreenhouseRecord;
 import app.core.resource.util.Flags;
@@ -45,8 +45,8 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
     private boolean layersReady = false;
     private boolean boundsLoading = false;
     private LatLngBounds cachedBounds;
-    private ActionItem centerButton;
-    private ActionItem sensorsButton;
+    private ActionBarItem centerButton;
+    private ActionBarItem sensorsButton;
     private List<Polyline>[] polylines;
     private boolean allowReport = false;
     private boolean taskLayerPinned;
@@ -82,7 +82,7 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
     }
 
     @Override
-    public void onItemAction(ActionItem item, int id) {
+    public void onItemAction(ActionBarItem item, int id) {
         if (id == centerButtonId) {
             centerMap();
 

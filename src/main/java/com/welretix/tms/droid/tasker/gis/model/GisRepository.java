@@ -5,15 +5,29 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.android.m4b.maps.model.LatLng;
+import com.google.android.m4b.maps.model.LatLngBounds;
+import com.welretix.tms.droid.tasker.gis.data.PlotGroup;
+import com.welretix.tms.droid.tasker.gis.data.PlotStore;
+import com.welretix.tms.droid.tasker.gis.data.imagery.ImageType;
+import com.welretix.tms.droid.tasker.gis.layers.ImageFile;
 import com.welretix.tms.droid.tasker.gis.properties.BaseDbHelper;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
+import com.welretix.tms.droid.tasker.gis.properties.PathRecord;
+import com.welretix.tms.droid.tasker.gis.style.MapLayerPrefs;
+import com.welretix.tms.droid.tasker.location.PlotPolygon;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The user's locations and the catalogues the location screens offer, as the last sync brought
@@ -30,13 +44,16 @@ public class GisRepository extends BaseDbHelper implements MapLayersRepository {
 			+ "variety_name TEXT, crop_type_id INTEGER)",
 		"location_types (_id INTEGER PRIMARY KEY, code TEXT, name TEXT, type_id INTEGER)",
 		"properties (_id INTEGER PRIMARY KEY, type_code TEXT, key TEXT, label TEXT, hint TEXT, type INTEGER, "
-			+ "options TEXT, required INTEGER, position INTEGER)"
+			+ "options TEXT, required INTEGER, position INTEGER)",
+		"images (_id INTEGER PRIMARY KEY, grower_id INTEGER, type TEXT, type_name TEXT, date INTEGER, path TEXT, "
+			+ "south REAL, west REAL, north REAL, east REAL, value REAL)",
+		"paths (_id INTEGER PRIMARY KEY, plot_id INTEGER, points TEXT)"
 	};
 
 	private boolean upgraded;
 
 	public GisRepository(Context context) {
-		super(context, "gis.db", null, 1);
+		super(context, "gis.db", null, 2);
 	}
 
 	@Override
@@ -171,5 +188,120 @@ public class GisRepository extends BaseDbHelper implements MapLayersRepository {
 			c.close();
 		}
 		return list.toArray(new CropSeason[list.size()]);
+	}
+
+	@Override
+	public PlotGroup getPlotGroup(long plotId) {
+		Cursor c = rows("plots", "_id = ?", Long.toString(plotId));
+		try {
+			List<PlotPolygon> plots = new ArrayList<PlotPolygon>();
+			if (!c.moveToNext()) {
+				return null;
+			}
+			String polygon = c.getString(c.getColumnIndexOrThrow("polygon"));
+			if (polygon != null) plots.add(new PlotPolygon(PlotStore.parsePoints(polygon)));
+			return new PlotGroup(c.getLong(c.getColumnIndexOrThrow("grower_id")), plots);
+		} finally {
+			c.close();
+		}
+	}
+
+	@Override
+	public Collection<Long> getDates(String type, long growerId) {
+		List<Long> dates = new ArrayList<Long>();
+		Cursor c = growerId == 0
+				? getReadableDatabase().rawQuery("SELECT DISTINCT date FROM images WHERE type = ? ORDER BY date DESC", new String[] {type})
+				: getReadableDatabase().rawQuery("SELECT DISTINCT date FROM images WHERE type = ? AND grower_id = ? ORDER BY date DESC",
+						new String[] {type, Long.toString(growerId)});
+		try {
+			while (c.moveToNext()) dates.add(c.getLong(0));
+		} finally {
+			c.close();
+		}
+		return dates;
+	}
+
+	@Override
+	public Map<Long, Float> getPlotValues(String type, int index) {
+		Map<Long, Float> values = new LinkedHashMap<Long, Float>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT date, value FROM images WHERE type = ? AND value IS NOT NULL", new String[] {type});
+		try {
+			while (c.moveToNext()) values.put(c.getLong(0), c.getFloat(1));
+		} finally {
+			c.close();
+		}
+		return values;
+	}
+
+	@Override
+	public List<ImageFile> getLatestImages() {
+		return images("date = (SELECT MAX(date) FROM images newer WHERE newer.type = images.type AND newer.grower_id = images.grower_id)");
+	}
+
+	@Override
+	public List<ImageFile> getImagesForDate(long date, long growerId) {
+		return growerId == 0 ? images("date = ?", Long.toString(date))
+				: images("date = ? AND grower_id = ?", Long.toString(date), Long.toString(growerId));
+	}
+
+	private List<ImageFile> images(String selection, String... args) {
+		List<ImageFile> images = new ArrayList<ImageFile>();
+		Cursor c = getReadableDatabase().query("images", null, selection, args, null, null, "type, grower_id");
+		try {
+			while (c.moveToNext()) {
+				ImageFile image = new ImageFile();
+				image.id = c.getLong(c.getColumnIndexOrThrow("_id"));
+				image.growerId = c.getLong(c.getColumnIndexOrThrow("grower_id"));
+				image.typeKey = c.getString(c.getColumnIndexOrThrow("type"));
+				image.name = image.title = c.getString(c.getColumnIndexOrThrow("type_name"));
+				image.date = c.getLong(c.getColumnIndexOrThrow("date"));
+				image.path = c.getString(c.getColumnIndexOrThrow("path"));
+				image.bounds = new LatLngBounds(new LatLng(c.getDouble(c.getColumnIndexOrThrow("south")), c.getDouble(c.getColumnIndexOrThrow("west"))),
+						new LatLng(c.getDouble(c.getColumnIndexOrThrow("north")), c.getDouble(c.getColumnIndexOrThrow("east"))));
+				images.add(image);
+			}
+		} finally {
+			c.close();
+		}
+		return images;
+	}
+
+	@Override
+	public Set<Long> getGrowerIds(long date) {
+		Set<Long> ids = new LinkedHashSet<Long>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT DISTINCT grower_id FROM images WHERE date = ?", new String[] {Long.toString(date)});
+		try {
+			while (c.moveToNext()) ids.add(c.getLong(0));
+		} finally {
+			c.close();
+		}
+		return ids;
+	}
+
+	@Override
+	public Set<ImageType> getImageTypes() {
+		Set<ImageType> types = new LinkedHashSet<ImageType>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT DISTINCT type, type_name FROM images ORDER BY type", null);
+		try {
+			while (c.moveToNext()) types.add(new ImageType(c.getString(0), c.getString(1)));
+		} finally {
+			c.close();
+		}
+		return types;
+	}
+
+	@Override
+	public PathRecord findPathById(long id) {
+		Cursor c = getReadableDatabase().query("paths", null, "_id = ?", new String[] {Long.toString(id)}, null, null, null);
+		try {
+			return c.moveToNext() ? new PathRecord(id, PlotStore.parsePoints(c.getString(c.getColumnIndexOrThrow("points")))) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	@Override
+	public MapLayerPrefs getPrefs() {
+		return new MapLayerPrefs();
 	}
 }

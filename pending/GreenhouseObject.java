@@ -1,7 +1,0 @@
-// Compile-only placeholder for com.welretix.tms.droid.tasker.model.GreenhouseObject, named by classes already in the
-// build, until the issue that owns it brings the real class in; that developer deletes this file in
-// the same commit. pending/ is empty at the end.
-package com.welretix.tms.droid.tasker.model;
-
-public class GreenhouseObject extends MapObjectGroup {
-}

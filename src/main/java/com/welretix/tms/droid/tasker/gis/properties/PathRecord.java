@@ -1,0 +1,27 @@
+package com.welretix.tms.droid.tasker.gis.properties;
+
+import com.google.android.m4b.maps.model.LatLng;
+
+import java.util.List;
+
+/**
+ * A stored path: its stops in order.
+ */
+public class PathRecord {
+
+    private final Long key;
+    private final List<LatLng> points;
+
+    public PathRecord(Long key, List<LatLng> points) {
+        this.key = key;
+        this.points = points;
+    }
+
+    public Long getKey() {
+        return key;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+}
