@@ -1,5 +1,7 @@
 package com.welretix.tms.droid.tasker.gis.model;
 
+import com.welretix.tms.droid.tasker.gis.properties.PathRecord;
+import common.core.android.model.PlotRecord;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -13,7 +15,6 @@ import com.welretix.tms.droid.tasker.gis.data.imagery.ImageType;
 import com.welretix.tms.droid.tasker.gis.layers.ImageFile;
 import com.welretix.tms.droid.tasker.gis.properties.BaseDbHelper;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
-import com.welretix.tms.droid.tasker.gis.properties.PathRecord;
 import com.welretix.tms.droid.tasker.gis.style.MapLayerPrefs;
 import com.welretix.tms.droid.tasker.location.PlotPolygon;
 
@@ -139,6 +140,21 @@ public class GisRepository extends BaseDbHelper implements MapLayersRepository {
 			c.close();
 		}
 		return list;
+	}
+
+	@Override
+	public PlotRecord findPlot(String plotId) {
+		Cursor c = rows("plots", "_id = ?", plotId);
+		try {
+			return c.moveToFirst() ? new PlotRecord(c.getLong(0)) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	@Override
+	public PathRecord findPath(Long plotKey, long pathKey) {
+		return path("_id = ? AND plot_id = ?", Long.toString(pathKey), String.valueOf(plotKey));
 	}
 
 	public Region[] getRegions() {
@@ -292,9 +308,13 @@ public class GisRepository extends BaseDbHelper implements MapLayersRepository {
 
 	@Override
 	public PathRecord findPathById(long id) {
-		Cursor c = getReadableDatabase().query("paths", null, "_id = ?", new String[] {Long.toString(id)}, null, null, null);
+		return path("_id = ?", Long.toString(id));
+	}
+
+	private PathRecord path(String selection, String... args) {
+		Cursor c = getReadableDatabase().query("paths", null, selection, args, null, null, null);
 		try {
-			return c.moveToNext() ? new PathRecord(id, PlotStore.parsePoints(c.getString(c.getColumnIndexOrThrow("points")))) : null;
+			return c.moveToNext() ? new PathRecord(c.getLong(0), PlotStore.parsePoints(c.getString(c.getColumnIndexOrThrow("points")))) : null;
 		} finally {
 			c.close();
 		}

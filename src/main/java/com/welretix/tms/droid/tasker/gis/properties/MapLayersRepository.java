@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import common.core.android.model.PlotRecord;
+
 /**
  * The map data kept on the device.
  */
@@ -61,8 +63,12 @@ public interface MapLayersRepository {
 
     MapLayerPrefs getPrefs();
 
-    /**
-     * The path of the id, or null.
-     */
-    PathRecord findPathById(long id);
+    /** The plot with the id, or null. */
+    PlotRecord findPlot(String plotId);
+
+    /** The path with the id, or null. */
+    PathRecord findPathById(long pathId);
+
+    /** The path kept under the key in the plot, or null. */
+    PathRecord findPath(Long plotKey, long pathKey);
 }

@@ -5,23 +5,23 @@ import com.google.android.m4b.maps.model.LatLng;
 import java.util.List;
 
 /**
- * A stored path: its stops in order.
+ * A stored path (a route through a plot): its key and its stops in order.
  */
 public class PathRecord {
 
-    private final Long key;
-    private final List<LatLng> points;
+	private final Long key;
+	private final List<LatLng> points;
 
-    public PathRecord(Long key, List<LatLng> points) {
-        this.key = key;
-        this.points = points;
-    }
+	public PathRecord(long key, List<LatLng> points) {
+		this.key = key;
+		this.points = points;
+	}
 
-    public Long getKey() {
-        return key;
-    }
+	public Long getKey() {
+		return key;
+	}
 
-    public List<LatLng> getPoints() {
-        return points;
-    }
+	public List<LatLng> getPoints() {
+		return points;
+	}
 }
