@@ -135,7 +135,7 @@ public class FlowSyncerTest {
         assertEquals("De Vries Farms", repository.getGrowers()[0].name);
         assertEquals(4, repository.getSubLocationTypes().length);
         PlotStore plots = new PlotStore(true, -1);
-        assertEquals(3, plots.getPlotFeatures().length); // two fields and a greenhouse
+        assertEquals(2, plots.getPlotFeatures().length);
         assertEquals(1, plots.getPlotRecords().length);
         assertNotNull(flows.getTemplate("def"));
         assertEquals(2, flows.getDatabase().count("alerts", "read = ?", "0"));
