@@ -28,6 +28,7 @@ import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 import app.core.model.record.GreenhouseRecord;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +41,17 @@ public class MapLayersTest {
 
     static final LatLng NORTH = new LatLng(52.5012, 5.7011);
 
+    /** The click guard's last click would otherwise come from another test's clock. */
     @Before
-    public void setUp() throws Exception {
-        // The clicks guard's last click may come from an earlier test's clock.
+    @After
+    public void resetClickGuard() throws Exception {
         java.lang.reflect.Field last = lib.common.app.util.ClickGuard.class.getDeclaredField("lastAllowed");
         last.setAccessible(true);
         last.set(null, -1000L);
+    }
+
+    @Before
+    public void setUp() throws Exception {
         MapActivity2Test.logIn();
         GisRepository repository = (GisRepository) TaskerApp.getInstance().getRepository();
         repository.replaceAll("growers", new JSONArray("[{\"id\":11,\"name\":\"Fielding Farm\"}]"));
