@@ -27,6 +27,7 @@ import com.welretix.tms.droid.tasker.alerts.LogTags;
 import com.welretix.tms.droid.tasker.flow.FlowActivity;
 import com.welretix.tms.droid.tasker.flow.engine.FlowEngine;
 import com.welretix.tms.droid.tasker.flow.store.FlowStore;
+import com.welretix.tms.droid.tasker.gis.GrowerSelectionPrefs;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
@@ -141,6 +142,7 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         // Settings with a value before the settings screens change them: the server paths (relative to
         // the base URL that login sets) and the area unit.
         int[][] paths = {{StringIds.pref_url_data_sync_id, R.string.pref_url_data_sync_default},
+                {StringIds.pref_url_gis_service_id, R.string.pref_url_gis_service_default},
                 {StringIds.pref_url_login_id, R.string.pref_url_login_default},
                 {StringIds.pref_log_url_id, R.string.pref_log_url_default},
                 {StringIds.pref_map_area_unit_id, StringIds.pref_map_area_unit_def}};
@@ -319,10 +321,10 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     }
 
     /**
-     * Whether the offline map layers (downloaded imagery) are offered; they are not.
+     * Whether the offline map layers (downloaded imagery) are offered: while their auto-download is on.
      */
     public boolean isOfflineMapLayersEnabled() {
-        return false;
+        return new GrowerSelectionPrefs(this).isAutoDownloadEnabled();
     }
 
     /**
