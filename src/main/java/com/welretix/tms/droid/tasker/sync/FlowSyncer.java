@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.welretix.droid.settings.ServerSettings;
@@ -164,13 +165,22 @@ public class FlowSyncer {
 			app.getSharedPreferences("com.welretix.tms.droid.tasker", Context.MODE_PRIVATE)
 					.edit().putBoolean("syncInProgress", false).apply();
 		}
-		if (error != null) {
-			status.handleError(error.code, error.getMessage());
-		} else if (full) {
-			status.onSyncResult(1, null);
-		} else {
-			status.syncFlows();
-		}
+		// The outcome is reported on the main thread, since handleError may update the screen.
+		final SyncException failure = error;
+		final boolean fullSync = full;
+		final AppModule module = status;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (failure != null) {
+					module.handleError(failure.code, failure.getMessage());
+				} else if (fullSync) {
+					module.onSyncResult(1, null);
+				} else {
+					module.syncFlows();
+				}
+			}
+		});
 	}
 
 	/**

@@ -147,15 +147,19 @@ public class SettingsActivity2Test {
 
     /** A tap on the sync card starts a sync; the status the sync reports ends it, red when it failed. */
     @Test
-    public void syncCardRunsUntilStatusArrives() {
+    public void syncCardRunsUntilStatusArrives() throws InterruptedException {
         SettingsActivity2 activity = open();
         SettingsFragment fragment = main(activity);
-        touch(row(activity, StringIds.lbl_menu_resyncFlow));
+        row(activity, StringIds.lbl_menu_resyncFlow).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row(activity, StringIds.lbl_menu_resyncFlow).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertTrue(activity.isSyncInProgress());
         assertEquals(View.GONE, fragment.syncStatusText.getVisibility());
 
+        // The sync fails here (no server is set), and its status ends the run.
+        for (int i = 0; i < 500 && app.getFlowSyncer().isRunning(); i++) {
+            Thread.sleep(20);
+        }
         String failed = activity.getString(StringIds.msg_flowSyncFailedShort);
-        activity.setSyncUserName(failed);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.VISIBLE, fragment.syncStatusText.getVisibility());
         assertEquals(failed, fragment.syncStatusText.getText().toString());
