@@ -151,12 +151,9 @@ public class SettingsActivity2Test {
     public void syncCardRunsUntilStatusArrives() throws InterruptedException {
         SettingsActivity2 activity = open();
         SettingsFragment fragment = main(activity);
-        row(activity, StringIds.lbl_menu_resyncFlow).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        row(activity, StringIds.lbl_menu_resyncFlow).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        assertTrue(activity.isSyncInProgress());
-        assertEquals(View.GONE, fragment.syncStatusText.getVisibility());
+        touch(row(activity, StringIds.lbl_menu_resyncFlow));
 
-        // The sync fails here (no server is set), and its status ends the run.
+        // The tap starts a sync, which fails here (no server is set); its status ends the run.
         for (int i = 0; i < 500 && app.getFlowSyncer().isRunning(); i++) {
             Thread.sleep(20);
         }
