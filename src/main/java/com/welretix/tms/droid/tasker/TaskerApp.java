@@ -29,6 +29,7 @@ import com.welretix.tms.droid.tasker.gis.GrowerSelectionPrefs;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
+import com.welretix.tms.droid.tasker.gis.properties.PropertyDbHelper;
 import com.welretix.tms.droid.tasker.plnex.PlnexActivity;
 import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
 import com.welretix.tms.droid.tasker.settings.SettingsActivity2;
@@ -40,6 +41,7 @@ import core.common.client.api.AppSession;
 
 import lib.common.model.ref.FlowRef;
 import lib.common.utils.net.ApiClient;
+import platform.api.data.entity.User;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -383,17 +385,31 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     }
 
     /**
-     * The map data and downloaded map images (the repository, a MapLayersRepository).
-     */
-    public Object getMapLayersRepository() {
-        return repository;
-    }
-
-    /**
      * The repository of the user's locations and catalogues (a GisRepository).
      */
     public Object getRepository() {
         return repository;
+    }
+
+    /**
+     * The map data and downloaded map images (the repository, a MapLayersRepository).
+     */
+    public GisRepository getMapLayersRepository() {
+        return repository;
+    }
+
+    /**
+     * The database of the location properties: the same repository.
+     */
+    public PropertyDbHelper getDatabaseHelper() {
+        return repository;
+    }
+
+    /**
+     * The signed-in user; its id is that of the account (company) the user works in.
+     */
+    public User getAccount() {
+        return getServices().getUser();
     }
 
     @Override
