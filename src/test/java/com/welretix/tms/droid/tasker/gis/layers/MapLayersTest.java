@@ -23,6 +23,7 @@ import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.gis.MapActivity2Test;
+import com.welretix.tms.droid.tasker.gis.layers.terrace.layer.MapZoomLevels;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 
 import app.core.model.record.GreenhouseRecord;
@@ -116,6 +117,12 @@ public class MapLayersTest {
         idleUntil(() -> Math.abs(googleMap.getCameraPosition().target.latitude - (52.5000 + 52.5106) / 2) < 1e-4);
         assertEquals((5.7000 + 5.7211) / 2, googleMap.getCameraPosition().target.longitude, 1e-4);
         assertEquals(2, markers(googleMap).size());
+        // Fitted with a margin: both far corners are inside the view, off its edges.
+        View view = map.getFragmentManager().findFragmentById(ViewIds.mapView).getView();
+        for (LatLng corner : new LatLng[] {new LatLng(52.5000, 5.7000), new LatLng(52.5106, 5.7211)}) {
+            android.graphics.Point at = googleMap.getProjection().toScreenLocation(corner);
+            assertTrue(at.x > 0 && at.x < view.getWidth() && at.y > 0 && at.y < view.getHeight());
+        }
 
         // A greenhouse comes back renamed from its schematic screen (request 0).
         ((GisRepository) TaskerApp.getInstance().getRepository()).replaceAll("plots", new JSONArray("[{\"id\":103,\"name\":\"Glasshouse\","
@@ -124,6 +131,19 @@ public class MapLayersTest {
         Intent data = new Intent().putExtra("greenhouse_data_key", new GreenhouseRecord("103", "Tomato house").toByteArray());
         shadowOf(second).callOnActivityResult(0, android.app.Activity.RESULT_OK, data);
         assertEquals("Tomato house", second.getPlotById(103).title);
+    }
+
+    @Test
+    public void boundsOfOnePointZoomToTheSinglePointLevel() throws Exception {
+        ((GisRepository) TaskerApp.getInstance().getRepository()).replaceAll("plots",
+                new JSONArray("[{\"id\":201,\"name\":\"Probe\",\"kind\":2,\"lat\":52.5010,\"lon\":5.7010}]"));
+        MapActivity2 map = open(new Intent());
+        final GoogleMap googleMap = map.getMap();
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40, 2), 5));
+        idle();
+        ((TerraceLayer) map.findLayer(TerraceLayer.class.getName())).centerMap();
+        idleUntil(() -> googleMap.getCameraPosition().zoom == MapZoomLevels.SINGLE_POINT);
+        assertEquals(new LatLng(52.5010, 5.7010), googleMap.getCameraPosition().target);
     }
 
     @Test
