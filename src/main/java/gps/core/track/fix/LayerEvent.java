@@ -15,6 +15,15 @@ public class LayerEvent {
         this.location = location;
     }
 
+    /**
+     * The key of the path stop this sample marks, in the task with the given activity id:
+     * "activityId:stopId", the stop id being the "path_stop_id" extra (-1 when none).
+     */
+    public String getStatusKey(long activityId) {
+        Bundle extras = location.getExtras();
+        return activityId + ":" + (extras != null ? extras.getLong("path_stop_id", -1) : -1);
+    }
+
     public double getLatitude() {
         return location.getLatitude();
     }

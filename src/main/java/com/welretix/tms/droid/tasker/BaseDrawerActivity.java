@@ -69,6 +69,23 @@ public class BaseDrawerActivity extends LocationPermissionActivity
   };
 
   /**
+   * The data the screen shows changed (a store's RefreshListener call, maybe off the UI thread):
+   * the screen starts again.
+   */
+  public void onRefresh() {
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        restartActivity();
+      }
+    });
+  }
+
+  public void restartActivity() {
+    recreate();
+  }
+
+  /**
    * Calls the framework back behaviour directly. onBackPressed delegates here, so calling
    * this.onBackPressed instead would recurse.
    */

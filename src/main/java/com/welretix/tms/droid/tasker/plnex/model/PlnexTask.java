@@ -7,11 +7,15 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 
+import app.core.flow.client.navigation.FlowNode;
+
 import c.c.b.e.ActivityRepository;
 
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
 import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
+
+import lib.common.model.ref.FlowRef;
 
 import platform.core.data.map.DataMap;
 
@@ -64,6 +68,8 @@ public class PlnexTask {
     public final long entityId;
     /** The task's own data, and the activities with their resources that it holds. */
     public final ActivityRepository taskData, activityData;
+    /** The form the task is reported with (a flow ref such as ".def.fScouting"), or null. */
+    public final String formRef;
     private final long pathId;
     private final int formsCount;
     private final int completedFormsCount;
@@ -92,6 +98,7 @@ public class PlnexTask {
         DataMap data = DataMap.parse(string(cursor, "data"));
         entityId = data.has("entity_id") ? data.getLong("entity_id") : -1;
         taskData = activityData = new ActivityRepository(data);
+        formRef = data.getString("form");
         int lat = cursor.getColumnIndexOrThrow("lat"), lon = cursor.getColumnIndexOrThrow("lon");
         if (!cursor.isNull(lat) && !cursor.isNull(lon)) {
             distance = distanceFromDevice(cursor.getDouble(lat), cursor.getDouble(lon));
@@ -125,6 +132,24 @@ public class PlnexTask {
         float[] result = new float[1];
         Location.distanceBetween(here.getLatitude(), here.getLongitude(), lat, lon, result);
         return result[0];
+    }
+
+    /**
+     * Opens the task's form from the current screen; a task without one has nothing to open.
+     */
+    public static void start(PlnexTask task, TaskStatus status, boolean newReport) {
+        openReport(task, status, newReport);
+    }
+
+    /**
+     * Opens the task's form from the current screen, for a new report or the stop in progress
+     * (status); the form screen takes the one form either way.
+     */
+    public static void openReport(PlnexTask task, TaskStatus status, boolean hasStatus) {
+        if (task.formRef != null) {
+            TaskerApp app = TaskerApp.getInstance();
+            app.openFlowNode(new FlowNode(new FlowRef(task.formRef)), app.getCurrentActivity());
+        }
     }
 
     public long getPathId() {

@@ -231,7 +231,7 @@ public class PlnexUiLayer
         }
         updateProgress();
 
-        LocationLayer locationLayer = (LocationLayer) layerHost.getLayer(LocationLayer.class.getName());
+        LocationLayer locationLayer = (LocationLayer) layerHost.findLayer(LocationLayer.class.getName());
         if (locationLayer != null) {
             // Lets the location layer use this layer for marker taps, the check-mark bitmap and
             // the done colour.
@@ -299,7 +299,7 @@ public class PlnexUiLayer
         rootLayout = (LinearLayout) LayoutInflater.from(host.getActivity()).
                 inflate(LayoutRes.map_plan_and_execute_ui_layer, null);
         // Adding the view to the layer's frame
-        layerFrame.addView(rootLayout);
+        container.addView(rootLayout);
 
         // Getting the ProgressBar and the TextView that presents the progress
         // percentage.
@@ -307,14 +307,14 @@ public class PlnexUiLayer
         progressCountText = (TextViewTypeFaced) rootLayout.findViewById(ViewIds.progress_count);
         // Action ids used here are handled in onItemAction. The notes action is added only when
         // notes exist.
-        host.addActionButton(204, DrawableRes.map_ui_complete_task,
+        host.addControlView(204, DrawableRes.map_ui_complete_task,
                 DrawableRes.map_complete_task_pressed, this);
-        host.addActionButton(203, DrawableRes.map_plnex_ui_edit_button,
+        host.addControlView(203, DrawableRes.map_plnex_ui_edit_button,
                 DrawableRes.map_plnex_ui_edit_button_clicked, this);
         // loading the notes into a variable so I will know if I should show the notes or not.
         loadNotes();
         if(notes != null) {
-            notesButton = host.addBadgedActionButton(202,
+            notesButton = host.addControlView(202,
 				DrawableRes.map_plnex_notes_from_server,
 				DrawableRes.map_plnex_notes_from_server_clicked, this);
             notesButton.setBadgeColor(host.getResources().getColor(ColorRes.action_bar_button_badge_color));
@@ -324,13 +324,13 @@ public class PlnexUiLayer
         }
 
         // Setting the title part
-        LegendItem legendItem = host.getLegendItem();
+        LegendItem legendItem = host.getCurrentPlot();
         if (legendItem != null) {
             TextView plotIdTextView = (TextView) rootLayout.findViewById(ViewIds.plot_id);
-            plotIdTextView.setText(legendItem.plotId);
+            plotIdTextView.setText(legendItem.name);
 
             TextView cropTextView = (TextView) rootLayout.findViewById(ViewIds.crop_id);
-            cropTextView.setText(legendItem.cropId);
+            cropTextView.setText(legendItem.groupName);
         }
 
         // Set activity Id

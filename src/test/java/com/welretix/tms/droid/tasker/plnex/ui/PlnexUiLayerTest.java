@@ -1,0 +1,88 @@
+package com.welretix.tms.droid.tasker.plnex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.resource.StringResources;
+
+import com.welretix.droid.settings.ServerSettings;
+import com.welretix.tms.droid.tasker.StringIds;
+import com.welretix.tms.droid.tasker.TaskerApp;
+import com.welretix.tms.droid.tasker.ViewIds;
+import com.welretix.tms.droid.tasker.gis.MapActivity2;
+import com.welretix.tms.droid.tasker.plnex.PlnexActivity;
+import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Locale;
+
+import lib.common.utils.net.ApiClient;
+import platform.api.data.JsonOptions;
+import platform.api.data.JsonParser;
+import platform.api.data.JsonReader;
+import platform.api.data.entity.JsonObject;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlnexUiLayerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idleWhileSyncing(TaskerApp app) throws InterruptedException {
+        for (int i = 0; i < 500 && app.getFlowSyncer().isRunning(); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theMapShowsTheTaskProgressAndCompletingItReportsItDone() throws Exception {
+        server = new StubServer(0, new File("stubs/server"), folder.getRoot()).start();
+        String base = "http://localhost:" + server.getPort() + "/";
+        ServerSettings.getInstance().putString(StringIds.pref_url_base_id, base);
+        JsonObject answer = (JsonObject) new JsonParser(new JsonReader(new JsonOptions()))
+                .parse(ApiClient.post(base + "login", "action=login&un=anna&pw=field2024"));
+        ServerSettings.getInstance().putString(StringResources.pref_user_data, answer.getValue("user").toString());
+        ServerSettings.getInstance().putString(StringIds.pref_ui_language_id, Locale.getDefault().getLanguage());
+        TaskerApp app = TaskerApp.getInstance();
+        app.getFlowSyncer().sync();
+        idleWhileSyncing(app);
+
+        PlnexActivity tasks = Robolectric.buildActivity(PlnexActivity.class).setup().get();
+        PlnexActivity.openMapActivity(tasks, ((PlnexTaskStore) app.getTaskStore()).loadTask(5001, true));
+        Intent intent = shadowOf(tasks).getNextStartedActivity();
+        MapActivity2 map = Robolectric.buildActivity(MapActivity2.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0/2", ((TextView) map.findViewById(ViewIds.progress_count)).getText().toString());
+
+        // Not all forms are filled in, so completing asks first.
+        map.findViewById(204).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete).performClick();
+        idleWhileSyncing(app);
+        assertTrue(map.isFinishing());
+        assertEquals("5001", new String(Files.readAllBytes(new File(folder.getRoot(), "anna/done.txt").toPath())).trim());
+    }
+}
