@@ -5,7 +5,12 @@ package com.welretix.tms.droid.tasker.gis.layers;
 
 import com.welretix.tms.droid.tasker.gis.layers.tasks.plan.markers.TaskMarkerProvider;
 
+/**
+ * Draws the stops or task markers of the shown paths.
+ */
 public class LocationLayer extends BaseMapLayer {
+
+    private float zIndex = 0;
 
     public void setTaskMarkerProvider(TaskMarkerProvider provider) {
     }
@@ -17,10 +22,11 @@ public class LocationLayer extends BaseMapLayer {
 
     @Override
     public float getZIndex() {
-        return 0;
+        return zIndex;
     }
 
     @Override
     public void setZIndex(float zIndex) {
+        this.zIndex = zIndex;
     }
 }

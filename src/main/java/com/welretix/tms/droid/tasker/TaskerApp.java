@@ -10,10 +10,10 @@ import app.TagPayload;
 import app.base.BaseApplication;
 import app.base.LocationPermissionActivity;
 import app.core.flow.client.navigation.FlowNode;
-import app.modules.AppModule;
 import app.resource.AppManager;
 import app.util.LogTag;
 import app.util.Logger;
+import app.util.units.AreaUnit;
 import app.core.flow.client.navigation.FlowNavigator;
 import lib.common.core.app.LocationProvider;
 
@@ -23,6 +23,7 @@ import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.alerts.AlertsActivity;
 import com.welretix.tms.droid.tasker.alerts.LogTags;
 import com.welretix.tms.droid.tasker.flow.FlowActivity;
+import com.welretix.tms.droid.tasker.flow.engine.FlowEngine;
 import com.welretix.tms.droid.tasker.flow.store.FlowStore;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
@@ -31,6 +32,8 @@ import com.welretix.tms.droid.tasker.plnex.PlnexActivity;
 import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
 import com.welretix.tms.droid.tasker.settings.SettingsActivity2;
 import com.welretix.tms.droid.tasker.sync.FlowSyncer;
+import com.welretix.tms.droid.tasker.sync.SyncActivityHelper;
+import com.welretix.tms.droid.tasker.sync.SyncManager;
 
 import core.common.client.api.AppSession;
 
@@ -50,6 +53,8 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
 
     /** Build flag: no alerts tab badge or alert manager. */
     public static boolean alertsDisabled;
+    /** Build flag of the crop-scanner variant: no alerts, no associated locations. */
+    public static boolean cropScannerBuild;
     /** The flow engine while flows are loaded, else null. */
     public static FlowNavigator flowController;
 
@@ -57,7 +62,8 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     public static boolean SKIP_PARTNER_LOGO;
 
     private final AppSession session = new AppSession();
-    private AppModule appModule;
+    private SyncManager syncManager;
+    private SyncActivityHelper mapManager;
     private LocationPermissionActivity currentActivity;
     private FlowStore flowStore;
     private GisRepository repository;
@@ -79,6 +85,10 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
 
         public void setPreparing(boolean preparing) {
             this.preparing = preparing;
+        }
+
+        public boolean getPreparing() {
+            return preparing;
         }
     }
 
@@ -118,6 +128,9 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         AppManager.getInstance().registerService(ApiClient.class, new ApiClient());
         session.open(this, getServices(), flowStore, taskStore);
         flowSyncer = new FlowSyncer(this);
+        // Built on the main thread, whose Looper runs its status updates and 60 s check.
+        syncManager = new SyncManager(this);
+        syncManager.registerConnectivityReceiver();
         locationProvider = new LocationProvider(this);
         // The server paths are relative to the base URL that login sets, until the settings change them.
         int[][] paths = {{StringIds.pref_url_data_sync_id, R.string.pref_url_data_sync_default},
@@ -128,6 +141,37 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
                 ServerSettings.getInstance().putString(path[0], getString(path[1]));
             }
         }
+        prepareFlow();
+    }
+
+    /**
+     * Loads the form templates that the last sync stored into a new flow engine; without them
+     * there is none, and flows can't be opened.
+     */
+    public void prepareFlow() {
+        FlowEngine engine = new FlowEngine(flowStore);
+        flowController = engine.getLayer("def") != null ? engine : null;
+    }
+
+    public FlowNavigator getFlowNavigator() {
+        return flowController;
+    }
+
+    /** The node openFlowNode was last given, until clearFlowRefs. */
+    public FlowNode getCurrentFlowNode() {
+        return currentFlowNode;
+    }
+
+    /** Forgets the nodes the flow screen was to open (it has read them). */
+    public void clearFlowRefs() {
+        currentFlowNode = null;
+        tagInfo = null;
+    }
+
+    /** The unit areas are shown in (the map's area unit setting). */
+    public AreaUnit getUnits() {
+        String unit = ServerSettings.getInstance().getString(StringIds.pref_map_area_unit_id);
+        return unit == null ? AreaUnit.HECTARE : AreaUnit.valueOf(unit);
     }
 
     @Override
@@ -182,8 +226,20 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     }
 
     @Override
-    public AppModule getAppModule() {
-        return appModule;
+    public SyncManager getAppModule() {
+        return syncManager;
+    }
+
+    @Override
+    public SyncManager getSyncManager() {
+        return syncManager;
+    }
+
+    /**
+     * The sync helper of the screen in front, or null while none is.
+     */
+    public void setMapManager(SyncActivityHelper mapManager) {
+        this.mapManager = mapManager;
     }
 
     /**
@@ -201,6 +257,9 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
                 .getBoolean("syncInProgress", false);
         if (asked || flowSyncer.isIdleFor(60000) && System.currentTimeMillis() - session.getLastUpdate() > 24 * 60 * 60 * 1000L) {
             flowSyncer.sync();
+            if (mapManager != null) {
+                mapManager.requestSync();
+            }
         } else if (flowSyncer.isIdleFor(60000)) {
             flowSyncer.start();
         }
@@ -245,6 +304,13 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     }
 
     /**
+     * Whether the GPS is on (the settings offer adding a location then).
+     */
+    public boolean isLocationActive() {
+        return locationProvider.isEnabled();
+    }
+
+    /**
      * Whether the offline map layers (downloaded imagery) are offered; they are not.
      */
     public boolean isOfflineMapLayersEnabled() {
@@ -274,6 +340,14 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
      * Shows what a sync brought: the current screen is built again.
      */
     public void restart() {
+        // While a flow is open the restart waits; the next drawer screen to resume syncs again.
+        synchronized (flowState) {
+            if (flowState.preparing) {
+                flowState.restartRequested = true;
+                return;
+            }
+        }
+        prepareFlow();
         if (currentActivity != null) {
             currentActivity.recreate();
         }
