@@ -142,8 +142,8 @@ public class PlnexTask {
     }
 
     /**
-     * Opens the task's form from the current screen, for a new report or the stop in progress
-     * (status); the form screen takes the one form either way.
+     * Opens the task's form from the current screen, for a new report or for the stop in
+     * progress (status): the same form either way.
      */
     public static void openReport(PlnexTask task, TaskStatus status, boolean hasStatus) {
         if (task.formRef != null) {
@@ -198,7 +198,6 @@ public class PlnexTask {
      */
     public DataMap getFormsSummary() {
         DataMap summary = new DataMap();
-        summary.putLong("activity_id", activityId);
         summary.putLong("activity_forms_count", formsCount);
         summary.putLong("activity_forms_completed_count", completedFormsCount);
         return summary;
