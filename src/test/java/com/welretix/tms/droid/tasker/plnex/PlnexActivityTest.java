@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import client.common.model.items.TaskItem;
+import lib.common.app.util.ClickGuard;
 import platform.core.data.DataObject;
 import platform.core.data.Response;
 
@@ -67,9 +68,12 @@ public class PlnexActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** A tap on a card, past the click guard's interval. */
-    private static void tap(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+    /** A tap the click guard lets through: the clock moves on only as far as the guard needs. */
+    public static void tap(View view) {
+        while (!ClickGuard.isClickAllowed()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

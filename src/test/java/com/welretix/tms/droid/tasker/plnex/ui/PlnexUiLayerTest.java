@@ -16,6 +16,7 @@ import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.plnex.PlnexActivity;
+import com.welretix.tms.droid.tasker.plnex.PlnexActivityTest;
 import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
 
 import org.junit.After;
@@ -79,7 +80,7 @@ public class PlnexUiLayerTest {
         assertEquals("0/2", ((TextView) map.findViewById(ViewIds.progress_count)).getText().toString());
 
         // Not all forms are filled in, so completing asks first.
-        map.findViewById(204).performClick();
+        PlnexActivityTest.tap(map.findViewById(204));
         ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete).performClick();
         idleWhileSyncing(app);
         assertTrue(map.isFinishing());
