@@ -1,6 +1,9 @@
 package com.welretix.tms.droid.tasker.plnex;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -12,9 +15,9 @@ import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
 import com.welretix.tms.droid.tasker.plnex.model.PlnexTask;
 
 /**
- * An execution task: its title and forms done.
+ * An execution task: its title and forms done, and the way to its drive (DriveInfoActivity).
  */
-public class ExecutionActivity extends LocationPermissionActivity {
+public class ExecutionActivity extends LocationPermissionActivity implements View.OnClickListener {
 
     private long activityId;
 
@@ -39,8 +42,17 @@ public class ExecutionActivity extends LocationPermissionActivity {
         TextView progress = new TextView(this);
         progress.setText(getString(StringIds.plnex_task_progress, task.getCompletedFormsCount(), task.getFormsCount()));
         column.addView(progress);
+        Button drive = new Button(this);
+        drive.setText(StringIds.drive_info);
+        drive.setOnClickListener(this);
+        column.addView(drive);
         setContentView(column);
         setTitle(task.title);
         initBackAction();
+    }
+
+    @Override
+    public void onClick(View view) {
+        startActivity(new Intent(this, DriveInfoActivity.class).putExtra("activity_id", activityId));
     }
 }
