@@ -5,15 +5,17 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.nfc.Tag;
+import android.view.View;
 
 import app.TagPayload;
+
 import app.base.BaseApplication;
 import app.base.LocationPermissionActivity;
 import app.core.flow.client.navigation.FlowNode;
 import app.resource.AppManager;
+import app.util.units.AreaUnit;
 import app.util.LogTag;
 import app.util.Logger;
-import app.util.units.AreaUnit;
 import app.core.flow.client.navigation.FlowNavigator;
 import lib.common.core.app.LocationProvider;
 
@@ -112,6 +114,9 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
 
     private FlowNode tagInfo;
 
+    /** True when the UI language is written right to left. */
+    public boolean rtlLayout;
+
     public static TaskerApp getInstance() {
         return instance;
     }
@@ -135,11 +140,14 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         syncManager = new SyncManager(this);
         syncManager.registerConnectivityReceiver();
         locationProvider = new LocationProvider(this);
-        // The server paths are relative to the base URL that login sets, until the settings change them.
+        rtlLayout = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        // Settings with a value before the settings screens change them: the server paths (relative to
+        // the base URL that login sets) and the area unit.
         int[][] paths = {{StringIds.pref_url_data_sync_id, R.string.pref_url_data_sync_default},
                 {StringIds.pref_url_gis_service_id, R.string.pref_url_gis_service_default},
                 {StringIds.pref_url_login_id, R.string.pref_url_login_default},
-                {StringIds.pref_log_url_id, R.string.pref_log_url_default}};
+                {StringIds.pref_log_url_id, R.string.pref_log_url_default},
+                {StringIds.pref_map_area_unit_id, StringIds.pref_map_area_unit_def}};
         for (int[] path : paths) {
             if (ServerSettings.getInstance().getString(path[0]) == null) {
                 ServerSettings.getInstance().putString(path[0], getString(path[1]));
