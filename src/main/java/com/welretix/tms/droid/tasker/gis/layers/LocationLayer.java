@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.Location;
+import android.os.Bundle;
 
 import com.google.android.m4b.maps.GoogleMap;
 import com.google.android.m4b.maps.model.BitmapDescriptorFactory;
@@ -17,6 +18,7 @@ import com.welretix.tms.droid.tasker.gis.properties.PathRecord;
 import gps.core.track.fix.LayerEvent;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -49,10 +51,16 @@ public class LocationLayer extends BaseMapLayer {
         }
         stops.clear();
         for (PathRecord path : PathLayer.paths(layerHost)) {
-            for (LatLng point : path.getPoints()) {
+            List<LatLng> points = path.getPoints();
+            for (int i = 0; i < points.size(); i++) {
+                LatLng point = points.get(i);
                 Location location = new Location("path");
                 location.setLatitude(point.latitude);
                 location.setLongitude(point.longitude);
+                // The stop's place on its path is the id its reports carry (LayerEvent.getStatusKey).
+                Bundle extras = new Bundle();
+                extras.putLong("path_stop_id", i);
+                location.setExtras(extras);
                 LayerEvent stop = new LayerEvent(location);
                 boolean done = provider != null && provider.matches(stop);
                 Marker marker = googleMap.addMarker(new MarkerOptions().position(point).zIndex(zIndex).anchor(0.5f, 0.5f)
