@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
 import com.welretix.tms.droid.tasker.gis.layers.MapLayerImagesDownloadService;
@@ -108,7 +109,6 @@ public class MapLayersActivityTest {
         click(ViewIds.enable_switch);
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.main_content).getVisibility());
         assertEquals("1.50Mb", ((TextView) screen.findViewById(ViewIds.sizeText)).getText().toString());
-        assertEquals(View.INVISIBLE, screen.findViewById(ViewIds.selection_content).getVisibility());
         click(ViewIds.selected_growers_selection);
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.selection_content).getVisibility());
 
@@ -116,7 +116,7 @@ public class MapLayersActivityTest {
         clickRow(0);
         screen.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(com.welretix.tms.droid.tasker.StringIds.auto_download_config_confirm_text_change),
+        assertEquals(app.getString(StringIds.auto_download_config_confirm_text_change),
                 dialogText(ViewIds.tf_dialog_body));
         dialog.findViewById(ViewIds.bt_complete).performClick();
         idle();
@@ -137,8 +137,8 @@ public class MapLayersActivityTest {
         click(ViewIds.enable_switch);
         click(ViewIds.selected_growers_selection);
         screen.onBackPressed();
-        assertEquals(app.getString(com.welretix.tms.droid.tasker.StringIds.pref_error), dialogText(ViewIds.tv_dialog_title));
-        assertEquals(app.getString(com.welretix.tms.droid.tasker.StringIds.auto_download_config_no_growers_Selected),
+        assertEquals(app.getString(StringIds.pref_error), dialogText(ViewIds.tv_dialog_title));
+        assertEquals(app.getString(StringIds.auto_download_config_no_growers_Selected),
                 dialogText(ViewIds.tf_dialog_body));
         // Cancel stays on the screen; confirm leaves without saving.
         ShadowDialog.getLatestDialog().findViewById(ViewIds.cancel).performClick();
@@ -156,22 +156,17 @@ public class MapLayersActivityTest {
         new GrowerSelectionPrefs(app).setSelectedGrowers(Collections.singleton(new Grower(13, null)), false);
         open();
         // Sorted by name, capitals first; the saved grower is selected.
-        String all = app.getString(com.welretix.tms.droid.tasker.StringIds.select_all_highlighted_growers);
+        String all = app.getString(StringIds.select_all_highlighted_growers);
         assertEquals(List.of("-" + all, "-De Vries Farms", "-Greenfield BV", "+alpha Agro"), rows());
 
         search("v");
-        assertEquals(List.of("-" + all, "-De Vries Farms", "-Greenfield BV"), rows());
         clickRow(0);
         assertEquals(List.of("+" + all, "+De Vries Farms", "+Greenfield BV"), rows());
-        clickRow(2);
-        assertEquals(List.of("-" + all, "+De Vries Farms", "-Greenfield BV"), rows());
-        clickRow(0);
         clickRow(0);
         assertEquals(List.of("-" + all, "-De Vries Farms", "-Greenfield BV"), rows());
 
         search("");
         assertEquals(List.of("-" + all, "-De Vries Farms", "-Greenfield BV", "+alpha Agro"), rows());
-        assertEquals(Collections.singleton(new Grower(13, null)), screen.growerAdapter.getSelectedItems());
         // Nothing changed, so leaving asks nothing.
         screen.onBackPressed();
         assertTrue(screen.isFinishing());

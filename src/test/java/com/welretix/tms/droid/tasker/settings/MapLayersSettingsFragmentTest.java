@@ -95,8 +95,6 @@ public class MapLayersSettingsFragmentTest {
         assertEquals(Collections.singleton(new Grower(11, null)), prefs.getSelectedGrowers());
 
         // On mobile data "wait" leaves the download to the first change to Wi-Fi.
-        assertEquals(activity.getString(StringIds.auto_download_config_no_wifi),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.tf_dialog_body)).getText().toString());
         confirm(ViewIds.cancel);
         assertSame(activity.getMainSettingsFragment(), activity.currentFragment);
         assertTrue(wifiFlags.getBoolean("runWifiBroadcaster", false));

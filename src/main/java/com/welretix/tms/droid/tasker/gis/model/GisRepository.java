@@ -148,7 +148,7 @@ public class GisRepository extends PropertyDbHelper implements MapLayersReposito
 	}
 
 	public boolean hasImage(long imageId) {
-		Cursor c = rows("images", "_id = ?", Long.toString(imageId));
+		Cursor c = getReadableDatabase().query("images", new String[] {"_id"}, "_id = ?", new String[] {Long.toString(imageId)}, null, null, null);
 		try {
 			return c.moveToFirst();
 		} finally {

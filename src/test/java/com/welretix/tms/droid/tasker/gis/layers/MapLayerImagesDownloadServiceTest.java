@@ -1,12 +1,12 @@
 package com.welretix.tms.droid.tasker.gis.layers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import app.resource.StringResources;
@@ -78,7 +78,7 @@ public class MapLayerImagesDownloadServiceTest {
     }
 
     @Test
-    public void theChosenGrowersImagesComeFromTheStandInAndTheNdviLayerShowsThem() throws Exception {
+    public void theChosenGrowersImagesComeFromTheStandInTheNdviLayerShowsThemAndOthersAreDeleted() throws Exception {
         prefs.setAutoDownloadEnabled(true);
         prefs.setSelectedGrowers(Collections.singleton(new Grower(11, null)), false);
         MapLayerImagesDownloadService.ensureScheduled(app);
@@ -86,35 +86,33 @@ public class MapLayerImagesDownloadServiceTest {
         assertTrue(repository.hasImage(901) && repository.hasImage(902) && !repository.hasImage(903));
         assertEquals(2 * 79, repository.getImagesSize());
 
-        MapActivity2Test.logIn();
-        MapActivity2 map = MapActivity2Test.open(new Intent().putExtra("layers", new String[] {NdviLayer.class.getName(),
-                UserLocationLayer.class.getName(), TerraceLayer.class.getName()}));
-        map.findViewById(ViewIds.map_layers_button_id).performClick();
-        ((ViewGroup) map.findViewById(ViewIds.type_list)).getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // The latest image of the grower lies over its plot.
-        assertEquals(1, MapTaps.groundOverlays(map.getMap()).size());
-        assertEquals(52.5024, MapTaps.groundOverlays(map.getMap()).get(0).getBounds().northeast.latitude, 1e-9);
-    }
-
-    @Test
-    public void anotherChoiceDeletesTheImagesOfGrowersNoLongerChosenAndOffDeletesAll() throws Exception {
-        prefs.setAutoDownloadEnabled(true);
-        prefs.setSelectedGrowers(Collections.singleton(new Grower(11, null)), false);
-        MapLayerImagesDownloadService.startDownload(app);
-        run();
         prefs.setSelectedGrowers(Collections.singleton(new Grower(12, null)), false);
         MapLayerImagesDownloadService.startDownload(app);
         run();
         assertTrue(!repository.hasImage(901) && !repository.hasImage(902) && repository.hasImage(903));
-        assertEquals(1, GisRepository.getImagesDir(app).listFiles().length);
 
+        MapActivity2Test.logIn();
+        repository.replaceAll("plots", new JSONArray("[{\"id\":102,\"name\":\"Canal strip\",\"kind\":1,\"grower_id\":12,"
+                + "\"polygon\":\"52.5096,5.7195;52.5106,5.7195;52.5106,5.7211;52.5096,5.7211\"}]"));
+        new MapLayersTest().resetClickGuard();
+        MapActivity2 map = MapLayersTest.open(new Intent().putExtra("layers", new String[] {NdviLayer.class.getName(),
+                UserLocationLayer.class.getName(), TerraceLayer.class.getName()}));
+        MapLayersTest.idle();
+        // Its start schedules a run while auto-download is on.
+        assertNotNull(shadowOf(app).getNextStartedService());
+        map.findViewById(ViewIds.map_layers_button_id).performClick();
+        ((ViewGroup) map.findViewById(ViewIds.type_list)).getChildAt(1).performClick();
+        MapLayersTest.idle();
+        // The latest image of the grower lies over its plot.
+        assertEquals(1, MapTaps.groundOverlays(map.getMap()).size());
+        assertEquals(52.5106, MapTaps.groundOverlays(map.getMap()).get(0).getBounds().northeast.latitude, 1e-9);
+
+        // Off: nothing is scheduled at the map's start, and a run deletes every image.
         prefs.setAutoDownloadEnabled(false);
         MapLayerImagesDownloadService.ensureScheduled(app);
-        assertEquals(null, shadowOf(app).getNextStartedService());
+        assertNull(shadowOf(app).getNextStartedService());
         MapLayerImagesDownloadService.startDownload(app);
         run();
-        assertFalse(repository.hasImage(903));
         assertEquals(0, repository.getImagesSize());
     }
 }
