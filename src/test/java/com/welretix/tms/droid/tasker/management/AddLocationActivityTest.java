@@ -171,6 +171,99 @@ public class AddLocationActivityTest {
     }
 
     @Test
+    public void plotWithItsDrawnPolygonGrowerRegionSeasonAndPropertiesReachesTheStandIn() throws Exception {
+        openFromDrawer();
+        assertEquals("Plot", field(find(ViewIds.general, ViewIds.location_type)).getText().toString());
+        field(find(ViewIds.general, ViewIds.location_name)).setText("South field");
+        pick(find(ViewIds.general, ViewIds.grower), 0);
+        pick(find(ViewIds.general, ViewIds.region), 1);
+        // Only the crop of the user's own account is offered while the box is checked.
+        pick(find(ViewIds.crops_seasons, ViewIds.crop_main_layout), 0);
+        click(find(ViewIds.crops_seasons, ViewIds.main_from_date_layout).findViewById(ViewIds.date_button));
+        click(top().getChildAt(0));
+        field(property(0)).setText("Clay");
+
+        drawNorthField();
+        EditText area = field(activity.findViewById(ViewIds.area_text_layout));
+        assertEquals(3.98, Double.parseDouble(area.getText().toString()), 0.01);
+        area.setText("4.1234567");
+        save();
+
+        JSONObject location = sent();
+        assertEquals("South field", location.getString("name"));
+        assertEquals("PL01", location.getString("type_code"));
+        assertEquals(11, location.getLong("grower_id"));
+        assertEquals(2, location.getLong("region_id"));
+        assertEquals(41234.567, location.getDouble("area"), 1e-9);
+        assertEquals(52.5012, location.getDouble("lat"), 1e-9);
+        assertTrue(location.getJSONArray("polygon").length() >= 4);
+        JSONObject season = location.getJSONObject("season");
+        assertEquals(1, season.getLong("season_id"));
+        assertEquals("Agria", season.getString("variety_name"));
+        assertTrue(season.has("from_date"));
+        JSONArray properties = location.getJSONArray("properties");
+        assertEquals("Clay", properties.getJSONObject(0).getString("value"));
+        assertEquals("0", properties.getJSONObject(1).getString("value"));
+
+        // A polygon can be followed by another one in a new form.
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(AddLocationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void trapIsAddedWithAPointOnceItsNameGrowerCropAndRequiredPropertyAreGiven() throws Exception {
+        start(new Intent(app, AddLocationActivity.class).putExtra("location_type_code", "TP"));
+        assertEquals("Pheromone trap", field(find(ViewIds.general, ViewIds.location_sub_type)).getText().toString());
+        click(activity.findViewById(ViewIds.set_location));
+        Intent point = new Intent();
+        PointLayer.putLocation(new LatLng(52.503, 5.704), point);
+        mapResult(PointLayer.class.getName(), point);
+        assertEquals("52.503", field(find(ViewIds.gis_coordinates, ViewIds.gis_latitude)).getText().toString());
+
+        save();
+        assertEquals(activity.getString(StringIds.please_enter_plot_name, "Trap"), ShadowToast.getTextOfLatestToast());
+        field(find(ViewIds.general, ViewIds.location_name)).setText("Trap B");
+        save();
+        assertEquals(activity.getString(StringIds.please_select_grower), ShadowToast.getTextOfLatestToast());
+        pick(find(ViewIds.general, ViewIds.grower), 1);
+        save();
+        assertEquals(activity.getString(StringIds.please_set_crop_for_season), ShadowToast.getTextOfLatestToast());
+        pick(find(ViewIds.crops_seasons, ViewIds.crop_main_layout), 0);
+        save();
+        assertEquals(activity.getString(StringIds.property_must_be_filled, "Bait"), ShadowToast.getTextOfLatestToast());
+        field(property(0)).setText("Pheromone");
+        save();
+
+        JSONObject trap = sent();
+        assertEquals("TP01", trap.getString("type_code"));
+        assertEquals(3, trap.getLong("type_id"));
+        assertEquals(12, trap.getLong("grower_id"));
+        assertEquals(52.503, trap.getDouble("lat"), 1e-9);
+        assertEquals(5.704, trap.getDouble("lon"), 1e-9);
+        assertFalse(trap.has("polygon"));
+        assertEquals(7, trap.getJSONObject("season").getLong("crop_id"));
+        assertEquals("Pheromone", trap.getJSONArray("properties").getJSONObject(0).getString("value"));
+    }
+
+    @Test
+    public void typedAreaIsFlaggedWhenMoreThanTenPercentFromTheDrawnOne() {
+        openFromDrawer();
+        drawNorthField();
+        EditText area = field(activity.findViewById(ViewIds.area_text_layout));
+        String drawn = area.getText().toString();
+        TextView warning = (TextView) activity.findViewById(ViewIds.area_err);
+        assertEquals(View.GONE, warning.getVisibility());
+        area.setText("4.5");
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        assertTrue(warning.getText().toString().contains(drawn + " ha"));
+        area.setText("4.1");
+        assertEquals(View.GONE, warning.getVisibility());
+        area.setText("");
+        assertEquals(drawn, area.getText().toString());
+    }
+
+    @Test
     public void presetPropertiesShowTheirValuesLockedAndAStoredValueReadsBackWithItsDefinition() throws Exception {
         start(new Intent(app, AddLocationActivity.class).putExtra("dynamic_props_keys", new String[]{"irrigated", "soil"})
                 .putExtra("dynamic_props_values", new String[]{"1", "Clay"}));
