@@ -22,6 +22,8 @@ import app.base.BaseActivityListener;
 import app.base.LocationPermissionActivity;
 
 import com.welretix.tms.droid.tasker.TaskerApp;
+import com.welretix.tms.droid.tasker.flow.FlowActivity;
+import com.welretix.tms.droid.tasker.flow.FlowActivityTest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,6 +116,8 @@ public class NfcDispatchTest {
 
         controller.newIntent(tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, first));
         assertEquals(".def.sVisit", app.getCurrentTagInfo().getRef().toString());
+        assertSame(app.getCurrentTagInfo(), app.getCurrentFlowNode());
+        assertEquals(FlowActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         NfcTagIO.writeTag(first, new TagPayload(".def.sOther"), false);
         controller.newIntent(tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, first));
         assertEquals(".def.sVisit", app.getCurrentTagInfo().getRef().toString());
@@ -122,6 +126,20 @@ public class NfcDispatchTest {
         Thread.sleep(1000);
         controller.newIntent(tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, first));
         assertEquals(".def.sOther", app.getCurrentTagInfo().getRef().toString());
+    }
+
+    @Test
+    public void tagOnTheFlowScreenOpensItsFlowOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        FlowActivityTest.prepareTemplates();
+        ActivityController<FlowActivity> controller = Robolectric.buildActivity(FlowActivity.class).setup();
+        shadowOf(controller.get()).clearNextStartedActivities();
+        Tag tag = stub(TagTechnology.NDEF, 7).tag();
+        NfcTagIO.writeTag(tag, new TagPayload(".def.sVisit"), false);
+        controller.newIntent(tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, tag));
+
+        assertEquals(FlowActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -192,17 +192,19 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     }
 
     /**
-     * Every screen gets NFC tag dispatch, but one that handles tags itself (NfcWriteActivity).
+     * Every screen gets NFC tag dispatch, but those that handle tags themselves (NfcWriteActivity,
+     * and FlowActivity with its NfcHandler).
      */
     @Override
     public void onLifecycleEvent(LocationPermissionActivity activity) {
-        if (!(activity instanceof NfcTagListenerActivity.TagCallback)) {
+        if (!(activity instanceof NfcTagListenerActivity.TagCallback || activity instanceof FlowActivity)) {
             activity.addListener(new NfcTagListenerActivity(this));
         }
     }
 
     /**
-     * A tag's text is a flow reference (".layer.definition"); it becomes the current tag info.
+     * A tag's text is a flow reference (".layer.definition"); it becomes the current tag info, and
+     * its flow opens from the current screen.
      * False (no feedback) for a tag that can't be read, is empty or holds another text.
      */
     @Override
@@ -213,6 +215,7 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
                 return false;
             }
             tagInfo = new FlowNode(new FlowRef(payload.getData()));
+            openFlowNode(tagInfo, getCurrentActivity());
         }
         catch (Exception e) {
             Logger.error(EventCodes.taskerOnTagDiscovered, e);
