@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.common.model.ref.FlowRef;
+import platform.core.data.map.DataMap;
 
 /**
  * A node that opens a flow: what the drawer, the reports list, a tag or an entry of a flow menu
@@ -16,6 +17,8 @@ public class FlowNode {
 	private final int id;
 	private final String label;
 	private final List<FlowNode> children = new ArrayList<FlowNode>();
+	/** The report of the task whose form this node opens (PlnexTask.openReport), for the task store once the form is sent. */
+	public DataMap taskReport;
 
 	public FlowNode(FlowRef ref) {
 		this(0, null, ref);

@@ -21,10 +21,12 @@ import app.core.model.template.TemplateDefinition;
 import app.core.model.template.TemplateElement;
 import app.core.model.template.TemplateLayer;
 import app.util.Logger;
+import client.common.sync.api.TaskCallback;
 import common.core.android.ui.toolbar.ToolbarItem;
 import common.core.engine.flow.model.FlowScreen;
 import internal.base.data.source.DataSource;
 import lib.common.model.ref.FlowRef;
+import platform.core.data.map.DataMap;
 
 /**
  * Runs the flows of the template layers that the sync stores: menus (their entries open other
@@ -53,6 +55,8 @@ public class FlowEngine extends BaseFlowNavigator implements PhotoTarget {
 	private FlowScreenView current;
 	private String targetField;
 	private int question;
+	/** The task report of the node the running flow was opened with, or null. */
+	private DataMap taskReport;
 
 	public FlowEngine(FlowStore store) {
 		this.store = store;
@@ -113,6 +117,7 @@ public class FlowEngine extends BaseFlowNavigator implements PhotoTarget {
 			return 2;
 		}
 		stack.clear();
+		taskReport = node == null ? null : node.taskReport;
 		open(definition);
 		return 0;
 	}
@@ -245,6 +250,9 @@ public class FlowEngine extends BaseFlowNavigator implements PhotoTarget {
 						if (!path.isEmpty()) store.addImage(flowId, path);
 					}
 				}
+			}
+			if (taskReport != null) {
+				((TaskCallback) TaskerApp.getInstance().getTaskStore()).onReportSaved(taskReport);
 			}
 			TaskerApp.getInstance().getFlowSyncer().start();
 		}

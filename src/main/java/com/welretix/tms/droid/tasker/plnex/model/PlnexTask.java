@@ -143,12 +143,20 @@ public class PlnexTask {
 
     /**
      * Opens the task's form from the current screen, for a new report or for the stop in
-     * progress (status): the same form either way.
+     * progress (status): the same form either way. Once sent, it counts as one more form done
+     * (and marks the stop done).
      */
     public static void openReport(PlnexTask task, TaskStatus status, boolean hasStatus) {
         if (task.formRef != null) {
             TaskerApp app = TaskerApp.getInstance();
-            app.openFlowNode(new FlowNode(new FlowRef(task.formRef)), app.getCurrentActivity());
+            FlowNode node = new FlowNode(new FlowRef(task.formRef));
+            node.taskReport = task.getReport();
+            node.taskReport.putLong("activity_id", task.activityId);
+            if (status != null) {
+                node.taskReport.putLong("path_stop_id", status.stopId);
+            }
+            node.taskReport.putLong("activity_forms_completed_count", task.completedFormsCount + 1);
+            app.openFlowNode(node, app.getCurrentActivity());
         }
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.resource.StringResources;
@@ -14,6 +15,10 @@ import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
+import com.welretix.tms.droid.tasker.flow.FlowActivity;
+import com.welretix.tms.droid.tasker.flow.FlowActivityTest;
+import com.welretix.tms.droid.tasker.flow.engine.FlowEngine;
+import com.welretix.tms.droid.tasker.flow.view.FlowScreenView;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.plnex.PlnexActivity;
 import com.welretix.tms.droid.tasker.plnex.PlnexActivityTest;
@@ -78,6 +83,17 @@ public class PlnexUiLayerTest {
         MapActivity2 map = Robolectric.buildActivity(MapActivity2.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0/2", ((TextView) map.findViewById(ViewIds.progress_count)).getText().toString());
+
+        // The task's form, sent, counts one more form done.
+        FlowActivityTest.prepareTemplates();
+        PlnexActivityTest.tap(map.findViewById(203));
+        Robolectric.buildActivity(FlowActivity.class, shadowOf(map).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        FlowScreenView form = (FlowScreenView) ((FlowEngine) app.getFlowNavigator()).getCurrentScreen();
+        ((EditText) form.findViewWithTag("plot")).setText("A1");
+        PlnexActivityTest.tap(form.findViewById(FlowEngine.CMD_NEXT));
+        PlnexActivityTest.tap(((FlowScreenView) ((FlowEngine) app.getFlowNavigator()).getCurrentScreen()).findViewById(FlowEngine.CMD_SEND));
+        assertEquals(1, ((PlnexTaskStore) app.getTaskStore()).loadTask(5001, true).getCompletedFormsCount());
 
         // Not all forms are filled in, so completing asks first.
         PlnexActivityTest.tap(map.findViewById(204));
