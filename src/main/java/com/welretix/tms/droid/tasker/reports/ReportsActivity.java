@@ -1,6 +1,5 @@
 package com.welretix.tms.droid.tasker.reports;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +20,6 @@ import com.welretix.tms.droid.tasker.BaseDrawerActivity;
 import com.welretix.tms.droid.tasker.LayoutRes;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
-import com.welretix.tms.droid.tasker.alerts.AlertManager;
-import com.welretix.tms.droid.tasker.sync.SyncActivityHelper;
 
 import engine.flow.tree.FlowContext;
 import engine.flow.tree.TemplateNavigator;
@@ -45,18 +42,6 @@ public class ReportsActivity extends BaseDrawerActivity {
 	public boolean usesThemedActionBar()
 	{
 		return true;
-	}
-	 /** Called when the activity is first created. */
-	 @Override
-	public void onCreate(Bundle savedInstanceState)
-	{
-		 // Listeners are added before super.onCreate runs. The alert listener is added only when
-		 // cropScannerBuild is false.
-		 addListener(new SyncActivityHelper());
-		if (!TaskerApp.cropScannerBuild) {
-			addListener(new AlertManager());
-		}
-		 super.onCreate(savedInstanceState);
 	}
 	@Override
 	protected void onRestart() {

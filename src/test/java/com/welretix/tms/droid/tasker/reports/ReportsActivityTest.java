@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welretix.droid.views.ActionBarItem;
+import com.welretix.tms.droid.tasker.DrawableRes;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
 import com.welretix.tms.droid.tasker.flow.FlowActivity;
@@ -38,8 +41,16 @@ public class ReportsActivityTest {
     }
 
     @Test
-    public void withoutStoredTemplatesTheBlankScreenStays() {
+    public void withoutStoredTemplatesTheBlankScreenStaysUnderOneSyncIcon() {
         ReportsActivity activity = Robolectric.setupActivity(ReportsActivity.class);
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.noReportsText).getVisibility());
+        assertEquals(1, syncIcons(activity.getWindow().getDecorView()));
+    }
+
+    private static int syncIcons(View view) {
+        int image = view instanceof ActionBarItem ? ((ActionBarItem) view).getImageId() : 0;
+        int count = image == DrawableRes.ic_sync || image == DrawableRes.ic_sync_ok || image == DrawableRes.ic_sync_error ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) count += syncIcons(((ViewGroup) view).getChildAt(i));
+        return count;
     }
 }
