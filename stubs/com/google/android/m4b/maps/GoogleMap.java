@@ -1,6 +1,7 @@
 // Stand-in for the m4b maps renderer's GoogleMap (the renderer can't be had): draws nothing; keeps the
 // camera and what is added to it, reports camera moves and idle, and turns clicks and long presses on
-// the map view into map and marker clicks.
+// the map view into map and marker clicks. Map type, my-location dot, circles and overlay clicks have
+// nothing to show on the plain view, so their settings and listeners are taken and dropped.
 package com.google.android.m4b.maps;
 
 import android.graphics.Point;
@@ -74,8 +75,6 @@ public class GoogleMap {
     final ArrayList<GroundOverlay> groundOverlays = new ArrayList<>();
     private View view;
     Point touch;
-    private int mapType;
-    private boolean myLocationEnabled;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
     private OnCameraIdleListener cameraIdleListener;
     private OnCameraMoveStartedListener cameraMoveStartedListener;
@@ -83,8 +82,6 @@ public class GoogleMap {
     private OnMapClickListener mapClickListener;
     private OnMapLongClickListener mapLongClickListener;
     private OnMarkerClickListener markerClickListener;
-    private OnCircleClickListener circleClickListener;
-    private OnGroundOverlayClickListener groundOverlayClickListener;
 
     GoogleMap(View view) {
         this.view = view;
@@ -104,11 +101,9 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -175,7 +170,7 @@ public class GoogleMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(polygons, options);
+        Polygon polygon = new Polygon(polygons);
         polygons.add(polygon);
         return polygon;
     }
@@ -211,11 +206,9 @@ public class GoogleMap {
     }
 
     public void setOnCircleClickListener(OnCircleClickListener listener) {
-        circleClickListener = listener;
     }
 
     public void setOnGroundOverlayClickListener(OnGroundOverlayClickListener listener) {
-        groundOverlayClickListener = listener;
     }
 
     /** A tap on a marker goes to the marker listener; any other tap or long press to the map's. */

@@ -1,18 +1,14 @@
 // Stand-in for Firebase Performance's session message (obfuscated name com.google.firebase.perf.k.k, with its
-// builder c_2), which no served package provides: the builder keeps the session id and the verbosities set.
+// builder c_2), which no served package provides: the builder keeps the session id; the verbosity it is
+// given goes nowhere here, as no message is sent.
 package com.google.firebase.perf.k;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class k {
 
    private final String sessionId;
-   private final List<l> verbosities;
 
-   private k(String sessionId, List<l> verbosities) {
+   private k(String sessionId) {
       this.sessionId = sessionId;
-      this.verbosities = new ArrayList<>(verbosities);
    }
 
    public static c_2 Y() {
@@ -26,7 +22,6 @@ public class k {
    public static class c_2 {
 
       private String sessionId = "";
-      private final List<l> verbosities = new ArrayList<>();
 
       public c_2 N(String sessionId) {
          this.sessionId = sessionId;
@@ -34,12 +29,11 @@ public class k {
       }
 
       public c_2 L(l verbosity) {
-         this.verbosities.add(verbosity);
          return this;
       }
 
       public k o() {
-         return new k(this.sessionId, this.verbosities);
+         return new k(this.sessionId);
       }
    }
 }

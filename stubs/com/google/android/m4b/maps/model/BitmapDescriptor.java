@@ -1,12 +1,8 @@
-// Stand-in for the m4b maps renderer's BitmapDescriptor (the renderer can't be had): a marker's image.
+// Stand-in for the m4b maps renderer's BitmapDescriptor (the renderer can't be had): a marker's or
+// overlay's image; the stand-in draws nothing, so it holds nothing.
 package com.google.android.m4b.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }

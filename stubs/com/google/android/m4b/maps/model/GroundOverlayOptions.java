@@ -1,13 +1,11 @@
-// Stand-in for the m4b maps renderer's GroundOverlayOptions (the renderer can't be had).
+// Stand-in for the m4b maps renderer's GroundOverlayOptions (the renderer can't be had): keeps the
+// bounds the image covers; image and z-index have nothing to draw on.
 package com.google.android.m4b.maps.model;
 
 public final class GroundOverlayOptions {
-    BitmapDescriptor image;
     LatLngBounds bounds;
-    float zIndex;
 
     public GroundOverlayOptions image(BitmapDescriptor image) {
-        this.image = image;
         return this;
     }
 
@@ -17,7 +15,6 @@ public final class GroundOverlayOptions {
     }
 
     public GroundOverlayOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 }

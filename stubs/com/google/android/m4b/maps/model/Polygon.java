@@ -6,19 +6,9 @@ import java.util.List;
 
 public final class Polygon {
     private final List<Polygon> map;
-    final PolygonOptions options;
 
-    public Polygon(List<Polygon> map, PolygonOptions options) {
+    public Polygon(List<Polygon> map) {
         this.map = map;
-        this.options = options;
-    }
-
-    public List<LatLng> getPoints() {
-        return options.points;
-    }
-
-    public int getFillColor() {
-        return options.fillColor;
     }
 
     public void remove() {

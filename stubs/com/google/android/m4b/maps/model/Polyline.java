@@ -13,7 +13,7 @@ public final class Polyline {
         this.options = options;
     }
 
-    public java.util.List<LatLng> getPoints() {
+    public List<LatLng> getPoints() {
         return options.points;
     }
 
