@@ -34,7 +34,6 @@ class LogHandler implements HttpHandler {
         try (FileOutputStream out = new FileOutputStream(new File(dir, user + ".log"), true)) {
             out.write(parts.length > 1 ? parts[1].getBytes(StandardCharsets.UTF_8) : new byte[0]);
         }
-        int lines = parts.length > 1 ? parts[1].split("\r\n").length : 0;
-        StubServer.send(exchange, 200, "{\"success\":true,\"count\":" + lines + "}");
+        StubServer.send(exchange, 200, "{\"success\":true}");
     }
 }

@@ -45,7 +45,6 @@ class LoginHandler implements HttpHandler {
                 .append(",\"domain\":").append(StubServer.quote(u[Accounts.DOMAIN]))
                 .append(",\"brandId\":").append(u[Accounts.BRAND_ID])
                 .append(",\"companyId\":").append(u[Accounts.COMPANY_ID])
-                .append(",\"rightsExpire\":").append(StubServer.quote(u[Accounts.RIGHTS_EXPIRE]))
                 .append("},\"config\":[");
         String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
         String sep = "";

@@ -95,7 +95,7 @@ class SyncHandler implements HttpHandler {
         }
         List<String[]> table = server.readTable(kind + ".tsv");
         String[] columns = table.get(0);
-        StringBuilder json = new StringBuilder("{\"success\":true,\"time\":").append(System.currentTimeMillis()).append(",\"rows\":[");
+        StringBuilder json = new StringBuilder("{\"success\":true,\"rows\":[");
         String sep = "";
         for (String[] row : table.subList(1, table.size())) {
             if (!(row[0].equals(login) || row[0].equals("*")) || ("tasks".equals(kind) && done.contains(row[1]))) {

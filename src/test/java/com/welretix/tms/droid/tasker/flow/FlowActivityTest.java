@@ -83,7 +83,7 @@ public class FlowActivityTest {
         TaskerApp app = (TaskerApp) RuntimeEnvironment.getApplication();
         for (String row : Files.readAllLines(Paths.get("stubs/server/templates.tsv"))) {
             String[] cells = row.split("\t");
-            if (cells.length == 4 && cells[3].startsWith("{")) app.getFlowStore().saveTemplate(cells[2], cells[3]);
+            if (cells.length == 3 && cells[2].startsWith("{")) app.getFlowStore().saveTemplate(cells[1], cells[2]);
         }
         app.getFlowStore().clearCache();
         app.prepareFlow();
