@@ -84,7 +84,9 @@ public class ServiceManager implements ComponentHost
         }
     }
 
-    @Override
+    /**
+     * Forgets the user (logout).
+     */
     public void release()
     {
         ServerSettings.getInstance().putString(StringResources.pref_user_data, null);

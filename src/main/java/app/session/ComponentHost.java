@@ -26,9 +26,4 @@ public interface ComponentHost
      * The device's Bluetooth address, which login sends; null when it can't be read.
      */
     String getBtAddress();
-
-    /**
-     * Forgets the user and stops what runs for it (logout).
-     */
-    void release();
 }

@@ -1,16 +1,11 @@
 package app.util.units;
 
 /**
- * The units areas are shown in; the setting pref_map_area_unit_id holds the name of one. factor is
- * the unit in square metres.
+ * The units areas are shown in; the setting pref_map_area_unit_id holds the name of one (nothing
+ * sets another than the default, hectare). factor is the unit in square metres.
  */
 public enum AreaUnit {
-	ACRE(4046.8564224, "ac"),
-	ARE(100, "a"),
-	DECARE(1000, "daa"),
-	HECTARE(10000, "ha"),
-	RAI(1600, "rai"),
-	SQUARE_METER(1, "m²");
+	HECTARE(10000, "ha");
 
 	public final double factor;
 	public final String label;

@@ -12,21 +12,15 @@ import java.util.Map;
  */
 public class TemplateLayer {
 
-	private final String name;
 	private final Map<String, TemplateDefinition> definitions = new HashMap<String, TemplateDefinition>();
 
 	public TemplateLayer(String json) throws JSONException {
 		JSONObject layer = new JSONObject(json);
-		name = layer.getString("layer");
 		JSONArray list = layer.getJSONArray("definitions");
 		for (int i = 0; i < list.length(); i++) {
 			TemplateDefinition definition = new TemplateDefinition(list.getJSONObject(i));
 			definitions.put(definition.getId(), definition);
 		}
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public TemplateDefinition findDefinition(String id) {

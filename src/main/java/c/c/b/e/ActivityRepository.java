@@ -13,14 +13,13 @@ import platform.core.data.map.DataMap;
 public class ActivityRepository {
 
     private final DataMap data;
-    private DataListener listener;
 
     public ActivityRepository(DataMap data) {
         this.data = data;
     }
 
+    /** The activities are read anew on each call, so a listener is told nothing. */
     public void setListener(DataListener listener) {
-        this.listener = listener;
     }
 
     /**

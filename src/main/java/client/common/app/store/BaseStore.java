@@ -3,7 +3,7 @@ package client.common.app.store;
 import android.content.Context;
 
 /**
- * A data store that is usable between open and close.
+ * A data store that is usable once opened.
  */
 public abstract class BaseStore {
 
@@ -12,10 +12,6 @@ public abstract class BaseStore {
 	public final void open(Context context) {
 		this.context = context;
 		onOpen();
-	}
-
-	public final void close() {
-		onClose();
 	}
 
 	protected void onOpen() {

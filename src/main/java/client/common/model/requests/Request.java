@@ -3,13 +3,11 @@ package client.common.model.requests;
 import core.common.client.api.AppSession;
 
 /**
- * A command for the server, sent by the sync client in the session it was made in.
+ * A command for the server, sent by the sync client.
  */
 public class Request {
 
 	private final String command;
-	private AppSession session;
-	private boolean showProgress = true;
 
 	public Request(String command) {
 		this.command = command;
@@ -19,11 +17,10 @@ public class Request {
 		return command;
 	}
 
+	/** The sync client sends in its own session, without progress (submit's fullSync false). */
 	public void setSession(AppSession session) {
-		this.session = session;
 	}
 
 	public void setShowProgress(boolean showProgress) {
-		this.showProgress = showProgress;
 	}
 }

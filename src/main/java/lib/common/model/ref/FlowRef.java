@@ -22,9 +22,4 @@ public class FlowRef {
 	public String getDefinition() {
 		return definition;
 	}
-
-	@Override
-	public String toString() {
-		return "." + layer + "." + definition;
-	}
 }

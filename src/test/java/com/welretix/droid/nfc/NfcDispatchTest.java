@@ -20,6 +20,7 @@ import android.widget.TextView;
 import app.TagPayload;
 import app.base.BaseActivityListener;
 import app.base.LocationPermissionActivity;
+import app.core.flow.client.navigation.FlowNode;
 
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.flow.FlowActivity;
@@ -58,6 +59,11 @@ public class NfcDispatchTest {
 
     private static StubTag stub(int tech, int lastUidByte) {
         return new StubTag(new byte[] {1, 2, 3, 4, 5, 6, (byte) lastUidByte, (byte) 0xe0}, tech, 64);
+    }
+
+    /** The node's flow reference as a tag writes it: ".layer.definition". */
+    private static String ref(FlowNode node) {
+        return "." + node.getRef().getLayer() + "." + node.getRef().getDefinition();
     }
 
     private static Vibrator vibrator() {
@@ -115,17 +121,17 @@ public class NfcDispatchTest {
         NfcTagIO.writeTag(second, new TagPayload(".def.sHarvest"), false);
 
         controller.newIntent(tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, first));
-        assertEquals(".def.sVisit", app.getCurrentTagInfo().getRef().toString());
+        assertEquals(".def.sVisit", ref(app.getCurrentTagInfo()));
         assertSame(app.getCurrentTagInfo(), app.getCurrentFlowNode());
         assertEquals(FlowActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         NfcTagIO.writeTag(first, new TagPayload(".def.sOther"), false);
         controller.newIntent(tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, first));
-        assertEquals(".def.sVisit", app.getCurrentTagInfo().getRef().toString());
+        assertEquals(".def.sVisit", ref(app.getCurrentTagInfo()));
         controller.newIntent(tagIntent(NfcAdapter.ACTION_TECH_DISCOVERED, second));
-        assertEquals(".def.sHarvest", app.getCurrentTagInfo().getRef().toString());
+        assertEquals(".def.sHarvest", ref(app.getCurrentTagInfo()));
         Thread.sleep(1000);
         controller.newIntent(tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, first));
-        assertEquals(".def.sOther", app.getCurrentTagInfo().getRef().toString());
+        assertEquals(".def.sOther", ref(app.getCurrentTagInfo()));
     }
 
     @Test

@@ -8,11 +8,9 @@ import engine.flow.tree.FlowContext;
 public class BaseFlowNavigator implements FlowNavigator {
 
 	private final FlowContext flowContext = new FlowContext();
-	private Object listener;
-
+	/** Nothing hears the engine's flow events: the screens ask it. */
 	@Override
 	public void setListener(Object listener) {
-		this.listener = listener;
 	}
 
 	public FlowContext getFlowContext() {

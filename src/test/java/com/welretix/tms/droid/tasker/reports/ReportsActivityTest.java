@@ -37,7 +37,8 @@ public class ReportsActivityTest {
         row.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(FlowActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(".def.fTrap", app.getCurrentFlowNode().getRef().toString());
+        assertEquals("def", app.getCurrentFlowNode().getRef().getLayer());
+        assertEquals("fTrap", app.getCurrentFlowNode().getRef().getDefinition());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class SyncManagerTest {
         assertFalse(manager.checkSyncStatus());
         assertEquals("badge 2 Last sync more than 24 hours ago", screen.last());
         // An error status holds until it is reset; a new binder gets it replayed.
-        app.getServices().release();
+        app.releaseServices();
         assertFalse(manager.checkSyncStatus());
         assertEquals(2, screen.reports.size());
         FlowSyncerTest.Recorder late = new FlowSyncerTest.Recorder();
