@@ -17,7 +17,6 @@ public class LogWriter {
    protected final LogProcessor processor;
    private final LogHeaderProvider headerProvider;
    private final List<LogEntry> entries = new ArrayList<>();
-   private String deviceId;
 
    /**
     * logUrl is the log URL setting at start; the processor reads the setting again at each send.
@@ -56,8 +55,8 @@ public class LogWriter {
       processor.requestSend();
    }
 
+   /** The sent entries carry no device id: the log URL's headers name the user. */
    public void setDeviceId(String deviceId) {
-      this.deviceId = deviceId;
    }
 
    public LogHeaderProvider getHeaderProvider() {

@@ -77,8 +77,6 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     private final PrepFlags flowState = new PrepFlags();
     private final EventBus eventBus = new EventBus();
     private FlowNode currentFlowNode;
-    private Activity fallbackActivity;
-    private boolean syncOnStart;
 
     /**
      * Shared lock and flags of flow preparation: preparing while a flow is being prepared, and
@@ -303,15 +301,14 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         return flowSyncer;
     }
 
+    /** The map screen asks for the sync itself (startSync), so nothing keeps the flag. */
     public void setSyncOnStart(boolean syncOnStart) {
-        this.syncOnStart = syncOnStart;
     }
 
     /**
-     * The main (map) screen, the one to come back to.
+     * The main (map) screen, the one to come back to; no screen goes back to it by this.
      */
     public void setFallbackActivity(Activity activity) {
-        fallbackActivity = activity;
     }
 
     public EventBus getEventBus() {

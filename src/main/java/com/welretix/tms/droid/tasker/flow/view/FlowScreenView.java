@@ -38,7 +38,6 @@ public class FlowScreenView extends LinearLayout implements FlowScreen {
 	private final Map<String, TextView> fields = new LinkedHashMap<String, TextView>();
 	private final LinearLayout toolbar;
 	private FlowActivity activity;
-	private LayerEvent pendingEvent;
 
 	/** A menu screen when screen is null; otherwise the form screen screen of definition (its index is the layout id). */
 	public FlowScreenView(FlowActivity activity, FlowEngine engine, TemplateDefinition definition, TemplateElement screen, DataSource data, ToolbarItem... items) {
@@ -195,8 +194,8 @@ public class FlowScreenView extends LinearLayout implements FlowScreen {
 		for (int i = 0; i < toolbar.getChildCount(); i++) toolbar.getChildAt(i).setEnabled(!waiting);
 	}
 
+	/** Nothing replays the event that the GPS wait kept. */
 	@Override
 	public void setPendingEvent(LayerEvent event) {
-		pendingEvent = event;
 	}
 }

@@ -42,10 +42,6 @@ public class CropSeason extends Crop {
 		return list.toArray(new CropSeason[list.size()]);
 	}
 
-	public String getCode() {
-		return code;
-	}
-
 	public long getCropId() {
 		return cropId;
 	}

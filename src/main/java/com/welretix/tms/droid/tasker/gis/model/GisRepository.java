@@ -43,8 +43,8 @@ public class GisRepository extends PropertyDbHelper implements MapLayersReposito
 	public static final String[] TABLES = {
 		"growers (_id INTEGER PRIMARY KEY, name TEXT)",
 		"regions (_id INTEGER PRIMARY KEY, name TEXT)",
-		"plots (_id INTEGER PRIMARY KEY, name TEXT, kind INTEGER, grower_id INTEGER, group_name TEXT, crop_id TEXT, "
-			+ "crop_name TEXT, area REAL, lat REAL, lon REAL, polygon TEXT)",
+		"plots (_id INTEGER PRIMARY KEY, name TEXT, kind INTEGER, grower_id INTEGER, group_name TEXT, crop_name TEXT, "
+			+ "area REAL, lat REAL, lon REAL, polygon TEXT)",
 		"crop_seasons (_id INTEGER PRIMARY KEY, code TEXT, crop_id INTEGER, crop_name TEXT, variety_id INTEGER, "
 			+ "variety_name TEXT, crop_type_id INTEGER, account_id INTEGER)",
 		"location_types (_id INTEGER PRIMARY KEY, code TEXT, name TEXT, type_id INTEGER)",

@@ -32,9 +32,4 @@ public class Grower implements SelectableItem {
 	public int hashCode() {
 		return (int) (id ^ (id >>> 32));
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }

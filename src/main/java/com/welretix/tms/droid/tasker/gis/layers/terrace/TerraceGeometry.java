@@ -11,11 +11,8 @@ import java.util.List;
  */
 public class TerraceGeometry {
 
-    /** The map the geometry is drawn on, once it is ready. */
-    static GoogleMap map;
-
+    /** The geometry needs no map: flatten works on the points alone. */
     public static void attachMap(GoogleMap googleMap) {
-        map = googleMap;
     }
 
     /** Every point of every path, in order. */
