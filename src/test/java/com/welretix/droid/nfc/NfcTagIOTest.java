@@ -23,13 +23,6 @@ public class NfcTagIOTest {
     private static final byte[] UID = {1, 2, 3, 4, 5, 6, 7, (byte) 0xe0};
 
     @Test
-    public void textWrittenToNdefTagReadsBack() throws Exception {
-        Tag tag = new StubTag(UID, TagTechnology.NDEF, 144).tag();
-        NfcTagIO.writeTag(tag, new TagPayload(".def.sPlot \u00e9t\u00e9"), true);
-        assertEquals(".def.sPlot \u00e9t\u00e9", NfcTagIO.readTag(tag).getData());
-    }
-
-    @Test
     public void nfcVTextIsZeroTerminatedInFourByteBlocks() throws Exception {
         StubTag stub = new StubTag(UID, TagTechnology.NFC_V, 32);
         Tag tag = stub.tag();

@@ -24,6 +24,7 @@ import com.welretix.tms.droid.tasker.gis.MapLayersActivity;
 import com.welretix.tms.droid.tasker.login.LoginActivity;
 import com.welretix.tms.droid.tasker.management.AddLocationActivity;
 import com.welretix.tms.droid.tasker.plnex.PlnexActivity;
+import com.welretix.tms.droid.tasker.reports.ReportsActivity;
 import com.welretix.tms.droid.tasker.settings.AdvancedMenu;
 import com.welretix.tms.droid.tasker.settings.SettingsActivity;
 import com.welretix.tms.droid.tasker.settings.SettingsActivity2;
@@ -247,6 +248,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
       NavigationView navigation = new NavigationView(this);
       navigation.setId(ViewIds.nav_view);
       navigation.inflateMenu(R.menu.drawer_menu);
+      navigation.getMenu().findItem(R.id.nav_reports).setIntent(new Intent(this, ReportsActivity.class));
       navigation.setNavigationItemSelectedListener(this);
       drawer.addView(navigation, new DrawerLayout.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));

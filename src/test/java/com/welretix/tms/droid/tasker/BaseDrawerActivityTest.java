@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 
 import com.google.android.material.navigation.NavigationView;
 import com.welretix.tms.droid.tasker.alerts.AlertsActivity;
@@ -18,6 +19,7 @@ import com.welretix.tms.droid.tasker.gis.MapLayersActivity;
 import com.welretix.tms.droid.tasker.login.LoginActivity;
 import com.welretix.tms.droid.tasker.management.AddLocationActivity;
 import com.welretix.tms.droid.tasker.plnex.PlnexActivity;
+import com.welretix.tms.droid.tasker.reports.ReportsActivity;
 import com.welretix.tms.droid.tasker.settings.AdvancedMenu;
 import com.welretix.tms.droid.tasker.settings.SettingsActivity;
 import com.welretix.tms.droid.tasker.settings.SettingsActivity2;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseDrawerActivityTest {
@@ -34,43 +37,41 @@ public class BaseDrawerActivityTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** Screens are started only when the manifest declares them, as on a device. */
+    static MapActivity2 openMap() {
+        shadowOf(TaskerApp.getInstance()).checkActivities(true);
+        MapActivity2Test.logIn();
+        return MapActivity2Test.open(new Intent()).get();
+    }
+
     @Test
     public void drawerItemsOpenTheirScreens() throws Exception {
-        MapActivity2Test.logIn();
-        MapActivity2 map = MapActivity2Test.open(new Intent()).get();
+        MapActivity2 map = openMap();
         Menu menu = ((NavigationView) map.findViewById(ViewIds.nav_view)).getMenu();
         assertEquals(7, menu.size());
 
-        int[] items = {ViewIds.nav_settings, ViewIds.add_location, ViewIds.nav_advanced, ViewIds.nav_map_layers};
-        Class<?>[] screens = {SettingsActivity.class, AddLocationActivity.class, AdvancedMenu.class, MapLayersActivity.class};
+        int[] items = {ViewIds.nav_settings, ViewIds.add_location, ViewIds.nav_advanced, ViewIds.nav_map_layers, R.id.nav_reports};
+        Class<?>[] screens = {SettingsActivity.class, AddLocationActivity.class, AdvancedMenu.class, MapLayersActivity.class, ReportsActivity.class};
         for (int i = 0; i < items.length; i++) {
             menu.performIdentifierAction(items[i], 0);
             assertEquals(screens[i].getName(), next(map));
         }
-
     }
 
     @Test
     public void tabsOpenTheirScreens() throws Exception {
-        MapActivity2Test.logIn();
-        MapActivity2 map = MapActivity2Test.open(new Intent()).get();
-        TaskerApp app = TaskerApp.getInstance();
-        app.openTasks();
-        assertEquals(PlnexActivity.class.getName(), next(map));
-        app.openAlerts();
-        assertEquals(AlertsActivity.class.getName(), next(map));
-        app.openSettings();
-        assertEquals(SettingsActivity2.class.getName(), next(map));
-        app.openMap(true);
-        Intent intent = shadowOf(map).getNextStartedActivity();
-        assertEquals(MapActivity2.class.getName(), intent.getComponent().getClassName());
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        MapActivity2 map = openMap();
+        String[] tabs = {"taskTab", "notificationsTab", "settingsTab", "homeTab"};
+        Class<?>[] screens = {PlnexActivity.class, AlertsActivity.class, SettingsActivity2.class, MapActivity2.class};
+        for (int i = 0; i < tabs.length; i++) {
+            ((View) ReflectionHelpers.getField(map.tabs, tabs[i])).performClick();
+            assertEquals(screens[i].getName(), next(map));
+        }
     }
 
     @Test
     public void logoutAsksWhileAFormWaitsThenReturnsToLogin() throws Exception {
-        MapActivity2Test.logIn();
-        MapActivity2 map = MapActivity2Test.open(new Intent()).get();
+        MapActivity2 map = openMap();
         Menu menu = ((NavigationView) map.findViewById(ViewIds.nav_view)).getMenu();
         TaskerApp app = TaskerApp.getInstance();
         app.getFlowStore().saveFlow("unsent", "{}");

@@ -192,16 +192,4 @@ public class MapActivity2Test {
                 .put(new JSONObject("{\"id\":201,\"name\":\"Trap A\",\"kind\":3,\"lat\":52.5,\"lon\":5.7}"));
         ((GisRepository) TaskerApp.getInstance().getRepository()).replaceAll("plots", rows);
     }
-
-    @Test
-    public void mapHoldsTheUsersPlotsFromTheStore() throws Exception {
-        logIn();
-        storePlots();
-
-        MapActivity2 map = open(new Intent()).get();
-        assertEquals(1, map.getPlotFeatures().length);
-        assertEquals("North field", map.getPlotFeatures()[0].plotName);
-        assertEquals("Trap A", map.getActivePlots()[0].name);
-        assertEquals("North field", map.getPlotById(101).name);
-    }
 }

@@ -20,6 +20,8 @@ import app.resource.XmlResources;
 
 import app.util.Logger;
 
+import com.google.android.m4b.maps.MapTaps;
+
 import com.welretix.droid.log.AndroidLogger;
 import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.TaskerApp;
@@ -116,9 +118,16 @@ public class LoginActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf((VideoView) activity.findViewById(ViewIds.logoVideo)).getOnCompletionListener().onCompletion(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(MapActivity2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MapActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals(10, shadowOf(activity).getResultCode());
         assertFalse(activity.getSharedPreferences("com.welretix.tms.droid.tasker", 0).getString("lastLoginDate", "").isEmpty());
+        // The map shows the user's plots that the sync brought from the stand-in.
+        MapActivity2 map = Robolectric.buildActivity(MapActivity2.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(map.isFinishing());
+        assertEquals(2, MapTaps.polygons(map.getMap()).size());
+        assertEquals("North field", map.getPlotById(101).name);
     }
 
     @Test

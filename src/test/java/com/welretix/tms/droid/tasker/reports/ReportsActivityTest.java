@@ -34,6 +34,8 @@ public class ReportsActivityTest {
         TextView row = list.getAdapter().getView(1, null, list).findViewById(ViewIds.listItem);
         assertEquals("Trap report", row.getText().toString());
 
+        // The form screen starts only when the manifest declares it, as on a device.
+        shadowOf(app).checkActivities(true);
         row.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(FlowActivity.class.getName(), started.getComponent().getClassName());

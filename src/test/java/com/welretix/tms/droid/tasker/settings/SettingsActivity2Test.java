@@ -34,6 +34,7 @@ import com.welretix.tms.droid.tasker.DrawableRes;
 import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
+import com.welretix.tms.droid.tasker.gis.GrowerSelectionPrefs;
 import com.welretix.tms.droid.tasker.gis.MapActivity2Test;
 import com.welretix.tms.droid.tasker.login.LoginActivity;
 import com.welretix.tms.droid.tasker.management.AddLocationActivity;
@@ -47,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,11 +181,8 @@ public class SettingsActivity2Test {
 
     @Test
     public void managementOpensAddLocationAndMapLayers() {
-        ActivityController<SettingsActivity2> controller = Robolectric.buildActivity(SettingsActivity2.class).create();
-        SettingsActivity2 activity = controller.get();
-        activity.hasDownloadedMaps = true;
-        controller.start().resume().visible();
-        shadowOf(Looper.getMainLooper()).idle();
+        new GrowerSelectionPrefs(app).setAutoDownloadEnabled(true);
+        SettingsActivity2 activity = open();
         tap(activity, StringIds.settings_category_management);
         tap(activity, StringIds.add_location);
         assertEquals(AddLocationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

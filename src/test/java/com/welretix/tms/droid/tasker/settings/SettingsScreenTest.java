@@ -20,6 +20,7 @@ import app.helpers.AppInfo;
 import app.resource.StringResources;
 import app.resource.XmlResources;
 
+import com.welretix.droid.log.LogViewActivity;
 import com.welretix.droid.nfc.NfcWriteActivity;
 import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.ViewIds;
@@ -71,11 +72,13 @@ public class SettingsScreenTest {
         assertEquals(null, screen.findPreference(context.getString(StringResources.pref_url_base_id)));
     }
 
-    /** The advanced menu opens the NFC tag writer, which nothing else starts. */
+    /** The advanced menu opens the log viewer and the NFC tag writer, which nothing else starts. */
     @Test
-    public void advancedMenuOpensNfcWriter() {
+    public void advancedMenuOpensLogViewerAndNfcWriter() {
         AdvancedMenu menu = Robolectric.buildActivity(AdvancedMenu.class).setup().get();
         ViewGroup rows = menu.findViewById(ViewIds.advancedMainLayout);
+        rows.getChildAt(0).performClick();
+        assertEquals(LogViewActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         rows.getChildAt(1).performClick();
         assertEquals(NfcWriteActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
