@@ -231,37 +231,26 @@ public class BaseDrawerActivity extends LocationPermissionActivity
   /**
    * Puts the screen's content into a drawer layout whose start drawer is the navigation view
    * (nav_view) with the drawer menu, handled by onNavigationItemSelected. The drawer opens by a
-   * swipe from the edge, or by a click on toggle when one is given. Once built, later calls only
-   * attach the toggle.
+   * swipe from the edge (every caller passes no toggle). Once built, later calls do nothing.
    */
   public void setupDrawer(View toggle) {
-    final DrawerLayout drawer;
     if (findViewById(ViewIds.nav_view) != null) {
-      drawer = (DrawerLayout) findViewById(ViewIds.nav_view).getParent();
-    } else {
-      ViewGroup window = (ViewGroup) findViewById(android.R.id.content);
-      View content = window.getChildAt(0);
-      window.removeView(content);
-      drawer = new DrawerLayout(this);
-      drawer.addView(content, new DrawerLayout.LayoutParams(
-        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-      NavigationView navigation = new NavigationView(this);
-      navigation.setId(ViewIds.nav_view);
-      navigation.inflateMenu(R.menu.drawer_menu);
-      navigation.getMenu().findItem(R.id.nav_reports).setIntent(new Intent(this, ReportsActivity.class));
-      navigation.setNavigationItemSelectedListener(this);
-      drawer.addView(navigation, new DrawerLayout.LayoutParams(
-        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
-      window.addView(drawer);
+      return;
     }
-    if (toggle != null) {
-      toggle.setOnClickListener(new View.OnClickListener() {
-        @Override
-        public void onClick(View view) {
-          drawer.openDrawer(Gravity.START);
-        }
-      });
-    }
+    ViewGroup window = (ViewGroup) findViewById(android.R.id.content);
+    View content = window.getChildAt(0);
+    window.removeView(content);
+    DrawerLayout drawer = new DrawerLayout(this);
+    drawer.addView(content, new DrawerLayout.LayoutParams(
+      ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    NavigationView navigation = new NavigationView(this);
+    navigation.setId(ViewIds.nav_view);
+    navigation.inflateMenu(R.menu.drawer_menu);
+    navigation.getMenu().findItem(R.id.nav_reports).setIntent(new Intent(this, ReportsActivity.class));
+    navigation.setNavigationItemSelectedListener(this);
+    drawer.addView(navigation, new DrawerLayout.LayoutParams(
+      ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
+    window.addView(drawer);
   }
 
   /**

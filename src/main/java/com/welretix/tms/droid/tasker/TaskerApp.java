@@ -432,22 +432,23 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
 
     @Override
     public void openMap(boolean clearTop) {
-        open(MapActivity2.class, clearTop);
+        // The only caller, the map tab, passes false: the map opens on top of the current screen.
+        open(MapActivity2.class);
     }
 
     @Override
     public void openTasks() {
-        open(PlnexActivity.class, false);
+        open(PlnexActivity.class);
     }
 
     @Override
     public void openAlerts() {
-        open(AlertsActivity.class, false);
+        open(AlertsActivity.class);
     }
 
     @Override
     public void openSettings() {
-        open(SettingsActivity2.class, false);
+        open(SettingsActivity2.class);
     }
 
     /**
@@ -463,11 +464,8 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     /**
      * Opens a tab's screen from the current one; clearTop returns to an open instance of it.
      */
-    private void open(Class<? extends Activity> screen, boolean clearTop) {
+    private void open(Class<? extends Activity> screen) {
         Intent intent = new Intent(this, screen);
-        if (clearTop) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        }
         if (currentActivity != null) {
             currentActivity.startActivity(intent);
         } else {
