@@ -40,6 +40,7 @@ import com.welretix.tms.droid.tasker.sync.SyncActivityHelper;
 import com.welretix.tms.droid.tasker.sync.SyncManager;
 
 import core.common.client.api.AppSession;
+import core.common.ui.refresh.RefreshHost;
 
 import lib.common.model.ref.FlowRef;
 import lib.common.utils.net.ApiClient;
@@ -107,6 +108,18 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
 
         public synchronized void unregister(Object subscriber) {
             subscribers.remove(subscriber);
+        }
+
+        /**
+         * The stored data changed (a sync brought it): each subscriber that shows it reloads it, the
+         * map too while another screen is in front.
+         */
+        public synchronized void dataChanged() {
+            for (Object subscriber : subscribers) {
+                if (subscriber instanceof RefreshHost.Listener) {
+                    ((RefreshHost.Listener) subscriber).refreshAfterDataChange();
+                }
+            }
         }
     }
 

@@ -150,11 +150,13 @@ public class SyncManager implements AppModule {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				// On result 1 the status is re-checked, the counts are rebuilt and a drawer
-				// activity is restarted. A blank update always follows to reset listener progress.
+				// On result 1 the status is re-checked, the counts are rebuilt, the screens on the
+				// event bus reload the data and a drawer activity is restarted. A blank update always
+				// follows to reset listener progress.
 				if(result == 1) {
 					checkSyncStatus();
 					flowCounts = new FlowCounts();
+					taskerApp.getEventBus().dataChanged();
 					ThemedActivity activity = taskerApp.getCurrentActivity();
 					if(activity instanceof BaseDrawerActivity)
 						((BaseDrawerActivity)activity).restartApp();

@@ -21,6 +21,7 @@ import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
+import com.welretix.tms.droid.tasker.alerts.AlertsActivity;
 import com.welretix.tms.droid.tasker.gis.layers.BaseMapLayer;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 import com.welretix.tms.droid.tasker.login.LoginActivity;
@@ -182,6 +183,19 @@ public class MapActivity2Test {
         assertEquals(5.7, restored.target.longitude, 1e-9);
         assertEquals(14, restored.zoom, 0);
         assertEquals(30, restored.bearing, 0);
+    }
+
+    @Test
+    public void aSyncReloadsTheMapBehindTheScreenInFront() throws Exception {
+        logIn();
+        MapActivity2 map = open(new Intent()).get();
+        assertEquals(0, map.getPlotFeatures().length);
+        Robolectric.buildActivity(AlertsActivity.class).setup();
+        storePlots();
+        TaskerApp.getInstance().getSyncManager().onSyncResult(1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, map.getPlotFeatures().length);
+        assertEquals(1, map.getActivePlots().length);
     }
 
     /** A plot around (52.5005, 5.7005) and a trap, as sync stores them. */
