@@ -147,6 +147,11 @@ public class SyncManager implements AppModule {
 
 	@Override
 	public void onSyncResult(final int result, final String message) {
+		// A sync that succeeded ends the error status held since the last one, so the status
+		// re-check below runs.
+		if (result == 1) {
+			resetStatus(result);
+		}
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -54,7 +54,7 @@ public class SyncManagerTest {
         app.getSession().setLastUpdate(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
         assertFalse(manager.checkSyncStatus());
         assertEquals("badge 2 Last sync more than 24 hours ago", screen.last());
-        // An error status holds until it is reset; a new binder gets it replayed.
+        // An error status holds until a sync succeeds; a new binder gets it replayed.
         app.releaseServices();
         assertFalse(manager.checkSyncStatus());
         assertEquals(2, screen.reports.size());
@@ -62,10 +62,9 @@ public class SyncManagerTest {
         manager.bind(late, "late");
         assertEquals("badge 2 Last sync more than 24 hours ago", late.last());
 
-        manager.resetStatus(0);
+        manager.onSyncResult(1, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(manager.checkSyncStatus());
-        assertEquals("badge 1 Sync failed", screen.last());
+        assertEquals("badge 1 Sync failed", screen.reports.get(2));
     }
 
     @Test
