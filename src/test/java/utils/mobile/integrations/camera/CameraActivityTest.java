@@ -22,6 +22,10 @@ import android.view.ViewGroup;
 import camera.PictureCamera;
 import camera.YuvImageJpegShadow;
 
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -171,7 +175,12 @@ public class CameraActivityTest
 		return activity;
 	}
 
-	/** Hands the frame to the activity as CameraX would, running the main thread while the analyzer works. */
+	/**
+	 * Hands the frame to the activity as CameraX would, running the main thread while the analyzer works,
+	 * then until the scanner's read of it has come back: the scan layer waits at most 2 s for a read and
+	 * skips frames until it comes, which a loaded machine can outlast. The scanner reads one image after
+	 * another on its own thread, so a blank image handed to it after the frame is read after it.
+	 */
 	private static void analyze(CameraActivity activity, PictureCamera.Frame frame) throws Exception
 	{
 		Future<?> analysis = PictureCamera.feed(activity, frame);
@@ -179,6 +188,11 @@ public class CameraActivityTest
 			shadowOf(Looper.getMainLooper()).idle();
 
 		analysis.get();
+		Task<?> after = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().build())
+				.process(InputImage.fromMediaImage(PictureCamera.frame(picture(Color.WHITE), 0, false).getImage(), 0));
+		while (!after.isComplete())
+			shadowOf(Looper.getMainLooper()).idle();
+
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
