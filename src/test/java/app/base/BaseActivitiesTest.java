@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.welretix.tms.droid.tasker.TaskerApp;
+import com.welretix.tms.droid.tasker.plnex.PlnexActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +111,7 @@ public class BaseActivitiesTest {
         assertSame(screen.actionBar.getView(), main.getChildAt(0));
         assertFalse(screen.actionBar.hasItem(screen.backButtonId));
         screen.initBackAction();
-        screen.findViewById(screen.backButtonId).performClick();
+        PlnexActivityTest.tap(screen.findViewById(screen.backButtonId));
         assertTrue(screen.isFinishing());
 
         LocationPermissionActivity plain = Robolectric.buildActivity(LocationPermissionActivity.class).setup().get();
@@ -121,7 +123,11 @@ public class BaseActivitiesTest {
     }
 
     @Test
-    public void locationPermissionIsExplainedThenAskedForAndAGrantIsReported() {
+    public void locationPermissionIsExplainedThenAskedForAndAGrantIsReported() throws Exception {
+        // The explanation is shown once a process: another test's screen may have shown it already.
+        Field explained = LocationPermissionActivity.class.getDeclaredField("locationPermissionRequested");
+        explained.setAccessible(true);
+        explained.set(null, false);
         LocationPermissionActivity screen = Robolectric.buildActivity(LocationPermissionActivity.class).setup().get();
         Answer answer = new Answer();
 
