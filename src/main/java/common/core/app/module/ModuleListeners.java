@@ -14,7 +14,8 @@ public class ModuleListeners {
 
     /**
      * Tells the app module (the sync module) when the screen comes to the front, so the counts it
-     * caches are committed for the screen to read.
+     * caches are committed for the screen to read. As a tab host does, it asks for the counts
+     * first: onSelected commits the counts that getState built.
      */
     public static class ApplicationModule extends BaseActivityListener {
 
@@ -30,6 +31,7 @@ public class ModuleListeners {
 
         @Override
         public void onActivityResume(Activity activity) {
+            app.getAppModule().getState();
             app.getAppModule().onSelected();
         }
 

@@ -240,6 +240,8 @@ public class SettingsActivity2Test {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         SettingsActivity2 activity = open();
         assertEquals(View.GONE, row(activity, StringIds.settings_category_management).getVisibility());
+        // Every status helper of the screen heard it come to the front: the GPS error is its state.
+        assertEquals(103, activity.getSyncState());
         SettingsFragment fragment = main(activity);
         assertEquals(DrawableRes.ic_user_icon, fragment.getCompanyLogo());
 
