@@ -77,8 +77,6 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     private final PrepFlags flowState = new PrepFlags();
     private final EventBus eventBus = new EventBus();
     private FlowNode currentFlowNode;
-    private Activity fallbackActivity;
-    private boolean syncOnStart;
 
     /**
      * Shared lock and flags of flow preparation: preparing while a flow is being prepared, and
@@ -303,15 +301,14 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         return flowSyncer;
     }
 
+    /** The map screen asks for the sync itself (startSync), so nothing keeps the flag. */
     public void setSyncOnStart(boolean syncOnStart) {
-        this.syncOnStart = syncOnStart;
     }
 
     /**
-     * The main (map) screen, the one to come back to.
+     * The main (map) screen, the one to come back to; no screen goes back to it by this.
      */
     public void setFallbackActivity(Activity activity) {
-        fallbackActivity = activity;
     }
 
     public EventBus getEventBus() {
@@ -435,22 +432,23 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
 
     @Override
     public void openMap(boolean clearTop) {
-        open(MapActivity2.class, clearTop);
+        // The only caller, the map tab, passes false: the map opens on top of the current screen.
+        open(MapActivity2.class);
     }
 
     @Override
     public void openTasks() {
-        open(PlnexActivity.class, false);
+        open(PlnexActivity.class);
     }
 
     @Override
     public void openAlerts() {
-        open(AlertsActivity.class, false);
+        open(AlertsActivity.class);
     }
 
     @Override
     public void openSettings() {
-        open(SettingsActivity2.class, false);
+        open(SettingsActivity2.class);
     }
 
     /**
@@ -466,11 +464,8 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     /**
      * Opens a tab's screen from the current one; clearTop returns to an open instance of it.
      */
-    private void open(Class<? extends Activity> screen, boolean clearTop) {
+    private void open(Class<? extends Activity> screen) {
         Intent intent = new Intent(this, screen);
-        if (clearTop) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        }
         if (currentActivity != null) {
             currentActivity.startActivity(intent);
         } else {

@@ -34,10 +34,13 @@ public class ReportsActivityTest {
         TextView row = list.getAdapter().getView(1, null, list).findViewById(ViewIds.listItem);
         assertEquals("Trap report", row.getText().toString());
 
+        // The form screen starts only when the manifest declares it, as on a device.
+        shadowOf(app).checkActivities(true);
         row.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(FlowActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(".def.fTrap", app.getCurrentFlowNode().getRef().toString());
+        assertEquals("def", app.getCurrentFlowNode().getRef().getLayer());
+        assertEquals("fTrap", app.getCurrentFlowNode().getRef().getDefinition());
     }
 
     @Test
