@@ -168,9 +168,9 @@ public abstract class NfcDispatchActivity extends BaseActivityListener
             dispatchEnabled = true;
 
             // SINGLE_TOP delivers tag intents to the running activity through onActivityNewIntent
-            // instead of starting a new instance.
+            // instead of starting a new instance. Mutable, so the tag and action fill it in.
             pendingIntent = PendingIntent.getActivity(activity, 0, new Intent(activity,
-                    activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE);
+                    activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 
             String[] actions = getActions();
             intentFilters = new IntentFilter[actions.length];

@@ -57,6 +57,12 @@ public class NfcDispatchTest {
         return new Intent(action).putExtra(NfcAdapter.EXTRA_TAG, tag);
     }
 
+    /** As the NFC service does: the tag fills in the screen's dispatch intent, which comes back to it. */
+    private void dispatch(ActivityController<?> controller, Intent tagIntent) throws Exception {
+        adapter.getIntent().send(RuntimeEnvironment.getApplication(), 0, tagIntent);
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     private static StubTag stub(int tech, int lastUidByte) {
         return new StubTag(new byte[] {1, 2, 3, 4, 5, 6, (byte) lastUidByte, (byte) 0xe0}, tech, 64);
     }
@@ -86,8 +92,8 @@ public class NfcDispatchTest {
         ((TextView) activity.findViewById(R.id.textData)).setText(".def.sPlot 12");
         Tag ndef = stub(TagTechnology.NDEF, 1).tag();
         Tag nfcV = stub(TagTechnology.NFC_V, 2).tag();
-        controller.newIntent(tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, ndef));
-        controller.newIntent(tagIntent(NfcAdapter.ACTION_TECH_DISCOVERED, nfcV));
+        dispatch(controller, tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, ndef));
+        dispatch(controller, tagIntent(NfcAdapter.ACTION_TECH_DISCOVERED, nfcV));
 
         assertEquals("\nData written successfully\nData written successfully",
                 ((TextView) activity.findViewById(R.id.textLog)).getText().toString());
