@@ -2,6 +2,7 @@ package com.welretix.tms.droid.tasker.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ import app.resource.XmlResources;
 import com.welretix.droid.log.LogViewActivity;
 import com.welretix.droid.nfc.NfcWriteActivity;
 import com.welretix.droid.settings.ServerSettings;
+import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.ViewIds;
 
 import org.junit.Test;
@@ -61,15 +63,20 @@ public class SettingsScreenTest {
         assertEquals("http://localhost:9090/", base.getSummary());
     }
 
-    /** Without a "screen" extra (the drawer's Settings) the application's screen shows, with the about entries filled. */
+    /**
+     * Without a "screen" extra (the drawer's Settings) the application's screen shows, with the about entries filled
+     * and the switch of the GPS status dialog's advanced info.
+     */
     @Test
-    public void appScreenShowsAbout() {
+    public void appScreenShowsAboutAndTheGpsInfoSwitch() {
         Context context = RuntimeEnvironment.getApplication();
         SettingsScreenFragment screen = open(new Intent(context, SettingsActivity.class));
         Preference version = screen.findPreference(context.getString(StringResources.pref_about_version_id));
         assertEquals(AppInfo.getVersionName(context), version.getSummary());
         assertNotNull(screen.findPreference(context.getString(StringResources.pref_log_level_id)));
         assertEquals(null, screen.findPreference(context.getString(StringResources.pref_url_base_id)));
+        screen.findPreference(context.getString(StringIds.pref_gps_adv_location_info_id)).performClick();
+        assertTrue(ServerSettings.getInstance().getBoolean(StringIds.pref_gps_adv_location_info_id));
     }
 
     /** The advanced menu opens the log viewer and the NFC tag writer, which nothing else starts. */
