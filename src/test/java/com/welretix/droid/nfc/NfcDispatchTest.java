@@ -135,8 +135,9 @@ public class NfcDispatchTest {
         assertEquals(".def.sVisit", ref(app.getCurrentTagInfo()));
         controller.newIntent(tagIntent(NfcAdapter.ACTION_TECH_DISCOVERED, second));
         assertEquals(".def.sHarvest", ref(app.getCurrentTagInfo()));
+        NfcTagIO.writeTag(second, new TagPayload(".def.sOther"), false);
         Thread.sleep(1000);
-        controller.newIntent(tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, first));
+        controller.newIntent(tagIntent(NfcAdapter.ACTION_TECH_DISCOVERED, second));
         assertEquals(".def.sOther", ref(app.getCurrentTagInfo()));
     }
 
