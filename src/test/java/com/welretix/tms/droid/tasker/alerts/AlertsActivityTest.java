@@ -1,10 +1,10 @@
 package com.welretix.tms.droid.tasker.alerts;
 
-import static com.welretix.tms.droid.tasker.alerts.AlertManagerTest.badge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,11 +23,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 import app.resource.StringResources;
+import app.tabs.ui.TabManagerView;
 import lib.common.utils.net.ApiClient;
 import platform.api.data.JsonOptions;
 import platform.api.data.JsonParser;
@@ -42,6 +45,12 @@ public class AlertsActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private StubServer server;
+
+    /** The alerts tab's badge text, or null while it shows none. */
+    private static String badge(TabManagerView tabs) {
+        Object button = ReflectionHelpers.getField(ReflectionHelpers.getField(tabs, "notificationsTab"), "badgeButton");
+        return button == null ? null : (String) ReflectionHelpers.getField(button, "badgeText");
+    }
 
     /** Logs in as the stand-in's user who has two alerts and syncs. */
     @Before
@@ -68,7 +77,8 @@ public class AlertsActivityTest {
 
     @Test
     public void syncedAlertsShowNewestFirstAndOpeningOneLowersTheBadge() {
-        AlertsActivity screen = Robolectric.buildActivity(AlertsActivity.class).setup().get();
+        ActivityController<AlertsActivity> controller = Robolectric.buildActivity(AlertsActivity.class).setup();
+        AlertsActivity screen = controller.get();
         assertEquals("2", badge(screen.tabs));
 
         RecyclerView list = (RecyclerView) screen.findViewById(ViewIds.alertsRecyclerView);
@@ -85,6 +95,14 @@ public class AlertsActivityTest {
         assertEquals("1", badge(screen.tabs));
         assertEquals("High blight risk in the north region this week",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.tf_dialog_body)).getText().toString());
+
+        // The other alert read while this screen is away: on its return no badge is left.
+        controller.pause();
+        ContentValues read = new ContentValues();
+        read.put("read", 1);
+        TaskerApp.getInstance().getFlowStore().getDatabase().update("alerts", read, null);
+        controller.resume();
+        assertNull(badge(screen.tabs));
     }
 
     @Test

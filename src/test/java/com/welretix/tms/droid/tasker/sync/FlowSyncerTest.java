@@ -46,7 +46,6 @@ import platform.api.data.JsonOptions;
 import platform.api.data.JsonParser;
 import platform.api.data.JsonReader;
 import platform.api.data.entity.JsonObject;
-import platform.api.data.entity.User;
 import platform.core.data.map.DataMap;
 import server.StubServer;
 
@@ -141,32 +140,6 @@ public class FlowSyncerTest {
         assertEquals(2, flows.getDatabase().count("alerts", "read = ?", "0"));
         assertTrue(app.getSession().getLastUpdate() > 0);
         assertTrue(app.getSession().isAuthenticated());
-    }
-
-    @Test
-    public void aStoppedServerIsAServerErrorAndNothingIsMarkedSent() throws Exception {
-        flows.saveFlow("scouting", "{}");
-        server.stop();
-        app.getFlowSyncer().sync();
-        await();
-
-        assertEquals("badge 2 Cannot reach the server", screen.last());
-        assertEquals(1, flows.countFlows(FlowState.NOT_SENT));
-        assertEquals(0, app.getSession().getLastUpdate());
-        assertTrue(app.getSession().isAuthenticated());
-    }
-
-    @Test
-    public void anUnknownSessionIsAnExpiredLogin() throws Exception {
-        User user = app.getServices().getUser();
-        user.put("password", "stale");
-        ServerSettings.getInstance().putString(StringResources.pref_user_data, user.toString());
-        app.getFlowSyncer().sync();
-        await();
-
-        assertEquals("badge 1 Your login has expired, please log in again", screen.last());
-        assertTrue(app.getSession().isLoginExpired());
-        assertFalse(app.getSession().isAuthenticated());
     }
 
     @Test

@@ -153,10 +153,15 @@ public class SyncActivityHelperTest {
     public void aStoppedServerShowsTheErrorBannerAndIcon() throws Exception {
         logIn();
         MapActivity2 map = openMap();
+        app.getFlowStore().saveFlow("scouting", "{}");
         server.stop();
         map.beginSync();
         awaitSync();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // Nothing is marked sent, and the user stays logged in.
+        assertEquals(1, app.getFlowStore().countFlows(FlowState.NOT_SENT));
+        assertTrue(app.getSession().isAuthenticated());
 
         assertEquals(DrawableRes.ic_sync_error, syncIcon(map.getWindow().getDecorView()).getImageId());
         assertEquals(102, map.getSyncState());
@@ -179,6 +184,8 @@ public class SyncActivityHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(DrawableRes.ic_sync_error, syncIcon(map.getWindow().getDecorView()).getImageId());
+        assertTrue(app.getSession().isLoginExpired());
+        assertFalse(app.getSession().isAuthenticated());
         AlertMessageView banner = AlertMessageView.getInstance();
         ((ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
         TextView body = (TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.tf_dialog_body);
