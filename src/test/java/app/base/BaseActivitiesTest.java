@@ -133,7 +133,7 @@ public class BaseActivitiesTest {
 
         assertFalse(screen.requestLocationPermission(answer));
         AlertDialog explanation = (AlertDialog) ShadowDialog.getLatestDialog();
-        explanation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shown.click(explanation.getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, shadowOf(screen).getLastRequestedPermission().requestCode);
         assertEquals(List.of("denied"), answer.answers);
@@ -148,7 +148,7 @@ public class BaseActivitiesTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         assertFalse(screen.requestLocationPermission(answer));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shown.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
     }

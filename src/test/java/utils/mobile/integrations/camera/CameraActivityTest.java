@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.base.Shown;
 import camera.PictureCamera;
 import camera.YuvImageJpegShadow;
 
@@ -200,7 +201,7 @@ public class CameraActivityTest
 	{
 		// past the click guard's interval and the layer's fades
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(find(activity, drawable).performClick());
+		assertTrue(Shown.click(find(activity, drawable)));
 	}
 
 	private static ImageViewButton find(View view, int drawable)

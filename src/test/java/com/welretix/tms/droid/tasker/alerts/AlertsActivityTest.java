@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import app.base.Shown;
 import app.resource.StringResources;
 import app.tabs.ui.TabManagerView;
 import lib.common.utils.net.ApiClient;
@@ -91,7 +92,7 @@ public class AlertsActivityTest {
                     ((TextView) list.getChildAt(i).findViewById(ViewIds.alertItemInterval)).getText().toString());
         }
 
-        list.getChildAt(1).performClick();
+        Shown.click(list.getChildAt(1));
         assertEquals("1", badge(screen.tabs));
         assertEquals("High blight risk in the north region this week",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.tf_dialog_body)).getText().toString());

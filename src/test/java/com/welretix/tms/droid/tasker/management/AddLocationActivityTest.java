@@ -49,6 +49,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import app.base.Shown;
 import app.resource.StringResources;
 import lib.common.utils.net.ApiClient;
 import platform.api.data.JsonOptions;
@@ -109,7 +110,7 @@ public class AddLocationActivityTest {
     }
 
     private static void click(View view) {
-        view.performClick();
+        Shown.click(view);
         idle();
     }
 
@@ -157,7 +158,7 @@ public class AddLocationActivityTest {
 
     private void save() {
         click(activity.findViewById(ViewIds.save));
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete).performClick();
+        Shown.click(ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete));
         idle();
     }
 
@@ -206,7 +207,7 @@ public class AddLocationActivityTest {
         assertEquals("0", properties.getJSONObject(1).getString("value"));
 
         // A polygon can be followed by another one in a new form.
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete).performClick();
+        Shown.click(ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete));
         assertTrue(activity.isFinishing());
         assertEquals(AddLocationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

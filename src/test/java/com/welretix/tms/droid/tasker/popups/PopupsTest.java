@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.base.LocationPermissionActivity;
+import app.base.Shown;
 import app.resource.StringResources;
 
 import com.welretix.tms.droid.tasker.ViewIds;
@@ -73,7 +74,7 @@ public class PopupsTest {
                 StringResources.utils_button_ok_text, StringResources.utils_button_cancel_text, listener);
         assertEquals("Location", text(dialog, ViewIds.tv_dialog_title));
         assertEquals("Cancel", text(dialog, ViewIds.cancel));
-        dialog.findViewById(ViewIds.bt_complete).performClick();
+        Shown.click(dialog.findViewById(ViewIds.bt_complete));
         finishFade(dialog);
         assertFalse(dialog.isShowing());
 
@@ -89,7 +90,7 @@ public class PopupsTest {
     public void helpDialogShowsItsTextUntilClosed() {
         HelpDialog dialog = HelpDialog.showWithTitle(host, "Date", "The day the crop was sown.");
         assertEquals("The day the crop was sown.", text(dialog, ViewIds.tf_dialog_body));
-        dialog.findViewById(ViewIds.close).performClick();
+        Shown.click(dialog.findViewById(ViewIds.close));
         assertTrue(dialog.isShowing());
         finishFade(dialog);
         assertFalse(dialog.isShowing());
@@ -99,7 +100,8 @@ public class PopupsTest {
     public void drawerItemShowsItsErrorInAConfirmDialog() {
         DrawerItemView item = new DrawerItemView(host, app.resource.LogoRes.ic_plus, "Sync", "Server unreachable");
         item.setErrorDialogText("Login expired");
-        ((android.view.ViewGroup) ((android.view.ViewGroup) item.getChildAt(0)).getChildAt(0)).performClick();
+        host.addContentView(item, new android.view.ViewGroup.LayoutParams(-1, -2));
+        Shown.click(((android.view.ViewGroup) ((android.view.ViewGroup) item.getChildAt(0)).getChildAt(0)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Sync", text(dialog, ViewIds.tv_dialog_title));
         assertEquals("Login expired", text(dialog, ViewIds.tf_dialog_body));
@@ -113,7 +115,7 @@ public class PopupsTest {
         banner.show();
         assertEquals(host.getRootFrame(), banner.getParent());
 
-        ((android.view.ViewGroup) ((android.view.ViewGroup) banner.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+        Shown.click(((android.view.ViewGroup) ((android.view.ViewGroup) banner.getChildAt(0)).getChildAt(1)).getChildAt(0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Server unreachable", text(dialog, ViewIds.tf_dialog_body));
 

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.base.Shown;
+
 @RunWith(RobolectricTestRunner.class)
 public class ReportsActivityTest {
 
@@ -31,12 +33,12 @@ public class ReportsActivityTest {
         assertEquals(View.GONE, activity.findViewById(ViewIds.noReportsText).getVisibility());
         ListView list = activity.findViewById(ViewIds.reportsList);
         assertEquals(2, list.getAdapter().getCount());
-        TextView row = list.getAdapter().getView(1, null, list).findViewById(ViewIds.listItem);
+        TextView row = list.getChildAt(1).findViewById(ViewIds.listItem);
         assertEquals("Trap report", row.getText().toString());
 
         // The form screen starts only when the manifest declares it, as on a device.
         shadowOf(app).checkActivities(true);
-        row.performClick();
+        Shown.click(row);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(FlowActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("def", app.getCurrentFlowNode().getRef().getLayer());

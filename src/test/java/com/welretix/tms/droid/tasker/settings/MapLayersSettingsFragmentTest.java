@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
 
+import app.base.Shown;
+
 @RunWith(RobolectricTestRunner.class)
 public class MapLayersSettingsFragmentTest {
 
@@ -65,7 +67,7 @@ public class MapLayersSettingsFragmentTest {
     }
 
     private static void click(View view) {
-        view.performClick();
+        Shown.click(view);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

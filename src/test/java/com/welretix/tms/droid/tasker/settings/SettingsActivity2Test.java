@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.base.Shown;
 import app.base.ThemedActivity;
 import app.resource.LogoRes;
 import app.resource.StringResources;
@@ -91,18 +92,24 @@ public class SettingsActivity2Test {
 
     /** Clicks the row that holds the text, as a finger on it does. */
     static void tap(SettingsActivity2 activity, int textRes) {
-        row(activity, textRes).performClick();
+        Shown.click(row(activity, textRes));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void touch(View view) {
+        assertTrue(view.isShown());
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
         }
     }
 
     static View row(SettingsActivity2 activity, int textRes) {
-        View view = find(activity.findViewById(ViewIds.settings_root_layout), activity.getString(textRes));
+        return row(activity.findViewById(ViewIds.settings_root_layout), activity.getString(textRes));
+    }
+
+    /** The clickable row under root that shows the text. */
+    static View row(View root, String text) {
+        View view = find(root, text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
@@ -203,12 +210,12 @@ public class SettingsActivity2Test {
         touch(row(activity, StringIds.nav_logout));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Shown.click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertFalse(activity.isFinishing());
 
         touch(row(activity, StringIds.nav_logout));
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shown.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -219,13 +226,13 @@ public class SettingsActivity2Test {
         SettingsActivity2 activity = open();
         View title = activity.findViewById(ViewIds.settings_layout_title);
         for (int i = 0; i < 4; i++) {
-            title.performClick();
+            Shown.click(title);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         }
         assertSame(main(activity), activity.currentFragment);
 
         for (int i = 0; i < 3; i++) {
-            title.performClick();
+            Shown.click(title);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("advancedSettings") instanceof AdvancedSettingsFragment);

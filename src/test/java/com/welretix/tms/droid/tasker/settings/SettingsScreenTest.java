@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 
+import app.base.Shown;
 import app.helpers.AppInfo;
 import app.resource.StringResources;
 import app.resource.XmlResources;
@@ -48,14 +49,14 @@ public class SettingsScreenTest {
         SettingsScreenFragment screen = open(new Intent(context, SettingsActivity.class)
             .putExtra("screen", XmlResources.login_preferences));
         EditTextPreference base = screen.findPreference(context.getString(StringResources.pref_url_base_id));
-        base.performClick();
+        Shown.click(SettingsActivity2Test.row(screen.getListView(), base.getTitle().toString()));
         shadowOf(Looper.getMainLooper()).idle();
 
         DialogFragment dialog = (DialogFragment) screen.getParentFragmentManager()
             .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
         EditText field = dialog.getDialog().findViewById(android.R.id.edit);
         field.setText("http://localhost:9090/");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shown.click(((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("http://localhost:9090/", ServerSettings.getInstance().getBaseUrl());
@@ -75,7 +76,8 @@ public class SettingsScreenTest {
         assertEquals(AppInfo.getVersionName(context), version.getSummary());
         assertNotNull(screen.findPreference(context.getString(StringResources.pref_log_level_id)));
         assertEquals(null, screen.findPreference(context.getString(StringResources.pref_url_base_id)));
-        screen.findPreference(context.getString(StringIds.pref_gps_adv_location_info_id)).performClick();
+        Preference info = screen.findPreference(context.getString(StringIds.pref_gps_adv_location_info_id));
+        Shown.click(SettingsActivity2Test.row(screen.getListView(), info.getTitle().toString()));
         assertTrue(ServerSettings.getInstance().getBoolean(StringIds.pref_gps_adv_location_info_id));
     }
 
@@ -84,9 +86,9 @@ public class SettingsScreenTest {
     public void advancedMenuOpensLogViewerAndNfcWriter() {
         AdvancedMenu menu = Robolectric.buildActivity(AdvancedMenu.class).setup().get();
         ViewGroup rows = menu.findViewById(ViewIds.advancedMainLayout);
-        rows.getChildAt(0).performClick();
+        Shown.click(rows.getChildAt(0));
         assertEquals(LogViewActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        rows.getChildAt(1).performClick();
+        Shown.click(rows.getChildAt(1));
         assertEquals(NfcWriteActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 }

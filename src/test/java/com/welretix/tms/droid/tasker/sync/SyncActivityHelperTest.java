@@ -40,6 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.base.Shown;
 import app.resource.StringResources;
 import platform.api.data.entity.User;
 import server.StubServer;
@@ -73,7 +74,7 @@ public class SyncActivityHelperTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.editUserName)).setText("anna");
         ((EditText) login.findViewById(R.id.editPassword)).setText("field2024");
-        login.findViewById(R.id.loginButton).performClick();
+        Shown.click(login.findViewById(R.id.loginButton));
         for (int i = 0; i < 500 && !app.getServices().hasUser(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -132,7 +133,7 @@ public class SyncActivityHelperTest {
         // The sync's reports wait on the main thread. The first spins the icon; a tap on it opens
         // the dialog, which then shows each report as it runs.
         shadowOf(Looper.getMainLooper()).runOneTask();
-        syncIcon(map.getWindow().getDecorView()).performClick();
+        Shown.click(syncIcon(map.getWindow().getDecorView()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SyncDialog);
         TextView percent = (TextView) dialog.findViewById(ViewIds.syncPercentage);
@@ -167,7 +168,7 @@ public class SyncActivityHelperTest {
         assertEquals(102, map.getSyncState());
         AlertMessageView banner = AlertMessageView.getInstance();
         assertEquals(map.getRootFrame(), banner.getParent());
-        ((ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+        Shown.click(((ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(1)).getChildAt(0));
         TextView body = (TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.tf_dialog_body);
         assertEquals("Cannot reach the server", body.getText().toString());
     }
@@ -187,7 +188,7 @@ public class SyncActivityHelperTest {
         assertTrue(app.getSession().isLoginExpired());
         assertFalse(app.getSession().isAuthenticated());
         AlertMessageView banner = AlertMessageView.getInstance();
-        ((ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+        Shown.click(((ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(1)).getChildAt(0));
         TextView body = (TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.tf_dialog_body);
         assertEquals("Your login has expired, please log in again", body.getText().toString());
         assertEquals(LoginActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
