@@ -49,6 +49,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import app.core.flow.client.navigation.FlowNode;
 import app.resource.StringResources;
@@ -111,8 +112,9 @@ public class FlowActivityTest {
         return (FlowScreenView) ((FlowEngine) app.getFlowNavigator()).getCurrentScreen();
     }
 
+    /** Types the text into the field, key by key as the keyboard does. */
     private void type(String field, String text) {
-        ((EditText) screen().findViewWithTag(field)).setText(text);
+        ((EditText) screen().findViewWithTag(field)).getText().append(text);
     }
 
     private void click(View view) {
@@ -145,6 +147,8 @@ public class FlowActivityTest {
     @Test
     public void formFromTheStandInsTemplatesIsFilledRefusedWhileRequiredEmptyAndSent() throws Exception {
         StubServer server = new StubServer(0, new File("stubs/server"), folder.getRoot()).start();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         try {
             String base = "http://localhost:" + server.getPort() + "/";
             ServerSettings.getInstance().putString(StringIds.pref_url_base_id, base);
@@ -172,7 +176,7 @@ public class FlowActivityTest {
             assertEquals(0, screen().getLayoutId());
 
             type("plot", "A1");
-            type("count", "12");
+            type("count", "12,5");
             command(FlowEngine.CMD_NEXT);
             assertEquals(1, screen().getLayoutId());
             command(FlowEngine.CMD_SEND);
@@ -184,8 +188,10 @@ public class FlowActivityTest {
             assertEquals(1, sent.length);
             JSONObject values = new JSONObject(new String(Files.readAllBytes(sent[0].toPath()))).getJSONObject("values");
             assertEquals("A1", values.getString("plot"));
-            assertEquals("12", values.getString("count"));
+            // The German decimal comma reaches the server as a point.
+            assertEquals("12.5", values.getString("count"));
         } finally {
+            Locale.setDefault(locale);
             server.stop();
         }
     }
@@ -210,6 +216,7 @@ public class FlowActivityTest {
         assertEquals("fScouting", activity.getCurrentScreenName());
 
         type("plot", "A1");
+        type("count", "12");
         command(FlowEngine.CMD_NEXT);
         ((FlowEngine) app.getFlowNavigator()).target("photo").accept(new File("/x.jpg"));
         activity.onBackPressed();
@@ -217,6 +224,7 @@ public class FlowActivityTest {
         answer(true);
         assertEquals(0, screen().getLayoutId());
         assertEquals("A1", ((EditText) screen().findViewWithTag("plot")).getText().toString());
+        assertEquals(12, Double.parseDouble(text("count")), 0);
         command(FlowEngine.CMD_NEXT);
         assertEquals("", ((TextView) screen().findViewWithTag("photo")).getText().toString());
 

@@ -1,7 +1,6 @@
 package com.welretix.tms.droid.tasker.flow.view;
 
 import android.text.Editable;
-import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.welretix.droid.views.DecimalEditText;
 import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.flow.FlowActivity;
 import com.welretix.tms.droid.tasker.flow.engine.FlowEngine;
@@ -79,7 +79,8 @@ public class FlowScreenView extends LinearLayout implements FlowScreen {
 		TextView label = new TextView(activity);
 		label.setText(field.getBoolean("required") ? field.getLabel() + " *" : field.getLabel());
 		list.addView(label);
-		final TextView value = "photo".equals(type) || "point".equals(type) || "polygon".equals(type) ? new TextView(activity) : new EditText(activity);
+		final TextView value = "photo".equals(type) || "point".equals(type) || "polygon".equals(type) ? new TextView(activity)
+				: "number".equals(type) ? new DecimalEditText(activity, null, true, 0) : new EditText(activity);
 		value.setTag(id);
 		list.addView(value);
 		fields.put(id, value);
@@ -95,14 +96,11 @@ public class FlowScreenView extends LinearLayout implements FlowScreen {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					data.setValue(id, s.toString());
+					data.setValue(id, value instanceof DecimalEditText ? ((DecimalEditText) value).getTextInternal() : s.toString());
 				}
 			});
 		}
-		if ("number".equals(type)) {
-			value.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-		}
-		else if ("date".equals(type)) {
+		if ("date".equals(type)) {
 			value.setFocusable(false);
 			value.setOnClickListener(new OnClickListener() {
 				@Override
