@@ -2,7 +2,8 @@
 // session key it got at login) and either action=download with a kind (growers, regions, plots,
 // crop_seasons, location_types, properties, tasks, templates, alerts), answered with the rows of
 // <kind>.tsv that belong to the user, or action=flow, image or item to upload what it holds, kept
-// under <storeDir>/<user>/. A dDone item marks its tasks done, so they are no longer sent.
+// under <storeDir>/<user>/. A dDone item marks its tasks done, so they are no longer sent; a dReport
+// item (the task report of a task's form) keeps the task's forms done, sent from then on.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +26,7 @@ import java.util.regex.Pattern;
 class SyncHandler implements HttpHandler {
 
     private static final Pattern ACTIVITY_ID = Pattern.compile("\"activity_id\":(\\d+)");
+    private static final Pattern FORMS_DONE = Pattern.compile("\"activity_forms_completed_count\":(\\d+)");
 
     private final StubServer server;
 
@@ -53,7 +56,7 @@ class SyncHandler implements HttpHandler {
         File userDir = new File(server.storeDir, user[Accounts.LOGIN]);
         String action = params.get("action");
         if ("download".equals(action)) {
-            StubServer.send(exchange, 200, rows(params.get("kind"), user[Accounts.LOGIN], done(userDir)));
+            StubServer.send(exchange, 200, rows(params.get("kind"), user[Accounts.LOGIN], done(userDir), formsDone(userDir)));
             return;
         }
         if (!"flow".equals(action) && !"image".equals(action) && !"item".equals(action)) {
@@ -76,6 +79,12 @@ class SyncHandler implements HttpHandler {
                 }
             }
         }
+        Matcher id = ACTIVITY_ID.matcher(params.get("data")), forms = FORMS_DONE.matcher(params.get("data"));
+        if ("dReport".equals(params.get("name")) && id.find() && forms.find()) {
+            try (FileOutputStream out = new FileOutputStream(new File(userDir, "forms_done.txt"), true)) {
+                out.write((id.group(1) + "\t" + forms.group(1) + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+        }
         StubServer.send(exchange, 200, "{\"success\":true}");
     }
 
@@ -85,11 +94,22 @@ class SyncHandler implements HttpHandler {
         return file.exists() ? new HashSet<>(Files.readAllLines(file.toPath())) : new HashSet<String>();
     }
 
+    /** The forms done of each task the user reported a form of, by task id; the last report counts. */
+    private static Map<String, String> formsDone(File userDir) throws IOException {
+        Map<String, String> forms = new HashMap<>();
+        File file = new File(userDir, "forms_done.txt");
+        for (String line : file.exists() ? Files.readAllLines(file.toPath()) : new java.util.ArrayList<String>()) {
+            forms.put(line.split("\t")[0], line.split("\t")[1]);
+        }
+        return forms;
+    }
+
     /**
      * The rows of <kind>.tsv whose first column is the user's login or "*", as JSON objects keyed
-     * by the column names of the file's first row; numbers go as numbers. Done tasks are left out.
+     * by the column names of the file's first row; numbers go as numbers. Done tasks are left out, and
+     * a task's forms_completed is the one its reports gave.
      */
-    private String rows(String kind, String login, Set<String> done) throws IOException {
+    private String rows(String kind, String login, Set<String> done, Map<String, String> formsDone) throws IOException {
         if (kind == null || !kind.matches("[a-z_]+") || !new File(server.dataDir, kind + ".tsv").exists()) {
             return StubServer.error("Unknown kind: " + kind, false);
         }
@@ -103,7 +123,7 @@ class SyncHandler implements HttpHandler {
             }
             json.append(sep).append('{');
             for (int i = 1; i < columns.length; i++) {
-                String value = row[i];
+                String value = "forms_completed".equals(columns[i]) && formsDone.containsKey(row[1]) ? formsDone.get(row[1]) : row[i];
                 json.append(i > 1 ? "," : "").append(StubServer.quote(columns[i])).append(':')
                         .append(value.isEmpty() ? "null" : value.matches("-?\\d+(\\.\\d+)?") ? value : StubServer.quote(value));
             }

@@ -239,7 +239,7 @@ public class FlowEngine extends BaseFlowNavigator implements PhotoTarget {
 		else show();
 	}
 
-	/** Stores the form as not sent, with its photos, and starts sending. */
+	/** Stores the form as not sent, with its photos and the task report of a task's form, and starts sending. */
 	private void send() {
 		try {
 			long flowId = store.saveFlow(data.getId(), data.toJson().toString());
@@ -253,6 +253,7 @@ public class FlowEngine extends BaseFlowNavigator implements PhotoTarget {
 			}
 			if (taskReport != null) {
 				((TaskCallback) TaskerApp.getInstance().getTaskStore()).onReportSaved(taskReport);
+				store.queueItem("dReport", taskReport.serialize(false));
 			}
 			TaskerApp.getInstance().getFlowSyncer().start();
 		}

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import app.resource.StringResources;
 
+import com.google.android.material.navigation.NavigationView;
+
 import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.TaskerApp;
@@ -93,6 +95,11 @@ public class PlnexUiLayerTest {
         ((EditText) form.findViewWithTag("plot")).setText("A1");
         PlnexActivityTest.tap(form.findViewById(FlowEngine.CMD_NEXT));
         PlnexActivityTest.tap(((FlowScreenView) ((FlowEngine) app.getFlowNavigator()).getCurrentScreen()).findViewById(FlowEngine.CMD_SEND));
+        assertEquals(1, ((PlnexTaskStore) app.getTaskStore()).loadTask(5001, true).getCompletedFormsCount());
+        // The server learnt it with the form: the drawer's Resync keeps the count.
+        idleWhileSyncing(app);
+        ((NavigationView) map.findViewById(ViewIds.nav_view)).getMenu().performIdentifierAction(ViewIds.nav_resync, 0);
+        idleWhileSyncing(app);
         assertEquals(1, ((PlnexTaskStore) app.getTaskStore()).loadTask(5001, true).getCompletedFormsCount());
 
         // Not all forms are filled in, so completing asks first.
