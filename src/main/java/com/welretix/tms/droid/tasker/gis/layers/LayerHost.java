@@ -57,6 +57,7 @@ public interface LayerHost extends RefreshController.Listener, RefreshHost.Liste
 	}
 	
 	default void showPanel() {
+		showControls();
 	}
 	default void releaseFocus() {
 	}

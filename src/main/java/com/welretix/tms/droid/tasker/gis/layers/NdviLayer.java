@@ -156,8 +156,8 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
     public void detachLayer(MapLayer layer) {
         if(shown) {
             // While the panel is open, a side navigation or task layer takes over: it is
-            // remembered as the active overlay and the panel is hidden until detachLayer sees that
-            // same layer leave.
+            // remembered as the active overlay and the panel is hidden until attachLayer sees that
+            // same layer come back.
             if (layer instanceof SideNavigationLayer) {
                 activeOverlay = layer;
                 ViewVisibility.setVisibility(layerHost.getMapHost(), layerView, View.GONE);
@@ -702,6 +702,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
             // We show preview image layer before selection occurs
             previewLayer = new MapZoomLevels(layerHost, 1f, googleMap, new LegendItem[][] {layerHost.getPlotFeatures()});
             previewLayer.setColor(Color.LTGRAY);
+            previewLayer.show();
         }
     }
 

@@ -321,20 +321,29 @@ public class GisRepository extends PropertyDbHelper implements MapLayersReposito
 
 	@Override
 	public List<ImageFile> getLatestImages() {
-		return images("date = (SELECT MAX(date) FROM images newer WHERE newer.type = images.type AND newer.grower_id = images.grower_id)");
+		return images("");
 	}
 
 	@Override
 	public List<ImageFile> getImagesForDate(long date, long growerId) {
-		return growerId == 0 ? images("date = ?", Long.toString(date))
-				: images("date = ? AND grower_id = ?", Long.toString(date), Long.toString(growerId));
+		return growerId == 0 ? images(" AND date = ?", Long.toString(date))
+				: images(" AND date = ? AND grower_id = ?", Long.toString(date), Long.toString(growerId));
 	}
 
+	/**
+	 * One image a type, in getImageTypes' order, as NdviLayer.showImages picks them by the type's
+	 * position: the newest that matches, or null where the type has none.
+	 */
 	private List<ImageFile> images(String selection, String... args) {
 		List<ImageFile> images = new ArrayList<ImageFile>();
-		Cursor c = getReadableDatabase().query("images", null, selection, args, null, null, "type, grower_id");
+		Cursor c = getReadableDatabase().rawQuery("SELECT images.* FROM (SELECT DISTINCT type AS kind FROM images) LEFT JOIN images ON _id = "
+				+ "(SELECT _id FROM images WHERE type = kind" + selection + " ORDER BY date DESC, grower_id LIMIT 1) ORDER BY kind", args);
 		try {
 			while (c.moveToNext()) {
+				if (c.isNull(c.getColumnIndexOrThrow("_id"))) {
+					images.add(null);
+					continue;
+				}
 				ImageFile image = new ImageFile();
 				image.id = c.getLong(c.getColumnIndexOrThrow("_id"));
 				image.growerId = c.getLong(c.getColumnIndexOrThrow("grower_id"));

@@ -95,12 +95,11 @@ public class MapLayerImagesDownloadServiceTest {
         repository.replaceAll("plots", new JSONArray("[{\"id\":102,\"name\":\"Canal strip\",\"kind\":1,\"grower_id\":12,"
                 + "\"polygon\":\"52.5096,5.7195;52.5106,5.7195;52.5106,5.7211;52.5096,5.7211\"}]"));
         new MapLayersTest().resetClickGuard();
-        MapActivity2 map = MapLayersTest.open(new Intent().putExtra("layers", new String[] {NdviLayer.class.getName(),
-                UserLocationLayer.class.getName(), TerraceLayer.class.getName()}));
+        MapActivity2 map = MapLayersTest.open(new Intent());
         MapLayersTest.idle();
         // Its start schedules a run while auto-download is on.
         assertNotNull(shadowOf(app).getNextStartedService());
-        map.findViewById(ViewIds.map_layers_button_id).performClick();
+        MapLayersTest.tapSideBarItem(map, ViewIds.map_layers_button_id);
         ((ViewGroup) map.findViewById(ViewIds.type_list)).getChildAt(1).performClick();
         MapLayersTest.idle();
         // The latest image of the grower lies over its plot.

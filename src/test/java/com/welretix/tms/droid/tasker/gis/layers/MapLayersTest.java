@@ -25,6 +25,7 @@ import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.gis.MapActivity2Test;
 import com.welretix.tms.droid.tasker.gis.layers.terrace.layer.MapZoomLevels;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
+import com.welretix.tms.droid.tasker.plnex.PlnexActivityTest;
 
 import app.core.model.record.GreenhouseRecord;
 
@@ -84,6 +85,18 @@ public class MapLayersTest {
         assertTrue(over);
     }
 
+    /** Taps a side-bar item as a user does: the bar's dots open the bar, and the item is tapped once it is shown. */
+    public static void tapSideBarItem(android.app.Activity map, int id) throws Exception {
+        View item = map.findViewById(id);
+        if (!item.isShown()) {
+            View dots = map.findViewById(ViewIds.collapse_able_side_bar_button_id);
+            assertTrue(dots.isShown());
+            PlnexActivityTest.tap(dots);
+            idleUntil(item::isShown);
+        }
+        PlnexActivityTest.tap(item);
+    }
+
     @Test
     public void searchListsMatchesOfEveryKindAndPickingOneMovesTheCamera() {
         MapActivity2 map = open(new Intent());
@@ -112,7 +125,7 @@ public class MapLayersTest {
         assertEquals(2, polygons(googleMap).size());
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40, 2), 5));
         idle();
-        map.findViewById(ViewIds.center_map_button_id).performClick();
+        tapSideBarItem(map, ViewIds.center_map_button_id);
         // The bounds of plots, sensor and trap are worked out on a thread.
         idleUntil(() -> Math.abs(googleMap.getCameraPosition().target.latitude - (52.5000 + 52.5106) / 2) < 1e-4);
         assertEquals((5.7000 + 5.7211) / 2, googleMap.getCameraPosition().target.longitude, 1e-4);
@@ -151,32 +164,42 @@ public class MapLayersTest {
         java.io.File dir = TaskerApp.getInstance().getCacheDir();
         JSONArray images = new JSONArray();
         String[][] kinds = {{"ndvi", "NDVI"}, {"rgb", "True colour"}};
-        for (int day = 1; day <= 2; day++) {
-            for (String[] kind : kinds) {
-                java.io.File file = new java.io.File(dir, kind[0] + day + ".png");
-                java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-                android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
-                images.put(new org.json.JSONObject().put("grower_id", 11).put("type", kind[0]).put("type_name", kind[1])
-                        .put("date", day * 86400000L).put("path", file.getPath())
-                        .put("south", 52.5000).put("west", 5.7000).put("north", 52.5024).put("east", 5.7022));
+        for (int grower : new int[] {11, 13}) {
+            for (int day = 1; day <= 2; day++) {
+                for (String[] kind : kinds) {
+                    java.io.File file = new java.io.File(dir, kind[0] + grower + day + ".png");
+                    java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+                    android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
+                    // The image's north edge tells its type: 52.5024 NDVI, 52.5030 true colour.
+                    images.put(new org.json.JSONObject().put("grower_id", grower).put("type", kind[0]).put("type_name", kind[1])
+                            .put("date", day * 86400000L).put("path", file.getPath()).put("south", 52.5000).put("west", 5.7000)
+                            .put("north", kind[0].equals("ndvi") ? 52.5024 : 52.5030).put("east", 5.7022));
+                }
             }
         }
         ((GisRepository) TaskerApp.getInstance().getRepository()).replaceAll("images", images);
-        MapActivity2 map = open(new Intent().putExtra("layers", new String[] {NdviLayer.class.getName(),
-                UserLocationLayer.class.getName(), TerraceLayer.class.getName()}));
+        // The map offers the NDVI layer while auto-download is on.
+        new com.welretix.tms.droid.tasker.gis.GrowerSelectionPrefs(TaskerApp.getInstance()).setAutoDownloadEnabled(true);
+        MapActivity2 map = open(new Intent());
         idle();
-        map.findViewById(ViewIds.map_layers_button_id).performClick();
+        tapSideBarItem(map, ViewIds.map_layers_button_id);
         androidx.gridlayout.widget.GridLayout types = (androidx.gridlayout.widget.GridLayout) map.findViewById(ViewIds.type_list);
         // "All crops and varieties", then the types in key order.
         assertEquals(3, types.getChildCount());
+        assertEquals("True colour", text(types.getChildAt(2), ViewIds.type_selection_text));
+        types.getChildAt(2).performClick();
+        idle();
+        GoogleMap googleMap = map.getMap();
+        assertEquals(52.5030, MapTaps.groundOverlays(googleMap).get(0).getBounds().northeast.latitude, 1e-9);
+        // Both plots' grey outlines, in place of the plot layer's.
+        assertEquals(2, polygons(googleMap).size());
         assertEquals("NDVI", text(types.getChildAt(1), ViewIds.type_selection_text));
         types.getChildAt(1).performClick();
         idle();
         RecyclerView dates = (RecyclerView) map.findViewById(ViewIds.date_list);
         // "Latest images" and both dates.
         assertEquals(3, dates.getAdapter().getItemCount());
-        GoogleMap googleMap = map.getMap();
         assertEquals(1, MapTaps.groundOverlays(googleMap).size());
         assertEquals(52.5024, MapTaps.groundOverlays(googleMap).get(0).getBounds().northeast.latitude, 1e-9);
 
@@ -259,7 +282,7 @@ public class MapLayersTest {
         final SideNavigationLayer legend = (SideNavigationLayer) map.findLayer(SideNavigationLayer.class.getName());
         // The legend loads on a thread; until then the button only says so.
         idleUntil(() -> {
-            map.findViewById(ViewIds.legend_action_bar_button_id).performClick();
+            tapSideBarItem(map, ViewIds.legend_action_bar_button_id);
             idle();
             return legend.rootView.getParent() != null;
         });
