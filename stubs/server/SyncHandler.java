@@ -1,6 +1,6 @@
 // Part of the server stand-in (see StubServer): the sync endpoint. The app posts un and pw (the
 // session key it got at login) and either action=download with a kind (growers, regions, plots,
-// crop_seasons, location_types, properties, tasks, templates, alerts), answered with the rows of
+// crop_seasons, location_types, properties, paths, tasks, templates, alerts), answered with the rows of
 // <kind>.tsv that belong to the user, or action=flow, image or item to upload what it holds, kept
 // under <storeDir>/<user>/. A dDone item marks its tasks done, so they are no longer sent.
 package server;

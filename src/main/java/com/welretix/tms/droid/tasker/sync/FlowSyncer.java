@@ -53,7 +53,7 @@ public class FlowSyncer {
 
 	/** What a full sync downloads, in order. */
 	static final String[] KINDS = {"growers", "regions", "plots", "crop_seasons", "location_types", "properties",
-			"tasks", "templates", "alerts"};
+			"paths", "tasks", "templates", "alerts"};
 
 	private final TaskerApp app;
 	private final Handler handler;

@@ -117,11 +117,11 @@ public class FlowSyncerTest {
         app.getFlowSyncer().sync();
         await();
 
-        assertEquals("0/10 Synchronizing data", screen.reports.get(0));
-        assertEquals("8/10 Requesting screens", screen.reports.get(8));
-        assertEquals("badge 3 Last synchronized 0 minutes ago", screen.reports.get(10));
+        assertEquals("0/11 Synchronizing data", screen.reports.get(0));
+        assertEquals("9/11 Requesting screens", screen.reports.get(9));
+        assertEquals("badge 3 Last synchronized 0 minutes ago", screen.reports.get(11));
         assertEquals("done", screen.last());
-        assertEquals(12, screen.reports.size());
+        assertEquals(13, screen.reports.size());
 
         assertEquals(0, flows.countFlows(FlowState.NOT_SENT) + flows.countItems(FlowState.NOT_SENT));
         File[] sent = new File(folder.getRoot(), "anna/flows").listFiles();

@@ -146,7 +146,7 @@ public class SyncActivityHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0%", shown.get(0));
         assertEquals("90%", shown.get(shown.size() - 1));
-        assertEquals(10, shown.size());
+        assertEquals(11, shown.size());
     }
 
     @Test

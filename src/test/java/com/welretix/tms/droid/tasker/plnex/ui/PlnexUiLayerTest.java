@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import app.resource.StringResources;
 
+import com.google.android.m4b.maps.MapTaps;
+import com.google.android.m4b.maps.model.LatLng;
+import com.google.android.m4b.maps.model.Marker;
 import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.TaskerApp;
@@ -20,6 +24,9 @@ import com.welretix.tms.droid.tasker.flow.FlowActivityTest;
 import com.welretix.tms.droid.tasker.flow.engine.FlowEngine;
 import com.welretix.tms.droid.tasker.flow.view.FlowScreenView;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
+import com.welretix.tms.droid.tasker.gis.MapActivity2Test;
+import com.welretix.tms.droid.tasker.gis.data.PlotStore;
+import com.welretix.tms.droid.tasker.gis.layers.MapLayersTest;
 import com.welretix.tms.droid.tasker.plnex.PlnexActivity;
 import com.welretix.tms.droid.tasker.plnex.PlnexActivityTest;
 import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
@@ -35,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import lib.common.utils.net.ApiClient;
@@ -65,7 +74,7 @@ public class PlnexUiLayerTest {
     }
 
     @Test
-    public void theMapShowsTheTaskProgressAndCompletingItReportsItDone() throws Exception {
+    public void theMapShowsTheTaskProgressPathAndNotesAndCompletingItReportsItDone() throws Exception {
         server = new StubServer(0, new File("stubs/server"), folder.getRoot()).start();
         String base = "http://localhost:" + server.getPort() + "/";
         ServerSettings.getInstance().putString(StringIds.pref_url_base_id, base);
@@ -83,11 +92,20 @@ public class PlnexUiLayerTest {
         MapActivity2 map = Robolectric.buildActivity(MapActivity2.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0/2", ((TextView) map.findViewById(ViewIds.progress_count)).getText().toString());
+        // The stops of the task's path, which the sync brought.
+        List<LatLng> stops = PlotStore.parsePoints("52.5004,5.7004;52.5012,5.7011;52.5020,5.7018");
+        List<LatLng> markers = new ArrayList<>();
+        for (Marker marker : MapTaps.markers(map.getMap())) markers.add(marker.getPosition());
+        assertTrue(markers.containsAll(stops));
+        // The side bar's notes button shows the task's notes.
+        MapLayersTest.tapSideBarItem(map, 202);
+        TextView notes = (TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Check for blight", notes.getText().toString());
 
         // The task's form, sent, counts one more form done.
         FlowActivityTest.prepareTemplates();
-        PlnexActivityTest.tap(map.findViewById(203));
-        Robolectric.buildActivity(FlowActivity.class, shadowOf(map).getNextStartedActivity()).setup();
+        MapLayersTest.tapSideBarItem(map, 203);
+        FlowActivity flow = Robolectric.buildActivity(FlowActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         FlowScreenView form = (FlowScreenView) ((FlowEngine) app.getFlowNavigator()).getCurrentScreen();
         ((EditText) form.findViewWithTag("plot")).setText("A1");
@@ -96,10 +114,15 @@ public class PlnexUiLayerTest {
         assertEquals(1, ((PlnexTaskStore) app.getTaskStore()).loadTask(5001, true).getCompletedFormsCount());
 
         // Not all forms are filled in, so completing asks first.
-        PlnexActivityTest.tap(map.findViewById(204));
+        MapLayersTest.tapSideBarItem(map, 204);
         ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete).performClick();
         idleWhileSyncing(app);
         assertTrue(map.isFinishing());
         assertEquals("5001", new String(Files.readAllBytes(new File(folder.getRoot(), "anna/done.txt").toPath())).trim());
+
+        // A form's path, looked up by its id, shows on the map as a line through its stops.
+        flow.openPathOnMap(7001, true, false, null, false);
+        MapActivity2 pathMap = MapActivity2Test.open(shadowOf(flow).getNextStartedActivity()).get();
+        assertEquals(stops, MapTaps.polylines(pathMap.getMap()).get(0).getPoints());
     }
 }
