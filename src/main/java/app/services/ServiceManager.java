@@ -21,8 +21,11 @@ import platform.api.data.entity.User;
  */
 public class ServiceManager implements ComponentHost
 {
+    private final AppSessionHolder holder;
+
     public ServiceManager(Context context, AppSessionHolder holder)
     {
+        this.holder = holder;
     }
 
     /**
@@ -85,10 +88,11 @@ public class ServiceManager implements ComponentHost
     }
 
     /**
-     * Forgets the user (logout).
+     * Forgets the user and the session's data (logout).
      */
     public void release()
     {
+        holder.getSession().release();
         ServerSettings.getInstance().putString(StringResources.pref_user_data, null);
     }
 }

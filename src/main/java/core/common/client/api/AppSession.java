@@ -77,6 +77,21 @@ public class AppSession {
     }
 
     /**
+     * Logout: drops what the user left unsent (flows, their images, queued items), so that the next
+     * user's sync doesn't send it, and the time of the last sync, so that the next login waits for
+     * its own. A session the server refused (which SyncActivityHelper signs out) keeps what waits
+     * for the user's next login.
+     */
+    public void release() {
+        if (isAuthenticated()) {
+            for (String table : new String[] {FlowStore.FLOWS, FlowStore.IMAGES, FlowStore.ITEMS}) {
+                flowStore.getDatabase().delete(table, "state = ?", Integer.toString(FlowState.NOT_SENT.ordinal()));
+            }
+        }
+        setLastUpdate(0);
+    }
+
+    /**
      * The outcome of the last sync: 0 and null when it succeeded.
      */
     public void setSyncError(int errorCode, SyncError syncError) {

@@ -161,12 +161,16 @@ public class FlowSyncerTest {
         User user = app.getServices().getUser();
         user.put("password", "stale");
         ServerSettings.getInstance().putString(StringResources.pref_user_data, user.toString());
+        flows.saveFlow("scouting", "{}");
         app.getFlowSyncer().sync();
         await();
 
         assertEquals("badge 1 Your login has expired, please log in again", screen.last());
         assertTrue(app.getSession().isLoginExpired());
         assertFalse(app.getSession().isAuthenticated());
+        // Signed out for it (SyncActivityHelper), the user finds the form still waiting at the next login.
+        app.releaseServices();
+        assertEquals(1, flows.countFlows(FlowState.NOT_SENT));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.welretix.droid.settings.ServerSettings;
 import com.welretix.droid.views.ActionBarItem;
 import com.welretix.tms.droid.tasker.DrawableRes;
@@ -69,10 +70,10 @@ public class SyncActivityHelperTest {
     }
 
     /** Logs in on the login screen and waits for the sync that login starts. */
-    private void logIn() throws InterruptedException {
+    private void logIn(String user, String password) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editUserName)).setText("anna");
-        ((EditText) login.findViewById(R.id.editPassword)).setText("field2024");
+        ((EditText) login.findViewById(R.id.editUserName)).setText(user);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
         for (int i = 0; i < 500 && !app.getServices().hasUser(); i++) {
             Thread.sleep(10);
@@ -113,7 +114,7 @@ public class SyncActivityHelperTest {
     @Test
     public void loginSyncsTheUsersDataAndSendsTheWaitingForm() throws Exception {
         app.getFlowStore().saveFlow("scouting", "{\"blight\":true}");
-        logIn();
+        logIn("anna", "field2024");
 
         assertEquals(1, app.getFlowStore().countFlows(FlowState.SENT));
         assertEquals(1, new File(folder.getRoot(), "anna/flows").listFiles().length);
@@ -125,7 +126,7 @@ public class SyncActivityHelperTest {
 
     @Test
     public void theSyncIconOpensADialogThatFollowsTheProgress() throws Exception {
-        logIn();
+        logIn("anna", "field2024");
         MapActivity2 map = openMap();
         map.beginSync();
         awaitSync();
@@ -151,7 +152,7 @@ public class SyncActivityHelperTest {
 
     @Test
     public void aStoppedServerShowsTheErrorBannerAndIcon() throws Exception {
-        logIn();
+        logIn("anna", "field2024");
         MapActivity2 map = openMap();
         server.stop();
         map.beginSync();
@@ -169,7 +170,7 @@ public class SyncActivityHelperTest {
 
     @Test
     public void anExpiredLoginShowsItsErrorAndGoesBackToLogin() throws Exception {
-        logIn();
+        logIn("anna", "field2024");
         User user = app.getServices().getUser();
         user.put("password", "stale");
         ServerSettings.getInstance().putString(StringResources.pref_user_data, user.toString());
@@ -185,5 +186,29 @@ public class SyncActivityHelperTest {
         assertEquals("Your login has expired, please log in again", body.getText().toString());
         assertEquals(LoginActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
         assertFalse(app.getServices().hasUser());
+    }
+
+    @Test
+    public void aFormTheUserLeftUnsentAtLogoutIsNotSentByTheNextUser() throws Exception {
+        logIn("anna", "field2024");
+        MapActivity2 map = openMap();
+        map.beginSync();
+        awaitSync();
+        // With the server down the form stays unsent, and logout asks.
+        server.stop();
+        app.getFlowStore().saveFlow("scouting", "{}");
+        app.getAppModule().syncFlows();
+        awaitSync();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NavigationView) map.findViewById(ViewIds.nav_view)).getMenu().performIdentifierAction(ViewIds.nav_logout, 0);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete).performClick();
+        // The next user's login waits for its own sync.
+        assertEquals(0, app.getSession().getLastUpdate());
+
+        // The server is back; the next user logs in and syncs.
+        setUp();
+        logIn("dora", "dora-pass");
+        assertTrue(app.getSession().getLastUpdate() > 0);
+        assertFalse(new File(folder.getRoot(), "dora/flows").exists());
     }
 }
