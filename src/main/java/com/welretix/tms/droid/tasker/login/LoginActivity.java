@@ -130,6 +130,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
         if(loggedInUser != null) {
             // User is logged in already, skip login and navigate to map screen.
             finishLogin(loggedInUser);
+            return;
         } else {
             user = null;
             initLoginForm();
@@ -839,6 +840,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
             sharedPreferences.edit().putString("lastLoginDate", format.format(today)).apply();
             Logger.info(LogTags.LOGIN_RESULT, "Authorized " + user);
             setResult(10, resultIntent);
+            finish();
         } else {
             sharedPreferences.edit().putString("lastLoginDate", "").apply();
             Logger.info(LogTags.LOGIN_RESULT, "Cancelled");

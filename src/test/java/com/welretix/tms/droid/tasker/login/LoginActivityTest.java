@@ -26,6 +26,7 @@ import com.welretix.droid.log.AndroidLogger;
 import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
+import com.welretix.tms.droid.tasker.gis.MapActivity2Test;
 import com.welretix.tms.droid.tasker.settings.SettingsActivity;
 
 import org.junit.After;
@@ -121,6 +122,8 @@ public class LoginActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals(10, shadowOf(activity).getResultCode());
+        // The login screen leaves the stack, so Back on the map doesn't return to it.
+        assertTrue(activity.isFinishing());
         assertFalse(activity.getSharedPreferences("com.welretix.tms.droid.tasker", 0).getString("lastLoginDate", "").isEmpty());
         // The map shows the user's plots that the sync brought from the stand-in.
         MapActivity2 map = Robolectric.buildActivity(MapActivity2.class, next).setup().get();
@@ -128,6 +131,14 @@ public class LoginActivityTest {
         assertFalse(map.isFinishing());
         assertEquals(2, MapTaps.polygons(map.getMap()).size());
         assertEquals("North field", map.getPlotById(101).name);
+    }
+
+    @Test
+    public void aSignedInUserGoesStraightToTheMap() {
+        MapActivity2Test.logIn();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(MapActivity2.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 
     @Test
