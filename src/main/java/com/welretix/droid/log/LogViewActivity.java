@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -206,6 +207,13 @@ public class LogViewActivity extends ThemedActivity implements AndroidLogger.Log
       super.onCreate(savedInstanceState);
       this.setTitle(StringResources.utils_errorLog_title);
       this.addBackAction(null);
+      this.addMenuAction((item, id) -> {
+         // The theme has no action bar, so the options menu opens as a popup at the button.
+         PopupMenu menu = new PopupMenu(this, item);
+         this.onCreateOptionsMenu(menu.getMenu());
+         menu.setOnMenuItemClickListener(this::onOptionsItemSelected);
+         menu.show();
+      });
       LinearLayout root = new LinearLayout(this);
       // 1 is vertical and 0 is horizontal. In the layout params, -1 is MATCH_PARENT and -2 is
       // WRAP_CONTENT.

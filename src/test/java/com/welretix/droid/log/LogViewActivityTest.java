@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,6 +21,7 @@ import app.util.LogTag;
 import app.util.Logger;
 
 import com.welretix.droid.settings.ServerSettings;
+import com.welretix.tms.droid.tasker.plnex.PlnexActivityTest;
 
 import app.resource.StringResources;
 
@@ -30,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -64,12 +68,22 @@ public class LogViewActivityTest {
       list = (ListView) content.getChildAt(1);
    }
 
+   /** Taps the bar's menu button, then the given row (level, send, clear) of the menu it opens. */
+   private void clickMenu(int row) {
+      View button = activity.findViewById(activity.navHomeButtonId);
+      assertTrue(button.isShown());
+      PlnexActivityTest.tap(button);
+      ListView rows = ReflectionHelpers.callInstanceMethod(ShadowPopupMenu.getLatestPopupMenu(), "getMenuListView");
+      assertTrue(rows.getChildAt(row).isShown());
+      rows.performItemClick(rows.getChildAt(row), row, row);
+   }
+
    @Test
    public void listsLevelsDetailsAndClears() {
       assertEquals(3, list.getAdapter().getCount());
 
       // The menu's level dialog lists Logger's levels; ERROR keeps one row.
-      shadowOf(activity).clickMenuItem(ViewIds.logLevel);
+      clickMenu(0);
       AlertDialog levels = (AlertDialog) ShadowAlertDialog.getLatestDialog();
       assertEquals("ERROR", levels.getListView().getAdapter().getItem(4));
       shadowOf(levels).clickOnItem(4);
@@ -84,7 +98,7 @@ public class LogViewActivityTest {
       details.findViewById(ViewIds.logEntryClose).performClick();
       assertFalse(details.isShowing());
 
-      shadowOf(activity).clickMenuItem(ViewIds.logClear);
+      clickMenu(2);
       assertTrue(activity.isFinishing());
       assertTrue(AndroidLogger.getInstance2().writer.getEntries().isEmpty());
    }
@@ -111,7 +125,7 @@ public class LogViewActivityTest {
       try {
          // The log URL setting is relative: it goes to the base URL, here the stand-in on this machine.
          ServerSettings.getInstance().putString(StringResources.pref_url_base_id, "http://localhost:" + server.getPort() + "/");
-         shadowOf(activity).clickMenuItem(ViewIds.logSend);
+         clickMenu(1);
          for (int i = 0; i < 500 && !String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("sent."); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
