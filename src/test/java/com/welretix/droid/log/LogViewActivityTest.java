@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.base.LocationPermissionActivity;
+import app.base.Shown;
 import app.resource.ViewIds;
 import app.util.LogTag;
 import app.util.Logger;
@@ -71,11 +72,9 @@ public class LogViewActivityTest {
    /** Taps the bar's menu button, then the given row (level, send, clear) of the menu it opens. */
    private void clickMenu(int row) {
       View button = activity.findViewById(activity.navHomeButtonId);
-      assertTrue(button.isShown());
       PlnexActivityTest.tap(button);
       ListView rows = ReflectionHelpers.callInstanceMethod(ShadowPopupMenu.getLatestPopupMenu(), "getMenuListView");
-      assertTrue(rows.getChildAt(row).isShown());
-      rows.performItemClick(rows.getChildAt(row), row, row);
+      Shown.clickItem(rows, row);
    }
 
    @Test
@@ -91,11 +90,11 @@ public class LogViewActivityTest {
       assertEquals(4, activity.adapter.getLevel());
 
       activity.adapter.setLevel(2);
-      shadowOf(list).performItemClick(0);
+      Shown.clickItem(list, 0);
       Dialog details = ShadowDialog.getLatestDialog();
       TextView message = details.findViewById(ViewIds.logEntryMessage);
       assertEquals("first\n  second\n    third", message.getText().toString());
-      details.findViewById(ViewIds.logEntryClose).performClick();
+      Shown.click(details.findViewById(ViewIds.logEntryClose));
       assertFalse(details.isShowing());
 
       clickMenu(2);

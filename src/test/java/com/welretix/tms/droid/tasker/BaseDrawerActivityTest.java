@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.base.Shown;
+
 @RunWith(RobolectricTestRunner.class)
 public class BaseDrawerActivityTest {
 
@@ -53,7 +55,7 @@ public class BaseDrawerActivityTest {
         int[] items = {ViewIds.nav_settings, ViewIds.add_location, ViewIds.nav_advanced, ViewIds.nav_map_layers, R.id.nav_reports};
         Class<?>[] screens = {SettingsActivity.class, AddLocationActivity.class, AdvancedMenu.class, MapLayersActivity.class, ReportsActivity.class};
         for (int i = 0; i < items.length; i++) {
-            menu.performIdentifierAction(items[i], 0);
+            Shown.clickDrawerItem(map, items[i]);
             assertEquals(screens[i].getName(), next(map));
         }
     }
@@ -64,7 +66,7 @@ public class BaseDrawerActivityTest {
         String[] tabs = {"taskTab", "notificationsTab", "settingsTab", "homeTab"};
         Class<?>[] screens = {PlnexActivity.class, AlertsActivity.class, SettingsActivity2.class, MapActivity2.class};
         for (int i = 0; i < tabs.length; i++) {
-            ((View) ReflectionHelpers.getField(map.tabs, tabs[i])).performClick();
+            Shown.click((View) ReflectionHelpers.getField(map.tabs, tabs[i]));
             assertEquals(screens[i].getName(), next(map));
         }
     }
@@ -72,19 +74,18 @@ public class BaseDrawerActivityTest {
     @Test
     public void logoutAsksWhileAFormWaitsThenReturnsToLogin() throws Exception {
         MapActivity2 map = openMap();
-        Menu menu = ((NavigationView) map.findViewById(ViewIds.nav_view)).getMenu();
         TaskerApp app = TaskerApp.getInstance();
         app.getFlowStore().saveFlow("unsent", "{}");
         app.getAppModule().syncFlows();
 
         // A form waits to be sent: logout asks, and cancelling keeps the user signed in.
-        menu.performIdentifierAction(ViewIds.nav_logout, 0);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.cancel).performClick();
+        Shown.clickDrawerItem(map, ViewIds.nav_logout);
+        Shown.click(ShadowDialog.getLatestDialog().findViewById(ViewIds.cancel));
         assertTrue(app.getServices().hasUser());
         assertNull(shadowOf(map).getNextStartedActivity());
 
-        menu.performIdentifierAction(ViewIds.nav_logout, 0);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete).performClick();
+        Shown.clickDrawerItem(map, ViewIds.nav_logout);
+        Shown.click(ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete));
         assertFalse(app.getServices().hasUser());
         Intent login = shadowOf(map).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

@@ -51,6 +51,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import app.base.Shown;
 import app.core.flow.client.navigation.FlowNode;
 import app.resource.StringResources;
 import lib.common.model.ref.FlowRef;
@@ -118,7 +119,7 @@ public class FlowActivityTest {
     }
 
     private void click(View view) {
-        view.performClick();
+        Shown.click(view);
         idle();
     }
 
@@ -140,7 +141,7 @@ public class FlowActivityTest {
 
     /** Answers the latest dialog with its positive or negative button. */
     static void answer(boolean yes) {
-        ShadowDialog.getLatestDialog().findViewById(yes ? ViewIds.bt_complete : ViewIds.cancel).performClick();
+        Shown.click(ShadowDialog.getLatestDialog().findViewById(yes ? ViewIds.bt_complete : ViewIds.cancel));
         idle();
     }
 
@@ -167,7 +168,7 @@ public class FlowActivityTest {
             assertEquals("sRoot", activity.getCurrentScreenName());
             ListView menu = (ListView) screen().getChildAt(0);
             assertEquals(2, menu.getAdapter().getCount());
-            menu.performItemClick(null, 0, 0);
+            Shown.clickItem(menu, 0);
             idle();
             assertEquals("fScouting", activity.getCurrentScreenName());
 

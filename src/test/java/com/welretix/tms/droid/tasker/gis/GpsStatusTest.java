@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+import app.base.Shown;
+
 @RunWith(RobolectricTestRunner.class)
 public class GpsStatusTest {
 
@@ -80,7 +82,7 @@ public class GpsStatusTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GpsAccuracy.HIGH_ACCURACY.getIconRes(), icon.getImageId());
 
-        icon.performClick();
+        Shown.click(icon);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof GpsStatusDialog);

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import app.base.Shown;
 import app.resource.StringResources;
 
 import com.google.android.m4b.maps.CameraUpdateFactory;
@@ -150,7 +151,7 @@ public class MapActivity2Test {
         assertEquals(Arrays.asList("Low.init", "Tie.init", "Top.init"), calls);
 
         calls.clear();
-        map.getFragmentManager().findFragmentById(ViewIds.mapView).getView().performClick();
+        Shown.click(map.getFragmentManager().findFragmentById(ViewIds.mapView).getView());
         assertEquals(Arrays.asList("Low.click", "Tie.click"), calls);
 
         calls.clear();

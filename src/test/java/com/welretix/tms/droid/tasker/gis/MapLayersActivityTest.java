@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.base.Shown;
+
 @RunWith(RobolectricTestRunner.class)
 public class MapLayersActivityTest {
 
@@ -60,7 +62,7 @@ public class MapLayersActivityTest {
     }
 
     private void click(int id) {
-        screen.findViewById(id).performClick();
+        Shown.click(screen.findViewById(id));
         idle();
     }
 
@@ -84,7 +86,7 @@ public class MapLayersActivityTest {
 
     private void clickRow(int position) {
         rows();
-        list().findViewHolderForAdapterPosition(position).itemView.performClick();
+        Shown.click(list().findViewHolderForAdapterPosition(position).itemView);
         idle();
     }
 
@@ -118,7 +120,7 @@ public class MapLayersActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(StringIds.auto_download_config_confirm_text_change),
                 dialogText(ViewIds.tf_dialog_body));
-        dialog.findViewById(ViewIds.bt_complete).performClick();
+        Shown.click(dialog.findViewById(ViewIds.bt_complete));
         idle();
 
         GrowerSelectionPrefs prefs = new GrowerSelectionPrefs(app);
@@ -141,10 +143,10 @@ public class MapLayersActivityTest {
         assertEquals(app.getString(StringIds.auto_download_config_no_growers_Selected),
                 dialogText(ViewIds.tf_dialog_body));
         // Cancel stays on the screen; confirm leaves without saving.
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.cancel).performClick();
+        Shown.click(ShadowDialog.getLatestDialog().findViewById(ViewIds.cancel));
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete).performClick();
+        Shown.click(ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete));
         assertTrue(screen.isFinishing());
         assertFalse(new GrowerSelectionPrefs(app).isAutoDownloadEnabled());
         assertNull(shadowOf(app).getNextStartedService());

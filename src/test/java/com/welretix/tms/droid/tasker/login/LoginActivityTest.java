@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import app.base.Shown;
 import app.resource.StringResources;
 import app.resource.ViewIds;
 import app.resource.XmlResources;
@@ -72,7 +73,7 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(ViewIds.editPassword)).setText(password);
         TextView error = activity.findViewById(ViewIds.errorMessage);
         error.setText("");
-        activity.findViewById(ViewIds.loginButton).performClick();
+        Shown.click(activity.findViewById(ViewIds.loginButton));
         for (int i = 0; i < 500 && error.getText().length() == 0 && !TaskerApp.getInstance().getServices().hasUser(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -144,13 +145,13 @@ public class LoginActivityTest {
     @Test
     public void threeTapsOnTheBrandLogoWithinTwoSecondsOpenTheLoginSettings() {
         View logo = activity.findViewById(ViewIds.loginBrandLogoImageView);
-        logo.performClick();
-        logo.performClick();
+        Shown.click(logo);
+        Shown.click(logo);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        logo.performClick();
-        logo.performClick();
+        Shown.click(logo);
+        Shown.click(logo);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        logo.performClick();
+        Shown.click(logo);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(XmlResources.login_preferences, started.getIntExtra("screen", -1));

@@ -130,7 +130,7 @@ public class AddLocationActivityTest {
 
     private void pick(View row, int index) {
         click(row.findViewById(ViewIds.button));
-        ((ListView) ((ViewGroup) top().getChildAt(0)).getChildAt(1)).performItemClick(null, index, 0);
+        Shown.clickItem((ListView) ((ViewGroup) top().getChildAt(0)).getChildAt(1), index);
         idle();
     }
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import app.base.Shown;
 import app.resource.widgets.FloatingPanel;
 
 import com.welretix.tms.droid.tasker.ViewIds;
@@ -42,26 +43,26 @@ public class DriveInfoActivityTest {
                 new Intent().putExtra("activity_id", 5003L)).setup().get();
         ArrayList<View> buttons = new ArrayList<View>();
         execution.getWindow().getDecorView().findViewsWithText(buttons, "Drive info", View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
+        Shown.click(buttons.get(0));
         Intent form = shadowOf(execution).getNextStartedActivity();
         assertEquals(5003, form.getLongExtra("activity_id", -1));
         DriveInfoActivity drive = Robolectric.buildActivity(DriveInfoActivity.class, form).setup().get();
         View main = drive.findViewById(ViewIds.main_view);
         field(main, ViewIds.hour_meter).setText("1200");
         field(main, ViewIds.implement_width).setText(" 24 ");
-        drive.findViewById(ViewIds.bt_complete).performClick();
+        Shown.click(drive.findViewById(ViewIds.bt_complete));
         assertEquals("Please fill in all fields", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(drive).getNextStartedActivity());
 
-        drive.findViewById(ViewIds.resources).findViewById(ViewIds.button).performClick();
+        Shown.click(drive.findViewById(ViewIds.resources).findViewById(ViewIds.button));
         FrameLayout root = drive.findViewById(ViewIds.root_view);
         FloatingPanel panel = (FloatingPanel) root.getChildAt(root.getChildCount() - 1);
         ListView machines = (ListView) ((ViewGroup) panel.getChildAt(0)).getChildAt(1);
         shadowOf(machines).populateItems();
-        shadowOf(machines).performItemClick(0);
+        Shown.clickItem(machines, 0);
         assertEquals("Tractor", field(drive.findViewById(ViewIds.resources), ViewIds.main_layout).getText().toString());
 
-        drive.findViewById(ViewIds.bt_complete).performClick();
+        Shown.click(drive.findViewById(ViewIds.bt_complete));
         Intent track = shadowOf(drive).getNextStartedActivity();
         assertEquals(AgTrackActivity.class.getName(), track.getComponent().getClassName());
         assertEquals(1, track.getLongExtra("resourceId", -1));

@@ -40,6 +40,8 @@ import lib.common.app.util.ClickGuard;
 import platform.core.data.DataObject;
 import platform.core.data.Response;
 
+import app.base.Shown;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlnexActivityTest {
 
@@ -74,7 +76,7 @@ public class PlnexActivityTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
         }
         ShadowSystemClock.advanceBy(Duration.ofMillis(500));
-        view.performClick();
+        Shown.click(view);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -124,7 +126,7 @@ public class PlnexActivityTest {
         assertEquals(2, list.getCount());
 
         // A task with a plot opens the map with its layer; one without opens its form.
-        shadowOf(list).performItemClick(0);
+        Shown.clickItem(list, 0);
         Intent map = shadowOf(tasks).getNextStartedActivity();
         assertEquals(MapActivity2.class.getName(), map.getComponent().getClassName());
         assertTrue(Arrays.asList(map.getStringArrayExtra("layers")).contains(PlnexUiLayer.class.getName()));
@@ -132,7 +134,7 @@ public class PlnexActivityTest {
         assertEquals(101, map.getLongExtra("plot_id", -1));
         assertArrayEquals(new long[] {7}, map.getLongArrayExtra("path_id"));
         assertEquals("Check", map.getStringExtra("plnex_ui_layer_notes"));
-        shadowOf(list).performItemClick(1);
+        Shown.clickItem(list, 1);
         assertEquals(FlowActivity.class.getName(), next(tasks));
     }
 }

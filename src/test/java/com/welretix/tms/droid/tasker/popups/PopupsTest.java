@@ -101,7 +101,7 @@ public class PopupsTest {
         DrawerItemView item = new DrawerItemView(host, app.resource.LogoRes.ic_plus, "Sync", "Server unreachable");
         item.setErrorDialogText("Login expired");
         host.addContentView(item, new android.view.ViewGroup.LayoutParams(-1, -2));
-        Shown.click(((android.view.ViewGroup) ((android.view.ViewGroup) item.getChildAt(0)).getChildAt(0)));
+        Shown.click(((android.view.ViewGroup) item.getChildAt(0)).getChildAt(0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Sync", text(dialog, ViewIds.tv_dialog_title));
         assertEquals("Login expired", text(dialog, ViewIds.tf_dialog_body));

@@ -77,19 +77,6 @@ public class SettingsActivity2Test {
         return into;
     }
 
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Clicks the row that holds the text, as a finger on it does. */
     static void tap(SettingsActivity2 activity, int textRes) {
         Shown.click(row(activity, textRes));
@@ -104,16 +91,7 @@ public class SettingsActivity2Test {
     }
 
     static View row(SettingsActivity2 activity, int textRes) {
-        return row(activity.findViewById(ViewIds.settings_root_layout), activity.getString(textRes));
-    }
-
-    /** The clickable row under root that shows the text. */
-    static View row(View root, String text) {
-        View view = find(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        return view;
+        return Shown.row(activity.findViewById(ViewIds.settings_root_layout), activity.getString(textRes));
     }
 
     static SettingsActivity2 open() {
@@ -180,7 +158,7 @@ public class SettingsActivity2Test {
         activity.onSyncStateChanged(false, "");
         assertNull(fragment.syncErrorView.getParent());
 
-        View gpsError = ((ViewGroup) find(activity.getWindow().getDecorView(), activity.getString(StringIds.pref_category_gps)).getParent().getParent()).getChildAt(2);
+        View gpsError = ((ViewGroup) Shown.find(activity.getWindow().getDecorView(), activity.getString(StringIds.pref_category_gps)).getParent().getParent()).getChildAt(2);
         assertEquals(View.INVISIBLE, gpsError.getVisibility());
         activity.onTitleVisibilityChanged(true);
         assertEquals(View.VISIBLE, gpsError.getVisibility());

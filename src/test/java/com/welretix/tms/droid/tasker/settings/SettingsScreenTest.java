@@ -49,7 +49,7 @@ public class SettingsScreenTest {
         SettingsScreenFragment screen = open(new Intent(context, SettingsActivity.class)
             .putExtra("screen", XmlResources.login_preferences));
         EditTextPreference base = screen.findPreference(context.getString(StringResources.pref_url_base_id));
-        Shown.click(SettingsActivity2Test.row(screen.getListView(), base.getTitle().toString()));
+        Shown.click(Shown.row(screen.getListView(), base.getTitle().toString()));
         shadowOf(Looper.getMainLooper()).idle();
 
         DialogFragment dialog = (DialogFragment) screen.getParentFragmentManager()
@@ -77,7 +77,7 @@ public class SettingsScreenTest {
         assertNotNull(screen.findPreference(context.getString(StringResources.pref_log_level_id)));
         assertEquals(null, screen.findPreference(context.getString(StringResources.pref_url_base_id)));
         Preference info = screen.findPreference(context.getString(StringIds.pref_gps_adv_location_info_id));
-        Shown.click(SettingsActivity2Test.row(screen.getListView(), info.getTitle().toString()));
+        Shown.click(Shown.row(screen.getListView(), info.getTitle().toString()));
         assertTrue(ServerSettings.getInstance().getBoolean(StringIds.pref_gps_adv_location_info_id));
     }
 

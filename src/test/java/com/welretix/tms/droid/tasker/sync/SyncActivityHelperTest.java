@@ -211,8 +211,9 @@ public class SyncActivityHelperTest {
         app.getAppModule().syncFlows();
         awaitSync();
         shadowOf(Looper.getMainLooper()).idle();
-        ((NavigationView) map.findViewById(ViewIds.nav_view)).getMenu().performIdentifierAction(ViewIds.nav_logout, 0);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete).performClick();
+        // The sync built the map again to show what it brought.
+        Shown.clickDrawerItem(app.getCurrentActivity(), ViewIds.nav_logout);
+        Shown.click(ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete));
         // The next user's login waits for its own sync.
         assertEquals(0, app.getSession().getLastUpdate());
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import app.base.Shown;
 import app.resource.StringResources;
 
 import com.google.android.m4b.maps.MapTaps;
@@ -100,7 +101,7 @@ public class MapLayerImagesDownloadServiceTest {
         // Its start schedules a run while auto-download is on.
         assertNotNull(shadowOf(app).getNextStartedService());
         MapLayersTest.tapSideBarItem(map, ViewIds.map_layers_button_id);
-        ((ViewGroup) map.findViewById(ViewIds.type_list)).getChildAt(1).performClick();
+        Shown.click(((ViewGroup) map.findViewById(ViewIds.type_list)).getChildAt(1));
         MapLayersTest.idle();
         // The latest image of the grower lies over its plot.
         assertEquals(1, MapTaps.groundOverlays(map.getMap()).size());

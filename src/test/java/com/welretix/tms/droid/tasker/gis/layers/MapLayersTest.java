@@ -27,6 +27,7 @@ import com.welretix.tms.droid.tasker.gis.layers.terrace.layer.MapZoomLevels;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 import com.welretix.tms.droid.tasker.plnex.PlnexActivityTest;
 
+import app.base.Shown;
 import app.core.model.record.GreenhouseRecord;
 
 import org.json.JSONArray;
@@ -90,7 +91,6 @@ public class MapLayersTest {
         View item = map.findViewById(id);
         if (!item.isShown()) {
             View dots = map.findViewById(ViewIds.collapse_able_side_bar_button_id);
-            assertTrue(dots.isShown());
             PlnexActivityTest.tap(dots);
             idleUntil(item::isShown);
         }
@@ -110,7 +110,7 @@ public class MapLayersTest {
         results.layout(0, 0, 1000, 2000);
         View plot = results.getLayoutManager().findViewByPosition(3);
         assertEquals("North field", ((android.widget.TextView) plot).getText().toString());
-        plot.performClick();
+        Shown.click(plot);
         idle();
         LatLng target = map.getMap().getCameraPosition().target;
         assertEquals(52.5012, target.latitude, 1e-3);
@@ -188,14 +188,14 @@ public class MapLayersTest {
         // "All crops and varieties", then the types in key order.
         assertEquals(3, types.getChildCount());
         assertEquals("True colour", text(types.getChildAt(2), ViewIds.type_selection_text));
-        types.getChildAt(2).performClick();
+        Shown.click(types.getChildAt(2));
         idle();
         GoogleMap googleMap = map.getMap();
         assertEquals(52.5030, MapTaps.groundOverlays(googleMap).get(0).getBounds().northeast.latitude, 1e-9);
         // Both plots' grey outlines, in place of the plot layer's.
         assertEquals(2, polygons(googleMap).size());
         assertEquals("NDVI", text(types.getChildAt(1), ViewIds.type_selection_text));
-        types.getChildAt(1).performClick();
+        Shown.click(types.getChildAt(1));
         idle();
         RecyclerView dates = (RecyclerView) map.findViewById(ViewIds.date_list);
         // "Latest images" and both dates.
@@ -240,7 +240,7 @@ public class MapLayersTest {
     }
 
     @Test
-    public void pickedPointAndPolygonGoBackToTheirCaller() {
+    public void pickedPointAndPolygonGoBackToTheirCaller() throws Exception {
         Intent intent = new Intent().putExtra("dataPath", "point1").putExtra("did", "d1").putExtra("location_search_static_search_bar", true);
         java.util.ArrayList<String> layers = MapActivity2.getDefaultLayerClassNames();
         layers.add(PointLayer.class.getName());
@@ -249,7 +249,7 @@ public class MapLayersTest {
         idle();
         // Away from the sensor's and trap's markers.
         MapTaps.tap(map.getMap(), new LatLng(52.506, 5.706));
-        map.findViewById(ViewIds.confirm).performClick();
+        tapSideBarItem(map, ViewIds.confirm);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(map).getResultCode());
         Intent result = shadowOf(map).getResultIntent();
         assertEquals(52.506, PointLayer.getPaths(result).get(0).get(0).latitude, 1e-4);
@@ -264,7 +264,7 @@ public class MapLayersTest {
         for (LatLng corner : corners) {
             MapTaps.tap(map.getMap(), corner);
         }
-        map.findViewById(ViewIds.confirm).performClick();
+        tapSideBarItem(map, ViewIds.confirm);
         java.util.ArrayList<java.util.ArrayList<LatLng>> polygons = PolygonLayer.getPolygons(shadowOf(map).getResultIntent());
         // One ring, closed by its first corner.
         assertEquals(1, polygons.size());
@@ -303,7 +303,7 @@ public class MapLayersTest {
         RecyclerView crops = ((com.welretix.tms.droid.tasker.views.SectionedView) map.findViewById(ViewIds.crops)).getRecyclerView();
         crops.measure(0, 0);
         crops.layout(0, 0, 500, 500);
-        crops.getLayoutManager().findViewByPosition(0).performClick();
+        Shown.click(crops.getLayoutManager().findViewByPosition(0));
         assertEquals(1, polygons(googleMap).size());
         assertEquals(0, markers(googleMap).size());
     }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.base.Shown;
 import app.resource.StringResources;
 
 import com.google.android.m4b.maps.MapTaps;
@@ -115,13 +116,13 @@ public class PlnexUiLayerTest {
         assertEquals(1, ((PlnexTaskStore) app.getTaskStore()).loadTask(5001, true).getCompletedFormsCount());
         // The server learnt it with the form: the drawer's Resync keeps the count.
         idleWhileSyncing(app);
-        ((NavigationView) map.findViewById(ViewIds.nav_view)).getMenu().performIdentifierAction(ViewIds.nav_resync, 0);
+        Shown.clickDrawerItem(map, ViewIds.nav_resync);
         idleWhileSyncing(app);
         assertEquals(1, ((PlnexTaskStore) app.getTaskStore()).loadTask(5001, true).getCompletedFormsCount());
 
         // Not all forms are filled in, so completing asks first.
         MapLayersTest.tapSideBarItem(map, 204);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete).performClick();
+        Shown.click(ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete));
         idleWhileSyncing(app);
         assertTrue(map.isFinishing());
         assertEquals("5001", new String(Files.readAllBytes(new File(folder.getRoot(), "anna/done.txt").toPath())).trim());
