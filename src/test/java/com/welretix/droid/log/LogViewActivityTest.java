@@ -85,7 +85,8 @@ public class LogViewActivityTest {
       clickMenu(0);
       AlertDialog levels = (AlertDialog) ShadowAlertDialog.getLatestDialog();
       assertEquals("ERROR", levels.getListView().getAdapter().getItem(4));
-      shadowOf(levels).clickOnItem(4);
+      shadowOf(Looper.getMainLooper()).idle();
+      Shown.clickItem(levels.getListView(), 4);
       assertEquals(1, list.getAdapter().getCount());
       assertEquals(4, activity.adapter.getLevel());
 

@@ -35,7 +35,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -100,7 +99,7 @@ public class AddLocationActivityTest {
 
     private void openFromDrawer() {
         ReportsActivity drawer = Robolectric.setupActivity(ReportsActivity.class);
-        drawer.onNavigationItemSelected(new RoboMenuItem(ViewIds.add_location));
+        Shown.clickDrawerItem(drawer, ViewIds.add_location);
         start(shadowOf(drawer).getNextStartedActivity());
     }
 
