@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -98,8 +99,9 @@ class SyncHandler implements HttpHandler {
     private static Map<String, String> formsDone(File userDir) throws IOException {
         Map<String, String> forms = new HashMap<>();
         File file = new File(userDir, "forms_done.txt");
-        for (String line : file.exists() ? Files.readAllLines(file.toPath()) : new java.util.ArrayList<String>()) {
-            forms.put(line.split("\t")[0], line.split("\t")[1]);
+        for (String line : file.exists() ? Files.readAllLines(file.toPath()) : Collections.<String>emptyList()) {
+            String[] cells = line.split("\t");
+            forms.put(cells[0], cells[1]);
         }
         return forms;
     }

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.welretix.droid.settings.ServerSettings;
 import com.welretix.droid.views.ActionBarItem;
 import com.welretix.tms.droid.tasker.DrawableRes;

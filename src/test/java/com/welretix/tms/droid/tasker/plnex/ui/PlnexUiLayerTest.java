@@ -16,7 +16,6 @@ import app.resource.StringResources;
 import com.google.android.m4b.maps.MapTaps;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
-import com.google.android.material.navigation.NavigationView;
 import com.welretix.droid.settings.ServerSettings;
 import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.TaskerApp;
