@@ -80,15 +80,32 @@ public class AppSession {
      * Logout: drops what the user left unsent (flows, their images, queued items), so that the next
      * user's sync doesn't send it, and the time of the last sync, so that the next login waits for
      * its own. A session the server refused (which SyncActivityHelper signs out) keeps what waits
-     * for the user's next login.
+     * for the same user's next login.
      */
     public void release() {
         if (isAuthenticated()) {
-            for (String table : new String[] {FlowStore.FLOWS, FlowStore.IMAGES, FlowStore.ITEMS}) {
-                flowStore.getDatabase().delete(table, "state = ?", Integer.toString(FlowState.NOT_SENT.ordinal()));
-            }
+            dropUnsent();
+        } else {
+            prefs.edit().putString("unsentOf", getUserName()).apply();
         }
         setLastUpdate(0);
+    }
+
+    /**
+     * Login: what a refused session kept is dropped when another user logs in, so that it is not
+     * sent under their account.
+     */
+    public void onLogin() {
+        if (!getUserName().equals(prefs.getString("unsentOf", getUserName()))) {
+            dropUnsent();
+        }
+        prefs.edit().remove("unsentOf").apply();
+    }
+
+    private void dropUnsent() {
+        for (String table : new String[] {FlowStore.FLOWS, FlowStore.IMAGES, FlowStore.ITEMS}) {
+            flowStore.getDatabase().delete(table, "state = ?", Integer.toString(FlowState.NOT_SENT.ordinal()));
+        }
     }
 
     /**

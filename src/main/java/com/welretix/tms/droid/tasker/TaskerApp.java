@@ -351,6 +351,7 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
 
     @Override
     public void startServices() {
+        session.onLogin();
         flowSyncer.sync();
     }
 

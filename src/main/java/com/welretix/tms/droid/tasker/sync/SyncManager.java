@@ -332,6 +332,8 @@ public class SyncManager implements AppModule {
 	}
 
 	public void handleError(final int errorCode, final String message) {
+		// What a failed send left stays unsent: the counts are rebuilt from the store when next asked.
+		flowCounts = null;
 		if(message != null & taskerApp.getCurrentActivity() instanceof SettingsActivity2) {
 			((SettingsActivity2) taskerApp.getCurrentActivity()).setSyncUserName(taskerApp.getCurrentActivity().getResources().getString(StringIds.msg_flowSyncFailedShort));
 		}

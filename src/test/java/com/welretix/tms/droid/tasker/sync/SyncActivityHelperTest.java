@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welretix.droid.settings.ServerSettings;
@@ -19,7 +20,10 @@ import com.welretix.tms.droid.tasker.DrawableRes;
 import com.welretix.tms.droid.tasker.R;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
+import com.welretix.tms.droid.tasker.flow.FlowActivity;
 import com.welretix.tms.droid.tasker.flow.SendStatusFlags.FlowState;
+import com.welretix.tms.droid.tasker.flow.engine.FlowEngine;
+import com.welretix.tms.droid.tasker.flow.view.FlowScreenView;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.gis.data.PlotStore;
 import com.welretix.tms.droid.tasker.login.LoginActivity;
@@ -34,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -71,7 +76,8 @@ public class SyncActivityHelperTest {
 
     /** Logs in on the login screen and waits for the sync that login starts. */
     private void logIn(String user, String password) throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         ((EditText) login.findViewById(R.id.editUserName)).setText(user);
         ((EditText) login.findViewById(R.id.editPassword)).setText(password);
         Shown.click(login.findViewById(R.id.loginButton));
@@ -81,6 +87,8 @@ public class SyncActivityHelperTest {
         }
         awaitSync();
         shadowOf(Looper.getMainLooper()).idle();
+        // The map covers the login screen, which stops, so it hears no later login.
+        screen.pause().stop();
     }
 
     private void awaitSync() throws InterruptedException {
@@ -109,6 +117,26 @@ public class SyncActivityHelperTest {
             }
         }
         return null;
+    }
+
+    /** Fills the scouting form from the "+" menu and sends it, as a user does. */
+    private void sendScoutingForm(MapActivity2 map) throws InterruptedException {
+        app.onAddButtonClicked();
+        FlowActivity form = Robolectric.buildActivity(FlowActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Shown.clickItem((ListView) screen().getChildAt(0), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen().findViewWithTag("plot")).getText().append("A1");
+        Shown.click(screen().findViewById(FlowEngine.CMD_NEXT));
+        Shown.click(screen().findViewById(FlowEngine.CMD_SEND));
+        // Back on the root menu closes the form.
+        form.onBackPressed();
+        awaitSync();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private FlowScreenView screen() {
+        return (FlowScreenView) ((FlowEngine) app.getFlowNavigator()).getCurrentScreen();
     }
 
     @Test
@@ -173,8 +201,8 @@ public class SyncActivityHelperTest {
         assertEquals("Cannot reach the server", body.getText().toString());
     }
 
-    @Test
-    public void anExpiredLoginShowsItsErrorAndGoesBackToLogin() throws Exception {
+    /** Anna's session key goes stale while a form waits, and she syncs from the map. */
+    private MapActivity2 syncWithAnExpiredLogin() throws InterruptedException {
         logIn("anna", "field2024");
         User user = app.getServices().getUser();
         user.put("password", "stale");
@@ -184,6 +212,12 @@ public class SyncActivityHelperTest {
         map.beginSync();
         awaitSync();
         shadowOf(Looper.getMainLooper()).idle();
+        return map;
+    }
+
+    @Test
+    public void anExpiredLoginShowsItsErrorAndGoesBackToLogin() throws Exception {
+        MapActivity2 map = syncWithAnExpiredLogin();
 
         assertEquals(DrawableRes.ic_sync_error, syncIcon(map.getWindow().getDecorView()).getImageId());
         assertTrue(app.getSession().isLoginExpired());
@@ -194,8 +228,18 @@ public class SyncActivityHelperTest {
         assertEquals("Your login has expired, please log in again", body.getText().toString());
         assertEquals(LoginActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
         assertFalse(app.getServices().hasUser());
-        // Signed out for it, not by a logout: the user finds the form still waiting at the next login.
+        // Signed out for it, not by a logout: the form waits for her next login, not for another user's.
         assertEquals(1, app.getFlowStore().countFlows(FlowState.NOT_SENT));
+        logIn("dora", "dora-pass");
+        assertFalse(new File(folder.getRoot(), "dora/flows").exists());
+        assertEquals(0, app.getFlowStore().countFlows(FlowState.NOT_SENT));
+    }
+
+    @Test
+    public void aFormARefusedSessionKeptIsSentAtTheSameUsersNextLogin() throws Exception {
+        syncWithAnExpiredLogin();
+        logIn("anna", "field2024");
+        assertEquals(1, new File(folder.getRoot(), "anna/flows").listFiles().length);
     }
 
     @Test
@@ -204,14 +248,14 @@ public class SyncActivityHelperTest {
         MapActivity2 map = openMap();
         map.beginSync();
         awaitSync();
-        // With the server down the form stays unsent, and logout asks.
+        // With the server down the form the user sends stays unsent, and logout asks.
         server.stop();
-        app.getFlowStore().saveFlow("scouting", "{}");
-        app.getAppModule().syncFlows();
-        awaitSync();
         shadowOf(Looper.getMainLooper()).idle();
         // The sync built the map again to show what it brought.
-        Shown.clickDrawerItem(app.getCurrentActivity(), ViewIds.nav_logout);
+        MapActivity2 shown = (MapActivity2) app.getCurrentActivity();
+        sendScoutingForm(shown);
+        assertEquals(1, app.getFlowStore().countFlows(FlowState.NOT_SENT));
+        Shown.clickDrawerItem(shown, ViewIds.nav_logout);
         Shown.click(ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete));
         // The next user's login waits for its own sync.
         assertEquals(0, app.getSession().getLastUpdate());
