@@ -109,8 +109,8 @@ public class FlowActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private FlowScreenView screen() {
-        return (FlowScreenView) ((FlowEngine) app.getFlowNavigator()).getCurrentScreen();
+    public static FlowScreenView screen() {
+        return (FlowScreenView) ((FlowEngine) TaskerApp.getInstance().getFlowNavigator()).getCurrentScreen();
     }
 
     /** Types the text into the field, key by key as the keyboard does. */

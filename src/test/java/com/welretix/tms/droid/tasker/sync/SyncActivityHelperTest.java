@@ -1,5 +1,6 @@
 package com.welretix.tms.droid.tasker.sync;
 
+import static com.welretix.tms.droid.tasker.flow.FlowActivityTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import com.welretix.tms.droid.tasker.ViewIds;
 import com.welretix.tms.droid.tasker.flow.FlowActivity;
 import com.welretix.tms.droid.tasker.flow.SendStatusFlags.FlowState;
 import com.welretix.tms.droid.tasker.flow.engine.FlowEngine;
-import com.welretix.tms.droid.tasker.flow.view.FlowScreenView;
 import com.welretix.tms.droid.tasker.gis.MapActivity2;
 import com.welretix.tms.droid.tasker.gis.data.PlotStore;
 import com.welretix.tms.droid.tasker.login.LoginActivity;
@@ -133,10 +133,6 @@ public class SyncActivityHelperTest {
         form.onBackPressed();
         awaitSync();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private FlowScreenView screen() {
-        return (FlowScreenView) ((FlowEngine) app.getFlowNavigator()).getCurrentScreen();
     }
 
     @Test
