@@ -399,9 +399,13 @@ public class LocationPermissionActivity extends ThemedActivity implements Dialog
                 @Override
                 public void run()
                 {
-                    for (ActivityListener al : listeners)
+                    // The last listener may have been removed before this runs.
+                    if (listeners != null)
                     {
-                        al.onOptionsMenuChanged();
+                        for (ActivityListener al : listeners)
+                        {
+                            al.onOptionsMenuChanged();
+                        }
                     }
                 }
             });

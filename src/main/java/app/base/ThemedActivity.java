@@ -441,6 +441,17 @@ public abstract class ThemedActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        if (tabs != null)
+        {
+            tabs.release();
+        }
+    }
+
+    @Override
     protected void onPause()
     {
         super.onPause();

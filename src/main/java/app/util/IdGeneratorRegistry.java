@@ -11,11 +11,12 @@ public class IdGeneratorRegistry {
 	}
 
 	/**
-	 * Keeps one generator per node id, built lazily with the default 16 counter and 8 node bits.
-	 * It is synchronized so concurrent callers get the same one.
+	 * Keeps one generator per node id as its 8 node bits keep it, so 0 and 128 share one, built
+	 * lazily with the default 16 counter and 8 node bits. It is synchronized so concurrent callers
+	 * get the same one.
 	 */
 	public synchronized IdGenerator getGenerator(int nodeId) {
-		Integer key = new Integer(nodeId);
+		Integer key = new Integer(IdGenerator.normalizeNodeId(nodeId, 8));
 		IdGenerator ret = generators.get(key);
 
 		if (ret == null) {

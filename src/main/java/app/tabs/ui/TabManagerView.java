@@ -32,6 +32,7 @@ public class TabManagerView extends FrameLayout {
     TabItemView homeTab, taskTab, notificationsTab, settingsTab, emptyTab;
     private final LinearLayout tabRow;
     private final boolean rightToLeft;
+    private final RefreshListener refreshListener;
     /**
      * Static, so every instance in the process shares the selection. The values 1, 2, 4 and 5
      * follow the row positions, with 3 being the empty slot.
@@ -92,13 +93,14 @@ public class TabManagerView extends FrameLayout {
 
         // setTasksBadge posts its work through runOnUiThread, so the listener can call it from any
         // thread.
-        session.addRefreshListener(new RefreshListener() {
+        refreshListener = new RefreshListener() {
             @Override
             public void onRefresh() {
                 int tempTask = session.getTaskCount();
                 setTasksBadge(tempTask > 0, Integer.toString(tempTask));
             }
-        });
+        };
+        session.addRefreshListener(refreshListener);
 
         // Restores the selection held in the static field.
         setMarkedTab(selectedTabId);
@@ -154,6 +156,14 @@ public class TabManagerView extends FrameLayout {
                 }
             }
         });
+    }
+
+    /**
+     * Called when the screen is destroyed: stops the session's refreshes, which would otherwise keep
+     * this bar and its activity alive and updating.
+     */
+    public void release() {
+        ((AppSessionHolder) activity.getApplication()).getSession().removeRefreshListener(refreshListener);
     }
 
     public void setTasksBadge(boolean condition, final String text) {

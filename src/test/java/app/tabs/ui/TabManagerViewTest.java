@@ -11,10 +11,14 @@ import android.os.Looper;
 
 import app.base.LocationPermissionActivity;
 
+import com.welretix.tms.droid.tasker.TaskerApp;
+import com.welretix.tms.droid.tasker.plnex.data.PlnexTaskStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabManagerViewTest {
@@ -47,5 +51,22 @@ public class TabManagerViewTest {
         assertNull(tabs.taskTab.badgeButton);
         assertEquals(tabs.taskTab.badgeView, tabs.taskTab.getChildAt(0));
         assertEquals(2, tabs.taskTab.getChildCount());
+    }
+
+    @Test
+    public void aRecreatedScreensOldBarNoLongerFollowsTheTaskCount() {
+        ActivityController<LocationPermissionActivity> screen = Robolectric.buildActivity(LocationPermissionActivity.class).setup();
+        TabManagerView old = screen.get().tabs;
+        old.setTasksBadge(true, "3");
+        screen.recreate();
+        TabManagerView current = screen.get().tabs;
+        current.setTasksBadge(true, "3");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The store tells its listeners that the tasks are gone.
+        ((PlnexTaskStore) TaskerApp.getInstance().getTaskStore()).clearAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(current.taskTab.badgeButton);
+        assertNotNull(old.taskTab.badgeButton);
     }
 }

@@ -14,6 +14,8 @@ public interface TaskCallback {
 
 	void addRefreshListener(RefreshListener listener);
 
+	void removeRefreshListener(RefreshListener listener);
+
 	int getTaskCount();
 
 	void onReportDeleted(DataMap taskReport);

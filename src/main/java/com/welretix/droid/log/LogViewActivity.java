@@ -237,10 +237,13 @@ public class LogViewActivity extends ThemedActivity implements AndroidLogger.Log
       ArrayAdapter<CharSequence> levelAdapter = ArrayAdapter.createFromResource(this, ArrayIds.pref_log_level_lbls, LayoutIds.custom_spinner_item);
       levelAdapter.setDropDownViewResource(LayoutIds.custom_spinner_item);
       spinner.setAdapter(levelAdapter);
+      // Starts at the stored level, so the initial selection the spinner reports saves that level.
+      spinner.setSelection(levelAdapter.getPosition(Logger.levelName(LogHelper.getLogLevel(this))));
       AdapterView.OnItemSelectedListener levelSelectedListener = new AdapterView.OnItemSelectedListener() {
          @Override
          public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            // A Spinner also reports its initial selection, so this also runs once after creation.
+            // A Spinner also reports its initial selection, so this also runs once after creation,
+            // with the stored level.
             String selected = parent.getSelectedItem().toString();
             LogViewActivity.this.saveLogLevel(selected);
             // The level is read back from the stored preference, so the adapter filters by exactly

@@ -58,9 +58,9 @@ public class NfcVScanner implements NfcTagScanner {
         return buf.length - i - 1;
     }
 
-    private static byte blocksFor(int rawDataLength)
+    private static int blocksFor(int rawDataLength)
     {
-        return Double.valueOf(Math.ceil(1.0 * rawDataLength/ blockSize)).byteValue();
+        return Double.valueOf(Math.ceil(1.0 * rawDataLength/ blockSize)).intValue();
     }
 
     private int appendBytes(byte[] src, int index, byte[] val) {
@@ -165,17 +165,18 @@ public class NfcVScanner implements NfcTagScanner {
         }
         nfcV.connect();
 
-        byte blocks = blocksFor(data.length);
+        int blocks = blocksFor(data.length);
         int addBytes = blocks * blockSize - data.length;
         if (addBytes > 0) {
             byte[] packetData = new byte[data.length + addBytes];
             System.arraycopy(data, 0, packetData, 0, data.length);
             data = packetData;
         }
-        byte blockNo;
+        int blockNo;
         try {
             for (blockNo = 0; blockNo < blocks; blockNo++) {
-                writeBlock(blockNo, data, blockNo * blockSize);
+                // The frame carries the block number as one unsigned byte.
+                writeBlock((byte) blockNo, data, blockNo * blockSize);
             }
         } finally {
             if (nfcV.isConnected()) {

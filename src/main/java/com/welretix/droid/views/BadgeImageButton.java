@@ -25,7 +25,7 @@ public class BadgeImageButton extends ImageViewButton {
 	private float textY;
 	private String badgeText;
 	/**
-	 * Set when the text changes so the next draw measures it again.
+	 * Set when the text or the badge side changes so the next draw measures again.
 	 */
 	private boolean textDirty;
 	private boolean badgeOnRight = false;
@@ -127,6 +127,7 @@ public class BadgeImageButton extends ImageViewButton {
 	 */
 	public void setBadgeOnRightSide(boolean on) {
 		badgeOnRight = on;
+		textDirty = true;
 	}
 	
 	/**

@@ -60,7 +60,11 @@ public class DecimalEditText extends TypefaceEditTextBase implements InputFilter
 				// character.
 				if(!allowDecimal || (index == 0 && dstart == 0)) return "";
 				
-				// Check if the kept part of the value already has a separator.
+				// Check if the inserted text before it or the kept part of the value already has a
+				// separator.
+				for(int i = 0; i < index; i++) {
+					if(source.charAt(i) == alternateSeparator || source.charAt(i) == localeSeparator) return "";
+				}
 				for(int i = 0; i < dest.length(); i++) {
 					if(i >= dstart && i < dend) continue;
 					char destCh = dest.charAt(i);

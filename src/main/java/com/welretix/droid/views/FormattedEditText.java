@@ -182,9 +182,9 @@ public class FormattedEditText extends EditTextTypeFaced {
 		}
 		else {
 			// The inserted text starts after the replaced range. For example, start 3, before 0,
-			// count 1 reads s[3..4).
+			// count 1 reads s[3..4). A replacement no longer than the text it replaces adds nothing.
 			int changeStart = start + before;
-			String ch = s.subSequence(changeStart, (changeStart + count - before)).toString();
+			String ch = count > before ? s.subSequence(changeStart, (changeStart + count - before)).toString() : "";
 			// Pastes and multi-character input are dropped by restoring the formatter text.
 			if (ch.length() != 1) {
 				setSuperText(formatter.getText());

@@ -32,7 +32,8 @@ public abstract class SwipeLayout extends FrameLayout {
 	private boolean hasLeftView;		// Есть левая вью разворота.
 	private boolean rightOpened;		// Истина, если свободное место справа.
 	private boolean leftOpened;			// Истина, если свободное место слева.
-	private boolean contentMoving;		// Контент в движении.
+	private volatile boolean contentMoving;	// Контент в движении.
+	private volatile int animations;	// Number of the latest animation; an older one stops.
 	private float touchDownX;			// Последняя координата X касания.
 	private int touchSlop;				// Величина jitter'а при нажатии.
 	private int swipeWidth;				// Ширина кнопок свайпа.
@@ -68,31 +69,45 @@ public abstract class SwipeLayout extends FrameLayout {
 	// Аниммационный сдвиг.
 	private void animateTo(final int to) {
 		
-		// Moves 3 px per step on a separate thread. The delay starts at 15 ms and falls by 2 down
-		// to 3 ms. A new drag stops the loop early, and the final setX always lands exactly on the
-		// target.
+		// Moves 3 px per step, timed on a separate thread and set on the UI thread. The delay starts
+		// at 15 ms and falls by 2 down to 3 ms. A new drag or a newer animation stops the loop
+		// early and drops its steps; otherwise the final step lands exactly on the target.
+		final int animation = ++animations;
+		final float from = slideLayout.getX();
 		new Thread() {
 			@Override
 			public void run() {
 				// Direction is taken from the current position. For example, from 0 to -96 takes
 				// 32 steps of -3.
-				boolean left = slideLayout.getX() - (float)to > 0;
+				boolean left = from - (float)to > 0;
 				int step = left ? -3 : 3;
 				int sleepTime = 15;
+				float x = from;
 				
-				while (!contentMoving && (left && (int)slideLayout.getX() > to || 
-						!left && (int)slideLayout.getX() < to)) {
-					slideLayout.setX(slideLayout.getX() + step);
-					slideLayout.postInvalidate();
+				while (!contentMoving && animation == animations && (left && (int)x > to || 
+						!left && (int)x < to)) {
+					x += step;
+					moveTo(animation, x);
 					try { sleep(sleepTime); } catch (InterruptedException e) {}
 					if (sleepTime > 4) {
 						sleepTime -= 2;
 					}
 				}
-				slideLayout.setX(to);
-				slideLayout.postInvalidate();
+				moveTo(animation, to);
 			}
 		}.start();
+	}
+	
+	// Sets the position on the UI thread, unless a drag or a newer animation took over.
+	private void moveTo(final int animation, final float x) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (!contentMoving && animation == animations) {
+					slideLayout.setX(x);
+				}
+			}
+		});
 	}
 	
 	// Отменяет нажатие для захваченной дочерней вью.
@@ -203,6 +218,7 @@ public abstract class SwipeLayout extends FrameLayout {
 	 */
 	public void resetPosition() {
 		if( rightOpened || leftOpened ) {
+			animations++;
 			slideLayout.setX(getPaddingLeft());
 			
 			rightTouched = false;
@@ -215,6 +231,8 @@ public abstract class SwipeLayout extends FrameLayout {
 	public void closeSwipe(){
 		if( rightOpened || leftOpened ) {
 			animateTo(getPaddingLeft());
+			leftOpened = false;
+			rightOpened = false;
 			swipeListener.onTertiary();
 		}
 	}
@@ -339,6 +357,8 @@ public abstract class SwipeLayout extends FrameLayout {
 				// Up or cancel ends a drag and settles. Without a drag, it completes the tap on
 				// whichever view got the down.
 				contentMoving = false;
+				leftTouched = false;
+				rightTouched = false;
 				settle();
 			} else if (leftTouched) {
 				getSwipeLeftView().onTouchEvent(e);

@@ -47,6 +47,10 @@ public class AppSession {
         tasks.addRefreshListener(listener);
     }
 
+    public void removeRefreshListener(RefreshListener listener) {
+        tasks.removeRefreshListener(listener);
+    }
+
     /**
      * A user is signed in and the server did not refuse the session in the last sync.
      */

@@ -27,15 +27,17 @@ import app.resource.StringResources;
 import app.base.ThemedActivity;
 import com.google.common.util.concurrent.ListenableFuture;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import utils.mobile.integrations.camera.layers.CameraLayer;
 
 public class CameraActivity extends ThemedActivity implements CameraHost, ImageAnalysis.Analyzer
 {
-	private final ArrayList<CameraLayer> layers = new ArrayList<>();
+	// Copy-on-write, since the analyzer thread iterates it while onDestroy clears it.
+	private final CopyOnWriteArrayList<CameraLayer> layers = new CopyOnWriteArrayList<>();
 	private FrameLayout container;
 	private PreviewView previewView;
 	private Camera camera;
@@ -43,6 +45,7 @@ public class CameraActivity extends ThemedActivity implements CameraHost, ImageA
 	private ImageAnalysis imageAnalysis;
 	private ProcessCameraProvider cameraProvider;
 	private CameraSelector cameraSelector;
+	private ExecutorService analysisExecutor;
 
 	/**
 	 * Inserts after every layer with equal or lower Z. Lower Z therefore runs first in analyze and
@@ -129,7 +132,8 @@ public class CameraActivity extends ThemedActivity implements CameraHost, ImageA
 
 				imageAnalysis = analysisBuilder.build();
 				// analyze runs on this dedicated thread, not the main thread.
-				imageAnalysis.setAnalyzer(Executors.newSingleThreadExecutor(), this);
+				analysisExecutor = Executors.newSingleThreadExecutor();
+				imageAnalysis.setAnalyzer(analysisExecutor, this);
 
 				ImageCapture.Builder imageBuilder = new ImageCapture.Builder();
 				imageCapture = imageBuilder.build();
@@ -277,6 +281,9 @@ public class CameraActivity extends ThemedActivity implements CameraHost, ImageA
 
 		if (imageAnalysis != null)
 			imageAnalysis.clearAnalyzer();
+
+		if (analysisExecutor != null)
+			analysisExecutor.shutdown();
 	}
 
 	@Override

@@ -56,6 +56,7 @@ public class LogViewActivityTest {
       // The host first: its own start (such as NFC dispatch) may log too.
       LocationPermissionActivity host = Robolectric.buildActivity(LocationPermissionActivity.class).setup().get();
       AndroidLogger.clearLogs();
+      ServerSettings.getInstance().putString(StringResources.pref_log_level_id, "TRACE");
       AndroidLogger.getInstance2().setThreshold(0);
       Logger.debug(TAG, "debug entry");
       Logger.info(TAG, "first###second##third");
@@ -116,6 +117,16 @@ public class LogViewActivityTest {
       shadowOf(Looper.getMainLooper()).idle();
       assertEquals(4, AndroidLogger.getInstance2().writer.getEntries().size());
       assertEquals(2, list.getAdapter().getCount());
+   }
+
+   @Test
+   public void openingKeepsTheStoredLevel() {
+      ServerSettings.getInstance().putString(StringResources.pref_log_level_id, "WARN");
+      LogViewActivity.start(activity);
+      LogViewActivity again = Robolectric.buildActivity(LogViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals("WARN", ServerSettings.getInstance().getString(StringResources.pref_log_level_id));
+      assertEquals(3, again.adapter.getLevel());
    }
 
    @Test

@@ -35,6 +35,14 @@ public class NfcTagIOTest {
     }
 
     @Test
+    public void nfcVTextOfMoreThan127BlocksIsWrittenWhole() throws Exception {
+        Tag tag = new StubTag(UID, TagTechnology.NFC_V, 1024).tag();
+        String text = new String(new char[600]).replace('\0', 'a');
+        NfcTagIO.writeTag(tag, new TagPayload(text), true);
+        assertEquals(text, NfcTagIO.readTag(tag).getData());
+    }
+
+    @Test
     public void nfcVErrorsReportTheTagsErrorCode() throws Exception {
         // Two blocks: "abcdefgh" fills them and its terminator needs a third.
         Tag tag = new StubTag(UID, TagTechnology.NFC_V, 8).tag();

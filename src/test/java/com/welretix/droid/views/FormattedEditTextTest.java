@@ -56,6 +56,9 @@ public class FormattedEditTextTest {
 		assertEquals("12/3", field.getText().toString());
 		type(field, "45");
 		assertEquals("12/34", field.getText().toString());
+		// A keyboard's correction that puts one char in place of two is dropped.
+		field.getText().replace(3, 5, "6");
+		assertEquals("12/34", field.getText().toString());
 		field.getText().delete(0, 1);
 		assertEquals("23/4", field.getText().toString());
 	}

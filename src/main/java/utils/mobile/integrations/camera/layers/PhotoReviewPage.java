@@ -26,8 +26,8 @@ import utils.mobile.integrations.camera.CameraHost;
 import vision.R;
 import vision.frame.FrameConverter;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Camera layer that shows a live preview with a capture button, freezes the next analysed frame as
@@ -239,13 +239,14 @@ public class PhotoReviewPage extends BaseLayer implements View.OnClickListener
             {
                 FileOutputStream fileOutputStream = new FileOutputStream(imagePath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.close();
 
                 // The image is detached before recycle so the view never draws a recycled bitmap.
                 previewImage.setImageBitmap(null);
                 bitmap.recycle();
                 System.gc();
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 // A missing or unwritable path ends the flow with an unchecked exception, and no
                 // result is returned.

@@ -210,6 +210,11 @@ public class PlnexTaskStore extends BaseStore
     }
 
     @Override
+    public void removeRefreshListener(RefreshListener listener) {
+        db.unregisterListener(listener);
+    }
+
+    @Override
     public void onReportDeleted(DataMap taskReport) {
         
         long actId = taskReport.getLong("activity_id");
