@@ -99,7 +99,7 @@ public class EventCodes {
   );
 
   public static final LogTag executeActionsTrace = new LogTag(
-    1073, "AlertsActivity_executeActions"
+    1074, "AlertsActivity_executeActions"
   );
 
 

@@ -704,8 +704,8 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
     }
 
     /**
-     * Any exception, including a failed cast or missing "user" value, is caught below and only
-     * logged. The error panel is not shown then.
+     * Any exception, including a failed cast or missing "user" value, is caught below, logged and
+     * shown on the login form as a failed login, so the login can be tried again.
      */
     protected void parseLoginResponse(String responce) {
         try {
@@ -754,8 +754,8 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
                     } else if ("NO_ACCESS_RIGHTS".equals(object.getError())) {
                         resourceId = StringResources.utils_error_no_access_rights;
                     } else {
-                        // An unrecognised user error code ends up in the catch below, so it is
-                        // logged rather than shown.
+                        // An unrecognised user error code ends up in the catch below, which
+                        // shows a failed login.
                         throw new Exception("Unknown user error: " + object.getError());
                     }
                     errorText = this.getString(resourceId);
@@ -769,6 +769,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
 
         } catch (Exception pe) {
             Logger.error(LogTags.LOGIN, "Error parsing response for login", pe);
+            showError(getString(StringResources.utils_login_error_title), getString(StringResources.utils_login_error_title), null);
         }
     }
 

@@ -473,8 +473,9 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		// Fill "cropTypes"
 		plotKinds = PlotKind.getAll();
 
-		// Default location type
-		LocationType selectedType = availableLocationTypes[(TaskerApp.cropScannerBuild ? 1 : 0)];
+		// Default location type: the crop-scanner build takes the last one offered (the greenhouse
+		// when there are two).
+		LocationType selectedType = availableLocationTypes[(TaskerApp.cropScannerBuild ? availableLocationTypes.length - 1 : 0)];
 		locationType = selectedType.getName();
 
 		if (locationName != null) {
@@ -1034,8 +1035,8 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		// The location is first stored through the map layers repository and then a sync is
 		// started.
 		TaskerApp.getInstance().getSyncManager().sync();
-		// isPolygonType takes an index into availableLocationTypes, not into locationTypes.
-		new SaveResultDialog(this, isPolygonType(locationTypeIndex), polygons).show();
+		// isPolygonType takes an index into locationTypes, whose default ordering it knows.
+		new SaveResultDialog(this, isPolygonType(FormFieldBinder.indexOf(locationType, locationTypes)), polygons).show();
 	}
 
 	private void setupCoordinateField(TextInputLayoutTypeFaced parentView, int title) {
@@ -1043,7 +1044,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		EditText editText = (EditText) parentView.findViewById(ViewIds.text_field);
 		editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
-		editText.setKeyListener(DigitsKeyListener.getInstance(false, true));
+		editText.setKeyListener(DigitsKeyListener.getInstance(true, true));
 	}
 
 	private void updateCoordinateIcon() {

@@ -38,7 +38,8 @@ public class AlertMessageView extends LinearLayout {
     private ThemedActivity host;
 
     /**
-     * Shared banner. create sets it and hide clears it, so at most one is handed out at a time.
+     * Shared banner of one activity. create sets it and hide clears it, so at most one is handed
+     * out at a time.
      */
     private static AlertMessageView instance;
 
@@ -118,11 +119,13 @@ public class AlertMessageView extends LinearLayout {
     }
 
     /**
-     * If a banner already exists it is returned unchanged, and the new message, action, title and
-     * flag are ignored.
+     * If a banner already exists for this activity it is returned unchanged, and the new message,
+     * action, title and flag are ignored. One of another activity is hidden, and a new one built.
      */
     public static AlertMessageView create(final ThemedActivity activity, String message, String actionName, boolean showCloseButton, final String title, final String errorMessage) {
 
+        if (instance != null && instance.host != activity)
+            instance.hide();
         if (instance == null)
             instance = new AlertMessageView(activity, message, actionName, showCloseButton,  title,  errorMessage);
 

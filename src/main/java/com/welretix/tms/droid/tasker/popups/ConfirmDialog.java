@@ -150,10 +150,14 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener,
 	}
 
 	/**
-	 * The window is closed only when the fade-out ends. dismissImmediately skips the animation.
+	 * The window is closed only when the fade-out ends; meanwhile Back and the buttons no longer
+	 * answer. dismissImmediately skips the animation.
 	 */
 	@Override
 	public void dismiss() {
+		setCancelable(false);
+		findViewById(ViewIds.cancel).setOnClickListener(null);
+		findViewById(ViewIds.bt_complete).setOnClickListener(null);
 		Animation animation = new AnimationLoader(getContext(), AnimResIds.activity_anim_fade_out, new AnimationEndListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {

@@ -95,6 +95,14 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aRefusalCodeTheAppDoesNotKnowShowsTheFormAgain() throws Exception {
+        server.handle("/locked", exchange -> StubServer.send(exchange, 200, StubServer.error("ACCOUNT_LOCKED", true)));
+        ServerSettings.getInstance().putString(StringResources.pref_url_login_id, "locked");
+        assertEquals(activity.getString(StringResources.utils_login_error_title), login("anna", "field2024"));
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.loginDetails).getVisibility());
+    }
+
+    @Test
     public void logsInAUserOfTheServer() throws Exception {
         AndroidLogger.getInstance2().setThreshold(Logger.parseLevel("INFO"));
         assertNull(login("  Anna ", " field2024 "));

@@ -155,6 +155,13 @@ public class AddLocationActivityTest {
         mapResult(PolygonLayer.class.getName(), result);
     }
 
+    private void pickPoint(double latitude, double longitude) {
+        click(activity.findViewById(ViewIds.set_location));
+        Intent point = new Intent();
+        PointLayer.putLocation(new LatLng(latitude, longitude), point);
+        mapResult(PointLayer.class.getName(), point);
+    }
+
     private void save() {
         click(activity.findViewById(ViewIds.save));
         Shown.click(ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete));
@@ -215,10 +222,7 @@ public class AddLocationActivityTest {
     public void trapIsAddedWithAPointOnceItsNameGrowerCropAndRequiredPropertyAreGiven() throws Exception {
         start(new Intent(app, AddLocationActivity.class).putExtra("location_type_code", "TP"));
         assertEquals("Pheromone trap", field(find(ViewIds.general, ViewIds.location_sub_type)).getText().toString());
-        click(activity.findViewById(ViewIds.set_location));
-        Intent point = new Intent();
-        PointLayer.putLocation(new LatLng(52.503, 5.704), point);
-        mapResult(PointLayer.class.getName(), point);
+        pickPoint(52.503, 5.704);
         assertEquals("52.503", field(find(ViewIds.gis_coordinates, ViewIds.gis_latitude)).getText().toString());
 
         save();
@@ -244,6 +248,26 @@ public class AddLocationActivityTest {
         assertFalse(trap.has("polygon"));
         assertEquals(7, trap.getJSONObject("season").getLong("crop_id"));
         assertEquals("Pheromone", trap.getJSONArray("properties").getJSONObject(0).getString("value"));
+    }
+
+    @Test
+    public void aTypedCoordinateTakesItsMinusSign() {
+        start(new Intent(app, AddLocationActivity.class).putExtra("location_type_code", "TP"));
+        pickPoint(52.503, 5.704);
+        EditText latitude = field(find(ViewIds.gis_coordinates, ViewIds.gis_latitude));
+        latitude.getText().insert(0, "-");
+        assertEquals("-52.503", latitude.getText().toString());
+    }
+
+    @Test
+    public void theCropScannerBuildOpensAFormOfOneType() {
+        TaskerApp.cropScannerBuild = true;
+        try {
+            start(new Intent(app, AddLocationActivity.class).putExtra("location_type_code", "PL"));
+        } finally {
+            TaskerApp.cropScannerBuild = false;
+        }
+        assertEquals("Plot", field(find(ViewIds.general, ViewIds.location_type)).getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welretix.tms.droid.tasker.plnex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,17 @@ public class PlnexActivityTest {
         assertEquals(View.GONE, tasks.findViewById(ViewIds.cards_view).getVisibility());
         assertEquals(View.VISIBLE, tasks.findViewById(ViewIds.list_view).getVisibility());
         assertEquals(2, ((RecyclerView) tasks.findViewById(ViewIds.list_view_recycler)).getChildCount());
+    }
+
+    @Test
+    public void aResumedListKeepsOneDividerAndAClosedListHearsNoMoreSyncs() throws Exception {
+        sync(SCOUT, SAMPLE, SPRAY);
+        ActivityController<PlnexActivity> controller = open();
+        controller.pause().resume();
+        assertEquals(1, ((RecyclerView) controller.get().findViewById(ViewIds.list_view_recycler)).getItemDecorationCount());
+        controller.pause().stop().destroy();
+        sync(SCOUT);
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test

@@ -87,6 +87,17 @@ public class PopupsTest {
     }
 
     @Test
+    public void aSecondTapOrBackWhileTheDialogFadesOutIsNotAnswered() {
+        ConfirmDialog dialog = ConfirmDialog.showWithMessage(host, StringResources.utils_dialog_gps_title,
+                StringResources.utils_dialog_gps_enable_text, listener);
+        Shown.click(dialog.findViewById(ViewIds.bt_complete));
+        Shown.click(dialog.findViewById(ViewIds.bt_complete));
+        dialog.onBackPressed();
+        finishFade(dialog);
+        assertEquals(List.of("confirm"), answers);
+    }
+
+    @Test
     public void helpDialogShowsItsTextUntilClosed() {
         HelpDialog dialog = HelpDialog.showWithTitle(host, "Date", "The day the crop was sown.");
         assertEquals("The day the crop was sown.", text(dialog, ViewIds.tf_dialog_body));
@@ -121,5 +132,15 @@ public class PopupsTest {
 
         banner.hide();
         assertEquals(null, AlertMessageView.getInstance());
+    }
+
+    @Test
+    public void theNextScreenGetsItsOwnBannerNotTheOneOfTheScreenBefore() {
+        AlertMessageView.create(host, "Sync failed", "details", true, "Sync", "Server unreachable").show();
+        LocationPermissionActivity next = Robolectric.buildActivity(LocationPermissionActivity.class).setup().get();
+        AlertMessageView banner = AlertMessageView.create(next, "Sync failed", "details", true, "Sync", "Server unreachable");
+        banner.show();
+        assertEquals(next.getRootFrame(), banner.getParent());
+        banner.hide();
     }
 }

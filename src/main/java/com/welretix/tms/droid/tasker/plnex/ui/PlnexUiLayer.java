@@ -177,8 +177,8 @@ public class PlnexUiLayer
      */
     private void completeTask() {
 
-        // Any failure is swallowed. The activity then stays open with no message, and finish is
-        // skipped if submit throws.
+        // On any failure the activity stays open with an error message, and finish is skipped if
+        // submit throws.
         try {
             DataMap reportObj = task.getReport();
             DataMap areaFormsCountObj =
@@ -207,8 +207,8 @@ public class PlnexUiLayer
             // Reached only after submit returns without throwing.
             layerHost.getActivity().finish();
         }
-        // Errors are ignored
         catch(Throwable e) {
+            Toast.makeText(layerHost.getActivity(), StringIds.err_unknownErrorShort, Toast.LENGTH_SHORT).show();
         }
     }
 
