@@ -357,7 +357,8 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 
 	private void validateArea(String area) {
 		if (area.length() > 0) {
-			double areaInsert = Double.parseDouble(area);
+			// The leading 0 reads a lone point, as typed first for ".5", as 0 here and below.
+			double areaInsert = Double.parseDouble("0" + area);
 			TextViewTypeFaced areaErr = (TextViewTypeFaced) gisLocationView.findViewById(ViewIds.area_err);
 			// A typed area more than 10% off the computed one shows the warning.
 			if (Math.abs(areaInsert - areaValue) > areaValue / 10) {
@@ -389,7 +390,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		// The area field is cleared only if it still shows the computed value. A value the user
 		// typed survives deleting the shape.
 		if (area.length() > 0) {
-			double areaInsert = Double.parseDouble(area);
+			double areaInsert = Double.parseDouble("0" + area);
 			if (areaInsert == areaValue) {
 				areaValue = 0.0;
 				areaField.setText("");
@@ -911,7 +912,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 				// Converts the typed display-unit area back with the unit factor and truncates it
 				// to three decimals. For example, with a factor of 10, an input of 1.23456 becomes
 				// 12.3456 and is stored as 12.345.
-				area = ((int) ((Double.parseDouble(strArea) * areaUnit.factor) * 1000)) / 1000d;
+				area = ((int) ((Double.parseDouble("0" + strArea) * areaUnit.factor) * 1000)) / 1000d;
 			}
 		}
 
@@ -1197,7 +1198,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 						.findViewById(ViewIds.text_field);
 				String area = areaField.getText().toString().trim();
 				if (area.length() > 0) {
-					double areaInsert = Double.parseDouble(area);
+					double areaInsert = Double.parseDouble("0" + area);
 					// If the field still holds exactly the previously computed area, it is treated
 					// as auto-filled and blanked. validateArea("") then replaces it with the new
 					// polygon's area, while a value the user typed is kept and compared instead.

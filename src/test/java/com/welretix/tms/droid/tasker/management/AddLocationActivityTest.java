@@ -283,6 +283,8 @@ public class AddLocationActivityTest {
         assertTrue(warning.getText().toString().contains(drawn + " ha"));
         area.setText("4.1");
         assertEquals(View.GONE, warning.getVisibility());
+        area.setText(".");
+        assertEquals(View.VISIBLE, warning.getVisibility());
         area.setText("");
         assertEquals(drawn, area.getText().toString());
     }
