@@ -472,22 +472,27 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
         // following showImages(null) then removes what it drew.
         if (selectedPlot != null)
             clearPlotSelection();
-        // clear image layer
-        if(selectedType!=null)
+        // clear image layer; a reopened panel starts with no type chosen
+        if(selectedType!=null) {
             showImages(null);
+            selectedType = null;
+        }
 
         releasePreviewLayer();
 
         // View removal waits for the fade-out to end, but shown is cleared at once below. From
-        // then on the layer counts as closed even while the view is still on screen.
+        // then on the layer counts as closed even while the view is still on screen. The views
+        // are kept here, since a reopened panel has new ones by the time the fade ends.
+        final GridLayout closingGrid = typeGrid;
+        final RelativeLayout closingView = layerView;
         Animation fadeOut = new AnimationLoader(layerView.getContext(), AnimResIds.anim_fade_out, new AnimationEndListener(){
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
                 // remove children from layer view
-                typeGrid.removeAllViews();
+                closingGrid.removeAllViews();
                 // clear layer view
-                container.removeView(layerView);
+                container.removeView(closingView);
             }
         }).getAnimation();
         layerView.startAnimation(fadeOut);

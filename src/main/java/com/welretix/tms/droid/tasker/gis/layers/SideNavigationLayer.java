@@ -131,7 +131,8 @@ public class SideNavigationLayer extends BaseMapLayer implements TextWatcher, Vi
     public void afterTextChanged(Editable editable) {
         // The query is trimmed and lower-cased. An empty query marks the search box inactive.
         String query = editable.toString().trim().toLowerCase();
-        searchEdit.setActive(query.length() != 0);
+        searchActive = query.length() != 0;
+        searchEdit.setActive(searchActive);
         filterItems(query);
     }
 

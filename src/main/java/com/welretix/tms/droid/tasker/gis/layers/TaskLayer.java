@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -157,6 +158,7 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 			hideResultPanels();
 			pendingQuery = null;
 			results.clear();
+			resultsAdapter.notifyDataSetChanged();
 			searchState.clear();
 			searchBar.clearFocus();
 			searchLayout.findViewById(ViewIds.cancel).setVisibility(View.GONE);
@@ -186,6 +188,7 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 			hideResultPanels();
 			pendingQuery = null;
 			results.clear();
+			resultsAdapter.notifyDataSetChanged();
 			searchState.clear();
 			searchBar.clearFocus();
 			searchLayout.findViewById(ViewIds.cancel).setVisibility(View.GONE);
@@ -475,12 +478,12 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 			searchBarParent.setLayoutParams(paramsRtl);
 		}
 
-		// depend fontScale user selected from Settings
+		// The size is given in pixels, with the font scale the user selected in Settings divided out
 		float fontScale = layerHost.getActivity().getResources().getConfiguration().fontScale;
 		if(fontScale != 1) {
-			searchBar.setTextSize(layerHost.getActivity().getResources().getDimensionPixelSize(DimenIds.tiny_text) / fontScale);
+			searchBar.setTextSize(TypedValue.COMPLEX_UNIT_PX, layerHost.getActivity().getResources().getDimensionPixelSize(DimenIds.tiny_text) / fontScale);
 		} else {
-			searchBar.setTextSize(layerHost.getActivity().getResources().getDimensionPixelSize(DimenIds.tiny_text));
+			searchBar.setTextSize(TypedValue.COMPLEX_UNIT_PX, layerHost.getActivity().getResources().getDimensionPixelSize(DimenIds.tiny_text));
 		}
 		// A touch after a selection puts the earlier query back with the cursor at its end and
 		// consumes the touch. pendingQuery is still set during setText, so no new search runs. It

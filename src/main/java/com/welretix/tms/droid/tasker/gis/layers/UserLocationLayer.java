@@ -1,6 +1,8 @@
 package com.welretix.tms.droid.tasker.gis.layers;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -80,6 +82,15 @@ public class UserLocationLayer
     private Marker destinationMarker;
     private boolean longPressDisabled = false;
     private NavigationCallback navigationCallback;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
+    private final Runnable retryRefresh = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            onLayerEvent(null);
+        }
+    };
 
     private void stopFollowing()
     {
@@ -144,6 +155,8 @@ public class UserLocationLayer
             layerHost.deselectButton(id);
 
             navigationActive = false;
+
+            layerHost.getContainer().removeView(navigationCancelButton);
 
             for (NavigationListener listener : navigationListeners)
                 listener.onNavigationEnd();
@@ -288,7 +301,7 @@ public class UserLocationLayer
         else
         {
             // With no map or route layer yet, the same refresh is retried one second later. It
-            // keeps retrying until both exist.
+            // keeps retrying until both exist or the layer is released.
             refreshAfterDelay();
         }
     }
@@ -297,6 +310,8 @@ public class UserLocationLayer
     public void release()
     {
         super.release();
+
+        retryHandler.removeCallbacks(retryRefresh);
 
         if (navigationLayer != null)
         {
@@ -447,7 +462,7 @@ public class UserLocationLayer
                     setLayoutParams(new ViewGroup.LayoutParams(buttonSize, buttonSize));
 
             if (rightToLeft)
-                navigationCancelButton.setX(-(containerWidth - padding * 2 - buttonSize));
+                navigationCancelButton.setX(padding * 2);
             else
                 navigationCancelButton.setX(containerWidth - padding * 2 - buttonSize);
 
@@ -640,26 +655,10 @@ public class UserLocationLayer
 
     private void refreshAfterDelay()
     {
-        // The retry runs on a plain background thread, so onLayerEvent(null) is called off the
-        // thread that delivers normal events. An interrupted sleep still refreshes.
-        Thread refreshThread = new Thread()
-        {
-            public void run()
-            {
-                try
-                {
-                    Thread.sleep(1000);
-                }
-                catch (Throwable ex)
-                {
-                    // ignore exception
-                }
-
-                onLayerEvent(null);
-            }
-        };
-
-        refreshThread.start();
+        // The retry runs on the main thread, where the button and the route may be touched. A
+        // pending retry is replaced, so only one is ever waiting.
+        retryHandler.removeCallbacks(retryRefresh);
+        retryHandler.postDelayed(retryRefresh, 1000);
     }
 
     @Override
@@ -703,9 +702,10 @@ public class UserLocationLayer
         locationButton.
                 setLayoutParams(new ViewGroup.LayoutParams(buttonSize, buttonSize));
 
-        // In right-to-left locales the same X offset is used, negated.
+        // In right-to-left locales the button sits as far from the left edge as it otherwise
+        // sits from the right edge.
         if (rightToLeft)
-            locationButton.setX(-(containerWidth - padding * 2 - buttonSize));
+            locationButton.setX(padding * 2);
         else
             locationButton.setX(containerWidth - padding * 2 - buttonSize);
 

@@ -214,6 +214,79 @@ public class MapLayersTest {
         assertEquals(1, MapTaps.groundOverlays(googleMap).size());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "xhdpi")
+    public void searchTextIsSizedOnceAndACancelledListTakesNoScroll() throws Exception {
+        JSONArray plots = new JSONArray();
+        for (int i = 1; i <= 30; i++) {
+            plots.put(new org.json.JSONObject().put("id", 400 + i).put("name", "Field " + i).put("kind", 1).put("lat", 52.5).put("lon", 5.7));
+        }
+        ((GisRepository) TaskerApp.getInstance().getRepository()).replaceAll("plots", plots);
+        MapActivity2 map = open(new Intent());
+        EditText bar = (EditText) map.findViewById(R.id.search_bar);
+        // Sized once by density, on a screen of density 2.
+        assertEquals(map.getResources().getDimensionPixelSize(app.resource.DimenIds.tiny_text), bar.getTextSize(), 0.5f);
+        bar.setText("fi");
+        idle();
+        RecyclerView results = (RecyclerView) map.findViewById(ViewIds.recycler);
+        assertTrue(results.isShown() && results.canScrollVertically(1));
+        // A tap on the pale background above the results cancels the search; the list fades out.
+        int[] at = new int[2];
+        results.getLocationInWindow(at);
+        android.view.MotionEvent touch = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, at[0] + 10, at[1] - 2, 0);
+        map.getWindow().getDecorView().dispatchTouchEvent(touch);
+        assertTrue(results.isShown());
+        results.scrollBy(0, results.getHeight());
+        idle();
+        assertEquals(View.GONE, results.getVisibility());
+    }
+
+    @Test
+    public void aFixBeforeTheMapIsReadyLeavesNoRetryRunningOnceTheScreenCloses() throws Exception {
+        org.robolectric.android.controller.ActivityController<MapActivity2> controller =
+                org.robolectric.Robolectric.buildActivity(MapActivity2.class, new Intent()).create();
+        android.location.Location fix = new android.location.Location("gps");
+        fix.setLatitude(52.5010);
+        fix.setLongitude(5.7010);
+        // The map is handed over from the main loop after create, so the fix comes first and is retried.
+        controller.get().dispatchLocation(new gps.core.track.fix.LayerEvent(fix));
+        controller.start().resume().visible();
+        idle();
+        // Closed within the second the retry waits.
+        controller.pause().stop().destroy();
+        Thread.sleep(1500);
+        idle();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                assertTrue(thread + " still retries", !frame.getClassName().startsWith(UserLocationLayer.class.getName()));
+            }
+        }
+    }
+
+    /** The location button, and the navigation's cancel button once a route is drawn. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "ar")
+    public void locationAndCancelButtonsStayOnScreenRightToLeft() {
+        MapActivity2 map = open(new Intent());
+        GoogleMap googleMap = map.getMap();
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(NORTH, 15));
+        idle();
+        LatLng destination = new LatLng(52.5080, 5.7150);
+        MapTaps.longPress(googleMap, destination);
+        MapTaps.tap(googleMap, destination);
+        idle();
+        android.widget.FrameLayout parent = map.getParentLayout();
+        int buttons = 0;
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child instanceof com.welretix.droid.views.ImageViewButton) {
+                buttons++;
+                assertTrue(child.getX() >= 0 && child.getX() + child.getWidth() <= parent.getWidth());
+            }
+        }
+        assertEquals(2, buttons);
+    }
+
     static String text(View parent, int id) {
         return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
     }
@@ -306,5 +379,10 @@ public class MapLayersTest {
         Shown.click(crops.getLayoutManager().findViewByPosition(0));
         assertEquals(1, polygons(googleMap).size());
         assertEquals(0, markers(googleMap).size());
+
+        // With a query in the box, the search button clears it and every section shows again.
+        Shown.click(map.findViewById(ViewIds.search));
+        assertEquals("", ((EditText) map.findViewById(ViewIds.search_edit_text)).getText().toString());
+        assertEquals(View.VISIBLE, map.findViewById(ViewIds.traps).getVisibility());
     }
 }
