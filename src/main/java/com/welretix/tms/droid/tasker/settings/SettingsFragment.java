@@ -108,6 +108,7 @@ public class SettingsFragment extends Fragment {
     LinearLayout satellitesLabelLayout;
 
     String[] locationDetails;
+    LocationCallback locationCallBack;
     int chevronWidth;
 
 
@@ -384,6 +385,15 @@ public class SettingsFragment extends Fragment {
         // attachToRoot is false because the fragment manager attaches the returned view to the
         // container itself.
         return inflater.inflate(LayoutRes.fragment_settings, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The rows are built collapsed with the next view, so an open GPS section's fixes end here.
+        if (gpsExpanded) {
+            locationCallBack.stop();
+        }
     }
 
     @Override
@@ -832,7 +842,7 @@ public class SettingsFragment extends Fragment {
 
                     // Later fixes only replace locationDetails. The rows already on screen keep
                     // their text until the section is collapsed and expanded again.
-                    LocationCallback locationCallBack = new LocationCallback() {
+                    locationCallBack = new LocationCallback() {
                         @Override
                         protected void onLocationChanged(LocationFix fix) {
                             locationDetails = getLocationDetails(fix != null ? fix.getLocation() : null);
@@ -913,6 +923,7 @@ public class SettingsFragment extends Fragment {
 
                     clearGpsDetailViews();
                     gpsRow.removeView(gpsDetailLayout);
+                    locationCallBack.stop();
                     gpsExpanded = false;
                     // Clears the pressed highlight left on the row after a collapse, including one
                     // triggered through callOnClick.

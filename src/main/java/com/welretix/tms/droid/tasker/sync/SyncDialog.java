@@ -51,7 +51,7 @@ public class SyncDialog extends AnchoredDialog {
 			if (this.maxValue != null) {
 				progressBar.setMax(this.maxValue);
 			}
-			if (this.progressValue != null && this.maxValue != null) {
+			if (this.progressValue != null && this.maxValue != null && this.maxValue != 0) {
 				percentageView.setVisibility(View.VISIBLE);
 				// Integer division truncates, so 37 of 120 shows "30%".
 				int percentage = this.progressValue * 100 / this.maxValue;

@@ -328,7 +328,7 @@ public class SyncManager implements AppModule {
 
 	@Override
 	public void postErrorCode(int errorCode) {
-		postUpdate(null, errorCode, null);
+		handleError(errorCode, null);
 	}
 
 	public void handleError(final int errorCode, final String message) {

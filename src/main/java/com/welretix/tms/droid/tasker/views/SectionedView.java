@@ -106,6 +106,7 @@ public class SectionedView extends LinearLayout implements View.OnTouchListener,
         // present.
         deSelectIconRes = a.getResourceId(StyleableRes.SectionedView_DeSelectIcon, -1);
         deSelectPressedIconRes = a.getResourceId(StyleableRes.SectionedView_DeSelectIconPressed, -1);
+        a.recycle();
 
         setupViews(context, title, typeFace, textColor, iconsColor, borderColor, pressedTextColor, textSize, titleBGcolor, padding, iconSize, imageRes, collapseIconAtEdge);
     }

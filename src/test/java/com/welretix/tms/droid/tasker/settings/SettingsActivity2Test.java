@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +129,19 @@ public class SettingsActivity2Test {
         shown = texts(activity.getWindow().getDecorView(), new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("7"));
         assertTrue(shown.toString(), shown.toString().contains("(4" + activity.getString(StringIds.utils_dist_unit_m)));
+    }
+
+    /** The GPS section's fixes end when it closes and when the screen is left: the GPS is off again. */
+    @Test
+    public void gpsSectionStopsItsFixesWhenClosedOrLeft() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<SettingsActivity2> screen = Robolectric.buildActivity(SettingsActivity2.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 3; i++) {
+            tap(screen.get(), StringIds.pref_category_gps);
+        }
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     /** A tap on the sync card starts a sync; the status the sync reports ends it, red when it failed. */

@@ -37,6 +37,10 @@ public class SyncDialogTest {
         assertEquals("50%", percent.getText().toString());
         assertEquals("Synchronizing data", ((TextView) dialog.findViewById(ViewIds.syncMessage)).getText().toString());
 
+        // Nothing to sync: a max of 0 shows no percentage.
+        dialog.update(null, false, 0, 0);
+        assertEquals(View.GONE, percent.getVisibility());
+
         dialog.update(null, true, null, null);
         assertEquals(View.GONE, percent.getVisibility());
         assertEquals(View.INVISIBLE, bar.getVisibility());

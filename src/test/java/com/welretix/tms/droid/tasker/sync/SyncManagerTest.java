@@ -85,6 +85,13 @@ public class SyncManagerTest {
     }
 
     @Test
+    public void anErrorCodeFromTheSyncEngineIsAnErrorStatus() {
+        manager.postErrorCode(FlowSyncer.TIMEOUT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("badge 1 Unknown error", screen.last());
+    }
+
+    @Test
     public void waitingFormsAndReportsMakeTheModuleActive() {
         assertFalse(manager.getState().isActive());
         app.getFlowStore().saveFlow("scouting", "{}");
