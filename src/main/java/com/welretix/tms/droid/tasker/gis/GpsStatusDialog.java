@@ -139,8 +139,7 @@ public class GpsStatusDialog extends AnchoredDialog {
 			((TextView) findViewById(ViewIds.satellites)).setText(na);
 		}
 
-		// Without a location these rows were already set to n/a directly. setInfoRow skips views
-		// that have no ellipsize setting.
+		// Without a location these rows were already set to n/a directly.
 		setInfoRow(ViewIds.accuracy, accuracyStr, ViewIds.accuracy_label);
 		setInfoRow(ViewIds.satellites, satStr, ViewIds.satellites_label);
 
@@ -200,15 +199,16 @@ public class GpsStatusDialog extends AnchoredDialog {
 	}
 
 	/**
-	 * Rows whose value view has no ellipsize setting are left untouched, so their text is never
-	 * set here.
+	 * A row whose value view has no ellipsize setting, as one already moved below its label, takes
+	 * the text at once, without the ellipsis check.
 	 */
 	private void setInfoRow(final int id, final String text, final int idLabel) {
 		final TextView view = (TextView) findViewById(id);
 
-		// Only text views with an ellipsize setting are updated
+		// Only text views with an ellipsize setting are checked for an ellipsis
 		TextUtils.TruncateAt ellipsize = view.getEllipsize();
 		if (ellipsize == null) {
+			view.setText(text);
 			return;
 		}
 

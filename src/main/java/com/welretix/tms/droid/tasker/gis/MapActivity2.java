@@ -113,7 +113,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
     private void applyMapOptions() {
         map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         if (getIntent().getBooleanExtra("my_location", false)) {
-            map.setMyLocationEnabled(false);
+            map.setMyLocationEnabled(true);
         }
         setGestureOptions(getIntent().getBooleanExtra("gestures_enabled",
                 true), getIntent().getBooleanExtra("show_zoom_control", false));
@@ -696,7 +696,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
     public void onOverlayRemoved(BottomBarItem item) {
         overlayController.remove(item);
         for (MapLayer layer : layers) {
-            layer.setActive(!overlayController.shown);
+            layer.setActive(overlayController.shown);
         }
     }
 
@@ -940,6 +940,11 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
             layer.release();
         }
         TaskerApp.getInstance().getEventBus().unregister(this);
+        // A receiver still waiting for the mobile-to-wifi change goes with the activity.
+        if (networkReceiver != null) {
+            unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 
 import app.base.Shown;
 import app.resource.StringResources;
@@ -19,10 +20,13 @@ import com.google.android.m4b.maps.CameraUpdateFactory;
 import com.google.android.m4b.maps.model.CameraPosition;
 import com.google.android.m4b.maps.model.LatLng;
 import com.welretix.droid.settings.ServerSettings;
+import com.welretix.tms.droid.tasker.DrawableRes;
 import com.welretix.tms.droid.tasker.StringIds;
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.ViewIds;
 import com.welretix.tms.droid.tasker.alerts.AlertsActivity;
+import com.welretix.tms.droid.tasker.gis.actionbar.BottomBarItem;
+import com.welretix.tms.droid.tasker.gis.actionbar.MapSideBar;
 import com.welretix.tms.droid.tasker.gis.layers.BaseMapLayer;
 import com.welretix.tms.droid.tasker.gis.model.GisRepository;
 import com.welretix.tms.droid.tasker.login.LoginActivity;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,6 +97,11 @@ public class MapActivity2Test {
         @Override
         public void onLayerEvent(LayerEvent event) {
             record("fix");
+        }
+
+        @Override
+        public void setActive(boolean active) {
+            record("active " + active);
         }
     }
 
@@ -197,6 +207,76 @@ public class MapActivity2Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, map.getPlotFeatures().length);
         assertEquals(1, map.getActivePlots().length);
+    }
+
+    static BottomBarItem barItem(String title) {
+        return new BottomBarItem() {
+            public int getIconRes() {
+                return DrawableRes.ic_done;
+            }
+
+            public int getPriority() {
+                return 1;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public void setTitle(String str) {
+            }
+        };
+    }
+
+    @Test
+    public void theBottomBarStaysWhileItShowsAnItemAndTheLayersFollowIt() throws Exception {
+        logIn();
+        MapActivity2 map = open(new Intent().putExtra("layers", new String[] {Low.class.getName()})).get();
+        BottomBarItem north = barItem("North field");
+        BottomBarItem south = barItem("South field");
+        map.applyOverlay(north, true);
+        map.applyOverlay(south, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // One of two items goes: the bar still shows the other, so the layers stay active.
+        calls.clear();
+        map.onOverlayRemoved(north);
+        assertEquals(Arrays.asList("Low.active true"), calls);
+
+        // The last item goes, and another comes while the bar fades out.
+        map.applyOverlay(south, false);
+        map.applyOverlay(north, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Shown.find(map.getWindow().getDecorView(), "North field").isShown());
+    }
+
+    /** Idles the screen while the side bar's items take their turns, until the item has the visibility. */
+    private static void await(View item, int visibility) throws InterruptedException {
+        for (int i = 0; i < 40 && item.getVisibility() != visibility; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    @Test
+    public void itemsRemovedWhileTheSideBarFoldsLeaveTheOthersToFold() throws Exception {
+        logIn();
+        MapActivity2 map = open(new Intent()).get();
+        MapSideBar bar = new MapSideBar(map, map.getParentLayout());
+        View[] items = new View[3];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = (View) bar.addItem(i + 1, DrawableRes.ic_done, DrawableRes.ic_done, null).getParent();
+        }
+        bar.show();
+        bar.toggleCollapsed();
+        await(items[2], View.VISIBLE);
+
+        // The bar folds from its last item; the last two go while the first waits its turn.
+        bar.toggleCollapsed();
+        bar.removeItem(3);
+        bar.removeItem(2);
+        await(items[0], View.INVISIBLE);
+        assertEquals(View.INVISIBLE, items[0].getVisibility());
     }
 
     /** A plot around (52.5005, 5.7005) and a trap, as sync stores them. */

@@ -47,6 +47,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import app.base.Shown;
 import app.resource.StringResources;
@@ -189,11 +190,15 @@ public class AddLocationActivityTest {
         click(find(ViewIds.crops_seasons, ViewIds.main_from_date_layout).findViewById(ViewIds.date_button));
         click(top().getChildAt(0));
         field(property(0)).setText("Clay");
+        click(property(2).findViewById(ViewIds.date_button));
+        click(top().getChildAt(0));
 
         drawNorthField();
         EditText area = field(activity.findViewById(ViewIds.area_text_layout));
         assertEquals(3.98, Double.parseDouble(area.getText().toString()), 0.01);
         area.setText("4.1234567");
+        // The phone reads in Arabic (Egypt), whose digits are not ASCII.
+        Locale.setDefault(new Locale("ar", "EG"));
         save();
 
         JSONObject location = sent();
@@ -211,6 +216,7 @@ public class AddLocationActivityTest {
         JSONArray properties = location.getJSONArray("properties");
         assertEquals("Clay", properties.getJSONObject(0).getString("value"));
         assertEquals("0", properties.getJSONObject(1).getString("value"));
+        assertTrue(properties.getJSONObject(2).getString("value").matches("[0-9]{4}-[0-9]{2}-[0-9]{2}"));
 
         // A polygon can be followed by another one in a new form.
         Shown.click(ShadowDialog.getLatestDialog().findViewById(ViewIds.bt_complete));

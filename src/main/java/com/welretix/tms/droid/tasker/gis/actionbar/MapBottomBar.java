@@ -148,6 +148,8 @@ public class MapBottomBar {
                     public void onAnimationEnd(Animation anim) {
                         MapBottomBar.this.bar.setVisibility(8);
                         MapBottomBar.this.shown = false;
+                        // An item shown during the fade-out brings the bar back.
+                        MapBottomBar.this.updateVisibility();
                     }
                 }).getAnimation());
             }

@@ -31,6 +31,8 @@ public class MapSideBar implements ActionListener {
     private boolean collapsed;
     private final LinearLayout container;
     private final LinearLayout itemsLayout;
+    /** Counts the item sequences; only the latest one starts its animations. */
+    private int sequence;
 
     public MapSideBar(Activity activity, FrameLayout parent) {
         this.collapseButtonId = ViewIds.collapse_able_side_bar_button_id;
@@ -49,14 +51,19 @@ public class MapSideBar implements ActionListener {
 
     // Animates the items out one after another, starting with the last one
     private void hideItems() {
-        // The thread only spaces the animations 100ms apart; each animation start is posted to the
-        // UI thread.
+        // The items are taken here, on the UI thread. The thread only spaces the animations 100ms
+        // apart; each animation start is posted to the UI thread.
+        final View[] children = new View[this.itemsLayout.getChildCount()];
+        for (int i = 0; i < children.length; i++) {
+            children[i] = this.itemsLayout.getChildAt(i);
+        }
+        final int current = ++this.sequence;
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                for (int i = MapSideBar.this.itemsLayout.getChildCount() - 1; i > -1; i--) {
-                    View child = MapSideBar.this.itemsLayout.getChildAt(i);
+                for (int i = children.length - 1; i > -1; i--) {
+                    View child = children[i];
                     // Each item slides up by its own height while fading out over 130ms. With
                     // 100ms spacing, four items finish about 430ms after the first one starts.
                     TranslateAnimation translate = new TranslateAnimation(0.0F, 0.0F, 0.0F, -child.getHeight());
@@ -75,7 +82,9 @@ public class MapSideBar implements ActionListener {
                     MapSideBar.this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            child.startAnimation(set);
+                            if (current == MapSideBar.this.sequence) {
+                                child.startAnimation(set);
+                            }
                         }
                     });
                     try {
@@ -90,14 +99,19 @@ public class MapSideBar implements ActionListener {
 
     // Animates the items in one after another, starting with the first one
     private void showItems() {
+        // The items are taken once, on the UI thread, so items added during the loop are not
+        // animated here.
+        final View[] children = new View[this.itemsLayout.getChildCount()];
+        for (int i = 0; i < children.length; i++) {
+            children[i] = this.itemsLayout.getChildAt(i);
+        }
+        final int current = ++this.sequence;
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                // The count is read once, so items added during the loop are not animated here.
-                int childCount = MapSideBar.this.itemsLayout.getChildCount();
-                for (int i = 0; i < childCount; i++) {
-                    View child = MapSideBar.this.itemsLayout.getChildAt(i);
+                for (int i = 0; i < children.length; i++) {
+                    View child = children[i];
                     TranslateAnimation translate = new TranslateAnimation(0.0F, 0.0F, -child.getHeight(), 0.0F);
                     AlphaAnimation alpha = new AlphaAnimation(0.0F, 1.0F);
                     AnimationSet set = new AnimationSet(true);
@@ -107,6 +121,9 @@ public class MapSideBar implements ActionListener {
                     MapSideBar.this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (current != MapSideBar.this.sequence) {
+                                return;
+                            }
                             child.startAnimation(set);
                             // The item becomes visible after its animation starts, so it appears
                             // at the slide's starting offset.
@@ -311,8 +328,9 @@ public class MapSideBar implements ActionListener {
     }
 
     /**
-     * Pending item animations are cleared first so the new sequence starts cleanly. With no items,
-     * collapsed is left as it is and only the button icon is refreshed.
+     * Pending item animations are cleared first, and an earlier sequence still running starts no
+     * more, so the new sequence starts cleanly. With no items, collapsed is left as it is and only
+     * the button icon is refreshed.
      */
     public void toggleCollapsed() {
         int i;

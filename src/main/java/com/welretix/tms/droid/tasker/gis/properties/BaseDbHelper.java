@@ -24,8 +24,10 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
     }
 
     protected static boolean getBooleanColumn(Cursor cursor, String columnName, boolean defaultValue) {
-        // Only exactly 1 reads as true, and any other stored number reads as false.
-        Integer columnValue = cursor.getInt(cursor.getColumnIndex(columnName));
+        // Only exactly 1 reads as true, and any other stored number reads as false. SQL NULL
+        // gives the default.
+        int columnIndex = cursor.getColumnIndex(columnName);
+        Integer columnValue = cursor.isNull(columnIndex) ? null : cursor.getInt(columnIndex);
         if (columnValue != null) {
             defaultValue = (columnValue == 0x1 ? true : false);
         }

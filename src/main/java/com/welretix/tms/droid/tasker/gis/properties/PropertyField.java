@@ -483,7 +483,7 @@ public class PropertyField implements OnClickListener {
             // the default time zone, so 0 gives "1970-01-01" in UTC.
             long millis =      Long.parseLong(v);
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             v = sdf.format(new Date(millis));
         }
 
