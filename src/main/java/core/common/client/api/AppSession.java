@@ -84,12 +84,12 @@ public class AppSession {
      * Logout: drops what the user left unsent (flows, their images, queued items), so that the next
      * user's sync doesn't send it, and the time of the last sync, so that the next login waits for
      * its own. A session the server refused (which SyncActivityHelper signs out) keeps what waits
-     * for the same user's next login.
+     * for the same user's next login; a second release, with no user left, keeps that user's name.
      */
     public void release() {
         if (isAuthenticated()) {
             dropUnsent();
-        } else {
+        } else if (services.hasUser()) {
             prefs.edit().putString("unsentOf", getUserName()).apply();
         }
         setLastUpdate(0);
