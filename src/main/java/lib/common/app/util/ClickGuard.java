@@ -7,19 +7,19 @@ import android.os.SystemClock;
  */
 public class ClickGuard {
 
-	private static final long INTERVAL_MS = 500;
-	private static long lastAllowed = -INTERVAL_MS;
+  private static final long INTERVAL_MS = 500;
+  private static long lastAllowed = -INTERVAL_MS;
 
-	/**
-	 * False when the last allowed click was less than 500 ms ago; true otherwise, and that click
-	 * starts a new interval.
-	 */
-	public static synchronized boolean isClickAllowed() {
-		long now = SystemClock.uptimeMillis();
-		if (now - lastAllowed < INTERVAL_MS) {
-			return false;
-		}
-		lastAllowed = now;
-		return true;
-	}
+  /**
+   * False when the last allowed click was less than 500 ms ago; true otherwise, and that click
+   * starts a new interval.
+   */
+  public static synchronized boolean isClickAllowed() {
+    long now = SystemClock.uptimeMillis();
+    if (now - lastAllowed < INTERVAL_MS) {
+      return false;
+    }
+    lastAllowed = now;
+    return true;
+  }
 }

@@ -9,19 +9,19 @@ import java.util.List;
  */
 public class PathRecord {
 
-    private final Long key;
-    private final List<LatLng> points;
+	private final Long key;
+	private final List<LatLng> points;
 
-    public PathRecord(long key, List<LatLng> points) {
-        this.key = key;
-        this.points = points;
-    }
+	public PathRecord(long key, List<LatLng> points) {
+		this.key = key;
+		this.points = points;
+	}
 
-    public Long getKey() {
-        return key;
-    }
+	public Long getKey() {
+		return key;
+	}
 
-    public List<LatLng> getPoints() {
-        return points;
-    }
+	public List<LatLng> getPoints() {
+		return points;
+	}
 }
