@@ -49,14 +49,20 @@ public class MapSideBar implements ActionListener {
         this.container.setVisibility(4);
     }
 
+    // The bar's items as they are now; read on the UI thread, before a sequence's thread starts.
+    private View[] takeItems() {
+        View[] children = new View[this.itemsLayout.getChildCount()];
+        for (int i = 0; i < children.length; i++) {
+            children[i] = this.itemsLayout.getChildAt(i);
+        }
+        return children;
+    }
+
     // Animates the items out one after another, starting with the last one
     private void hideItems() {
         // The items are taken here, on the UI thread. The thread only spaces the animations 100ms
         // apart; each animation start is posted to the UI thread.
-        final View[] children = new View[this.itemsLayout.getChildCount()];
-        for (int i = 0; i < children.length; i++) {
-            children[i] = this.itemsLayout.getChildAt(i);
-        }
+        final View[] children = takeItems();
         final int current = ++this.sequence;
         new Thread() {
             @Override
@@ -101,10 +107,7 @@ public class MapSideBar implements ActionListener {
     private void showItems() {
         // The items are taken once, on the UI thread, so items added during the loop are not
         // animated here.
-        final View[] children = new View[this.itemsLayout.getChildCount()];
-        for (int i = 0; i < children.length; i++) {
-            children[i] = this.itemsLayout.getChildAt(i);
-        }
+        final View[] children = takeItems();
         final int current = ++this.sequence;
         new Thread() {
             @Override
