@@ -97,15 +97,14 @@ public class LogViewActivity extends ThemedActivity implements AndroidLogger.Log
             if(entries != null) {
                if(!entries.isEmpty()) {
                   String sentText = LogViewActivity.this.getResources().getString(StringResources.message_log_entries_sent);
-                  // Duration 1 is Toast.LENGTH_LONG.
-                  toast = Toast.makeText(LogViewActivity.this, entries.size() + " " + sentText, 1);
+                  toast = Toast.makeText(LogViewActivity.this, entries.size() + " " + sentText, Toast.LENGTH_LONG);
                } else {
-                  toast = Toast.makeText(LogViewActivity.this, StringResources.message_log_entries_sent_no_entries, 1);
+                  toast = Toast.makeText(LogViewActivity.this, StringResources.message_log_entries_sent_no_entries, Toast.LENGTH_LONG);
                }
             } else if(noNetwork) {
-               toast = Toast.makeText(LogViewActivity.this, StringResources.message_log_entries_send_no_network, 1);
+               toast = Toast.makeText(LogViewActivity.this, StringResources.message_log_entries_send_no_network, Toast.LENGTH_LONG);
             } else {
-               toast = Toast.makeText(LogViewActivity.this, StringResources.message_log_entries_send_error, 1);
+               toast = Toast.makeText(LogViewActivity.this, StringResources.message_log_entries_send_error, Toast.LENGTH_LONG);
             }
 
             if(toast != null) {
@@ -215,24 +214,21 @@ public class LogViewActivity extends ThemedActivity implements AndroidLogger.Log
          menu.show();
       });
       LinearLayout root = new LinearLayout(this);
-      // 1 is vertical and 0 is horizontal. In the layout params, -1 is MATCH_PARENT and -2 is
-      // WRAP_CONTENT.
-      root.setOrientation(1);
-      LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(-1, -2);
+      root.setOrientation(LinearLayout.VERTICAL);
+      LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       root.setLayoutParams(rootParams);
       LinearLayout levelRow = new LinearLayout(this);
-      levelRow.setOrientation(0);
-      LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -1);
+      levelRow.setOrientation(LinearLayout.HORIZONTAL);
+      LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
       levelRow.setLayoutParams(rowParams);
       TextViewTypeFaced label = new TextViewTypeFaced(this, StringResources.roboto_regular);
       label.setText("Log Level:");
       int padding = this.getResources().getDimensionPixelSize(DimenIds.min_padding);
       label.setPadding(padding, padding, padding, padding);
       levelRow.addView(label);
-      // Mode 1 is Spinner.MODE_DROPDOWN.
-      Spinner spinner = new Spinner(this, 1);
+      Spinner spinner = new Spinner(this, Spinner.MODE_DROPDOWN);
       // Weight 1 lets the spinner take the row space left after the label.
-      spinner.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0F));
+      spinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
       spinner.setPadding(padding * 4, padding * 2, 0, padding);
       ArrayAdapter<CharSequence> levelAdapter = ArrayAdapter.createFromResource(this, ArrayIds.pref_log_level_lbls, LayoutIds.custom_spinner_item);
       levelAdapter.setDropDownViewResource(LayoutIds.custom_spinner_item);
@@ -309,7 +305,7 @@ public class LogViewActivity extends ThemedActivity implements AndroidLogger.Log
             this.showLogLevelDialog();
          } else if (itemId == ViewIds.logSend) {
             AndroidLogger.sendLogs();
-            Toast toast = Toast.makeText(this, StringResources.message_log_entries_send_request_received, 1);
+            Toast toast = Toast.makeText(this, StringResources.message_log_entries_send_request_received, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
          } else if (itemId == ViewIds.logClear) {
