@@ -22,9 +22,9 @@ public class BottomLineDecoration extends RecyclerView.ItemDecoration {
     paint = new Paint();
     paint.setColor(color);
 
-    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP: the stroke is 1dp wide, 2px at density 2.0.
+    // The stroke is 1dp wide, 2px at density 2.0.
     float width = TypedValue.applyDimension(
-      1, 1, ctx.getResources().getDisplayMetrics()
+      TypedValue.COMPLEX_UNIT_DIP, 1, ctx.getResources().getDisplayMetrics()
     );
     paint.setStrokeWidth(width);
   }

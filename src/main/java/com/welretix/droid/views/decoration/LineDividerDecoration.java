@@ -22,10 +22,9 @@ public class LineDividerDecoration extends RecyclerView.ItemDecoration {
     paint = new Paint();
     paint.setColor(color);
 
-    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the stroke is 1dp: 1px at density 1.0, 3px at
-    // density 3.0.
+    // The stroke is 1dp: 1px at density 1.0, 3px at density 3.0.
     float width = TypedValue.applyDimension(
-      1, 1, ctx.getResources().getDisplayMetrics()
+      TypedValue.COMPLEX_UNIT_DIP, 1, ctx.getResources().getDisplayMetrics()
     );
     paint.setStrokeWidth(width);
     paint.setAntiAlias(true);
