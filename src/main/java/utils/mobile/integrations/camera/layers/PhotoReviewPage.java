@@ -1,5 +1,6 @@
 package utils.mobile.integrations.camera.layers;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Size;
@@ -253,7 +254,7 @@ public class PhotoReviewPage extends BaseLayer implements View.OnClickListener
                 throw new RuntimeException("Couldn't save image file", e);
             }
 
-            host.finishWithResult(-1, host.getIntent());
+            host.finishWithResult(Activity.RESULT_OK, host.getIntent());
         }
         else if(button.getImageId() == R.drawable.retake_photo)
         {
