@@ -131,23 +131,23 @@ public abstract class SwipeLayout extends FrameLayout {
 		leftOpened = false;
 		
 		// Half of swipeWidth is the threshold. With swipeWidth 100, X at or below -50 snaps open
-		// to -100 plus padding and calls onSecondary. Otherwise the content returns to padding.
+		// to -100 plus padding and calls onLeftOpened. Otherwise the content returns to padding.
 		// swipeListener must be set before any drag ends.
 		if (hasLeftView && slideLayout.getX() <= -(swipeWidth / 2)) {
 			int shiftTo = -swipeWidth + getPaddingLeft();
 			animateTo(shiftTo);
 			leftOpened = true;
-			swipeListener.onSecondary();
+			swipeListener.onLeftOpened();
 		}
 		else if (hasRightView && slideLayout.getX() >= (swipeWidth / 2)) {
 			int shiftTo = swipeWidth + getPaddingLeft();
 			animateTo(shiftTo);
 			rightOpened = true;
-			swipeListener.onPrimary();
+			swipeListener.onRightOpened();
 		}
 		else {
 			animateTo(getPaddingLeft());
-			swipeListener.onTertiary();
+			swipeListener.onClosed();
 		}
 	}
 	
@@ -214,7 +214,7 @@ public abstract class SwipeLayout extends FrameLayout {
 	}
 	
 	/**
-	 * Snaps back without animation or a listener call. closeSwipe animates and calls onTertiary.
+	 * Snaps back without animation or a listener call. closeSwipe animates and calls onClosed.
 	 */
 	public void resetPosition() {
 		if( rightOpened || leftOpened ) {
@@ -233,7 +233,7 @@ public abstract class SwipeLayout extends FrameLayout {
 			animateTo(getPaddingLeft());
 			leftOpened = false;
 			rightOpened = false;
-			swipeListener.onTertiary();
+			swipeListener.onClosed();
 		}
 	}
 	

@@ -5,8 +5,8 @@ package com.welretix.droid.views.listener;
  */
 public interface StateCallback {
 
-  void onPrimary();
-  void onSecondary();
-  void onTertiary();
+  void onRightOpened();
+  void onLeftOpened();
+  void onClosed();
 
 }
