@@ -43,19 +43,17 @@ public abstract class SwipeLayout extends FrameLayout {
 	private boolean firstMeasure = true;// Первое изменение размеров.
 	
 	// Добавляет вью свайпа, если она есть.
-	private boolean attachSwipeView(View fl) {
-		if (fl == null) {
+	private boolean attachSwipeView(View view) {
+		if (view == null) {
 			return false;
 		}
 		else {
-			int viewWidth = getMeasuredWidth();
-			
-			if (fl.getLayoutParams() == null) {
-				fl.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+			if (view.getLayoutParams() == null) {
+				view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			}
 			// super with index -1 skips the overrides that send children into contentLayout. Added
 			// before slideLayout, so it lies beneath it.
-			super.addView(fl, -1, fl.getLayoutParams());
+			super.addView(view, -1, view.getLayoutParams());
 		}
 		return true;
 	}
@@ -79,7 +77,7 @@ public abstract class SwipeLayout extends FrameLayout {
 			public void run() {
 				// Direction is taken from the current position. For example, from 0 to -96 takes
 				// 32 steps of -3.
-				boolean left = from - (float)to > 0;
+				boolean left = from - to > 0;
 				int step = left ? -3 : 3;
 				int sleepTime = 15;
 				float x = from;
@@ -251,7 +249,7 @@ public abstract class SwipeLayout extends FrameLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Swipe views are a fifth of the content width at its full height; 500 px of content gives
 		// 100 px views. Measured again below so the new params apply.
-		swipeWidth = (int)(contentLayout.getMeasuredWidth() / 5);
+		swipeWidth = contentLayout.getMeasuredWidth() / 5;
 		int height = contentLayout.getMeasuredHeight();
 		
 		if (hasRightView) {
