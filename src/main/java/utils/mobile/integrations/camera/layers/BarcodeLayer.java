@@ -110,8 +110,8 @@ public class BarcodeLayer extends BaseLayer
 			rotation = frame.getImageInfo().getRotationDegrees();
 		}
 
-		InputImage iimage = InputImage.fromMediaImage(image, rotation);
-		Task<List<Barcode>> work = scanner.process(iimage);
+		InputImage inputImage = InputImage.fromMediaImage(image, rotation);
+		Task<List<Barcode>> work = scanner.process(inputImage);
 
 		// Task listeners run on the main thread, so they can notify while the analyzer thread
 		// waits.
