@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.os.Vibrator;
 import android.provider.Settings;
 
@@ -98,8 +97,7 @@ public abstract class NfcDispatchActivity extends BaseActivityListener
         // once.
         for (IntentFilter filter : filters) {
             if (filter.hasAction(action)) {
-                Parcelable parcelable = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-                Tag tag = (Tag) parcelable;
+                Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                 if (tag != null) {
                     long curTime = System.currentTimeMillis();
                     if (!isSameTagTooSoon(curTime, tag)) {
