@@ -212,7 +212,7 @@ public class CameraActivity extends ThemedActivity implements CameraHost, ImageA
 	}
 
 	@Override
-	public Activity getActivity2()
+	public Activity getActivity()
 	{
 		return this;
 	}

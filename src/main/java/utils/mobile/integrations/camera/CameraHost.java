@@ -17,7 +17,7 @@ public interface CameraHost
 
 	Intent getIntent();
 
-	Activity getActivity2();
+	Activity getActivity();
 
 	FrameLayout getContainer();
 }

@@ -211,7 +211,7 @@ public class BarcodeLayer extends BaseLayer
 		BarcodeScannerOptions options = builder.build();
 		scanner = BarcodeScanning.getClient(options);
 
-		overlay = new ScanFrameView(host.getActivity2());
+		overlay = new ScanFrameView(host.getActivity());
 		overlay.setLayoutParams(new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		host.getContainer().addView(overlay);

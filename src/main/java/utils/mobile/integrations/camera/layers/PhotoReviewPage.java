@@ -67,11 +67,11 @@ public class PhotoReviewPage extends BaseLayer implements View.OnClickListener
             // Same height as bottomBar in attach, so both bars cover the same bottom strip.
             final int rowHeight = padding + actionButtonSize + padding;
 
-            ImageViewButton retakeButton = new ImageViewButton(host.getActivity2(), R.drawable.retake_photo, R.drawable.retake_photo_pressed);
+            ImageViewButton retakeButton = new ImageViewButton(host.getActivity(), R.drawable.retake_photo, R.drawable.retake_photo_pressed);
             retakeButton.setLayoutParams(new ViewGroup.LayoutParams(buttonSize, buttonSize));
             retakeButton.setOnClickListener(this);
 
-            retakeBar = new LinearLayout(host.getActivity2());
+            retakeBar = new LinearLayout(host.getActivity());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, rowHeight);
             params.gravity = Gravity.BOTTOM;
             retakeBar.setLayoutParams(params);
@@ -79,11 +79,11 @@ public class PhotoReviewPage extends BaseLayer implements View.OnClickListener
             retakeBar.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             retakeBar.addView(retakeButton);
 
-            ImageViewButton chooseButton = new ImageViewButton(host.getActivity2(), R.drawable.choose_photo, R.drawable.choose_photo_pressed);
+            ImageViewButton chooseButton = new ImageViewButton(host.getActivity(), R.drawable.choose_photo, R.drawable.choose_photo_pressed);
             chooseButton.setOnClickListener(this);
             chooseButton.setLayoutParams(new ViewGroup.LayoutParams(actionButtonSize, actionButtonSize));
 
-            chooseBar = new LinearLayout(host.getActivity2());
+            chooseBar = new LinearLayout(host.getActivity());
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, rowHeight);
             params.gravity = Gravity.BOTTOM;
             chooseBar.setLayoutParams(params);
@@ -91,11 +91,11 @@ public class PhotoReviewPage extends BaseLayer implements View.OnClickListener
             chooseBar.setGravity(Gravity.CENTER);
             chooseBar.addView(chooseButton);
 
-            previewContainer = new LinearLayout(host.getActivity2());
+            previewContainer = new LinearLayout(host.getActivity());
             previewContainer.setLayoutParams(new ViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             previewContainer.setBackgroundColor(Color.BLACK);
 
-            previewImage = new ImageView(host.getActivity2());
+            previewImage = new ImageView(host.getActivity());
             previewImage.setLayoutParams(new ViewGroup.LayoutParams(root.getWidth(), root.getHeight()));
             previewContainer.addView(previewImage);
 
@@ -113,11 +113,11 @@ public class PhotoReviewPage extends BaseLayer implements View.OnClickListener
         chooseBar.setVisibility(View.VISIBLE);
         previewContainer.setVisibility(View.VISIBLE);
 
-        retakeBar.startAnimation(new AnimationLoader(host.getActivity2(), R.anim.anim_fade_in).getAnimation());
-        chooseBar.startAnimation(new AnimationLoader(host.getActivity2(), R.anim.anim_fade_in).getAnimation());
-        previewContainer.startAnimation(new AnimationLoader(host.getActivity2(), R.anim.anim_fade_in).getAnimation());
+        retakeBar.startAnimation(new AnimationLoader(host.getActivity(), R.anim.anim_fade_in).getAnimation());
+        chooseBar.startAnimation(new AnimationLoader(host.getActivity(), R.anim.anim_fade_in).getAnimation());
+        previewContainer.startAnimation(new AnimationLoader(host.getActivity(), R.anim.anim_fade_in).getAnimation());
         // The capture button fades out over the still and is only hidden once the fade ends.
-        captureButton.startAnimation(new AnimationLoader(host.getActivity2(), R.anim.anim_fade_out, new AnimationEndListener() {
+        captureButton.startAnimation(new AnimationLoader(host.getActivity(), R.anim.anim_fade_out, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 captureButton.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class PhotoReviewPage extends BaseLayer implements View.OnClickListener
                 // Conversion runs on the analysing thread. Only the view update is posted to the
                 // UI thread, because views may only be touched there.
                 final Bitmap bitmap = FrameConverter.toBitmap(frame);
-                host.getActivity2().runOnUiThread(new Runnable() {
+                host.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showPreview(bitmap);
@@ -181,24 +181,24 @@ public class PhotoReviewPage extends BaseLayer implements View.OnClickListener
     {
         super.attach(host);
 
-        int padding = host.getActivity2().getResources().getDimensionPixelSize(R.dimen.mid_padding);
+        int padding = host.getActivity().getResources().getDimensionPixelSize(R.dimen.mid_padding);
         imagePath = host.getIntent().getStringExtra("imageFilePath");
         this.padding = padding;
 
-        root = new FrameLayout(host.getActivity2());
+        root = new FrameLayout(host.getActivity());
         root.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // The root touch listener returns true so it receives the whole gesture stream that the
         // scale detector needs.
         host.getContainer().addView(root);
 
-        scaleDetector = new ScaleGestureDetector(host.getActivity2(), new ZoomListener());
+        scaleDetector = new ScaleGestureDetector(host.getActivity(), new ZoomListener());
 
         root.setOnTouchListener((view, motionEvent) -> {
             scaleDetector.onTouchEvent(motionEvent);
             return true;
         });
 
-        bottomBar = new LinearLayout(host.getActivity2());
+        bottomBar = new LinearLayout(host.getActivity());
 
         int buttonSize = BitmapUtils.dpToPx(60);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -210,7 +210,7 @@ public class PhotoReviewPage extends BaseLayer implements View.OnClickListener
         bottomBar.setGravity(Gravity.CENTER);
         bottomBar.setBackgroundColor(Color.argb(145, 0, 0, 0));
 
-        captureButton = new ImageViewButton(host.getActivity2(), R.drawable.rounded_white_bg, R.drawable.rounded_white_bg_pressed);
+        captureButton = new ImageViewButton(host.getActivity(), R.drawable.rounded_white_bg, R.drawable.rounded_white_bg_pressed);
         captureButton.setLayoutParams(new ViewGroup.LayoutParams(buttonSize, buttonSize));
         captureButton.setOnClickListener(this);
         bottomBar.addView(captureButton);
@@ -261,10 +261,10 @@ public class PhotoReviewPage extends BaseLayer implements View.OnClickListener
             captured = false;
 
             captureButton.setVisibility(View.VISIBLE);
-            captureButton.startAnimation(new AnimationLoader(host.getActivity2(), R.anim.anim_fade_in).getAnimation());
+            captureButton.startAnimation(new AnimationLoader(host.getActivity(), R.anim.anim_fade_in).getAnimation());
             // The bitmap is recycled only after the fade-out, so the still stays drawable while it
             // fades.
-            previewContainer.startAnimation(new AnimationLoader(host.getActivity2(), R.anim.anim_fade_out, new AnimationEndListener() {
+            previewContainer.startAnimation(new AnimationLoader(host.getActivity(), R.anim.anim_fade_out, new AnimationEndListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     previewContainer.setVisibility(View.GONE);
@@ -274,14 +274,14 @@ public class PhotoReviewPage extends BaseLayer implements View.OnClickListener
                 }
             }).getAnimation());
 
-            retakeBar.startAnimation(new AnimationLoader(host.getActivity2(), R.anim.anim_fade_out, new AnimationEndListener() {
+            retakeBar.startAnimation(new AnimationLoader(host.getActivity(), R.anim.anim_fade_out, new AnimationEndListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     retakeBar.setVisibility(View.GONE);
                 }
             }).getAnimation());
 
-            chooseBar.startAnimation(new AnimationLoader(host.getActivity2(), R.anim.anim_fade_out, new AnimationEndListener() {
+            chooseBar.startAnimation(new AnimationLoader(host.getActivity(), R.anim.anim_fade_out, new AnimationEndListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     chooseBar.setVisibility(View.GONE);
