@@ -33,15 +33,11 @@ public class AndroidLogger extends Logger {
 
 
    protected AndroidLogger(Context context, String appKey, int level, String devKey, LogHeaderProvider headerProvider) {
-      StringBuilder prefixBuilder = (new StringBuilder()).append(appKey);
       // For example, appKey "scan" produces tags such as "scan." followed by the LogTag name.
-      String prefix = prefixBuilder.append(".").toString();
-      this.tagPrefix = prefix;
-      LogWriter logWriter = new LogWriter(context, devKey, headerProvider);
-      this.writer = logWriter;
+      this.tagPrefix = appKey + ".";
+      this.writer = new LogWriter(context, devKey, headerProvider);
       this.threshold = level;
-      HashSet<LogListener> listenerSet = new HashSet<>();
-      this.listeners = listenerSet;
+      this.listeners = new HashSet<>();
    }
 
    protected static void clearLogs() {
@@ -75,22 +71,18 @@ public class AndroidLogger extends Logger {
             AndroidLogger logger = new AndroidLogger(context, appKey, level, devKey, headerProvider);
             // Start of the current day.
             Calendar calendar = Calendar.getInstance();
-            Date now = new Date();
-            calendar.setTime(now);
+            calendar.setTime(new Date());
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            Date dayStart = calendar.getTime();
-            long dayStartMillis = dayStart.getTime();
-            logger.writer.processor.setDayStart(dayStartMillis);
+            logger.writer.processor.setDayStart(calendar.getTime().getTime());
             // Published before writer.start(), so code run by start() can reach getInstance2(). If
             // start() throws, the instance stays set but false is returned.
             Logger.instance = logger;
             logger.writer.start();
          } catch (Exception e) {
-            String message = e.getMessage();
-            Log.e("AndroidLogger.init", message, e);
+            Log.e("AndroidLogger.init", e.getMessage(), e);
             success = false;
          }
       }
@@ -106,9 +98,7 @@ public class AndroidLogger extends Logger {
          synchronized(lock) {
             AndroidLogger logger = (AndroidLogger) Logger.instance;
             logger.adapter = logAdapter;
-            LogWriter logWriter = logger.writer;
-            List entries = logWriter.getEntries();
-            logAdapter.setEntries(entries);
+            logAdapter.setEntries(logger.writer.getEntries());
          }
       }
 
@@ -129,8 +119,7 @@ public class AndroidLogger extends Logger {
    protected void write(LogEvent event, boolean alreadyStored) {
       try {
          if(!alreadyStored) {
-            LogWriter logWriter = this.writer;
-            logWriter.add(event);
+            writer.add(event);
             this.forwardToAdapter(event);
          }
 
@@ -327,8 +316,7 @@ public class AndroidLogger extends Logger {
    @Override
    protected void dispatchDebug(LogEvent event, boolean alreadyStored) {
       if (!alreadyStored) {
-         LogWriter logWriter = this.writer;
-         logWriter.add(event);
+         writer.add(event);
          this.forwardToAdapter(event);
       }
 
@@ -363,8 +351,7 @@ public class AndroidLogger extends Logger {
 
    @Override
    public LogHeaderProvider getHeaderProvider() {
-      LogWriter logWriter = this.writer;
-      return logWriter.getHeaderProvider();
+      return writer.getHeaderProvider();
    }
 
    @Override
