@@ -26,15 +26,9 @@ public class LogEntry extends LogEvent {
     */
    public static String formatTimestamp(Context context, long timestamp) {
       Date date = new Date(timestamp);
-      java.text.DateFormat df1 = DateFormat.getDateFormat(context);
-      String fmtDate = df1.format(date);
-      java.text.DateFormat df2 = DateFormat.getTimeFormat(context);
-      String fmtTime = df2.format(date);
-      StringBuilder builder = new StringBuilder();
-      builder.append(fmtDate);
-      StringBuilder withSpace = builder.append(" ");
-      withSpace.append(fmtTime);
-      return withSpace.toString();
+      String fmtDate = DateFormat.getDateFormat(context).format(date);
+      String fmtTime = DateFormat.getTimeFormat(context).format(date);
+      return fmtDate + " " + fmtTime;
    }
 
    public int getLevel2() {
