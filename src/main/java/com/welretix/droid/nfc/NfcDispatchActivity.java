@@ -190,7 +190,7 @@ public abstract class NfcDispatchActivity extends BaseActivityListener
         Uri notification = Settings.System.DEFAULT_NOTIFICATION_URI;
         NotificationSoundPlayer soundPlayer = new NotificationSoundPlayer(activity);
         soundPlayer.execute(notification);
-        Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(300);
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(300);
     }
 }
