@@ -69,9 +69,9 @@ public class CameraActivity extends ThemedActivity implements CameraHost, ImageA
 	private void loadLayers()
 	{
 		// The "layers" extra must be present; a null array throws here.
-		String[] layers = getIntent().getStringArrayExtra("layers");
+		String[] layerNames = getIntent().getStringArrayExtra("layers");
 
-		for (String name : layers)
+		for (String name : layerNames)
 		{
 			if (name == null)
 				continue;

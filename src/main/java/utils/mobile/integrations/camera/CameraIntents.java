@@ -28,12 +28,12 @@ public class CameraIntents
 		// Full class names, since CameraActivity loads layers through Class.forName.
 		layers.add(BarcodeLayer.class.getName());
 
-		String[] lstrLayers = new String[layers.size()];
-		layers.toArray(lstrLayers);
+		String[] layerNames = new String[layers.size()];
+		layers.toArray(layerNames);
 
 		Intent intent = new Intent(context, CameraActivity.class);
 		intent.putExtra("title", context.getResources().getString(StringResources.scan_barcode));
-		intent.putExtra("layers", lstrLayers);
+		intent.putExtra("layers", layerNames);
 
 		return intent;
 	}
@@ -51,12 +51,12 @@ public class CameraIntents
 		ArrayList<String> layers = createLayerList();
 		layers.add(PhotoReviewPage.class.getName());
 
-		String[] lstrLayers = new String[layers.size()];
-		layers.toArray(lstrLayers);
+		String[] layerNames = new String[layers.size()];
+		layers.toArray(layerNames);
 
 		Intent intent = new Intent(context, CameraActivity.class);
 		intent.putExtra("title", context.getResources().getString(StringResources.capture_photo));
-		intent.putExtra("layers", lstrLayers);
+		intent.putExtra("layers", layerNames);
 		// Layers can read this through CameraHost.getIntent.
 		intent.putExtra("imageFilePath", imageFilePath);
 
