@@ -100,12 +100,12 @@ public class DecimalEditText extends TypefaceEditTextBase implements InputFilter
 
 	@Override
 	public void setText(CharSequence text, BufferType type) {
-		String temp = text.toString();
-		if(temp.length() > 0) {
+		String value = text.toString();
+		if(value.length() > 0) {
 			try {
 				// Numeric strings are reformatted to decimalPlaces. Text Double.parseDouble cannot
 				// read is shown as given.
-				text = DecimalFormatter.formatNumber(Double.parseDouble(temp), decimalPlaces);
+				text = DecimalFormatter.formatNumber(Double.parseDouble(value), decimalPlaces);
 			}
 			catch(Throwable thr) {}
 		}
