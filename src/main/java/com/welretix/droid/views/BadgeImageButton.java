@@ -64,12 +64,12 @@ public class BadgeImageButton extends ImageViewButton {
 			// quarter of it. Height 80 gives a 40 px circle moved -10. On the right, it moves
 			// 40/0.65, about 61 px.
 			float diameter = canvas.getHeight() * 2.0F / 4.0F;
-			int circleXShift = (int) (-diameter / 4.0F);
+			int circleShift = (int) (-diameter / 4.0F);
 
 			// The rect, clip and text offsets are computed again only when the diameter or the
 			// text changes; otherwise cached values are reused.
 			if (badgeRect.width() == diameter && !textDirty ) {
-				shiftDistance = circleXShift;
+				shiftDistance = circleShift;
 				if(badgeOnRight) shiftDistance = (int)(diameter / 0.65F);
 			} else {
 				canvas.getClipBounds(clipRect);
@@ -78,11 +78,11 @@ public class BadgeImageButton extends ImageViewButton {
 					shiftDistance = (int)(diameter / 0.65F);
 					// A negative inset grows the clip so the badge can draw past the view's
 					// bounds.
-					clipRect.inset(-shiftDistance, circleXShift);
+					clipRect.inset(-shiftDistance, circleShift);
 				}
 				else
 				{
-					shiftDistance = circleXShift;
+					shiftDistance = circleShift;
 					badgeRect.set(0, 0, diameter, diameter);
 					clipRect.inset(shiftDistance, shiftDistance);
 				}
@@ -99,7 +99,7 @@ public class BadgeImageButton extends ImageViewButton {
 				}
 			}
 			canvas.clipRect(clipRect);
-			canvas.translate(shiftDistance, circleXShift);
+			canvas.translate(shiftDistance, circleShift);
 			canvas.drawOval(badgeRect, badgePaint);
 			if (badgeText != null) {
 				canvas.drawText(badgeText, textX, textY, textPaint);
