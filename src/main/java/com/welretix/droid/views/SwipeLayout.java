@@ -394,8 +394,8 @@ public abstract class SwipeLayout extends FrameLayout {
 	}
 
 	@Override
-	public void setTag (Object obj) {
-    	contentLayout.setTag(obj);
+	public void setTag (Object tag) {
+    	contentLayout.setTag(tag);
     }
 	
 	
