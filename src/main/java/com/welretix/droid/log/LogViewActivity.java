@@ -313,8 +313,7 @@ public class LogViewActivity extends ThemedActivity implements AndroidLogger.Log
             // The activity closes after the logs are cleared.
             finish();
          } else {
-            boolean isHome = itemId == android.R.id.home;
-            if (isHome) {
+            if (itemId == android.R.id.home) {
                this.finish();
             }
          }
