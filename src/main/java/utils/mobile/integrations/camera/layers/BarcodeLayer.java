@@ -151,7 +151,7 @@ public class BarcodeLayer extends BaseLayer
 
 		});
 
-		work.addOnCompleteListener(e -> {
+		work.addOnCompleteListener(task -> {
 			busy = found;
 
 			BarcodeScanner scannerLock = scanner;
