@@ -116,7 +116,7 @@ public class LocationProvider implements LocationListener {
     }
 
     /** Age of the sample in whole seconds. */
-    public int getMaxAge(LayerEvent location) {
+    public int getAgeSeconds(LayerEvent location) {
         return (int) ((System.currentTimeMillis() - location.getTimestamp()) / 1000);
     }
 

@@ -117,7 +117,7 @@ public class GpsStatusDialog extends AnchoredDialog {
 
 			// This value is passed to fromLocation before the clamp below, so a negative value
 			// reaches it unchanged.
-			int age = TaskerApp.getInstance().getLocationProvider().getMaxAge(location);
+			int age = TaskerApp.getInstance().getLocationProvider().getAgeSeconds(location);
 
 			sb.append(res.getString(GpsAccuracy.fromLocation(lf, age).getLabelRes()));
 			sb.append(" (");

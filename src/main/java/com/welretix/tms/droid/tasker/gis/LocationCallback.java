@@ -36,7 +36,7 @@ public abstract class LocationCallback {
 	 */
 	public void update(LocationFix fix, boolean enabled) {
 		GpsAccuracy newAccuracy = !enabled ? GpsAccuracy.DISABLED : GpsAccuracy.fromLocation(fix,
-				fix != null ? TaskerApp.getInstance().getLocationProvider().getMaxAge(fix.getLocation()) : 0);
+				fix != null ? TaskerApp.getInstance().getLocationProvider().getAgeSeconds(fix.getLocation()) : 0);
 		if (newAccuracy != accuracy) {
 			onAccuracyChanged(newAccuracy);
 		}

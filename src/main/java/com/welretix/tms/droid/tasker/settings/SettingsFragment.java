@@ -1863,7 +1863,7 @@ public class SettingsFragment extends Fragment {
             // A negative age is shown as 0 seconds. Example result: the quality label, then " (",
             // then 8 followed by the meters unit, then ", ", then the age part for 12 seconds,
             // then ")".
-            int locationAgeSeconds = TaskerApp.getInstance().getLocationManager().getMaxAge(lastEvent);
+            int locationAgeSeconds = TaskerApp.getInstance().getLocationManager().getAgeSeconds(lastEvent);
             stringBuilder.append(getResources().getString(GpsAccuracy.fromLocation(fix, locationAgeSeconds).getLabelRes())).append(" (").append(
                     DecimalFormatter.formatFixed(lastEvent.getAccuracy(), 0, 0))
                     .append(getResources().getString(StringIds.utils_dist_unit_m))
