@@ -41,7 +41,7 @@ public class PerfSession implements Parcelable {
       this.d = false;
       this.sessionId = parcel.readString();
       this.d = parcel.readByte() != 0;
-      this.c = (l)parcel.readParcelable(l.class.getClassLoader());
+      this.c = parcel.readParcelable(l.class.getClassLoader());
    }
 
 
@@ -118,10 +118,9 @@ public class PerfSession implements Parcelable {
       builder.N(this.sessionId);
       // Verbosity is set only for flagged sessions. Otherwise the builder default stays.
       if(this.d) {
-         com.google.firebase.perf.k.l verbosity = com.google.firebase.perf.k.l.GAUGES_AND_SYSTEM_EVENTS;
-         builder.L(verbosity);
+         builder.L(com.google.firebase.perf.k.l.GAUGES_AND_SYSTEM_EVENTS);
       }
-      return (k)builder.o();
+      return builder.o();
    }
 
    public l d() {
