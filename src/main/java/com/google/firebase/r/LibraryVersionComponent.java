@@ -17,8 +17,7 @@ public class LibraryVersionComponent {
     */
    public static Component<?> b(String name, LibraryVersionComponent.a_2<Context> extractor) {
       Component.b_2 builder = Component.i(LibraryVersion.class);
-      Dependency dependency = Dependency.j(Context.class);
-      builder.b(dependency);
+      builder.b(Dependency.j(Context.class));
       builder.f(container -> LibraryVersion.a(name, extractor.extract(container.a(Context.class))));
       return builder.d();
    }
