@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A session that can be passed through a Parcel. The fields are written and read in this order:
- * sessionId, the flag byte, then c.
+ * sessionId, the flag byte, then timer.
  */
 public class PerfSession implements Parcelable {
 
@@ -28,9 +28,9 @@ public class PerfSession implements Parcelable {
          return new PerfSession[size];
       }
    };
-   private final l c;
+   private final l timer;
    private final String sessionId;
-   private boolean d;
+   private boolean verbose;
 
 
    /**
@@ -38,17 +38,17 @@ public class PerfSession implements Parcelable {
     * means changing the other.
     */
    private PerfSession(Parcel parcel) {
-      this.d = false;
+      this.verbose = false;
       this.sessionId = parcel.readString();
-      this.d = parcel.readByte() != 0;
-      this.c = parcel.readParcelable(l.class.getClassLoader());
+      this.verbose = parcel.readByte() != 0;
+      this.timer = parcel.readParcelable(l.class.getClassLoader());
    }
 
 
    public PerfSession(String sessionId, b_2 source) {
-      this.d = false;
+      this.verbose = false;
       this.sessionId = sessionId;
-      this.c = source.a();
+      this.timer = source.a();
    }
 
 
@@ -117,14 +117,14 @@ public class PerfSession implements Parcelable {
       k.c_2 builder = k.Y();
       builder.N(this.sessionId);
       // Verbosity is set only for flagged sessions. Otherwise the builder default stays.
-      if(this.d) {
+      if(this.verbose) {
          builder.L(com.google.firebase.perf.k.l.GAUGES_AND_SYSTEM_EVENTS);
       }
       return builder.o();
    }
 
    public l d() {
-      return this.c;
+      return this.timer;
    }
 
 
@@ -133,8 +133,8 @@ public class PerfSession implements Parcelable {
    }
 
    public boolean e() {
-      long duration = this.c.c();
-      // c.c() is treated as microseconds, and toMinutes truncates. For example, 119,999,999 µs
+      long duration = this.timer.c();
+      // timer.c() is treated as microseconds, and toMinutes truncates. For example, 119,999,999 µs
       // counts as 1 minute. A duration equal to A() is not too long.
       long minutes = TimeUnit.MICROSECONDS.toMinutes(duration);
       long maxMinutes = d_2.g().A();
@@ -148,11 +148,11 @@ public class PerfSession implements Parcelable {
 
 
    public boolean f() {
-      return this.d;
+      return this.verbose;
    }
 
    public boolean g() {
-      return this.d;
+      return this.verbose;
    }
 
    public String h() {
@@ -160,20 +160,20 @@ public class PerfSession implements Parcelable {
    }
 
    public void i(boolean enabled) {
-      this.d = enabled;
+      this.verbose = enabled;
    }
 
    public void writeToParcel(Parcel parcel, int flags) {
       // Must match the read order in the Parcel constructor.
       parcel.writeString(this.sessionId);
       byte flag;
-      if(this.d) {
+      if(this.verbose) {
          flag = 1;
       } else {
          flag = 0;
       }
 
       parcel.writeByte(flag);
-      parcel.writeParcelable(this.c, 0);
+      parcel.writeParcelable(this.timer, 0);
    }
 }
