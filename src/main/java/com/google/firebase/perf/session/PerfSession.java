@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.firebase.perf.config.d_2;
-import com.google.firebase.perf.j.b_2;
+import com.google.firebase.perf.j.b;
 import com.google.firebase.perf.j.l;
 import com.google.firebase.perf.k.k;
 
@@ -45,7 +45,7 @@ public class PerfSession implements Parcelable {
    }
 
 
-   public PerfSession(String sessionId, b_2 source) {
+   public PerfSession(String sessionId, b source) {
       this.verbose = false;
       this.sessionId = sessionId;
       this.timer = source.a();
@@ -89,7 +89,7 @@ public class PerfSession implements Parcelable {
    public static PerfSession create() {
       // A UUID with its hyphens removed is 32 hex characters.
       String id = UUID.randomUUID().toString().replace("-", "");
-      PerfSession session = new PerfSession(id, new b_2());
+      PerfSession session = new PerfSession(id, new b());
       session.i(j());
       return session;
    }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
-import com.google.firebase.perf.j.b_2;
+import com.google.firebase.perf.j.b;
 import com.google.firebase.perf.k.k;
 
 import java.time.Duration;
@@ -24,7 +24,7 @@ public class PerfSessionTest {
 
    @Test
    public void parcelKeepsIdFlagAndTimer() {
-      PerfSession session = new PerfSession("abc", new b_2());
+      PerfSession session = new PerfSession("abc", new b());
       session.i(true);
       Parcel parcel = Parcel.obtain();
       session.writeToParcel(parcel, 0);
@@ -44,7 +44,7 @@ public class PerfSessionTest {
       List<PerfSession> sessions = new ArrayList<>();
       boolean[] flags = {false, false, true, true};
       for(int index = 0; index < flags.length; ++index) {
-         PerfSession session = new PerfSession("s" + index, new b_2());
+         PerfSession session = new PerfSession("s" + index, new b());
          session.i(flags[index]);
          sessions.add(session);
       }
