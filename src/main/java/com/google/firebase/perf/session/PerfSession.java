@@ -3,7 +3,7 @@ package com.google.firebase.perf.session;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.firebase.perf.config.d_2;
+import com.google.firebase.perf.config.d;
 import com.google.firebase.perf.j.b;
 import com.google.firebase.perf.j.l;
 import com.google.firebase.perf.k.k;
@@ -96,7 +96,7 @@ public class PerfSession implements Parcelable {
 
 
    public static boolean j() {
-      d_2 config = d_2.g();
+      d config = d.g();
       boolean sampled = false;
       if(!config.K()) {
          return false;
@@ -137,7 +137,7 @@ public class PerfSession implements Parcelable {
       // timer.c() is treated as microseconds, and toMinutes truncates. For example, 119,999,999 µs
       // counts as 1 minute. A duration equal to A() is not too long.
       long minutes = TimeUnit.MICROSECONDS.toMinutes(duration);
-      long maxMinutes = d_2.g().A();
+      long maxMinutes = d.g().A();
       boolean tooLong = false;
       if(minutes > maxMinutes) {
          tooLong = true;

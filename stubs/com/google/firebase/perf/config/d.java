@@ -1,15 +1,15 @@
-// Stand-in for Firebase Performance's configuration (obfuscated name com.google.firebase.perf.config.d_2), which
+// Stand-in for Firebase Performance's configuration (obfuscated name com.google.firebase.perf.config.d), which
 // no served package provides. There is no remote configuration here, so its settings keep these values.
 package com.google.firebase.perf.config;
 
-public class d_2 {
+public class d {
 
-   private static final d_2 INSTANCE = new d_2();
+   private static final d INSTANCE = new d();
    private final boolean performanceEnabled = true;
    private final double sessionsSamplingRate = 1.0;
    private final long maxSessionMinutes = 240L;
 
-   public static d_2 g() {
+   public static d g() {
       return INSTANCE;
    }
 
