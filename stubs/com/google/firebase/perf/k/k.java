@@ -1,5 +1,5 @@
 // Stand-in for Firebase Performance's session message (obfuscated name com.google.firebase.perf.k.k, with its
-// builder c_2), which no served package provides: the builder keeps the session id; the verbosity it is
+// builder c), which no served package provides: the builder keeps the session id; the verbosity it is
 // given goes nowhere here, as no message is sent.
 package com.google.firebase.perf.k;
 
@@ -11,24 +11,24 @@ public class k {
       this.sessionId = sessionId;
    }
 
-   public static c_2 Y() {
-      return new c_2();
+   public static c Y() {
+      return new c();
    }
 
    public String getSessionId() {
       return this.sessionId;
    }
 
-   public static class c_2 {
+   public static class c {
 
       private String sessionId = "";
 
-      public c_2 N(String sessionId) {
+      public c N(String sessionId) {
          this.sessionId = sessionId;
          return this;
       }
 
-      public c_2 L(l verbosity) {
+      public c L(l verbosity) {
          return this;
       }
 

@@ -114,7 +114,7 @@ public class PerfSession implements Parcelable {
 
 
    public k a() {
-      k.c_2 builder = k.Y();
+      k.c builder = k.Y();
       builder.N(this.sessionId);
       // Verbosity is set only for flagged sessions. Otherwise the builder default stays.
       if(this.verbose) {
