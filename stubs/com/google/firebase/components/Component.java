@@ -1,4 +1,4 @@
-// Stand-in for Firebase's component (obfuscated members, with its builder b_2; firebase-components, not
+// Stand-in for Firebase's component (obfuscated members, with its builder b; firebase-components, not
 // served): a type, the dependencies it needs and the factory that makes it. create runs the factory against a
 // container once the container supplies every dependency.
 package com.google.firebase.components;
@@ -23,8 +23,8 @@ public final class Component<T> {
       return i(type).f(container -> value).d();
    }
 
-   public static <T> b_2<T> i(Class<T> type) {
-      return new b_2<>(type);
+   public static <T> b<T> i(Class<T> type) {
+      return new b<>(type);
    }
 
    public T create(ComponentContainer container) {
@@ -36,22 +36,22 @@ public final class Component<T> {
       return this.factory.create(container);
    }
 
-   public static final class b_2<T> {
+   public static final class b<T> {
 
       private final Class<T> type;
       private final List<Dependency> dependencies = new ArrayList<>();
       private ComponentFactory<T> factory;
 
-      private b_2(Class<T> type) {
+      private b(Class<T> type) {
          this.type = type;
       }
 
-      public b_2<T> b(Dependency dependency) {
+      public b<T> b(Dependency dependency) {
          this.dependencies.add(dependency);
          return this;
       }
 
-      public b_2<T> f(ComponentFactory<T> factory) {
+      public b<T> f(ComponentFactory<T> factory) {
          this.factory = factory;
          return this;
       }

@@ -16,7 +16,7 @@ public class LibraryVersionComponent {
     * Context is declared as a dependency so the container supplies it.
     */
    public static Component<?> b(String name, LibraryVersionComponent.a_2<Context> extractor) {
-      Component.b_2 builder = Component.i(LibraryVersion.class);
+      Component.b builder = Component.i(LibraryVersion.class);
       builder.b(Dependency.j(Context.class));
       builder.f(container -> LibraryVersion.a(name, extractor.extract(container.a(Context.class))));
       return builder.d();
