@@ -15,14 +15,14 @@ public class LibraryVersionComponent {
     * The version string is read from the container's Context when the component is created.
     * Context is declared as a dependency so the container supplies it.
     */
-   public static Component<?> b(String name, LibraryVersionComponent.a_2<Context> extractor) {
+   public static Component<?> b(String name, LibraryVersionComponent.a<Context> extractor) {
       Component.b builder = Component.i(LibraryVersion.class);
       builder.b(Dependency.j(Context.class));
       builder.f(container -> LibraryVersion.a(name, extractor.extract(container.a(Context.class))));
       return builder.d();
    }
 
-   public interface a_2<T> {
+   public interface a<T> {
 
       String extract(T value);
    }
