@@ -2,7 +2,7 @@ package com.google.mlkit.common.internal.a;
 
 import static org.junit.Assert.assertEquals;
 
-import c.b.d.a.c.i_2;
+import c.b.d.a.c.i;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +15,7 @@ public class a_2Test {
    @Test
    public void constructionMarksCommonInUseOnce() {
       ShadowLog.clear();
-      new a_2(new i_2());
+      new a_2(new i());
 
       assertEquals(1, ShadowLog.getLogsForTag("MLKit").size());
       assertEquals("library in use: common", ShadowLog.getLogsForTag("MLKit").get(0).msg);
