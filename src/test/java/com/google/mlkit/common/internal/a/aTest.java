@@ -10,12 +10,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class a_2Test {
+public class aTest {
 
    @Test
    public void constructionMarksCommonInUseOnce() {
       ShadowLog.clear();
-      new a_2(new i());
+      new a(new i());
 
       assertEquals(1, ShadowLog.getLogsForTag("MLKit").size());
       assertEquals("library in use: common", ShadowLog.getLogsForTag("MLKit").get(0).msg);
