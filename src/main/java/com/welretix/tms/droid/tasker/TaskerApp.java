@@ -69,7 +69,7 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
 
     private final AppSession session = new AppSession();
     private SyncManager syncManager;
-    private SyncActivityHelper mapManager;
+    private SyncActivityHelper syncHelper;
     private LocationPermissionActivity currentActivity;
     private FlowStore flowStore;
     private GisRepository repository;
@@ -264,8 +264,8 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     /**
      * The sync helper of the screen in front, or null while none is.
      */
-    public void setMapManager(SyncActivityHelper mapManager) {
-        this.mapManager = mapManager;
+    public void setSyncHelper(SyncActivityHelper syncHelper) {
+        this.syncHelper = syncHelper;
     }
 
     /**
@@ -283,8 +283,8 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
                 .getBoolean("syncInProgress", false);
         if (asked || flowSyncer.isIdleFor(60000) && System.currentTimeMillis() - session.getLastUpdate() > 24 * 60 * 60 * 1000L) {
             flowSyncer.sync();
-            if (mapManager != null) {
-                mapManager.requestSync();
+            if (syncHelper != null) {
+                syncHelper.requestSync();
             }
         } else if (flowSyncer.isIdleFor(60000)) {
             flowSyncer.start();

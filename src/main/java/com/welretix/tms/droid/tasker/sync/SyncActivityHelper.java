@@ -270,7 +270,7 @@ public class SyncActivityHelper extends BaseActivityListener implements TabManag
 		stopSyncIcon();
 		// This is the counterpart of the bind under the same TAG key in onResume.
 		app.getAppModule().setTitle(TAG);
-		app.setMapManager(null);
+		app.setSyncHelper(null);
 		Log.d(TAG, "onPause");
 	}
 	
@@ -301,7 +301,7 @@ public class SyncActivityHelper extends BaseActivityListener implements TabManag
 	public void onActivityResume(Activity activity) {
 		Log.d(TAG, "onResume");
 		app.getAppModule().bind(this, TAG);
-		app.setMapManager(this);
+		app.setSyncHelper(this);
 	}
 	
 	/**
