@@ -46,7 +46,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
     new HashMap<>();
   }
 
-  protected SyncActivityHelper taskManager;
+  protected SyncActivityHelper syncHelper;
 
   protected GpsStatusController gisManager;
 
@@ -98,13 +98,13 @@ public class BaseDrawerActivity extends LocationPermissionActivity
   public int getSyncState() {
     // Order matters: the combined case must come first, and 104 is returned only when neither
     // error is set.
-    if (taskManager.isError && gisManager.showingError) {
+    if (syncHelper.isError && gisManager.showingError) {
       return 101;
-    } else if (taskManager.isError) {
+    } else if (syncHelper.isError) {
       return 102;
     } else if (gisManager.showingError) {
       return 103;
-    } else if (taskManager.flagUnused) {
+    } else if (syncHelper.flagUnused) {
       return 104;
     } else {
       return 100;
@@ -208,7 +208,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     // Listeners are registered before super.onCreate; tabs is read only after it returns.
-    addListener(taskManager = new SyncActivityHelper());
+    addListener(syncHelper = new SyncActivityHelper());
     addListener(gisManager = new GpsStatusController());
     if (!TaskerApp.alertsDisabled) {
       // alertsManager stays null when alerts are disabled, which the null check after
@@ -264,7 +264,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
   protected void onDestroy() {
     super.onDestroy();
     removeListener(cacheManager);
-    removeListener(taskManager);
+    removeListener(syncHelper);
     removeListener(gisManager);
     // Mirrors onCreate: alertsManager was only added when alerts were enabled.
     if (!TaskerApp.alertsDisabled) {
