@@ -48,7 +48,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
 
   protected SyncActivityHelper syncHelper;
 
-  protected GpsStatusController gisManager;
+  protected GpsStatusController gpsStatus;
 
   protected AlertManager alertsManager;
 
@@ -98,11 +98,11 @@ public class BaseDrawerActivity extends LocationPermissionActivity
   public int getSyncState() {
     // Order matters: the combined case must come first, and 104 is returned only when neither
     // error is set.
-    if (syncHelper.isError && gisManager.showingError) {
+    if (syncHelper.isError && gpsStatus.showingError) {
       return 101;
     } else if (syncHelper.isError) {
       return 102;
-    } else if (gisManager.showingError) {
+    } else if (gpsStatus.showingError) {
       return 103;
     } else if (syncHelper.flagUnused) {
       return 104;
@@ -209,7 +209,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
   protected void onCreate(Bundle savedInstanceState) {
     // Listeners are registered before super.onCreate; tabs is read only after it returns.
     addListener(syncHelper = new SyncActivityHelper());
-    addListener(gisManager = new GpsStatusController());
+    addListener(gpsStatus = new GpsStatusController());
     if (!TaskerApp.alertsDisabled) {
       // alertsManager stays null when alerts are disabled, which the null check after
       // super.onCreate relies on.
@@ -265,7 +265,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
     super.onDestroy();
     removeListener(cacheManager);
     removeListener(syncHelper);
-    removeListener(gisManager);
+    removeListener(gpsStatus);
     // Mirrors onCreate: alertsManager was only added when alerts were enabled.
     if (!TaskerApp.alertsDisabled) {
       removeListener(alertsManager);
