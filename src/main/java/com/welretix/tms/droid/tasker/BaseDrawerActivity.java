@@ -54,7 +54,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
 
   private CacheManager cacheManager;
 
-  private TabItemHost session;
+  private TabItemHost syncModule;
 
   private ActionListener displayListener = new ActionListener() {
     @Override
@@ -129,7 +129,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
     final TaskerApp app = (TaskerApp) getApplication();
     // When confirmation is required, nothing happens until the dialog is confirmed; cancelling
     // keeps the session.
-    if (session.getState().isActive()) {
+    if (syncModule.getState().isActive()) {
       ConfirmDialog.showFull(
         this,
         StringIds.logout_confirm_title,
@@ -219,7 +219,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
     TaskerApp app;
     app = (TaskerApp)getApplication();
     addListener(cacheManager = new CacheManager(app));
-    session = app.getAppModule();
+    syncModule = app.getAppModule();
 
     super.onCreate(savedInstanceState);
     if (alertsManager != null) {
@@ -368,7 +368,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
         return false;
       } else if (id == ViewIds.nav_logout) {
 
-        if (session.getState().isActive()) {
+        if (syncModule.getState().isActive()) {
           ConfirmDialog.showFull(
             this,
             StringIds.logout_confirm_title, StringIds.logout_confirm_text,
