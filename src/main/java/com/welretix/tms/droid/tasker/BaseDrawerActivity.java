@@ -60,11 +60,11 @@ public class BaseDrawerActivity extends LocationPermissionActivity
     @Override
     public void onItemAction(ActionBarItem item, int actionBtnId) {
       if (actionBtnId == navHomeButtonId) {
-        android.view.Display _display = getWindow()
+        android.view.Display display = getWindow()
           .getWindowManager().getDefaultDisplay();
         Point bounds = new Point();
 
-        _display.getSize(bounds);
+        display.getSize(bounds);
       }
     }
   };
