@@ -36,15 +36,9 @@ import app.tabs.ui.TabManagerView;
 import app.core.flow.client.navigation.FlowNode;
 import lib.common.model.ref.FlowRef;
 
-import java.util.HashMap;
-
 public class BaseDrawerActivity extends LocationPermissionActivity
   implements NavigationView.OnNavigationItemSelectedListener
 {
-
-  static {
-    new HashMap<>();
-  }
 
   protected SyncActivityHelper syncHelper;
 
