@@ -783,7 +783,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
         }
     }
 
-    int backPressCount = 0;
+    int logoTapCount = 0;
     boolean exitArmed = false;
     /**
      * A hidden entry to the login settings. The first tap opens a 2000 ms window. A tap that finds
@@ -791,15 +791,15 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
      * resets at a fixed time after the first tap, not after the last one.
      */
     public void onBrandLogoClick() {
-        if (backPressCount >= 2) {
-            backPressCount = 0;
+        if (logoTapCount >= 2) {
+            logoTapCount = 0;
             Intent intent = new Intent(this, SettingsActivity.class);
             intent.putExtra("screen", XmlResources.login_preferences);
             startActivity(intent);
             exitArmed = false;
             finish();
         }
-        backPressCount++;
+        logoTapCount++;
 
         if (!exitArmed) {
             Handler handler = new Handler(Looper.getMainLooper());
@@ -808,7 +808,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
             exitArmed = handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    backPressCount = 0;
+                    logoTapCount = 0;
                     exitArmed = false;
                 }
             }, 2000);
