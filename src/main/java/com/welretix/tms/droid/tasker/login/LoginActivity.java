@@ -784,7 +784,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
     }
 
     int logoTapCount = 0;
-    boolean exitArmed = false;
+    boolean tapWindowOpen = false;
     /**
      * A hidden entry to the login settings. The first tap opens a 2000 ms window. A tap that finds
      * two earlier taps in that window opens SettingsActivity and finishes this screen. The window
@@ -796,20 +796,20 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
             Intent intent = new Intent(this, SettingsActivity.class);
             intent.putExtra("screen", XmlResources.login_preferences);
             startActivity(intent);
-            exitArmed = false;
+            tapWindowOpen = false;
             finish();
         }
         logoTapCount++;
 
-        if (!exitArmed) {
+        if (!tapWindowOpen) {
             Handler handler = new Handler(Looper.getMainLooper());
-            // exitArmed takes the result of postDelayed, so it stays false if the reset could not
-            // be posted.
-            exitArmed = handler.postDelayed(new Runnable() {
+            // tapWindowOpen takes the result of postDelayed, so it stays false if the reset could
+            // not be posted.
+            tapWindowOpen = handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     logoTapCount = 0;
-                    exitArmed = false;
+                    tapWindowOpen = false;
                 }
             }, 2000);
         }
