@@ -723,16 +723,16 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
                     Logger.debug(LogTags.LOGIN, "Logged in u:" + userData.getLogin() + " d:" + userData.getDomain());
                 }
 
-                JsonElement config1 = (JsonField) object.getElement("config");
+                JsonElement config = (JsonField) object.getElement("config");
                 String baseUrl = null;
                 String logLevel = null;
-                if (config1 != null) {
+                if (config != null) {
                     // Only "dset" entries are read. If a name appears more than once, the later
                     // entry wins.
-                    for (int i = 0; i < config1.size(); i++) {
-                        JsonElement config2 = config1.get(i);
-                        if ("dset".equals(config2.getTag())) {
-                            JsonField data = (JsonField) config2;
+                    for (int i = 0; i < config.size(); i++) {
+                        JsonElement entry = config.get(i);
+                        if ("dset".equals(entry.getTag())) {
+                            JsonField data = (JsonField) entry;
                             if (data.getName().equals("conf_baseUrl")) {
                                 baseUrl = data.getString("value");
                             } else if (data.getName().equals("conf_logLevel")) {
