@@ -231,7 +231,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
     if (findViewById(ViewIds.nav_view) != null) {
       return;
     }
-    ViewGroup window = (ViewGroup) findViewById(android.R.id.content);
+    ViewGroup window = findViewById(android.R.id.content);
     View content = window.getChildAt(0);
     window.removeView(content);
     DrawerLayout drawer = new DrawerLayout(this);

@@ -36,7 +36,7 @@ public class AlertsActivity extends BaseDrawerActivity {
         setTitle(StringIds.alerts_alerts_title);
         setContentView(LayoutRes.alerts_screen);
         database = TaskerApp.getInstance().getFlowStore().getDatabase();
-        RecyclerView list = (RecyclerView) findViewById(ViewIds.alertsRecyclerView);
+        RecyclerView list = findViewById(ViewIds.alertsRecyclerView);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
@@ -55,7 +55,7 @@ public class AlertsActivity extends BaseDrawerActivity {
                 alerts.moveToPosition(position);
                 final long id = alerts.getLong(0);
                 final String title = alerts.getString(1), text = alerts.getString(2);
-                TextView titleView = (TextView) holder.itemView.findViewById(ViewIds.alertItemTitle);
+                TextView titleView = holder.itemView.findViewById(ViewIds.alertItemTitle);
                 titleView.setText(title);
                 titleView.setTypeface(null, alerts.getInt(4) == 0 ? Typeface.BOLD : Typeface.NORMAL);
                 ((TextView) holder.itemView.findViewById(ViewIds.alertItemInterval))

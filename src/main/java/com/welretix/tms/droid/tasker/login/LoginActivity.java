@@ -254,8 +254,8 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
         View loginLayout = inflater.inflate(LayoutIds.login_screen_ng, null);
         setContentView(loginLayout, layoutParams);
 
-        final EditText userNameEdit = (EditText) findViewById(ViewIds.editUserName);
-        final EditText passwordEdit = (EditText) findViewById(ViewIds.editPassword);
+        final EditText userNameEdit = findViewById(ViewIds.editUserName);
+        final EditText passwordEdit = findViewById(ViewIds.editPassword);
 
         View.OnClickListener performLogin = new View.OnClickListener() {
             @Override
@@ -597,7 +597,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
     protected void performLogin(String userName, String password) {
         final String versionName = AppInfo.getVersionName(this);
 
-        final TextView errorTextView = (TextView) findViewById(ViewIds.errorMessage);
+        final TextView errorTextView = findViewById(ViewIds.errorMessage);
         errorTextView.setVisibility(View.INVISIBLE);
 
         this.userName = userName;
@@ -618,7 +618,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
 
     private void showError(String title, String message, Boolean isUserError) {
         showPanel(1);
-        TextView messageTextView = (TextView) findViewById(ViewIds.errorMessage);
+        TextView messageTextView = findViewById(ViewIds.errorMessage);
         messageTextView.setText(message);
         messageTextView.setVisibility(View.VISIBLE);
     }

@@ -75,7 +75,7 @@ public class ReportsActivity extends BaseDrawerActivity {
 	    findViewById(ViewIds.noReportsImage).setVisibility(View.GONE);
 	    findViewById(ViewIds.noReportsText).setVisibility(View.GONE);
 		
-	    final ListView listViewReports = (ListView) findViewById(ViewIds.reportsList); 
+	    final ListView listViewReports = findViewById(ViewIds.reportsList); 
        
 	    // The adapter wraps this list, and the loop below fills it after the adapter is attached.
 	    List<Report> reports = new ArrayList<Report>();
@@ -116,7 +116,7 @@ public class ReportsActivity extends BaseDrawerActivity {
 	        }
 	        final Report reportItem = getItem(position);
 	       	if ( reportItem != null ) {
-	        	final TextView childReportsView = (TextView) convertView.findViewById(ViewIds.listItem); 
+	        	final TextView childReportsView = convertView.findViewById(ViewIds.listItem); 
 	        	if ( childReportsView != null ) {
                 	childReportsView.setText(reportItem.getName());
                 	// The listener is set again on every bind because rows are recycled. It
