@@ -298,7 +298,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
         final ProgressBar progressBar = findViewById(ViewIds.loginSyncProgressBar);
         progressBar.setIndeterminate(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final VideoView videoView = findViewById(ViewIds.logoVideo);
             videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + RawIds.symbol_video_640x640 ));
 
