@@ -641,8 +641,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
         // the stored value.
         if (logLevel != null) {
             ServerSettings.getInstance().putString(StringResources.pref_log_level_id, logLevel);
-            final int logLevelInt = LogHelper.getLogLevel(this);
-            AndroidLogger.getInstance().setThreshold(logLevelInt);
+            AndroidLogger.getInstance().setThreshold(LogHelper.getLogLevel(this));
         }
 
         ServerSettings.getInstance().putString(StringResources.pref_user_data, userData.toString());
