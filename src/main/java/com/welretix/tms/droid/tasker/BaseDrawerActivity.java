@@ -189,9 +189,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
     // Runs outside the lock; from here on the controller has no listener.
     TaskerApp.flowController.setListener(null);
 
-    FlowRef tagRef = new FlowRef(".def.sRoot");
-
-    app.openFlowNode(new FlowNode(tagRef), this);
+    app.openFlowNode(new FlowNode(new FlowRef(".def.sRoot")), this);
   }
 
   @Override
@@ -325,9 +323,7 @@ public class BaseDrawerActivity extends LocationPermissionActivity
   }
 
   public void openSettings() {
-    Intent toSettings;
-    toSettings = new Intent(this, SettingsActivity2.class);
-    startActivity(toSettings);
+    startActivity(new Intent(this, SettingsActivity2.class));
   }
 
   public void restartApp() {
