@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.nfc.Tag;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import app.TagPayload;
@@ -281,12 +282,12 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
         }
         boolean asked = getSharedPreferences("com.welretix.tms.droid.tasker", Context.MODE_PRIVATE)
                 .getBoolean("syncInProgress", false);
-        if (asked || flowSyncer.isIdleFor(60000) && System.currentTimeMillis() - session.getLastUpdate() > 24 * 60 * 60 * 1000L) {
+        if (asked || flowSyncer.isIdleFor(DateUtils.MINUTE_IN_MILLIS) && System.currentTimeMillis() - session.getLastUpdate() > DateUtils.DAY_IN_MILLIS) {
             flowSyncer.sync();
             if (syncHelper != null) {
                 syncHelper.requestSync();
             }
-        } else if (flowSyncer.isIdleFor(60000)) {
+        } else if (flowSyncer.isIdleFor(DateUtils.MINUTE_IN_MILLIS)) {
             flowSyncer.start();
         }
     }

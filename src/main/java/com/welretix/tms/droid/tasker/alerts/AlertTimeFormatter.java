@@ -2,6 +2,7 @@ package com.welretix.tms.droid.tasker.alerts;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import com.welretix.tms.droid.tasker.TextResIds;
 
@@ -11,7 +12,7 @@ import com.welretix.tms.droid.tasker.TextResIds;
 public class AlertTimeFormatter {
 
     public static CharSequence formatElapsed(Context context, long time) {
-        long minutes = Math.max(0, (System.currentTimeMillis() - time) / 60000);
+        long minutes = Math.max(0, (System.currentTimeMillis() - time) / DateUtils.MINUTE_IN_MILLIS);
         Resources res = context.getResources();
         if (minutes < 60) {
             return res.getQuantityString(TextResIds.interval_minutes_ago, (int) minutes, minutes);
