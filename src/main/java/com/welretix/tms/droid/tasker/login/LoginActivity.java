@@ -819,9 +819,9 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
      * date is cleared, the result is 11, and the whole task is finished.
      */
     protected void finishLogin(User user) {
-        View splashOverlay = findViewById(ViewIds.logoVideo);
-        if (splashOverlay != null)
-            splashOverlay.setVisibility(View.GONE);
+        View videoView = findViewById(ViewIds.logoVideo);
+        if (videoView != null)
+            videoView.setVisibility(View.GONE);
 
         Intent resultIntent = getIntent();
 
