@@ -93,7 +93,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 	private static final int DIALOG_EXCEPTION = 6;
 	private static final int DIALOG_HELP = 8;
 	private static final int DIALOG_DESCRIPTION = 9;
-	private static final int DIALOG_IMPORT_LISTS = 10;
+	private static final int DIALOG_PERMISSION_SETTINGS = 10;
 
 	private static final int PATH_REQUEST = 4;
 	private static final int POINT_REQUEST = 5;
@@ -585,7 +585,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 			// to the settings dialog instead of being asked again.
 			if (ServerSettings.getInstance().getBoolean(R.string.pref_permission_storage_asked_id)) {
 				if (! ActivityCompat.shouldShowRequestPermissionRationale(FlowActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-					DialogHelper.showDialog(this, DIALOG_IMPORT_LISTS, R.string.dialog_permissions_denied_title, R.string.dialog_gallery_settings_text, false);
+					DialogHelper.showDialog(this, DIALOG_PERMISSION_SETTINGS, R.string.dialog_permissions_denied_title, R.string.dialog_gallery_settings_text, false);
 					return;
 				}
 			}
@@ -615,7 +615,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 					the box titled don't ask again, this method always returns false. */
 					if (! ActivityCompat.shouldShowRequestPermissionRationale(FlowActivity.this, permString)) {
 						//We asked for a permission before and the user doesn't want it - point him in the right direction. ✌
-						DialogHelper.showDialog(this, DIALOG_IMPORT_LISTS, R.string.dialog_permissions_denied_title, R.string.dialog_capture_settings_text, false);
+						DialogHelper.showDialog(this, DIALOG_PERMISSION_SETTINGS, R.string.dialog_permissions_denied_title, R.string.dialog_capture_settings_text, false);
 						return; // You can go only settings ¯\_(ツ)_/¯
 					}
 					permissions.add(permString);
@@ -769,7 +769,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 
 	/**
 	 * Must run on the UI thread; showDialogOnUi posts here. Any id not listed throws, including
-	 * DIALOG_IMPORT_LISTS. The confirm dialogs pass the user's choice back through setAnswer.
+	 * DIALOG_PERMISSION_SETTINGS. The confirm dialogs pass the user's choice back through setAnswer.
 	 */
 	public void showFlowDialog(int id) {
 		switch (id) {
@@ -1221,7 +1221,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 		switch (requestCode) {
 			// The settings dialogs from the permission paths use this id; their result retries the
 			// interrupted action.
-			case DIALOG_IMPORT_LISTS:
+			case DIALOG_PERMISSION_SETTINGS:
 				retryAction();
 				break;
 			default:
