@@ -667,8 +667,8 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 		// create a new DatePickerDialog with values you want to show
 		DatePickerDialog datePickerDialog = new DatePickerDialog(this, Styles.datePicker, new DatePickerDialog.OnDateSetListener() {
 			@Override
-			public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-				onDatePicked(datePicker, i, i1, i2);
+			public void onDateSet(DatePicker datePicker, int chosenYear, int chosenMonth, int chosenDay) {
+				onDatePicked(datePicker, chosenYear, chosenMonth, chosenDay);
 			}
 		}, year, month, day);
 		// show date picker dialog
