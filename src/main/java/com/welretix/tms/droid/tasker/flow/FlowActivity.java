@@ -603,9 +603,9 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 		for (int i = 0; i < CameraIntents.permissions.length; i++) {
 			String permString = CameraIntents.permissions[i];
 			int askedPrefInt = CameraIntents.permissionAskedIds[i];
-			int permIntBuff = ContextCompat.checkSelfPermission(this, permString);
+			int permissionState = ContextCompat.checkSelfPermission(this, permString);
 
-			if (permIntBuff != PackageManager.PERMISSION_GRANTED) {
+			if (permissionState != PackageManager.PERMISSION_GRANTED) {
 				// The "asked" flag is set in onRequestPermissionsResult after a denial. Once the
 				// user has refused with "don't ask again", the rationale check returns false and a
 				// new request would be refused silently, so the settings dialog is shown instead.
