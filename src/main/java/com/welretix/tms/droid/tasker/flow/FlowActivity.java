@@ -330,9 +330,9 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 			Vector<DataElement> childrens = p.getChildren().getItems();
 			LatLng first = null;
 			for (DataElement child : childrens) {
-				DataPoint firstPoint = (DataPoint) child;
-				double latitude = firstPoint.getDouble("lat");
-				double longitude = firstPoint.getDouble("lon");
+				DataPoint point = (DataPoint) child;
+				double latitude = point.getDouble("lat");
+				double longitude = point.getDouble("lon");
 				if (first == null) {
 					first = new LatLng(latitude, longitude);
 					rings.add(first);
