@@ -368,8 +368,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 		@Override
 		protected Integer doInBackground(String... params) {
 			// The flow is loaded off the UI thread, and dialogs are shown only in onPostExecute.
-			int res = flowEngine.loadFlow(false, flow);
-			return res;
+			return flowEngine.loadFlow(false, flow);
 		}
 
 		/**
@@ -397,8 +396,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 	}
 
 	public boolean isNotRootScreen() {
-		String currentScreenName = getCurrentScreenName();
-		return !"sRoot".equals(currentScreenName);
+		return !"sRoot".equals(getCurrentScreenName());
 	}
 
 	public void dismissDialog() {
