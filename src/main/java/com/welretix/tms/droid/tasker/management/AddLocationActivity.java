@@ -159,7 +159,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		final EditText areaField = (EditText) areaLayout.findViewById(ViewIds.text_field);
 		areaField.setGravity(isRtl ? (Gravity.RIGHT | Gravity.CENTER_VERTICAL)
 				: (Gravity.LEFT | Gravity.CENTER_VERTICAL));
-		PropertyField.configureInput(areaField, InputType.TYPE_CLASS_PHONE, null);
+		PropertyField.configureInput(areaField, 3, null);
 		areaField.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
