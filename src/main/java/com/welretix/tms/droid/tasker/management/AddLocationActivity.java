@@ -200,7 +200,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		// The polygon map is not kept in the back stack once it is left. Both maps report back
 		// under request code 3.
 		in.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		in.putExtra("layers", (String[]) layersList.toArray(new String[layersList.size()]));
+		in.putExtra("layers", layersList.toArray(new String[layersList.size()]));
 		// The map is told not to save or restore its last viewed position, so each pick starts
 		// fresh.
 		in.putExtra("save_load_last_location", false);
@@ -214,7 +214,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		layersList.add(PointLayer.class.getName());
 		Intent in = new Intent(this, MapActivity2.class);
 		if (edit) PointLayer.putLocation(polygons.get(0).get(0), in);
-		in.putExtra("layers", (String[]) layersList.toArray(new String[layersList.size()]));
+		in.putExtra("layers", layersList.toArray(new String[layersList.size()]));
 		in.putExtra("save_load_last_location", false);
 		in.putExtra("show_action_bar", true);
 		in.putExtra("location_search_static_search_bar", true);
