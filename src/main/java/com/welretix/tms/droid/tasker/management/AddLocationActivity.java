@@ -620,7 +620,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		// Languages that already have a translation field, matched by the field's tag, are left
 		// out of the picker.
 		if (translationFields.size() > 0) {
-			ArrayList<Language> categoriesList = new ArrayList<Language>();
+			ArrayList<Language> languagesLeft = new ArrayList<Language>();
 			for (int i = 0; i < languages.length; ++i) {
 				boolean contains = false;
 				for (int c = 0; c < translationFields.size(); ++c) {
@@ -629,9 +629,9 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 						break;
 					}
 				}
-				if (!contains) categoriesList.add(languages[i]);
+				if (!contains) languagesLeft.add(languages[i]);
 			}
-			values = categoriesList.toArray(new Language[categoriesList.size()]);
+			values = languagesLeft.toArray(new Language[languagesLeft.size()]);
 		}
 		activeDialog = new FormFieldBinder(this, fragmentContainer, values, null, null, getLayoutInflater(),
 				StringIds.choose_language_to_add, new FormFieldBinder.SelectionListener() {
