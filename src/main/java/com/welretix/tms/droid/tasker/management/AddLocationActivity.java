@@ -642,11 +642,11 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 				TextInputLayoutTypeFaced nameField = (TextInputLayoutTypeFaced) newPlotLayout
 						.findViewById(ViewIds.location_name);
 				nameField.setTag(value);
-				LinearLayout location_layout = (LinearLayout) fragmentContainer.findViewById(ViewIds.add_translation);
-				LinearLayout parent = (LinearLayout) location_layout.getParent();
+				LinearLayout addTranslationRow = (LinearLayout) fragmentContainer.findViewById(ViewIds.add_translation);
+				LinearLayout parent = (LinearLayout) addTranslationRow.getParent();
 				// Inserted directly above the add-translation row, so new translations stack in
 				// the order they were added.
-				parent.addView(newPlotLayout, (parent.indexOfChild(location_layout)));
+				parent.addView(newPlotLayout, (parent.indexOfChild(addTranslationRow)));
 				nameField.setHint(String.format(getString(StringIds.location_name), locationType) + " (" + value + ")");
 				translationFields.add(nameField);
 
