@@ -1134,13 +1134,13 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		return requireFieldAt(fieldId, buttonId, parent, errMsg, 0);
 	}
 
-	private String requireFieldAt(int fieldId, int buttonId, ViewGroup parent, String errMsg, int Y) {
+	private String requireFieldAt(int fieldId, int buttonId, ViewGroup parent, String errMsg, int scrollOffset) {
 		EditText field = (EditText) (parent != null ? parent.findViewById(fieldId) : findViewById(fieldId));
 		String value = field.getText().toString();
 		if (value.trim().length() == 0) {
 			if (errMsg != null) Toast.makeText(AddLocationActivity.this, errMsg, Toast.LENGTH_SHORT).show();
 			// A buttonId of -1 focuses the text field itself; otherwise the row's picker button
-			// gets focus. In both cases the scroll view moves to the row's top plus the Y offset.
+			// gets focus. In both cases the scroll view moves to the row's top plus scrollOffset.
 			if (buttonId == -1) {
 				field.requestFocusFromTouch();
 				return null;
@@ -1149,8 +1149,8 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 				if (parent == null || button == null) findViewById(buttonId).requestFocusFromTouch();
 				else button.requestFocusFromTouch();
 			}
-			if (parent != null) findViewById(ViewIds.mainScrollView).scrollTo(0, parent.getTop() + Y);
-			else findViewById(ViewIds.mainScrollView).scrollTo(0, field.getScrollY() + Y);
+			if (parent != null) findViewById(ViewIds.mainScrollView).scrollTo(0, parent.getTop() + scrollOffset);
+			else findViewById(ViewIds.mainScrollView).scrollTo(0, field.getScrollY() + scrollOffset);
 			return null;
 		} else return value;
 	}
