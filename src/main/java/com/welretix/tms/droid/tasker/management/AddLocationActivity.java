@@ -120,7 +120,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 	private Region[] regions;
 	private Plot[] plots;
 	private Plot[] plotGroups;
-	private CropSeason[] plotCategories;
+	private CropSeason[] cropSeasons;
 	private PlotKind[] plotKinds;
 
 	private PropertyField[] properties;
@@ -148,7 +148,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 
 	private void setupSeasonSection() {
 		new CropSeasonView(this, fragmentContainer, cropsSeasonsView, sectionControllers,
-				plotCategories, plotKinds, cropSeasonTitle, getLayoutInflater());
+				cropSeasons, plotKinds, cropSeasonTitle, getLayoutInflater());
 	}
 
 	private void setupAreaField() {
@@ -446,9 +446,9 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		SubLocationType[] locTypes = ((GisRepository) TaskerApp.getInstance().getRepository()).getSubLocationTypes();
 		plots = ((GisRepository) TaskerApp.getInstance().getRepository()).getPlots();
 		plotGroups = new Plot[0];
-		plotCategories = ((GisRepository) TaskerApp.getInstance().getRepository()).getCropSeasons();
+		cropSeasons = ((GisRepository) TaskerApp.getInstance().getRepository()).getCropSeasons();
 		if (cropTypesCode != null && cropTypesCode.length > 0)
-			plotCategories = CropSeason.filterByCodes(plotCategories, cropTypesCode);
+			cropSeasons = CropSeason.filterByCodes(cropSeasons, cropTypesCode);
 		properties = ((GisRepository) TaskerApp.getInstance().getRepository()).getProperties();
 
 		// Fill "locationTypes"
