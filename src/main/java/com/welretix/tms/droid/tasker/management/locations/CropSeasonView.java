@@ -47,15 +47,15 @@ public class CropSeasonView implements View.OnClickListener {
   private final LayoutInflater inflater;
   private final FrameLayout container;
   private final LinearLayout parentLayout;
-  private final Crop[] locations;
+  private final Crop[] crops;
   private final FrameLayout rootView;
   private final View cropLayout;
-  private Crop[] selectedLocations;
+  private Crop[] offeredCrops;
   private SeasonYear[] seasons;
   private FormFieldBinder formBinder;
 
   public CropSeasonView(AddLocationActivity activity, FrameLayout container, LinearLayout parentLayout,
-                        ArrayList<CropSeasonView> existingViews, Crop[] locations, SeasonYear[] seasons,
+                        ArrayList<CropSeasonView> existingViews, Crop[] crops, SeasonYear[] seasons,
                         String cropHint, LayoutInflater inflater) {
     this.activity = activity;
     this.container = container;
@@ -74,7 +74,7 @@ public class CropSeasonView implements View.OnClickListener {
     if (rtlLayout)
       ((LinearLayout) rootView.findViewById(ViewIds.button)).setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
-    this.locations = locations;
+    this.crops = crops;
     this.seasons = seasons;
     this.inflater = inflater;
     parentLayout.addView(rootView);
@@ -94,14 +94,14 @@ public class CropSeasonView implements View.OnClickListener {
     CheckBox cropCheckBox = (CheckBox) rootView.findViewById(ViewIds.check_box);
     // With one crop or fewer there is nothing to choose, so the picker is hidden and the one crop
     // is shown, and picked.
-    if (locations.length <= 1) {
+    if (crops.length <= 1) {
       cropCheckBox.setVisibility(View.GONE);
       cropLayout.findViewById(ViewIds.button).setVisibility(View.GONE);
       EditTextTypeFaced editText = (EditTextTypeFaced) cropLayout.findViewById(ViewIds.main_layout)
           .findViewById(ViewIds.text_field);
-      if (locations.length == 1) {
-        editText.setText(locations[0].getName());
-        editText.setTag(locations[0]);
+      if (crops.length == 1) {
+        editText.setText(crops[0].getName());
+        editText.setTag(crops[0]);
       }
 
     // if only one crop, hide the checkbox
@@ -115,8 +115,8 @@ public class CropSeasonView implements View.OnClickListener {
 
       // No crop belongs to the current account, so the filter would leave an empty list. All crops
       // are offered instead and the checkbox is hidden.
-      if (selectedLocations.length == 0) {
-        selectedLocations = this.locations;
+      if (offeredCrops.length == 0) {
+        offeredCrops = this.crops;
         cropCheckBox.setVisibility(View.GONE);
       } else {
 
@@ -219,9 +219,9 @@ public class CropSeasonView implements View.OnClickListener {
     else
       editText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
-    // A new binder on each open, so it lists whatever selectedLocations holds now: account crops
+    // A new binder on each open, so it lists whatever offeredCrops holds now: account crops
     // when checked, all crops when unchecked.
-    formBinder = new FormFieldBinder(activity, container, selectedLocations, inputLayout, editText, inflater, StringIds.crop, null);
+    formBinder = new FormFieldBinder(activity, container, offeredCrops, inputLayout, editText, inflater, StringIds.crop, null);
     formBinder.prepare();
     formBinder.show();
   }
@@ -244,7 +244,7 @@ public class CropSeasonView implements View.OnClickListener {
    */
   private void setCropChecked(boolean isChecked) {
     if (!isChecked) {
-      selectedLocations = locations;
+      offeredCrops = crops;
     } else if (!filterCrops(getCrop())) {
       EditText cropEditText = (EditText) rootView.findViewById(ViewIds.crop_main_layout)
           .findViewById(ViewIds.text_field);
@@ -254,24 +254,24 @@ public class CropSeasonView implements View.OnClickListener {
   }
 
   /**
-   * Keeps only crops of the current account in selectedLocations. It returns true only when
+   * Keeps only crops of the current account in offeredCrops. It returns true only when
    * selectedCrop is non-null and matches one of them by id. For example, with 3 crops, 2 of them
    * this account's, and the third one picked, 2 remain and the result is false.
    */
   private boolean filterCrops(Crop selectedCrop) {
     ArrayList<Crop> filteredCrops = new ArrayList<>();
     boolean isSelectedCropFound = selectedCrop == null;
-    for (int i = 0; i < locations.length; i++) {
+    for (int i = 0; i < crops.length; i++) {
 
-      if (locations[i].getAccountId() == accountId) {
-        filteredCrops.add(locations[i]);
-        if (!isSelectedCropFound && selectedCrop.getId() == locations[i].getId()) {
+      if (crops[i].getAccountId() == accountId) {
+        filteredCrops.add(crops[i]);
+        if (!isSelectedCropFound && selectedCrop.getId() == crops[i].getId()) {
           isSelectedCropFound = true;
         }
       }
     }
 
-    selectedLocations = filteredCrops.toArray(new Crop[filteredCrops.size()]);
+    offeredCrops = filteredCrops.toArray(new Crop[filteredCrops.size()]);
     return isSelectedCropFound && selectedCrop != null;
   }
 
