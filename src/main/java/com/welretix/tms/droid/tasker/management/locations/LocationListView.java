@@ -45,9 +45,9 @@ public class LocationListView implements View.OnClickListener {
   private List<SelectableItem> selectedLocations;
 
   public LocationListView(Activity activity, ViewGroup parentView, LayoutInflater inflater, AppSettings prefs) {
-    LocationLoader mapUtil = new LocationLoader(true);
-    plots = mapUtil.getPlots();
-    plotsAndGreenhouses = mapUtil.getSensorLocations();
+    LocationLoader loader = new LocationLoader(true);
+    plots = loader.getPlots();
+    plotsAndGreenhouses = loader.getSensorLocations();
 
     // Orders locations by name, ignoring case, so "north" and "North" sort side by side.
     Comparator<SelectableItem> comparator = new Comparator<SelectableItem>() {
