@@ -99,11 +99,11 @@ public class LocationListView implements View.OnClickListener {
   private ArrayList<SelectableItem> toList(SelectableItem[] locations) {
     // Copies into a new list so that toggling items in selectedLocations never writes into the
     // sorted source arrays.
-    ArrayList<SelectableItem> filteredLocation = new ArrayList<>(locations.length);
+    ArrayList<SelectableItem> copy = new ArrayList<>(locations.length);
     for (int i = 0; i < locations.length; i++)
-      filteredLocation.add(locations[i]);
+      copy.add(locations[i]);
 
-    return filteredLocation;
+    return copy;
   }
 
   private void refresh() {
