@@ -143,7 +143,7 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
         PlnexTaskStore taskStore = (PlnexTaskStore) TaskerApp.getInstance().getTaskStore();
         if (taskStore != null) {
             // The store is null-checked because getTaskStore may return none.
-            taskStore.storeTask(this);
+            taskStore.unregisterListener(this);
         }
     }
 

@@ -194,7 +194,7 @@ public class PlnexTaskStore extends BaseStore
         }
     }
     
-    public void storeTask(RefreshListener listener) {
+    public void unregisterListener(RefreshListener listener) {
         
         db.unregisterListener(listener);
     }
