@@ -188,11 +188,11 @@ public class PlnexUiLayer
                 task.activityId);
             reportObj.putLong("ptm", 2L);
 
-            String geoPtStr = reportObj.getString("group_id");
+            String groupId = reportObj.getString("group_id");
             // The stored group_id is rewritten as a GroupKey with 0 as its second part before
             // submitting.
-            geoPtStr = new GroupKey(geoPtStr, 0L).toString();
-            reportObj.putString("group_id", geoPtStr);
+            groupId = new GroupKey(groupId, 0L).toString();
+            reportObj.putString("group_id", groupId);
             reportObj.putBoolean("setPlanStatusOnly", true);
 
             Request req = new Request("dDone");
