@@ -238,15 +238,15 @@ public class PlnexTaskStore extends BaseStore
         long activityId = taskReport.getLong("activity_id");
         
         Long stopId = taskReport.getLong("path_stop_id");
-        int areaFormsCompledCount = taskReport.getInt("activity_forms_completed_count");
+        int completedFormsCount = taskReport.getInt("activity_forms_completed_count");
 
         // A report with a stop id updates that stop's progress, marked done, and keeps the
         // serialized report. Without one, only the activity's completed-forms count changes.
         if (stopId != null) {
-            db.updateStopProgress(activityId, stopId, true, areaFormsCompledCount, taskReport.serialize(true));
+            db.updateStopProgress(activityId, stopId, true, completedFormsCount, taskReport.serialize(true));
         }
         else {
-            db.updateActivityProgress(activityId, areaFormsCompledCount);
+            db.updateActivityProgress(activityId, completedFormsCount);
         }
     }
     

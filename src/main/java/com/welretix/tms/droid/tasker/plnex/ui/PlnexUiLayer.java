@@ -266,13 +266,13 @@ public class PlnexUiLayer
      * 0 forms, 0/0 gives NaN, which casts to 0, and n/0 gives Infinity, which casts to
      * Integer.MAX_VALUE.
      */
-    private void showProgressCount(int areaFormsCompledCount) {
+    private void showProgressCount(int completedFormsCount) {
 
-        int areaFormsCount = task.getFormsCount();
+        int formsCount = task.getFormsCount();
 
-        progressCountText.setText(areaFormsCompledCount + "/" + areaFormsCount);
+        progressCountText.setText(completedFormsCount + "/" + formsCount);
 
-        float progress = ((float) areaFormsCompledCount / (float) areaFormsCount);
+        float progress = ((float) completedFormsCount / (float) formsCount);
 
         int percent = (int) (100F * progress);
 
@@ -284,9 +284,9 @@ public class PlnexUiLayer
      */
     private void updateProgress() {
 
-        int areaFormsCompledCount = task.getCompletedFormsCount();
+        int completedFormsCount = task.getCompletedFormsCount();
 
-        showProgressCount(areaFormsCompledCount);
+        showProgressCount(completedFormsCount);
     }
 
     @Override
