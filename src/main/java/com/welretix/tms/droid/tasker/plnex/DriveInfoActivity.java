@@ -46,7 +46,7 @@ public class DriveInfoActivity extends BaseDrawerActivity implements View.OnClic
     private FrameLayout rootView;
     private LinearLayout mainView;
     private long activityId;
-    private PlnexTask activity;
+    private PlnexTask task;
     private long entityId;
     private final DataListener dataListener = new DataListener();
     private ResourceEntry[] resourceEntries;
@@ -105,8 +105,8 @@ public class DriveInfoActivity extends BaseDrawerActivity implements View.OnClic
             finish();
             return;
         }
-        activity = ((PlnexTaskStore) TaskerApp.getInstance().getTaskStore()).loadTask(activityId, true);
-        entityId = activity.entityId;
+        task = ((PlnexTaskStore) TaskerApp.getInstance().getTaskStore()).loadTask(activityId, true);
+        entityId = task.entityId;
         // A task without an entity id cannot be matched to an activity record, so the screen
         // closes.
         if (entityId == -1) {
@@ -114,8 +114,8 @@ public class DriveInfoActivity extends BaseDrawerActivity implements View.OnClic
             return;
         }
 
-        activity.taskData.setListener(dataListener);
-        ActivityRepository activityRepository = activity.activityData;
+        task.taskData.setListener(dataListener);
+        ActivityRepository activityRepository = task.activityData;
         activityRepository.setListener(dataListener);
         ActivityRecord[] activities = activityRepository.getActivities();
         ActivityRecord entity = null;
