@@ -182,7 +182,6 @@ public class DriveInfoActivity extends BaseDrawerActivity implements View.OnClic
      * sees what is missing.
      */
     private void submitForm() {
-        mainView.findViewById(ViewIds.resources);
         View resourceLayout = mainView.findViewById(ViewIds.resources);
         EditText resourceInput = (EditTextTypeFaced) resourceLayout.findViewById(ViewIds.main_layout).findViewById(ViewIds.text_field);
         if (isRtl) resourceInput.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
