@@ -218,7 +218,7 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
                     groupDialog = new TaskGroupDialog(PlnexActivity.this, group);
                     groupDialog.show();
                 } else if (group.getTasks().size() == 1) {
-                    PlnexTask task = (PlnexTask) group.getTasks().get(0);
+                    PlnexTask task = group.getTasks().get(0);
                     // type must not be null. Execution tasks go to ExecutionActivity. Other tasks
                     // open the map only when they have a plot (plotId != -1), and are otherwise
                     // started directly.
@@ -294,7 +294,7 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
     }
 
     private void openMap(int position) {
-        openMapActivity(this, (PlnexTask) tasks.get(position).getTasks().get(0));
+        openMapActivity(this, tasks.get(position).getTasks().get(0));
     }
 
     /**
