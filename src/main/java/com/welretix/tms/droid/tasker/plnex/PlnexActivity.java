@@ -89,7 +89,7 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
         }
     }
 
-    private List<TaskGroup> tasks;
+    private List<TaskGroup> groups;
     private TaskCardAdapter cardAdapter;
     private TaskCardAdapter listAdapter;
     private LinearLayout cardsView;
@@ -139,7 +139,7 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tasks = null;
+        groups = null;
         PlnexTaskStore taskStore = (PlnexTaskStore) TaskerApp.getInstance().getTaskStore();
         if (taskStore != null) {
             // The store is null-checked because getTaskStore may return none.
@@ -164,18 +164,18 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
 
             setContentView(layout);
         } else if (groupDialog != null && groupDialog.isShowing()) {
-            TaskGroup task = null;
+            TaskGroup group = null;
             // Groups are matched by key rather than by position, since positions can differ
             // between loads.
-            for (TaskGroup item: tasks) {
+            for (TaskGroup item: groups) {
                 if (openedGroupKey.equals(item.getKey())) {
-                    task = item;
+                    group = item;
                     break;
                 }
             }
 
-            if (task != null) {
-                groupDialog.setGroup(task);
+            if (group != null) {
+                groupDialog.setGroup(group);
             } else {
                 groupDialog.dismiss();
             }
@@ -188,8 +188,8 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
     }
 
     private boolean loadTasks() {
-        tasks = fetchTasks();
-        if (tasks == null) return false;
+        groups = fetchTasks();
+        if (groups == null) return false;
 
         showTasks();
 
@@ -204,13 +204,13 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
         }
 
         TextView eventCount = (TextView) findViewById(ViewIds.event_count_textview);
-        eventCount.setText("" + tasks.size());
+        eventCount.setText("" + groups.size());
 
-        // Shared by both adapters; position indexes into tasks.
+        // Shared by both adapters; position indexes into groups.
         GuardedIntHandler handler = new GuardedIntHandler() {
             @Override
             protected void onDispatch(int position) {
-                TaskGroup group = tasks.get(position);
+                TaskGroup group = groups.get(position);
                 // A group of several tasks opens a dialog, a single task opens directly, and an
                 // empty group does nothing.
                 if (group.getTasks().size() > 1) {
@@ -237,14 +237,14 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
 
         cardsView = (LinearLayout) findViewById(ViewIds.cards_view);
         RecyclerView cardsViewRecycler = (RecyclerView) findViewById(ViewIds.cards_view_recycler);
-        // Both adapters share the same tasks list instance.
-        cardAdapter = new TaskCardAdapter(this, tasks, LayoutRes.tasks_list_card_item, handler);
+        // Both adapters share the same groups list instance.
+        cardAdapter = new TaskCardAdapter(this, groups, LayoutRes.tasks_list_card_item, handler);
         cardsViewRecycler.setAdapter(cardAdapter);
         cardsViewRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         listView = (LinearLayout) findViewById(ViewIds.list_view);
         RecyclerView listViewRecycler = (RecyclerView) findViewById(ViewIds.list_view_recycler);
-        listAdapter = new TaskCardAdapter(this, tasks, LayoutRes.tasks_list_list_item, handler);
+        listAdapter = new TaskCardAdapter(this, groups, LayoutRes.tasks_list_list_item, handler);
         listViewRecycler.setAdapter(listAdapter);
         listViewRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         if (listViewRecycler.getItemDecorationCount() == 0) {
@@ -294,7 +294,7 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
     }
 
     private void openMap(int position) {
-        openMapActivity(this, tasks.get(position).getTasks().get(0));
+        openMapActivity(this, groups.get(position).getTasks().get(0));
     }
 
     /**
