@@ -317,8 +317,8 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
         intent.putExtra("show_zoom_control", false);
         intent.putExtra("plot_id", task.plotId);
         // Path ids travel as an array even though a task carries a single path.
-        long[] segmentIds = {task.getPathId()};
-        intent.putExtra("path_id", segmentIds);
+        long[] pathIds = {task.getPathId()};
+        intent.putExtra("path_id", pathIds);
         intent.putExtra("closest_stop_distance", true);
         intent.putExtra("plnex_ui_layer_activity_id", task.id);
         String notes = task.notes;
