@@ -280,16 +280,16 @@ public void onSync (
             // Filter item
             if (item instanceof TaskItem) {
 
-                TaskItem obj = (TaskItem) item;
+                TaskItem taskItem = (TaskItem) item;
                 
-                int existingIdx = taskIds.indexOf(obj.getId());
+                int existingIdx = taskIds.indexOf(taskItem.getId());
                 if (existingIdx != -1) {
                     // existingIdx is an int, so this is remove(int) by position, not
                     // remove(Object). If an id appears twice in the response, the second lookup
                     // finds nothing and the task is saved twice.
                     taskIds.remove(existingIdx);
                 }
-                db.saveTask(obj, mapStyles);
+                db.saveTask(taskItem, mapStyles);
             }
         }
         
