@@ -176,23 +176,23 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener,
 	}
 
 	public void setMessageText(String message) {
-		TextView confirm_text = (TextView) findViewById(ViewIds.tf_dialog_body);
-		confirm_text.setText(message);
+		TextView messageView = (TextView) findViewById(ViewIds.tf_dialog_body);
+		messageView.setText(message);
 	}
 
 	public void setCompleteText(int text) {
-		TextView confirm_text = (TextView) findViewById(ViewIds.bt_complete);
-		confirm_text.setText(text);
+		TextView completeButton = (TextView) findViewById(ViewIds.bt_complete);
+		completeButton.setText(text);
 	}
 
 	public void setCompleteTextString(String text) {
-		TextView confirm_text = (TextView) findViewById(ViewIds.bt_complete);
-		confirm_text.setText(text);
+		TextView completeButton = (TextView) findViewById(ViewIds.bt_complete);
+		completeButton.setText(text);
 	}
 
 	public void setTitleText(String title) {
-		TextView confirm_text = (TextView) findViewById(ViewIds.tv_dialog_title);
-		confirm_text.setText(title);
+		TextView titleView = (TextView) findViewById(ViewIds.tv_dialog_title);
+		titleView.setText(title);
 	}
 
 	public void dismissImmediately(){

@@ -94,8 +94,8 @@ public class HelpDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public void setMessageText(String message) {
-		TextView confirm_text = (TextView) findViewById(ViewIds.tf_dialog_body);
-		confirm_text.setText(message);
+		TextView messageView = (TextView) findViewById(ViewIds.tf_dialog_body);
+		messageView.setText(message);
 	}
 
 	@Override
@@ -139,8 +139,8 @@ public class HelpDialog extends Dialog implements View.OnClickListener {
 	 */
 	@Override
 	public void setTitle(CharSequence title) {
-		TextView confirm_text = (TextView) findViewById(ViewIds.tv_dialog_title);
-		confirm_text.setText(title);
+		TextView titleView = (TextView) findViewById(ViewIds.tv_dialog_title);
+		titleView.setText(title);
 	}
 
 	@Override
