@@ -33,8 +33,8 @@ public class HelpDialog extends Dialog implements View.OnClickListener {
 		setCancelable(true);
 		setContentView(LayoutRes.help_dialog);
 
-		View completeButton = findViewById(ViewIds.close);
-		completeButton.setOnClickListener(this);
+		View closeButton = findViewById(ViewIds.close);
+		closeButton.setOnClickListener(this);
 		
 		WindowManager.LayoutParams wmlp = getWindow().getAttributes();
 	    wmlp.verticalMargin = 0.0F;
