@@ -79,7 +79,7 @@ public class AlertMessageView extends LinearLayout {
             setWeightSum(6f);
         else
             setWeightSum(3f);
-        positionBelowStatusBar();
+        positionAboveTabs();
 
         actionText.setOnClickListener(new OnClickListener() {
             @Override
@@ -220,7 +220,7 @@ public class AlertMessageView extends LinearLayout {
      * Y = screen height − status bar − 2/3 tab height − tab height. For example, 1920 − 72 − 80 −
      * 120 = 1648. Status bar height is 0 when the system dimension is not found.
      */
-    public void positionBelowStatusBar() {
+    public void positionAboveTabs() {
         int tabHeight = getResources().getDimensionPixelSize(DimenIds.tabs_manager_height);
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
