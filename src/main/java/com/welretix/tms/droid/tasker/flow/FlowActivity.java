@@ -303,7 +303,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 		Intent intent = new Intent(this, MapActivity2.class);
 
 		DataSource ds = (DataSource) flowEngine.getSources().getSource(did);
-		DataRecord recordForPolygon = (DataRecord) ds.getRecord(recordName);
+		DataRecord recordForPolygon = ds.getRecord(recordName);
 		if (recordForPolygon != null && recordForPolygon.getChildCount() > 0) {
 			Vector<DataElement> childrenItems = recordForPolygon.getChildren().getItems();
 			int countRecordedPolygons = childrenItems.size();
