@@ -226,15 +226,15 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		// of adding a second one.
 		if (dynamicPropsView != null) contentLayout.removeView(dynamicPropsView);
 		// A selected sub-type's code replaces the main type's code when matching properties.
-		LocationType cachedType = locationTypes[FormFieldBinder.indexOf(locationType, locationTypes)];
+		LocationType selectedType = locationTypes[FormFieldBinder.indexOf(locationType, locationTypes)];
 		View subLocationView = generalView.findViewById(ViewIds.location_sub_type);
-		SubLocationType[] subTypes = cachedType.getSubTypes();
+		SubLocationType[] subTypes = selectedType.getSubTypes();
 		if (subTypes != null && subTypes.length > 0) {
 			int index = FormFieldBinder.indexOf(((EditTextTypeFaced) subLocationView.findViewById(ViewIds.text_field))
 					.getText().toString(), subTypes);
-			cachedType = subTypes[index];
+			selectedType = subTypes[index];
 		}
-		String locationTypeCode = cachedType.getCode();
+		String locationTypeCode = selectedType.getCode();
 
 		dynamicProperties = new ArrayList<PropertyField>();
 		for (int i = 0; i < properties.length; ++i) {
@@ -764,10 +764,10 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		EditTextTypeFaced locationTypeField = (EditTextTypeFaced) generalView.findViewById(ViewIds.location_type)
 				.findViewById(ViewIds.text_field);
 		String locationType = locationTypeField.getText().toString();
-		LocationType cachedType = availableLocationTypes[FormFieldBinder.indexOf(locationType, availableLocationTypes)];
+		LocationType selectedType = availableLocationTypes[FormFieldBinder.indexOf(locationType, availableLocationTypes)];
 		// The sub-type list is taken from the type currently shown in the type field.
-		SubLocationType[] cachedSubTypes = cachedType.getSubTypes();
-		activeDialog = new FormFieldBinder(this, fragmentContainer, cachedSubTypes, subLocationTypeLayout, field,
+		SubLocationType[] subTypes = selectedType.getSubTypes();
+		activeDialog = new FormFieldBinder(this, fragmentContainer, subTypes, subLocationTypeLayout, field,
 				getLayoutInflater(), StringIds.location_type, new FormFieldBinder.SelectionListener() {
 			@Override
 			public boolean onItemSelected(final String value) {
@@ -1080,8 +1080,8 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 
 	private void updateSubLocationType() {
 		int i = FormFieldBinder.indexOf(locationType, availableLocationTypes);
-		LocationType cachedType = availableLocationTypes[i];
-		SubLocationType[] subTypes = cachedType.getSubTypes();
+		LocationType selectedType = availableLocationTypes[i];
+		SubLocationType[] subTypes = selectedType.getSubTypes();
 		View subLocationView = generalView.findViewById(ViewIds.location_sub_type);
 		if (subTypes != null && subTypes.length > 0) {
 			subLocationView.setVisibility(View.VISIBLE);
