@@ -131,7 +131,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener,
 	 * each match, and because it is also the scheme, no prefix is added.
 	 */
 	public void addLinks(String linkPattern, final String link) {
-		Pattern mentionsPattern = Pattern.compile(linkPattern);
+		Pattern pattern = Pattern.compile(linkPattern);
 		final TextView messageText = (TextView)findViewById(ViewIds.tf_dialog_body);
 		Linkify.TransformFilter replaceInLink = new Linkify.TransformFilter() {
 			@Override
@@ -141,7 +141,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener,
 
 		};
 
-		Linkify.addLinks(messageText, mentionsPattern, link, null,  replaceInLink);
+		Linkify.addLinks(messageText, pattern, link, null,  replaceInLink);
 	}
 
 	public void setCancelText(int message) {
