@@ -883,11 +883,11 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 	}
 
-	public void showGpsWaitDialog(final com.welretix.tms.droid.tasker.gis.LocationCallback l, final long waitTime, final LayerEvent evt) {
+	public void showGpsWaitDialog(final com.welretix.tms.droid.tasker.gis.LocationCallback callback, final long waitTime, final LayerEvent evt) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final GpsWaitDialog dialog = GpsWaitDialog.newInstance(l, waitTime, evt);
+				final GpsWaitDialog dialog = GpsWaitDialog.newInstance(callback, waitTime, evt);
 				dialog.show(getFragmentManager(), "gps-wait-dialog");
 			}
 		});
