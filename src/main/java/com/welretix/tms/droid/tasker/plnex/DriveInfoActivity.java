@@ -149,22 +149,22 @@ public class DriveInfoActivity extends BaseDrawerActivity implements View.OnClic
         rootView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         mainView = rootView.findViewById(ViewIds.main_view);
 
-        FrameLayout resourceLayout = (FrameLayout) mainView.findViewById(ViewIds.resources);
-        TextInputLayoutTypeFaced resourceHint = (TextInputLayoutTypeFaced) resourceLayout.findViewById(ViewIds.main_layout);
+        FrameLayout resourceLayout = mainView.findViewById(ViewIds.resources);
+        TextInputLayoutTypeFaced resourceHint = resourceLayout.findViewById(ViewIds.main_layout);
         resourceHint.setHint(getResources().getString(StringIds.machine));
         resourceLayout.findViewById(ViewIds.button).setOnClickListener(this);
 
-        TextViewTypeFaced title = (TextViewTypeFaced) findViewById(ViewIds.main_title).findViewById(ViewIds.title);
+        TextViewTypeFaced title = findViewById(ViewIds.main_title).findViewById(ViewIds.title);
         title.setText(StringIds.machine_details);
 
-        TextInputLayoutTypeFaced hourMeterLayout = (TextInputLayoutTypeFaced) findViewById(ViewIds.hour_meter);
+        TextInputLayoutTypeFaced hourMeterLayout = findViewById(ViewIds.hour_meter);
         hourMeterLayout.setHint(getResources().getString(StringIds.hour_meter));
         EditText hourMeterInput = (EditTextTypeFaced) hourMeterLayout.findViewById(ViewIds.text_field);
         if (isRtl) hourMeterInput.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         else hourMeterInput.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         PropertyField.configureInput(hourMeterInput, 2, null);
 
-        TextInputLayoutTypeFaced implementWidthLayout = (TextInputLayoutTypeFaced) mainView.findViewById(ViewIds.implement_width);
+        TextInputLayoutTypeFaced implementWidthLayout = mainView.findViewById(ViewIds.implement_width);
         // Formats the unit "m" into the hint string's placeholder.
         implementWidthLayout.setHint(String.format(getResources().getString(StringIds.implement_width), "m"));
         EditText implementWidthInput = (EditTextTypeFaced) implementWidthLayout.findViewById(ViewIds.text_field);
@@ -242,7 +242,7 @@ public class DriveInfoActivity extends BaseDrawerActivity implements View.OnClic
      * as its host; onBackPressed closes a FloatingPanel found as that frame's last child.
      */
     private void showMachineSelector() {
-        EditTextTypeFaced input = (EditTextTypeFaced) mainView.findViewById(ViewIds.text_field);
+        EditTextTypeFaced input = mainView.findViewById(ViewIds.text_field);
         TextInputLayoutTypeFaced view = mainView.findViewById(ViewIds.resources).findViewById(ViewIds.main_layout);
         FormFieldBinder binder = new FormFieldBinder(this, rootView, resourceEntries, view, input, getLayoutInflater(), StringIds.machine, null);
         binder.prepare();

@@ -203,7 +203,7 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
             setContentView(LayoutRes.tasks_list);
         }
 
-        TextView eventCount = (TextView) findViewById(ViewIds.event_count_textview);
+        TextView eventCount = findViewById(ViewIds.event_count_textview);
         eventCount.setText("" + groups.size());
 
         // Shared by both adapters; position indexes into groups.
@@ -235,15 +235,15 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
             }
         };
 
-        cardsView = (LinearLayout) findViewById(ViewIds.cards_view);
-        RecyclerView cardsViewRecycler = (RecyclerView) findViewById(ViewIds.cards_view_recycler);
+        cardsView = findViewById(ViewIds.cards_view);
+        RecyclerView cardsViewRecycler = findViewById(ViewIds.cards_view_recycler);
         // Both adapters share the same groups list instance.
         cardAdapter = new TaskCardAdapter(this, groups, LayoutRes.tasks_list_card_item, handler);
         cardsViewRecycler.setAdapter(cardAdapter);
         cardsViewRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        listView = (LinearLayout) findViewById(ViewIds.list_view);
-        RecyclerView listViewRecycler = (RecyclerView) findViewById(ViewIds.list_view_recycler);
+        listView = findViewById(ViewIds.list_view);
+        RecyclerView listViewRecycler = findViewById(ViewIds.list_view_recycler);
         listAdapter = new TaskCardAdapter(this, groups, LayoutRes.tasks_list_list_item, handler);
         listViewRecycler.setAdapter(listAdapter);
         listViewRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -255,7 +255,7 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
         // Card view is the default; only a stored false starts in list view.
         boolean isLastViewCard = settings.getBoolean("is_last_view_card", true);
         if (!isLastViewCard) {
-            RadioGroup radioGroup = (RadioGroup) findViewById(ViewIds.radio_group);
+            RadioGroup radioGroup = findViewById(ViewIds.radio_group);
             // This is checked before the listener below is attached, so restoring the view neither
             // animates nor rewrites the preference.
             radioGroup.check(ViewIds.task_list_button_list);
@@ -263,7 +263,7 @@ public class PlnexActivity extends BaseDrawerActivity implements RefreshListener
             listView.setVisibility(View.VISIBLE);
         }
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(ViewIds.radio_group);
+        RadioGroup radioGroup = findViewById(ViewIds.radio_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -132,7 +132,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener,
 	 */
 	public void addLinks(String linkPattern, final String link) {
 		Pattern pattern = Pattern.compile(linkPattern);
-		final TextView messageText = (TextView)findViewById(ViewIds.tf_dialog_body);
+		final TextView messageText = findViewById(ViewIds.tf_dialog_body);
 		Linkify.TransformFilter replaceInLink = new Linkify.TransformFilter() {
 			@Override
 			public String transformUrl(Matcher match, String url) {
@@ -145,7 +145,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener,
 	}
 
 	public void setCancelText(int message) {
-		TextView cancel = (TextView) findViewById(ViewIds.cancel);
+		TextView cancel = findViewById(ViewIds.cancel);
 		cancel.setText(message);
 	}
 
@@ -176,22 +176,22 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener,
 	}
 
 	public void setMessageText(String message) {
-		TextView messageView = (TextView) findViewById(ViewIds.tf_dialog_body);
+		TextView messageView = findViewById(ViewIds.tf_dialog_body);
 		messageView.setText(message);
 	}
 
 	public void setCompleteText(int text) {
-		TextView completeButton = (TextView) findViewById(ViewIds.bt_complete);
+		TextView completeButton = findViewById(ViewIds.bt_complete);
 		completeButton.setText(text);
 	}
 
 	public void setCompleteTextString(String text) {
-		TextView completeButton = (TextView) findViewById(ViewIds.bt_complete);
+		TextView completeButton = findViewById(ViewIds.bt_complete);
 		completeButton.setText(text);
 	}
 
 	public void setTitleText(String title) {
-		TextView titleView = (TextView) findViewById(ViewIds.tv_dialog_title);
+		TextView titleView = findViewById(ViewIds.tv_dialog_title);
 		titleView.setText(title);
 	}
 

@@ -89,12 +89,12 @@ public class HelpDialog extends Dialog implements View.OnClickListener {
 	 * SPANNABLE buffer so spans in the message are kept and can be changed after setting.
 	 */
 	public void setMessageSpannable(CharSequence message) {
-		TextView messageView = (TextView) findViewById(ViewIds.tf_dialog_body);
+		TextView messageView = findViewById(ViewIds.tf_dialog_body);
 		messageView.setText(message, TextView.BufferType.SPANNABLE);
 	}
 
 	public void setMessageText(String message) {
-		TextView messageView = (TextView) findViewById(ViewIds.tf_dialog_body);
+		TextView messageView = findViewById(ViewIds.tf_dialog_body);
 		messageView.setText(message);
 	}
 
@@ -113,7 +113,7 @@ public class HelpDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public void setTitleText(String title) {
-		TextView header = (TextView) findViewById(ViewIds.tv_dialog_title);
+		TextView header = findViewById(ViewIds.tv_dialog_title);
 		header.setText(title);
 	}
 
@@ -139,7 +139,7 @@ public class HelpDialog extends Dialog implements View.OnClickListener {
 	 */
 	@Override
 	public void setTitle(CharSequence title) {
-		TextView titleView = (TextView) findViewById(ViewIds.tv_dialog_title);
+		TextView titleView = findViewById(ViewIds.tv_dialog_title);
 		titleView.setText(title);
 	}
 

@@ -303,8 +303,8 @@ public class PlnexUiLayer
 
         // Getting the ProgressBar and the TextView that presents the progress
         // percentage.
-        progressBar = (VerticalProgressBar) rootLayout.findViewById(ViewIds.progress);
-        progressCountText = (TextViewTypeFaced) rootLayout.findViewById(ViewIds.progress_count);
+        progressBar = rootLayout.findViewById(ViewIds.progress);
+        progressCountText = rootLayout.findViewById(ViewIds.progress_count);
         // Action ids used here are handled in onItemAction. The notes action is added only when
         // notes exist.
         host.addControlView(204, DrawableRes.map_ui_complete_task,
@@ -326,10 +326,10 @@ public class PlnexUiLayer
         // Setting the title part
         LegendItem legendItem = host.getCurrentPlot();
         if (legendItem != null) {
-            TextView plotIdTextView = (TextView) rootLayout.findViewById(ViewIds.plot_id);
+            TextView plotIdTextView = rootLayout.findViewById(ViewIds.plot_id);
             plotIdTextView.setText(legendItem.name);
 
-            TextView cropTextView = (TextView) rootLayout.findViewById(ViewIds.crop_id);
+            TextView cropTextView = rootLayout.findViewById(ViewIds.crop_id);
             cropTextView.setText(legendItem.groupName);
         }
 
