@@ -142,7 +142,7 @@ public class DriveInfoActivity extends BaseDrawerActivity implements View.OnClic
 
         // Layout direction is read from the default locale. The lookup exists only from API 17, so
         // older devices always get left-to-right gravity.
-        isRtl = (Build.VERSION.SDK_INT >= 17 && TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL);
+        isRtl = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL);
 
         setContentView(LayoutRes.drive_info_layout);
         rootView = findViewById(ViewIds.root_view);

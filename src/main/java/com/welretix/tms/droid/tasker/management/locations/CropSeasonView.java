@@ -66,7 +66,7 @@ public class CropSeasonView implements View.OnClickListener {
     boolean rtlLayout = false;
     // Locale layout direction is only available from API 17; older devices keep the default
     // gravity.
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       rtlLayout = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) ==
           View.LAYOUT_DIRECTION_RTL;
     }
@@ -121,7 +121,7 @@ public class CropSeasonView implements View.OnClickListener {
       } else {
 
         // set the color of the checkbox based on the OS version
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
           cropCheckBox.setButtonTintList(BitmapUtils.buttonTintList);
         cropCheckBox.setTypeface(BitmapUtils.getTypeface());
         cropCheckBox.setTextColor(Color.BLACK);
@@ -212,7 +212,7 @@ public class CropSeasonView implements View.OnClickListener {
     EditTextTypeFaced editText = (EditTextTypeFaced) inputLayout.findViewById(ViewIds.text_field);
 
     boolean rtlLayout = false;
-    if (Build.VERSION.SDK_INT >= 17)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
       rtlLayout = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     if (rtlLayout)
       editText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);

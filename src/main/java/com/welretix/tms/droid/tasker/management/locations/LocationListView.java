@@ -79,7 +79,7 @@ public class LocationListView implements View.OnClickListener {
     View button = rowLayout.findViewById(ViewIds.button);
     // Layout direction from the locale is only available from API 17, so older devices keep the
     // layout's default gravity.
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       boolean rtlLayout = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) ==
           View.LAYOUT_DIRECTION_RTL;
       if (rtlLayout)
@@ -160,7 +160,7 @@ public class LocationListView implements View.OnClickListener {
         final EditTextTypeFaced editText = (EditTextTypeFaced) layout.findViewById(ViewIds.text_field);
 
         boolean rtlLayout = false;
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
           rtlLayout = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) ==
               View.LAYOUT_DIRECTION_RTL;
 
@@ -202,7 +202,7 @@ public class LocationListView implements View.OnClickListener {
         TextInputLayoutTypeFaced mainView = (TextInputLayoutTypeFaced) layout;
         EditTextTypeFaced editText = (EditTextTypeFaced) mainView.findViewById(ViewIds.text_field);
         boolean isRtl = false;
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
           isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
               == View.LAYOUT_DIRECTION_RTL;
         }
