@@ -1169,7 +1169,7 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 	protected void onStart() {
 		super.onStart();
 		// Notification stream at volume 100, released again in onStop.
-		toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 	}
 
 	@Override
