@@ -155,8 +155,7 @@ public class LocationListView implements View.OnClickListener {
     if ((tag instanceof View)) {
       View rowLayout = (View) tag;
       if (view.getId() == ViewIds.button) {
-        View mainView = rowLayout.findViewById(ViewIds.main_layout);
-        final TextInputLayoutTypeFaced layout = (TextInputLayoutTypeFaced) mainView;
+        final TextInputLayoutTypeFaced layout = (TextInputLayoutTypeFaced) rowLayout.findViewById(ViewIds.main_layout);
         final EditTextTypeFaced editText = (EditTextTypeFaced) layout.findViewById(ViewIds.text_field);
 
         boolean rtlLayout = false;
@@ -198,8 +197,7 @@ public class LocationListView implements View.OnClickListener {
       } else {
         if (view.getId() != ViewIds.trash)
           return;
-        View layout = rowLayout.findViewById(ViewIds.main_layout);
-        TextInputLayoutTypeFaced mainView = (TextInputLayoutTypeFaced) layout;
+        TextInputLayoutTypeFaced mainView = (TextInputLayoutTypeFaced) rowLayout.findViewById(ViewIds.main_layout);
         EditTextTypeFaced editText = (EditTextTypeFaced) mainView.findViewById(ViewIds.text_field);
         boolean isRtl = false;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
