@@ -277,10 +277,10 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 		Intent intent = new Intent(this, MapActivity2.class);
 
 		DataSource ds = (DataSource) flowEngine.getSources().getSource(did);
-		DataElement p = ds.findRecord(dataPath);
-		if (p != null) {
+		DataElement record = ds.findRecord(dataPath);
+		if (record != null) {
 			// An existing record must hold at least one DataPoint child, or this throws.
-			DataPoint firstPoint = (DataPoint) p.getChildren().getItems().get(0);
+			DataPoint firstPoint = (DataPoint) record.getChildren().getItems().get(0);
 			double latitude = firstPoint.getDouble("lat");
 			double longitude = firstPoint.getDouble("lon");
 			PointLayer.putLocation(new LatLng(latitude, longitude), intent);
@@ -322,12 +322,12 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 			intent.putExtra("extraPolygons", countRecordedPolygons);
 		}
 
-		DataElement p = ds.findRecord(dataPath);
-		if (p != null) {
+		DataElement record = ds.findRecord(dataPath);
+		if (record != null) {
 			ArrayList<ArrayList<LatLng>> polygon = new ArrayList<>();
 			ArrayList<LatLng> rings = new ArrayList<>();
 			polygon.add(rings);
-			Vector<DataElement> childrens = p.getChildren().getItems();
+			Vector<DataElement> childrens = record.getChildren().getItems();
 			LatLng first = null;
 			for (DataElement child : childrens) {
 				DataPoint point = (DataPoint) child;
