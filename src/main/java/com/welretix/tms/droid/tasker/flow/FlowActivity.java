@@ -361,8 +361,8 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 
 		private FlowNode flow;
 
-		public LoadFlowTask(FlowNode tagInfo) {
-			this.flow = tagInfo;
+		public LoadFlowTask(FlowNode flow) {
+			this.flow = flow;
 		}
 
 		@Override
