@@ -181,7 +181,7 @@ public class PlnexUiLayer
         // submit throws.
         try {
             DataMap reportObj = task.getReport();
-            DataMap areaFormsCountObj =
+            DataMap formsSummary =
                 task.getFormsSummary();
 
             reportObj.putLong("activity_id",
@@ -200,7 +200,7 @@ public class PlnexUiLayer
             req.setShowProgress(false);
 
             ReportBatch report = new ReportBatch(req);
-            report.addReports(reportObj, areaFormsCountObj);
+            report.addReports(reportObj, formsSummary);
 
             TaskerApp.getInstance().getSyncManager().submit(false, report);
 
