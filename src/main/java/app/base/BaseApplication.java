@@ -37,7 +37,7 @@ public abstract class BaseApplication extends Application implements AppSessionH
 
     private boolean started = false;
     private ServiceManager services;
-    private IdGenerator config;
+    private IdGenerator idGenerator;
 
     public void onLifecycleEvent(LocationPermissionActivity activity)
     {
@@ -206,12 +206,12 @@ public abstract class BaseApplication extends Application implements AppSessionH
 
         AppManager.getInstance().init(this);
 
-        // Failures are logged and swallowed, so services or config can stay null after onCreate.
+        // Failures are logged and swallowed, so services or idGenerator can stay null after onCreate.
         try
         {
             services = new ServiceManager(this, this);
             services.hasUser();
-            config = IdGeneratorRegistry.getInstance().getGenerator(4);
+            idGenerator = IdGeneratorRegistry.getInstance().getGenerator(4);
         }
         catch(Exception e)
         {
@@ -255,7 +255,7 @@ public abstract class BaseApplication extends Application implements AppSessionH
     }
 
     @Override
-    public IdGenerator getConfig() { return config; }
+    public IdGenerator getIdGenerator() { return idGenerator; }
 
     /**
      * Always two entries: the user name then the password when a user exists, otherwise "admin"

@@ -21,7 +21,7 @@ public interface AppSessionHolder
 
     void onRefresh();
 
-    IdGenerator getConfig();
+    IdGenerator getIdGenerator();
 
     AppSession getSession();
 

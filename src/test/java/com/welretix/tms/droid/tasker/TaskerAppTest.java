@@ -28,7 +28,7 @@ public class TaskerAppTest {
         assertSame(app, TaskerApp.getInstance());
         assertTrue(Logger.getInstance() instanceof AndroidLogger);
         assertNotNull(app.getServices());
-        assertNotNull(app.getConfig());
+        assertNotNull(app.getIdGenerator());
         assertTrue(app.isProduction());
         assertEquals("TaskerApp", app.getTag());
         assertTrue(AndroidLogger.getInstance2().getHeaderProvider() instanceof TaskerApp);
