@@ -45,7 +45,7 @@ public abstract class BaseApplication extends Application implements AppSessionH
 
     public abstract void registerActivity(LocationPermissionActivity activity);
 
-    protected abstract LogTag getErrorCode();
+    protected abstract LogTag getLogTag();
 
 
     public abstract AppModule getAppModule();
@@ -188,8 +188,8 @@ public abstract class BaseApplication extends Application implements AppSessionH
 
         if(Logger.isInfoEnabled())
         {
-            Logger.info(getErrorCode(), AppInfo.getDeviceInfo());
-            Logger.info(getErrorCode(), "App.Version " + AppInfo.getVersionName(this));
+            Logger.info(getLogTag(), AppInfo.getDeviceInfo());
+            Logger.info(getLogTag(), "App.Version " + AppInfo.getVersionName(this));
 
             ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -200,7 +200,7 @@ public abstract class BaseApplication extends Application implements AppSessionH
             // maxMemory is in bytes; e.g. 268435456 / 1024 / 1024 = 256 MB.
             int thisMax = (int)(Runtime.getRuntime().maxMemory() / 1024 / 1024);
 
-            Logger.info(getErrorCode(), "Memory - Max: " + thisMax + " MB, Class: " + thisMem + " MB, Large: " + largeMem + " MB");
+            Logger.info(getLogTag(), "Memory - Max: " + thisMax + " MB, Class: " + thisMem + " MB, Large: " + largeMem + " MB");
 
         }
 
@@ -215,7 +215,7 @@ public abstract class BaseApplication extends Application implements AppSessionH
         }
         catch(Exception e)
         {
-            Logger.error(getErrorCode(), e);
+            Logger.error(getLogTag(), e);
         }
     }
 

@@ -248,7 +248,7 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
     }
 
     @Override
-    protected LogTag getErrorCode() {
+    protected LogTag getLogTag() {
         return EventCodes.taskerOnCreate;
     }
 
