@@ -112,11 +112,11 @@ public class TabItemView extends LinearLayout {
     }
 
     /**
-     * setCompact adjusts the gravity, layout, and dimensions of the tab layout.
+     * setLabelShown adjusts the gravity, layout, and dimensions of the tab layout.
      *
-     * @param isCompact true shows the label below the icon; false hides the label and centers the icon with margins
+     * @param labelShown true shows the label below the icon; false hides the label and centers the icon with margins
      */
-    public void setCompact(boolean isCompact) {
+    public void setLabelShown(boolean labelShown) {
         // The icon is (2/3 bar height - 3 padding) x 2/3 square. For example, bar 72 and padding 4
         // give (48 - 12) x 2/3 = 24.
         int padding = getResources().getDimensionPixelSize(DimenIds.tabs_padding);
@@ -124,7 +124,7 @@ public class TabItemView extends LinearLayout {
         measure = measure * 2 / 3;
         LayoutParams layoutParams;
 
-        if (isCompact) {
+        if (labelShown) {
             layoutParams = new LayoutParams(measure, measure);
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             layoutParams.weight = 1.0F;

@@ -192,20 +192,20 @@ public class TabManagerView extends FrameLayout {
         // tabOffset is only known after the first draw, so there is nothing to compare before
         // then.
         if (firstDraw) return;
-        boolean enabled;
+        boolean labelsShown;
         if (
             !homeTab.isTextWiderThan(tabOffset) &&
             !taskTab.isTextWiderThan(tabOffset) &&
             !notificationsTab.isTextWiderThan(tabOffset) &&
             !settingsTab.isTextWiderThan(tabOffset)
         ) {
-            homeTab.setCompact(enabled = true);
+            homeTab.setLabelShown(labelsShown = true);
         } else {
-            homeTab.setCompact(enabled = false);
+            homeTab.setLabelShown(labelsShown = false);
         }
-        taskTab.setCompact(enabled);
-        notificationsTab.setCompact(enabled);
-        settingsTab.setCompact(enabled);
+        taskTab.setLabelShown(labelsShown);
+        notificationsTab.setLabelShown(labelsShown);
+        settingsTab.setLabelShown(labelsShown);
     }
 
     /**
@@ -246,20 +246,20 @@ public class TabManagerView extends FrameLayout {
             return;
         }
         // Same rule as updateTabWidths, re-applied on every later draw.
-        boolean enabled = false;
+        boolean labelsShown = false;
         if (
             !homeTab.isTextWiderThan(tabOffset) &&
             !taskTab.isTextWiderThan(tabOffset) &&
             !notificationsTab.isTextWiderThan(tabOffset) &&
             !settingsTab.isTextWiderThan(tabOffset)
         ) {
-            homeTab.setCompact(enabled = true);
+            homeTab.setLabelShown(labelsShown = true);
         } else {
-            homeTab.setCompact(enabled);
+            homeTab.setLabelShown(labelsShown);
         }
-        taskTab.setCompact(enabled);
-        notificationsTab.setCompact(enabled);
-        settingsTab.setCompact(enabled);
+        taskTab.setLabelShown(labelsShown);
+        notificationsTab.setLabelShown(labelsShown);
+        settingsTab.setLabelShown(labelsShown);
         super.draw(canvas);
     }
 
