@@ -84,11 +84,11 @@ public class TabManagerView extends FrameLayout {
         tabRow.addView(notificationsTab);
         tabRow.addView(settingsTab);
 
-        int lamTaskCount = session.getTaskCount();
-        if (lamTaskCount > 0) {
-            setTasksBadge(true, Integer.toString(lamTaskCount));
+        int taskCount = session.getTaskCount();
+        if (taskCount > 0) {
+            setTasksBadge(true, Integer.toString(taskCount));
         } else {
-            setTasksBadge(false, Integer.toString(lamTaskCount));
+            setTasksBadge(false, Integer.toString(taskCount));
         }
 
         // setTasksBadge posts its work through runOnUiThread, so the listener can call it from any
@@ -96,8 +96,8 @@ public class TabManagerView extends FrameLayout {
         refreshListener = new RefreshListener() {
             @Override
             public void onRefresh() {
-                int tempTask = session.getTaskCount();
-                setTasksBadge(tempTask > 0, Integer.toString(tempTask));
+                int taskCount = session.getTaskCount();
+                setTasksBadge(taskCount > 0, Integer.toString(taskCount));
             }
         };
         session.addRefreshListener(refreshListener);
