@@ -44,7 +44,7 @@ public class TabItemView extends LinearLayout {
         iconRes = tabChildIconIdentifier;
 
         setOrientation(VERTICAL);
-        setLayoutParams(new LayoutParams(-1, -1, 1.0F));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0F));
         // A -1 icon or a null label builds an empty spacer with no children that is not clickable.
         // badgeView and label stay null, so no other method here may be called on it.
         if (tabChildIconIdentifier == -1 || labelText == null) return;
@@ -53,7 +53,7 @@ public class TabItemView extends LinearLayout {
         int padding = getResources().getDimensionPixelSize(DimenIds.tabs_padding);
         int measure = getResources().getDimensionPixelSize(DimenIds.tabs_manager_height) * 2 / 3;
         measure = (measure - padding * 3) * 2 / 3;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rightToLeft = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
         } else {
             rightToLeft = false;

@@ -45,7 +45,7 @@ public class TabManagerView extends FrameLayout {
         activity = context;
         AppSession session = ((AppSessionHolder) context.getApplication()).getSession();
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rightToLeft = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
         } else {
             rightToLeft = false;
@@ -55,7 +55,7 @@ public class TabManagerView extends FrameLayout {
         tabRow = new LinearLayout(context);
         tabRow.setOrientation(LinearLayout.HORIZONTAL);
         int tabsMeasure = managerMeasure * 2 / 3;
-        tabRow.setLayoutParams(new ViewGroup.LayoutParams(-1, tabsMeasure));
+        tabRow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, tabsMeasure));
         tabRow.setBackgroundColor(Color.WHITE);
         // The row is 2/3 of the bar high and shifted down by half its height, e.g. bar 72 gives a
         // 48 px row at y 24. This leaves room above for the add button to overhang.
