@@ -167,8 +167,7 @@ public class TabItemView extends LinearLayout {
             // removeAllViews drops the label too. Both branches therefore add the icon first and
             // the label last, keeping the icon above the text.
             removeAllViews();
-            int measure = (int)((float)getResources().getDimensionPixelSize(DimenIds.tabs_padding));
-            int width = (int)((float)getResources().getDimensionPixelSize(DimenIds.tabs_manager_height));
+            int padding = getResources().getDimensionPixelSize(DimenIds.tabs_padding);
             int viewWidth = this.getResources().getDrawable(iconRes).getIntrinsicHeight();
             int viewHeight = this.getResources().getDrawable(iconRes).getIntrinsicWidth();
             badgeButton = new BadgeImageButton(this.getContext(), iconRes, -1, true);
@@ -176,7 +175,7 @@ public class TabItemView extends LinearLayout {
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             badgeButton.setLayoutParams(layoutParams);
             // Negative top padding of one tabs_padding lifts the numbers badge button upward.
-            setPadding(0, -measure, 0, 0);
+            setPadding(0, -padding, 0, 0);
             badgeButton.setClickable(false);
             badgeButton.setBadgeText("");
             badgeButton.setBadgeColor(Color.RED);
