@@ -51,14 +51,11 @@ public class TabItemView extends LinearLayout {
 
         setClickable(true);
         int padding = getResources().getDimensionPixelSize(DimenIds.tabs_padding);
-        int measure = getResources().getDimensionPixelSize(DimenIds.tabs_manager_height) * 2 / 3;
-        measure = (measure - padding * 3) * 2 / 3;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rightToLeft = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
         } else {
             rightToLeft = false;
         }
-        ImageView tabItemIcon = findViewById(iconRes);
         // The intrinsic sizes are assigned crosswise and passed back crosswise, so the view ends
         // up intrinsicWidth wide and intrinsicHeight tall.
         int viewWidth = this.getResources().getDrawable(iconRes).getIntrinsicHeight();
@@ -87,7 +84,6 @@ public class TabItemView extends LinearLayout {
         addView(badgeView);
         label = new TextViewTypeFaced(this.getContext(), StringResources.roboto_regular);
         label.setText(labelText);
-        float translateX = getResources().getConfiguration().fontScale;
         Rect bounds = new Rect();
         Paint textPaint = label.getPaint();
         // Natural text width, measured before auto-sizing. isTextWiderThan compares against this
