@@ -60,7 +60,7 @@ public class FloatingAddButton extends ImageButton {
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.parseColor("#0080dc"));
-        paint.setStrokeWidth((float) getResources().getDimensionPixelSize(DimenIds.floating_button_border_width));
+        paint.setStrokeWidth(getResources().getDimensionPixelSize(DimenIds.floating_button_border_width));
         canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
 
         // The icon fills the middle half of the canvas. For example, a 48 px canvas gives a 24 px

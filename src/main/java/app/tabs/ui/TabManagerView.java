@@ -270,7 +270,7 @@ public class TabManagerView extends FrameLayout {
     public int getTabsHeight() {
         // Float arithmetic truncated to int, e.g. 100 px gives 66. getTabManagerHeight returns the
         // full bar height instead.
-        return (int)((float)this.getResources().getDimensionPixelSize(DimenIds.tabs_manager_height) * 2.0F / 3.0F);
+        return (int)(this.getResources().getDimensionPixelSize(DimenIds.tabs_manager_height) * 2.0F / 3.0F);
     }
 
     /**
