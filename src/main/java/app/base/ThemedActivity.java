@@ -307,13 +307,13 @@ public abstract class ThemedActivity extends AppCompatActivity
     {
         AppInfoProvider ai = LogHelper.getApp(this);
 
-        int d = ai.getThemeRes();
+        int themeRes = ai.getThemeRes();
 
         themeVersion = ai.getThemeVersion();
 
         // Applied before the root views are built below, so they use this theme; themeVersion is
         // recorded for onStart.
-        setTheme(d);
+        setTheme(themeRes);
     }
 
     @Override
@@ -468,16 +468,16 @@ public abstract class ThemedActivity extends AppCompatActivity
         if (this instanceof ThemeChangeListener)
         {
             AppInfoProvider ai = LogHelper.getApp(this);
-            int d = ai.getThemeVersion();
+            int version = ai.getThemeVersion();
 
-            if (themeVersion != d)
+            if (themeVersion != version)
             {
                 // Recorded before the check so the dialog is offered once per version change.
-                themeVersion = d;
+                themeVersion = version;
 
-                int curregtheme = ai.getThemeRes();
+                int themeRes = ai.getThemeRes();
 
-                if (curregtheme != themeVersion)
+                if (themeRes != themeVersion)
                 {
                     showThemeChangeDialog();
                 }
