@@ -283,9 +283,9 @@ public abstract class ThemedActivity extends AppCompatActivity
         actionBar.showSearch(textListener, closeListener);
     }
 
-    public final ActionBarItem addActionItem(int itemId, int titleId, int iconId, int listOrder, ActionListener onActionListener)
+    public final ActionBarItem addActionItem(int itemId, int iconRes, int pressedIconRes, int listOrder, ActionListener onActionListener)
     {
-        return actionBar.addItem(itemId, titleId, iconId, listOrder, true, onActionListener);
+        return actionBar.addItem(itemId, iconRes, pressedIconRes, listOrder, true, onActionListener);
     }
 
     public final void clearActionBar()
