@@ -212,9 +212,9 @@ public abstract class ThemedActivity extends AppCompatActivity
             onActionListener = new ActionListener()
             {
                 @Override
-                public void onItemAction(ActionBarItem item, int position)
+                public void onItemAction(ActionBarItem item, int actionBtnId)
                 {
-                    if (position == backButtonId)
+                    if (actionBtnId == backButtonId)
                     {
                         onBackPressed();
                     }
@@ -245,7 +245,7 @@ public abstract class ThemedActivity extends AppCompatActivity
         {
             addActionItem(searchButtonId, LogoRes.action_bar_search, -1, Integer.MAX_VALUE, new ActionListener()
             {
-                public void onItemAction(ActionBarItem item, int position)
+                public void onItemAction(ActionBarItem item, int actionBtnId)
                 {
                     showSearch(textListener, closeListener);
                 }
