@@ -253,7 +253,7 @@ public abstract class ThemedActivity extends AppCompatActivity
         }
     }
 
-    public void setActionBarState(int itemId)
+    public void hideActionItem(int itemId)
     {
         actionBar.hideItem(itemId);
     }
