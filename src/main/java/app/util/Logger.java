@@ -195,10 +195,10 @@ public abstract class Logger {
 		return ret;
 	}
 
-	public static String levelName(int val) {
+	public static String levelName(int level) {
 		String ret;
 
-		switch (val) {
+		switch (level) {
 		case 0:
 			ret = "TRACE";
 			break;
@@ -218,7 +218,7 @@ public abstract class Logger {
 			ret = "WTF";
 			break;
 		default:
-			throw new IllegalArgumentException("Illegal log level: " + val);
+			throw new IllegalArgumentException("Illegal log level: " + level);
 		}
 
 		return ret;
@@ -257,8 +257,8 @@ public abstract class Logger {
 	 * CR and LF.
 	 */
 	protected void writeEvents(Vector<LogEvent> eventList, OutputStream os) throws IOException {
-		LogHeaderProvider lhb = getHeaderProvider();
-		if (lhb != null) {
+		LogHeaderProvider headerProvider = getHeaderProvider();
+		if (headerProvider != null) {
 			Vector<String> headerKeys = getHeaderProvider().getHeaderKeys();
 			os.write("DEVID".getBytes());
 			os.write(35);
@@ -313,7 +313,7 @@ public abstract class Logger {
 	protected abstract void dispatchError(LogEvent e, boolean flagged);
 	protected abstract void dispatchInfo(LogEvent e, boolean flagged);
 	
-	protected abstract String formatEvent(LogEvent lem);
+	protected abstract String formatEvent(LogEvent event);
 	
 	/**
 	 * threshold starts at 0, so every level is enabled until setThreshold raises it.
