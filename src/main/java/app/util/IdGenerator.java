@@ -34,11 +34,11 @@ public class IdGenerator {
 	}
 
 	private long compose(int nodeId, int seconds, int counter) {
-		long n = ((long) nodeId) << nodeShift;
-		long m = counter | n;
+		long nodePart = ((long) nodeId) << nodeShift;
+		long nodeAndCounter = counter | nodePart;
 		// The int is sign-extended when widened, and the mask keeps its low 40 bits.
-		long l = ((long) seconds) & 0xFFFFFFFFFFl;
-		return m | (l << counterBits);
+		long secondsPart = ((long) seconds) & 0xFFFFFFFFFFl;
+		return nodeAndCounter | (secondsPart << counterBits);
 	}
 
 	private synchronized long generateId() {
