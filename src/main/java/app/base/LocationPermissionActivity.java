@@ -171,12 +171,12 @@ public class LocationPermissionActivity extends ThemedActivity implements Dialog
             {
                 locationPermissionRequested = true;
 
-                AlertDialog.Builder rebuilder = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                rebuilder.setTitle(StringResources.location_permission_required);
-                rebuilder.setMessage(StringResources.location_permission_explanation);
+                builder.setTitle(StringResources.location_permission_required);
+                builder.setMessage(StringResources.location_permission_explanation);
 
-                rebuilder.setPositiveButton(StringResources.utils_button_ok_text, new DialogInterface.OnClickListener(){
+                builder.setPositiveButton(StringResources.utils_button_ok_text, new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -204,7 +204,7 @@ public class LocationPermissionActivity extends ThemedActivity implements Dialog
                     }
                 });
 
-                rebuilder.show();
+                builder.show();
             }
 
             return false;
