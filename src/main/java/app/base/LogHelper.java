@@ -32,8 +32,6 @@ public class LogHelper
             logLevel = resources.getString(StringResources.pref_log_level_def);
         }
 
-        int level = Logger.parseLevel(logLevel);
-
-        return level;
+        return Logger.parseLevel(logLevel);
     }
 }
