@@ -153,10 +153,10 @@ public class TabItemView extends LinearLayout {
     /**
      * setNumbersBadgeImage swaps the tab icon between the numbers badge button and the plain badge icon.
      *
-     * @param condition true shows the numbers badge button, false restores the plain icon
+     * @param showNumbers true shows the numbers badge button, false restores the plain icon
      */
-    public void setNumbersBadgeImage(boolean condition) {
-        if (condition) {
+    public void setNumbersBadgeImage(boolean showNumbers) {
+        if (showNumbers) {
             // A second call with true keeps the existing button. Returning here also skips
             // re-adding the label, which is still attached.
             if (badgeButton != null) return;

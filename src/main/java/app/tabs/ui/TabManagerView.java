@@ -166,11 +166,11 @@ public class TabManagerView extends FrameLayout {
         ((AppSessionHolder) activity.getApplication()).getSession().removeRefreshListener(refreshListener);
     }
 
-    public void setTasksBadge(boolean condition, final String text) {
+    public void setTasksBadge(boolean showBadge, final String text) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (condition) {
+                if (showBadge) {
                     taskTab.setNumbersBadgeImage(true);
                     // setNumbersBadgeImage(true) guarantees that badgeButton exists before it is
                     // used here.
@@ -212,8 +212,8 @@ public class TabManagerView extends FrameLayout {
      * Unlike setTasksBadge, this runs on the caller's thread, so it has to be called on the UI
      * thread.
      */
-    public void setNotificationsBadge(boolean condition, String text) {
-        if (condition) {
+    public void setNotificationsBadge(boolean showBadge, String text) {
+        if (showBadge) {
             notificationsTab.setNumbersBadgeImage(true);
             notificationsTab.badgeButton.setDrawBadge(true);
             notificationsTab.badgeButton.setBadgeText(text);
@@ -338,9 +338,9 @@ public class TabManagerView extends FrameLayout {
     /**
      * Shows or hides the plain badge on the settings icon. No badge text is set here.
      */
-    public void settingsTabIconShowError(boolean condition) {
+    public void settingsTabIconShowError(boolean showError) {
         com.welretix.droid.views.BadgeImageButton badge;
-        if (condition) {
+        if (showError) {
             badge = settingsTab.badgeView;
             badge.setDrawBadge(true);
         } else {
