@@ -337,7 +337,7 @@ public class CharClassFormatter implements MaskFormatter {
 		return ret;
 	}
 
-	public boolean isPlaceholderAt(int value) {
-		return value < template.length && isPlaceholderChar(template[value]);
+	public boolean isPlaceholderAt(int pos) {
+		return pos < template.length && isPlaceholderChar(template[pos]);
 	}
 }

@@ -309,7 +309,7 @@ public class SimpleMaskFormatter implements MaskFormatter {
 		return ret;
 	}
 
-	public boolean isPlaceholderAt(int value) {
-		return value < template.length && isPlaceholderChar(template[value]);
+	public boolean isPlaceholderAt(int pos) {
+		return pos < template.length && isPlaceholderChar(template[pos]);
 	}
 }
