@@ -16,9 +16,9 @@ public interface MaskFormatter {
 
 	public boolean isDigitSlot(int position);
 
-	public int nextSlot(int i);
+	public int nextSlot(int pos);
 
-	public boolean replaceAt(String val, int i);
+	public boolean replaceAt(String val, int index);
 
 	public int getPosition();
 
