@@ -65,10 +65,10 @@ public class FloatingAddButton extends ImageButton {
 
         // The icon fills the middle half of the canvas. For example, a 48 px canvas gives a 24 px
         // icon at (12, 12).
-        Rect tmp = new Rect();
-        tmp.set(0, 0, canvas.getWidth() / 2, canvas.getHeight() / 2);
-        tmp.offset(canvas.getWidth() / 4, canvas.getHeight() / 4);
-        icon.setBounds(tmp);
+        Rect iconBounds = new Rect();
+        iconBounds.set(0, 0, canvas.getWidth() / 2, canvas.getHeight() / 2);
+        iconBounds.offset(canvas.getWidth() / 4, canvas.getHeight() / 4);
+        icon.setBounds(iconBounds);
         icon.draw(canvas);
 
         canvas.restore();
