@@ -26,7 +26,7 @@ public class FloatingAddButton extends ImageButton {
      * Square button two thirds of the bar height per side, e.g. a 72 px bar gives 48 px. With
      * reverse the margin moves to the right edge, for right-to-left layouts.
      */
-    public FloatingAddButton(Context context, int leftMargin, boolean reverse) {
+    public FloatingAddButton(Context context, int margin, boolean reverse) {
         super(context);
 
         icon = context.getResources().getDrawable(LogoRes.ic_plus);
@@ -34,9 +34,9 @@ public class FloatingAddButton extends ImageButton {
         int measure = getResources().getDimensionPixelSize(DimenIds.tabs_manager_height) * 2 / 3;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(measure, measure);
         if (reverse) {
-            layoutParams.setMargins(0, 0, leftMargin, 0);
+            layoutParams.setMargins(0, 0, margin, 0);
         } else {
-            layoutParams.setMargins(leftMargin, 0, 0, 0);
+            layoutParams.setMargins(margin, 0, 0, 0);
         }
         setLayoutParams(layoutParams);
     }
