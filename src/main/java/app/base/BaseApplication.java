@@ -193,14 +193,14 @@ public abstract class BaseApplication extends Application implements AppSessionH
 
             ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 
-            int thisMem = activityManager.getMemoryClass();
+            int memoryClass = activityManager.getMemoryClass();
 
-            int largeMem = activityManager.getLargeMemoryClass();
+            int largeMemoryClass = activityManager.getLargeMemoryClass();
 
             // maxMemory is in bytes; e.g. 268435456 / 1024 / 1024 = 256 MB.
-            int thisMax = (int)(Runtime.getRuntime().maxMemory() / 1024 / 1024);
+            int maxMemoryMb = (int)(Runtime.getRuntime().maxMemory() / 1024 / 1024);
 
-            Logger.info(getLogTag(), "Memory - Max: " + thisMax + " MB, Class: " + thisMem + " MB, Large: " + largeMem + " MB");
+            Logger.info(getLogTag(), "Memory - Max: " + maxMemoryMb + " MB, Class: " + memoryClass + " MB, Large: " + largeMemoryClass + " MB");
 
         }
 
