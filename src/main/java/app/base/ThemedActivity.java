@@ -185,12 +185,12 @@ public abstract class ThemedActivity extends AppCompatActivity
 
     }
 
-    public void setMarkedTab(int tabIndex)
+    public void setMarkedTab(int tabId)
     {
         if (usesTabs())
         {
             // tabs is created only when usesTabs is true.
-            tabs.setMarkedTab(tabIndex);
+            tabs.setMarkedTab(tabId);
         }
     }
 

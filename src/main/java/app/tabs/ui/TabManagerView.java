@@ -275,10 +275,10 @@ public class TabManagerView extends FrameLayout {
 
     /**
      * Only changes the highlight. It neither opens a screen nor updates selectedTabId. Unknown
-     * tags clear all four tabs.
+     * ids clear all four tabs.
      */
-    public void setMarkedTab(int tag) {
-        switch (tag) {
+    public void setMarkedTab(int tabId) {
+        switch (tabId) {
             case 1:
                 homeTab.setTabItemSelected(true);
                 taskTab.setTabItemSelected(false);
@@ -312,11 +312,11 @@ public class TabManagerView extends FrameLayout {
     }
 
     /**
-     * Acts as a tap by running that tab's click listener. Unknown tags, including 3, do nothing.
+     * Acts as a tap by running that tab's click listener. Unknown ids, including 3, do nothing.
      */
-    public void setSelectedTabById(int tag) {
+    public void setSelectedTabById(int tabId) {
         TabItemView tabView;
-        switch (tag) {
+        switch (tabId) {
             case 1:
                 tabView = homeTab;
                 break;
