@@ -180,11 +180,11 @@ public class LocationPermissionActivity extends ThemedActivity implements Dialog
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        ServerSettings ss = ServerSettings.getInstance();
+                        ServerSettings settings = ServerSettings.getInstance();
 
                         // Set after a denial the system will no longer prompt for; the user is
                         // then sent toward app settings through dialog 2 instead.
-                        boolean previouslyAsked = ss.getBoolean(locationAskedKey);
+                        boolean previouslyAsked = settings.getBoolean(locationAskedKey);
 
                         if (previouslyAsked)
                         {
