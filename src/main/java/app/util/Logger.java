@@ -155,14 +155,14 @@ public abstract class Logger {
 	 */
 	public static String describeThrowable(Throwable t) {
 		StringBuffer ret = new StringBuffer();
-		String tName = t.getClass().getName();
-		int p = tName.lastIndexOf('.');
+		String name = t.getClass().getName();
+		int lastDot = name.lastIndexOf('.');
 
-		if (p > 0) {
-			tName = tName.substring(p + 1);
+		if (lastDot > 0) {
+			name = name.substring(lastDot + 1);
 		}
 
-		ret.append(tName);
+		ret.append(name);
 		ret.append('[');
 
 		if (t.getMessage() != null) {
