@@ -323,11 +323,11 @@ public class CharClassFormatter implements MaskFormatter {
 	}
 
 	/**
-	 * Scans from position itself down to 0 and returns -1 when no slot is found.
+	 * Scans from pos itself down to 0 and returns -1 when no slot is found.
 	 */
-	public int findPrevPlaceholder(int position) {
+	public int findPrevPlaceholder(int pos) {
 		int ret = -1;
-		for (int i = position; i > -1; i--) {
+		for (int i = pos; i > -1; i--) {
 			if (isPlaceholderChar(template[i])) {
 				ret = i;
 				break;
