@@ -125,15 +125,15 @@ public class SimpleMaskFormatter implements MaskFormatter {
 
 			char c = 0xfffe;
 			if (pos != lastPlaceholder) {
-				int delta;
+				int left;
 				int right;
 
-				for (delta = pos; delta < lastPlaceholder; delta = right) {
-					if (!isPlaceholderAt(delta)) {
-						delta = nextSlot(delta);
+				for (left = pos; left < lastPlaceholder; left = right) {
+					if (!isPlaceholderAt(left)) {
+						left = nextSlot(left);
 					}
 
-					right = delta + 1;
+					right = left + 1;
 					if (!isPlaceholderAt(right)) {
 						right = nextSlot(right);
 					}
@@ -142,10 +142,10 @@ public class SimpleMaskFormatter implements MaskFormatter {
 						break;
 					}
 
-					value[delta] = value[right];
+					value[left] = value[right];
 				}
 
-				value[delta] = c;
+				value[left] = c;
 			} else {
 				value[lastPlaceholder] = c;
 			}
