@@ -7,7 +7,7 @@ import app.session.ComponentHost;
  */
 public interface AppInfoProvider
 {
-    abstract int getStatus();
+    int getStatus();
 
     ComponentHost getServices();
 
