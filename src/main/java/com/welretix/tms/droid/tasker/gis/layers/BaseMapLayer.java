@@ -67,7 +67,7 @@ public abstract class BaseMapLayer implements MapLayer {
     }
 
     @Override
-    public void show2() {
+    public void show() {
     }
 
     @Override

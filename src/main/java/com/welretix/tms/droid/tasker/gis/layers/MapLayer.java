@@ -71,7 +71,7 @@ public interface MapLayer {
 	
 	void hide();
 
-	void show2();
+	void show();
 	
 	void onCameraMove();
 	

@@ -719,7 +719,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
             previewLayer = null;
 
             if(dateLayerCache!=null)
-                dateLayerCache.show2();
+                dateLayerCache.show();
         }
     }
 

@@ -220,7 +220,7 @@ public class SideNavigationLayer extends BaseMapLayer implements TextWatcher, Vi
     }
 
     @Override
-    public void show2() {
+    public void show() {
         openSideNav();
     }
 

@@ -111,7 +111,7 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // A pinned layer keeps its current state when the whole layer is shown or hidden. Only the
         // unpinned ones follow.
         if (!taskLayerPinned) {
