@@ -328,7 +328,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
             e.printStackTrace();
         }
         for (MapLayer layer : this.layers) {
-            layer.setTilt(tiltValue);
+            layer.setDefaultZoom(tiltValue);
         }
     }
 

@@ -94,7 +94,7 @@ public abstract class BaseMapLayer implements MapLayer {
     }
 
     @Override
-    public void setTilt(float tiltPixels) {
+    public void setDefaultZoom(float zoom) {
     }
 
     @Override

@@ -49,7 +49,7 @@ public interface MapLayer {
 	
 	boolean onActivityResult(int requestCode, int resultCode, Intent data);
 	
-	void setTilt(float tilt);
+	void setDefaultZoom(float zoom);
 	
 	void setActive(boolean active);
 	

@@ -97,7 +97,7 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
     }
 
     @Override
-    public void setTilt(float scale) {
+    public void setDefaultZoom(float scale) {
         // These scales are set on the classes, not on this layer's instances, so every instance
         // uses the new scale.
         MapZoomLevels.scale = scale;
