@@ -168,7 +168,7 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 	}
 
 	/**
-	 * Clearing searchVisible makes the next map click reopen the bar through hideLayerPanel.
+	 * Clearing searchVisible makes the next map click reopen the bar through showSearchBar.
 	 */
 	public void closeSearch() {
 		if (searchLayout != null) {
@@ -259,7 +259,7 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 
 	/**
 	 * Order matters. loadSources must fill `sources` before initSearchLayer hands it to the filter
-	 * adapter and SearchState. hideLayerPanel needs the views that initSearchLayer creates.
+	 * adapter and SearchState. showSearchBar needs the views that initSearchLayer creates.
 	 */
 	@Override
 	public void attach(LayerHost host, FrameLayout container) {
@@ -323,7 +323,7 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 
 		loadSources();
 		initSearchLayer();
-		hideLayerPanel();
+		showSearchBar();
 		host.showPanel();
 	}
 
@@ -394,10 +394,9 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 
 
     /**
-     * Despite the name, this shows the search bar. The filter list stays hidden until a query has
-     * at least 2 characters.
+     * The filter list stays hidden until a query has at least 2 characters.
      */
-    public void hideLayerPanel() {
+    public void showSearchBar() {
 		searchVisible = true;
         searchLayout.setVisibility(View.VISIBLE);
         filterList.setVisibility(View.GONE);
@@ -670,7 +669,7 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 	@Override
 	public void onRemoved() {
 		initSearchLayer();
-		hideLayerPanel();
+		showSearchBar();
         layerHost.showPanel();
 	}
 
@@ -721,7 +720,7 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 	public boolean onMapClick(LatLng point) {
 		if (staticSearchBar) return false;
 		if (!searchVisible) {
-			hideLayerPanel();
+			showSearchBar();
 			layerHost.showPanel();
 		} else {
 			closeSearch();
@@ -734,7 +733,7 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 	public void onMapReady(GoogleMap googleMap) {
 		super.onMapReady(googleMap);
 		if (staticSearchBar) {
-			hideLayerPanel();
+			showSearchBar();
 			layerHost.showPanel();
 		}
 	}
