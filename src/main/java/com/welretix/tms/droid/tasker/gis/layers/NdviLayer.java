@@ -77,7 +77,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
     /** set while the layer is suspended */
     protected boolean hidden = false;
 
-    protected TerraceLayer dateLayerCache;
+    protected TerraceLayer terraceLayer;
     protected UserLocationLayer stackControl;
     int selectedIndex = -1;
 
@@ -176,7 +176,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
     @Override public void release() {
         // Cleared before hide() so that releasePreviewLayer, reached through hideLayerPanel, does
         // not show the terrace layer again on release.
-        dateLayerCache = null;
+        terraceLayer = null;
         hide();
         super.release();
     }
@@ -701,8 +701,8 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
         if(previewLayer==null) {
             // The terrace layer stays hidden while the preview exists. releasePreviewLayer shows
             // it again, so the two calls must stay paired.
-            if(dateLayerCache!=null)
-                dateLayerCache.hide();
+            if(terraceLayer!=null)
+                terraceLayer.hide();
 
             // We show preview image layer before selection occurs
             previewLayer = new MapZoomLevels(layerHost, 1f, googleMap, new LegendItem[][] {layerHost.getPlotFeatures()});
@@ -718,8 +718,8 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
             previewLayer.release();
             previewLayer = null;
 
-            if(dateLayerCache!=null)
-                dateLayerCache.show();
+            if(terraceLayer!=null)
+                terraceLayer.show();
         }
     }
 
@@ -837,7 +837,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
         dataSource = (MapLayersRepository) ((TaskerApp)host.getMapHost().getApplication()).getMapLayersRepository();
         shown = false;
         selectedDate = 0;
-        dateLayerCache = (TerraceLayer) host.findLayer(TerraceLayer.class.getName());
+        terraceLayer = (TerraceLayer) host.findLayer(TerraceLayer.class.getName());
         stackControl = (UserLocationLayer)host.findLayer(UserLocationLayer.class.getName());
         // The navigation listener is registered only when a location layer is present.
         if(stackControl!=null)
