@@ -78,7 +78,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
     protected boolean hidden = false;
 
     protected TerraceLayer terraceLayer;
-    protected UserLocationLayer stackControl;
+    protected UserLocationLayer locationLayer;
     int selectedIndex = -1;
 
     protected Palette palette;
@@ -130,9 +130,9 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
             // update button icon default
             stackButton.setImageId(DrawableRes.ic_stack);
             // show user location button
-            stackControl.setLocationButtonVisible(true);
+            locationLayer.setLocationButtonVisible(true);
 
-            stackControl.setLongPressDisabled(false);
+            locationLayer.setLongPressDisabled(false);
         }
     }
 
@@ -238,7 +238,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
                 @Override
                 public void run() {
                     plotPanel.getHeight();
-                    stackControl.setLocationButtonVisible(false);
+                    locationLayer.setLocationButtonVisible(false);
                 }
             });
             return true;
@@ -619,8 +619,8 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
                 // Re-clicking the current entry does nothing. Choosing "all crops and varieties"
                 // drops the image type and hands location controls and long press back to the map.
                 if(v!=selectedTypeView) {
-                    stackControl.setLocationButtonVisible(true);
-                    stackControl.setLongPressDisabled(false);
+                    locationLayer.setLocationButtonVisible(true);
+                    locationLayer.setLongPressDisabled(false);
                     // -1 marks "no image type". It is safe only because selectType(null, ...)
                     // passes null to showImages and never indexes with it.
                     selectedIndex = -1;
@@ -670,9 +670,9 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
                         setTypeSelected(selectedTypeView, true);
                         if (layerHost.getMapHost() instanceof MapActivity2)
                             ((MapActivity2) layerHost.getMapHost()).setLayersEnabled(true);
-                        stackControl.triggerNavigationCancel();
-                        stackControl.setLocationButtonVisible(false);
-                        stackControl.setLongPressDisabled(true);
+                        locationLayer.triggerNavigationCancel();
+                        locationLayer.setLocationButtonVisible(false);
+                        locationLayer.setLongPressDisabled(true);
                     }
                 }
             });
@@ -838,10 +838,10 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
         shown = false;
         selectedDate = 0;
         terraceLayer = (TerraceLayer) host.findLayer(TerraceLayer.class.getName());
-        stackControl = (UserLocationLayer)host.findLayer(UserLocationLayer.class.getName());
+        locationLayer = (UserLocationLayer)host.findLayer(UserLocationLayer.class.getName());
         // The navigation listener is registered only when a location layer is present.
-        if(stackControl!=null)
-            stackControl.addNavigationListener(this);
+        if(locationLayer!=null)
+            locationLayer.addNavigationListener(this);
         activeOverlay = null;
     }
 }
