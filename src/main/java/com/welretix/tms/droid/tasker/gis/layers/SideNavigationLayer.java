@@ -295,11 +295,11 @@ public class SideNavigationLayer extends BaseMapLayer implements TextWatcher, Vi
         }.start();
     }
 
-    private boolean populateSection(final SectionedView sectionView, LegendItem[] israelObjects, int iconRes, final int legendType, final String version) throws IOException {
+    private boolean populateSection(final SectionedView sectionView, LegendItem[] items, int iconRes, final int legendType, final String version) throws IOException {
 
         // Empty input removes the section from the layout and returns false, so the caller leaves
         // it out of sections.
-        if (israelObjects.length == 0) {
+        if (items.length == 0) {
             sectionsLayout.removeView(sectionView);
             return false;
         }
@@ -322,18 +322,18 @@ public class SideNavigationLayer extends BaseMapLayer implements TextWatcher, Vi
         ArrayList<LegendGroup> groups;
         HashMap<String, LegendGroup> groupsMap = new HashMap<>();
 
-        for (int i = 0; i < israelObjects.length; ++i) {
+        for (int i = 0; i < items.length; ++i) {
 
             // Items without a group name are skipped. Items sharing a name merge into one group,
             // created from the first such item.
-            if (israelObjects[i].groupName != null) {
-                String groupName = israelObjects[i].groupName;
+            if (items[i].groupName != null) {
+                String groupName = items[i].groupName;
                 LegendGroup group = groupsMap.get(groupName);
 
                 if (group == null) {
-                    groupsMap.put(groupName, new LegendGroup(israelObjects[i]));
+                    groupsMap.put(groupName, new LegendGroup(items[i]));
                 } else {
-                    group.add(israelObjects[i]);
+                    group.add(items[i]);
                 }
             }
         }
