@@ -18,12 +18,12 @@ class SensorsSwitchListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         TerraceLayer terraceLayer = (TerraceLayer) layerHost.findLayer(TerraceLayer.class.getName());
 
         if (terraceLayer != null) {
-            if (b) {
+            if (isChecked) {
                 terraceLayer.showTraps();
             } else {
                 terraceLayer.hideTraps();
@@ -31,6 +31,6 @@ class SensorsSwitchListener implements CompoundButton.OnCheckedChangeListener {
         }
 
         // The choice is saved even when no TerraceLayer was found.
-        preferences.edit().putBoolean("sensorsTrapsSwitch", b).apply();
+        preferences.edit().putBoolean("sensorsTrapsSwitch", isChecked).apply();
     }
 }
