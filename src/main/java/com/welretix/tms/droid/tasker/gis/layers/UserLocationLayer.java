@@ -420,12 +420,12 @@ public class UserLocationLayer
      * Listeners are notified and the route is started on every call, even while navigation is
      * already active. Only the cancel button is limited to one per active session.
      */
-    public void startNavigation(LatLng destination, boolean notify)
+    public void startNavigation(LatLng destination, boolean draw)
     {
         for (NavigationListener listener : navigationListeners)
             listener.onNavigationBegin();
 
-        navigationLayer.start(destination, notify);
+        navigationLayer.start(destination, draw);
 
         // The cancel button's click clears navigationActive and removes the view, so the next
         // startNavigation builds a fresh button.
