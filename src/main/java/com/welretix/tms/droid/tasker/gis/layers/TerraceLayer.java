@@ -213,19 +213,19 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
                         }
                     }
 
-                    LegendItem[] taskRecords = layerHost.getPlotRecords();
-                    for (int i = 0; i < taskRecords.length; i++) {
-                        if (!taskLayer.ready || taskRecords[i].selectable) {
-                            builder.include(taskRecords[i].bounds.southwest);
-                            builder.include(taskRecords[i].bounds.northeast);
+                    LegendItem[] sensors = layerHost.getPlotRecords();
+                    for (int i = 0; i < sensors.length; i++) {
+                        if (!taskLayer.ready || sensors[i].selectable) {
+                            builder.include(sensors[i].bounds.southwest);
+                            builder.include(sensors[i].bounds.northeast);
                         }
                     }
 
-                    LegendItem[] plots = layerHost.getActivePlots();
-                    for (int i = 0; i< plots.length; i++) {
-                        if (!taskLayer.ready || plots[i].selectable) {
-                            builder.include(plots[i].bounds.southwest);
-                            builder.include(plots[i].bounds.northeast);
+                    LegendItem[] traps = layerHost.getActivePlots();
+                    for (int i = 0; i< traps.length; i++) {
+                        if (!taskLayer.ready || traps[i].selectable) {
+                            builder.include(traps[i].bounds.southwest);
+                            builder.include(traps[i].bounds.northeast);
                         }
                     }
 
