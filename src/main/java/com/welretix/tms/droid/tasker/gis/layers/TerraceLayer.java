@@ -36,10 +36,10 @@ import java.util.List;
 public class TerraceLayer extends BaseMapLayer implements ActionListener {
     private final int centerButtonId = ViewIds.center_map_button_id;
     private final int sensorsButtonId = ViewIds.sensors_and_trap_button_id;
-    private MapZoomLevels taskLayer;
+    private MapZoomLevels plotLayer;
     private TrapOverlay trapLayer;
     private float zIndex = 0;
-    private float taskZIndex = 0.2f;
+    private float plotZIndex = 0.2f;
     private float trapZIndex = 0.4f;
     private boolean paused;
     private boolean layersReady = false;
@@ -49,25 +49,25 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
     private ActionBarItem sensorsButton;
     private List<Polyline>[] polylines;
     private boolean allowReport = false;
-    private boolean taskLayerPinned;
+    private boolean plotLayerPinned;
     private boolean trapLayerPinned;
 
     private void refreshLayers() {
         // Nothing is drawn until the layers exist or while they are paused. Traps are redrawn only
         // when marked visible.
         if (!layersReady || paused) return;
-        taskLayer.show();
+        plotLayer.show();
         if (trapLayer.visible)
             trapLayer.show();
     }
 
     private void suspendLayers() {
         paused = true;
-        taskLayer.hide();
+        plotLayer.hide();
     }
 
     private void createLayers() {
-        taskLayer = new MapZoomLevels(layerHost, taskZIndex, googleMap, new LegendItem[][]{layerHost.getPlotFeatures()});
+        plotLayer = new MapZoomLevels(layerHost, plotZIndex, googleMap, new LegendItem[][]{layerHost.getPlotFeatures()});
         trapLayer = new TrapOverlay(layerHost, trapZIndex, googleMap, layerHost.getPlotRecords(), layerHost.getActivePlots());
         layersReady = true;
 
@@ -78,7 +78,7 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
 
     private void resumeLayers() {
         paused = false;
-        taskLayer.show();
+        plotLayer.show();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
     public void show() {
         // A pinned layer keeps its current state when the whole layer is shown or hidden. Only the
         // unpinned ones follow.
-        if (!taskLayerPinned) {
+        if (!plotLayerPinned) {
             resumeLayers();
         }
         if (!trapLayerPinned) {
@@ -131,14 +131,14 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
     @Override
     public void release() {
         super.release();
-        if (taskLayer != null) {
-            taskLayer.release();
+        if (plotLayer != null) {
+            plotLayer.release();
         }
         if (trapLayer != null) {
             trapLayer.release();
         }
         // The layers are set to null after release, so setZIndex skips them from then on.
-        taskLayer = null;
+        plotLayer = null;
         trapLayer = null;
     }
 
@@ -190,9 +190,9 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
             boundsLoading = true;
         }
 
-        // Before the task layer is ready, the last computed bounds are reused directly on this
+        // Before the plot layer is ready, the last computed bounds are reused directly on this
         // thread. The flag is cleared right away because no worker thread is started.
-        if (!taskLayer.ready && cachedBounds != null) {
+        if (!plotLayer.ready && cachedBounds != null) {
             fitBoundsWithMargin(cachedBounds, true);
             boundsLoading = false;
             return;
@@ -205,9 +205,9 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
 
                     MapObjectGroup[] featureRecords = layerHost.getPlotFeatures();
                     for (int i = 0; i < featureRecords.length; i++) {
-                        // Until the task layer is ready, every feature counts toward the bounds.
+                        // Until the plot layer is ready, every feature counts toward the bounds.
                         // After that, only selectable ones do.
-                        if (!taskLayer.ready || featureRecords[i].selectable) {
+                        if (!plotLayer.ready || featureRecords[i].selectable) {
                             builder.include(featureRecords[i].bounds.southwest);
                             builder.include(featureRecords[i].bounds.northeast);
                         }
@@ -215,7 +215,7 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
 
                     LegendItem[] sensors = layerHost.getPlotRecords();
                     for (int i = 0; i < sensors.length; i++) {
-                        if (!taskLayer.ready || sensors[i].selectable) {
+                        if (!plotLayer.ready || sensors[i].selectable) {
                             builder.include(sensors[i].bounds.southwest);
                             builder.include(sensors[i].bounds.northeast);
                         }
@@ -223,7 +223,7 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
 
                     LegendItem[] traps = layerHost.getActivePlots();
                     for (int i = 0; i< traps.length; i++) {
-                        if (!taskLayer.ready || traps[i].selectable) {
+                        if (!plotLayer.ready || traps[i].selectable) {
                             builder.include(traps[i].bounds.southwest);
                             builder.include(traps[i].bounds.northeast);
                         }
@@ -233,9 +233,9 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
                     // boundsLoading is still reset.
                     LatLngBounds bounds = builder.build();
 
-                    // Bounds are cached only while the task layer is not ready, for reuse by the
+                    // Bounds are cached only while the plot layer is not ready, for reuse by the
                     // early path above.
-                    if (!taskLayer.ready) {
+                    if (!plotLayer.ready) {
                         cachedBounds = bounds;
                     }
 
@@ -251,7 +251,7 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
 
     @Override
     public void hide() {
-        if (!taskLayerPinned) {
+        if (!plotLayerPinned) {
             suspendLayers();
         }
         if (!trapLayerPinned) {
@@ -263,7 +263,7 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
     @Override
     public void setSelected(boolean selected) {
         super.setSelected(selected);
-        taskLayer.setSelected(selected);
+        plotLayer.setSelected(selected);
         trapLayer.setSelected(selected);
     }
 
@@ -274,9 +274,9 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
         if (!layersReady) return;
 
         layersReady = false;
-        taskLayer.clear();
+        plotLayer.clear();
         trapLayer.clear();
-        taskLayer = null;
+        plotLayer = null;
         trapLayer = null;
         // createLayers sets layersReady back to true. refreshLayers then shows the new layers
         // unless the layer is paused.
@@ -316,15 +316,15 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
         super.onCameraMove();
         if (!layersReady || paused) return;
 
-        taskLayer.onCameraMoved();
-        taskLayer.refresh();
+        plotLayer.onCameraMoved();
+        plotLayer.refresh();
         trapLayer.refresh();
     }
 
     @Override
     public boolean onMapClick(LatLng latLng) {
-        if (!layersReady || taskLayer == null || !Flags.isEnabled()) return false;
-        final LegendItem item = taskLayer.pickAt(latLng);
+        if (!layersReady || plotLayer == null || !Flags.isEnabled()) return false;
+        final LegendItem item = plotLayer.pickAt(latLng);
 
         // The outline of the previously picked plot is removed before a new one is drawn.
         if (polylines != null) {
@@ -418,13 +418,13 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
     @Override
     public void setZIndex(float z) {
         // Both sublayers are shifted by the same amount as the base index, so they keep their 0.2
-        // and 0.4 offsets above it. For example, going from 0 to 1 gives task 1.2 and trap 1.4.
-        taskZIndex += (z - zIndex);
+        // and 0.4 offsets above it. For example, going from 0 to 1 gives plot 1.2 and trap 1.4.
+        plotZIndex += (z - zIndex);
         trapZIndex += (z - zIndex);
         zIndex = z;
         // Both layers are created and released together, so checking one of them is enough.
-        if (taskLayer != null) {
-            taskLayer.setZIndex(taskZIndex);
+        if (plotLayer != null) {
+            plotLayer.setZIndex(plotZIndex);
             trapLayer.setZIndex(trapZIndex);
         }
     }
