@@ -297,8 +297,8 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
                 try {
                     record = GreenhouseRecord.parseFrom(bytes);
                     // The record id is a string and is parsed as a long to look up the plot.
-                    GreenhouseObject task = (GreenhouseObject)layerHost.getPlotById(Long.parseLong(record.getId()));
-                    task.applyRecord(record);
+                    GreenhouseObject greenhouse = (GreenhouseObject)layerHost.getPlotById(Long.parseLong(record.getId()));
+                    greenhouse.applyRecord(record);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -392,14 +392,14 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        LegendItem t = trapLayer.pickMarker(marker);
-        if (t != null) {
+        LegendItem item = trapLayer.pickMarker(marker);
+        if (item != null) {
             // A group with a real id (anything but -1) is replaced by the host's full plot object
             // before the dialog opens.
-            if (t.id != -1 && t instanceof MapObjectGroup) {
-                t = layerHost.getPlotById(t.id);
+            if (item.id != -1 && item instanceof MapObjectGroup) {
+                item = layerHost.getPlotById(item.id);
             }
-            TrapInfoDialog trapInfoDialog = new TrapInfoDialog(layerHost, t, allowReport);
+            TrapInfoDialog trapInfoDialog = new TrapInfoDialog(layerHost, item, allowReport);
             trapInfoDialog.show();
             return true;
         }
