@@ -353,7 +353,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
                 dateViewHolder.dateItemView.setBackgroundResource(DrawableRes.date_item_bg_selected);
                 textColor = layerHost.getMapHost().getResources().getColor(ColorRes.map_layers_selected_text_color);
             } else {
-                textColor = 0xFF000000;
+                textColor = Color.BLACK;
                 dateViewHolder.dateItemView.setBackgroundResource(DrawableRes.date_item_bg);
             }
             dateViewHolder.topText.setTextColor(textColor);
@@ -511,7 +511,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
                 image.setBackgroundResource(DrawableRes.type_item_bg_selected);
                 textColor = layerHost.getMapHost().getResources().getColor(ColorRes.map_layers_selected_text_color);
             } else {
-                textColor = 0xFF000000;
+                textColor = Color.BLACK;
                 image.setBackground(null);
             }
             text.setTextColor(textColor);

@@ -1,6 +1,7 @@
 package com.welretix.tms.droid.tasker.gis.layers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -71,7 +72,7 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
         trapLayer = new TrapOverlay(layerHost, trapZIndex, googleMap, layerHost.getPlotRecords(), layerHost.getActivePlots());
         layersReady = true;
 
-        SharedPreferences sharedPreferences = layerHost.getMapHost().getSharedPreferences(MapActivity2.class.getName(), 0);
+        SharedPreferences sharedPreferences = layerHost.getMapHost().getSharedPreferences(MapActivity2.class.getName(), Context.MODE_PRIVATE);
         // Trap visibility is restored from the host's preferences and defaults to shown.
         trapLayer.visible = sharedPreferences.getBoolean("sensorsTrapsSwitch", true);
     }

@@ -1,6 +1,7 @@
 package com.welretix.tms.droid.tasker.gis.layers.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<SearchFilterAdapte
         TextView chip = (TextView) holder.itemView;
         chip.setText(category.labelRes);
         chip.setCompoundDrawablesWithIntrinsicBounds(category.iconRes, 0, 0, 0);
-        chip.setBackgroundColor(source.isEnabled() ? context.getResources().getColor(ColorRes.side_nav_bg_selected) : 0xFFFFFFFF);
+        chip.setBackgroundColor(source.isEnabled() ? context.getResources().getColor(ColorRes.side_nav_bg_selected) : Color.WHITE);
         chip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

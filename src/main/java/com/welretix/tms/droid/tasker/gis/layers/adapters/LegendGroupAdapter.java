@@ -1,6 +1,7 @@
 package com.welretix.tms.droid.tasker.gis.layers.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -71,7 +72,7 @@ public class LegendGroupAdapter extends RecyclerView.Adapter<LegendGroupAdapter.
         Drawable icon = context.getResources().getDrawable(iconRes).mutate();
         icon.setColorFilter(group.getColor(), PorterDuff.Mode.SRC_ATOP);
         row.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
-        row.setBackgroundColor(group.selected ? context.getResources().getColor(ColorRes.side_nav_bg_selected) : 0);
+        row.setBackgroundColor(group.selected ? context.getResources().getColor(ColorRes.side_nav_bg_selected) : Color.TRANSPARENT);
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
