@@ -224,17 +224,17 @@ public abstract class BaseMapLayer implements MapLayer {
         fitBoundsWithMargin(bounds, true);
     }
 
-    public void animateBoundsOrZoom(final LatLngBounds bounds, final int tempPadding, final int zoom) {
+    public void animateBoundsOrZoom(final LatLngBounds bounds, final int padding, final int zoom) {
 
         layerHost.postToUiThread(new Runnable() {
             @Override
             public void run() {
 
                 CameraUpdate update;
-                // A zoom of -1 means fit the bounds with tempPadding. Any other value centres on
+                // A zoom of -1 means fit the bounds with padding. Any other value centres on
                 // the bounds' centre at that zoom.
                 if (zoom == -1) {
-                    update = CameraUpdateFactory.newLatLngBounds(bounds, tempPadding);
+                    update = CameraUpdateFactory.newLatLngBounds(bounds, padding);
                 } else {
                     update = CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), zoom);
                 }
@@ -254,13 +254,13 @@ public abstract class BaseMapLayer implements MapLayer {
                 @Override
                 public void run() {
                     DisplayMetrics metrics = layerHost.getAppResources().getDisplayMetrics();
-                    int tempPadding = 0;
+                    int padding = 0;
                     if (zoomOutIfNeeded) {
                         // Padding is 10% of screen width, applied to every side. For example, 1080
                         // px wide gives 108 px.
-                        tempPadding = (int) (metrics.widthPixels * 0.1f);
+                        padding = (int) (metrics.widthPixels * 0.1f);
                     }
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, tempPadding));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
                 }
             });
         }
