@@ -208,7 +208,7 @@ public abstract class BaseMapLayer implements MapLayer {
     }
 
     public CameraUpdate animateBoundsUpdate(LatLngBounds bounds, boolean padded, final GoogleMap.CancelableCallback callback) {
-        // Padding is 90 converted with BitmapUtils.toPixels, or 0 when not padded. The update is
+        // Padding is 90 converted with BitmapUtils.dpToPx, or 0 when not padded. The update is
         // returned before the posted animation runs.
         final CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, padded ? BitmapUtils.dpToPx(90.0F) : 0);
         layerHost.postToUiThread(new Runnable() {
