@@ -438,8 +438,8 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
     }
 
     @Override
-    public void attach(LayerHost host, FrameLayout mask) {
-        super.attach(host, mask);
+    public void attach(LayerHost host, FrameLayout container) {
+        super.attach(host, container);
         boolean drawPolygons = layerHost.getLaunchIntent().getBooleanExtra("terrace_draw_polygons", true);
         boolean drawPlotName = layerHost.getLaunchIntent().getBooleanExtra("terrace_draw_plot_name", true);
         boolean showSNT = layerHost.getLaunchIntent().getBooleanExtra("terrace_show_snt", false);
