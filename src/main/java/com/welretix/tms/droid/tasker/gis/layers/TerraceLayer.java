@@ -371,8 +371,7 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
             }
             fitBoundsDefault(item.bounds);
             // The info dialog opens one second after the camera starts fitting the plot.
-            Handler h = new Handler();
-            h.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     TrapInfoDialog dialog = new TrapInfoDialog(layerHost, item, allowReport);
