@@ -385,9 +385,9 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
     /**
      * Accepts any LegendItem array. Groups and merged items are passed here too.
      */
-    void addSearchSource(LegendItem[] groups, int type) {
-        if (groups != null && groups.length > 0) {
-            PlaceSearch placeSearch = new PlaceSearch(groups, new PlaceCategory(type));
+    void addSearchSource(LegendItem[] items, int type) {
+        if (items != null && items.length > 0) {
+            PlaceSearch placeSearch = new PlaceSearch(items, new PlaceCategory(type));
             sources.add(placeSearch);
         }
     }
