@@ -73,10 +73,10 @@ public class SideNavigationLayer extends BaseMapLayer implements TextWatcher, Vi
     private int matchCount = 0;
     private boolean loaded = false;
     /**
-     * pendingOpen is true while the panel is open or opening. animating blocks open and close
+     * panelOpen is true while the panel is open or opening. animating blocks open and close
      * until the current slide finishes.
      */
-    private boolean pendingOpen = false;
+    private boolean panelOpen = false;
     private boolean animating = false;
     private boolean searchActive = false;
 
@@ -89,12 +89,12 @@ public class SideNavigationLayer extends BaseMapLayer implements TextWatcher, Vi
         if (animating) {
             return false;
         }
-        if (pendingOpen) {
+        if (panelOpen) {
 
             showFilterUnselected();
 
             animating = true;
-            pendingOpen = false;
+            panelOpen = false;
 
             // The view is removed from the container only when this animation ends, in
             // HideAnimationListener.
@@ -110,7 +110,7 @@ public class SideNavigationLayer extends BaseMapLayer implements TextWatcher, Vi
     public void onItemAction(ActionBarItem item, int position) {
 
         // The filter button toggles the panel.
-        if (pendingOpen) {
+        if (panelOpen) {
             hideSideNav();
         } else {
             openSideNav();
@@ -416,7 +416,7 @@ public class SideNavigationLayer extends BaseMapLayer implements TextWatcher, Vi
         if (animating) {
             return;
         }
-        if (!pendingOpen) {
+        if (!panelOpen) {
 
             // The order is: notify removal, highlight the button, resume the other layers, then
             // add the view and slide it in. HideAnimationListener reverses this.
@@ -426,7 +426,7 @@ public class SideNavigationLayer extends BaseMapLayer implements TextWatcher, Vi
 
             layerHost.notifyLayersResume();
 
-            pendingOpen = true;
+            panelOpen = true;
             animating = true;
 
             // Removed again by HideAnimationListener after the slide-out ends.
