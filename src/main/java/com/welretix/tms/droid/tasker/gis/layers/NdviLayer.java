@@ -434,14 +434,14 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
         public DateViewHolder(View itemView) {
             super(itemView);
 
-            topText = (TextView) itemView.findViewById(ViewIds.top_text);
-            bottomText = (TextView) itemView.findViewById(ViewIds.bottom_text);
-            dateIndex = (MultiPolygonView)itemView.findViewById(ViewIds.date_index);
-            dateItemView = (RelativeLayout)itemView.findViewById(ViewIds.date_item_view);
-            indexInfoView = (RelativeLayout)itemView.findViewById(ViewIds.index_info_view);
-            indexText = (TextView)itemView.findViewById(ViewIds.index_text);
-            indexSign = (ImageView)itemView.findViewById(ViewIds.index_sign);
-            indexCompareText = (TextView)itemView.findViewById(ViewIds.index_compare_text);
+            topText = itemView.findViewById(ViewIds.top_text);
+            bottomText = itemView.findViewById(ViewIds.bottom_text);
+            dateIndex = itemView.findViewById(ViewIds.date_index);
+            dateItemView = itemView.findViewById(ViewIds.date_item_view);
+            indexInfoView = itemView.findViewById(ViewIds.index_info_view);
+            indexText = itemView.findViewById(ViewIds.index_text);
+            indexSign = itemView.findViewById(ViewIds.index_sign);
+            indexCompareText = itemView.findViewById(ViewIds.index_compare_text);
         }
 
     }
@@ -502,9 +502,9 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
     protected void setTypeSelected(View selectedTypeView, boolean value) {
         // A null view is ignored.
         if(selectedTypeView!=null) {
-            LinearLayout image = (LinearLayout) selectedTypeView
+            LinearLayout image = selectedTypeView
                     .findViewById(ViewIds.type_selection_image_container);
-            TextView text = (TextView) selectedTypeView
+            TextView text = selectedTypeView
                     .findViewById(ViewIds.type_selection_text);
             final int textColor;
             if (value) {
@@ -551,10 +551,10 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
     protected void createLayerView() {
         layerView = (RelativeLayout) layerHost.getMapHost().getLayoutInflater().inflate(LayoutRes.map_layers_layer,null);
 
-        typeGrid = (GridLayout) layerView.findViewById(ViewIds.type_list);
-        bottomPanel = (RelativeLayout) layerView.findViewById(ViewIds.layer_bottom);
-        dateList = (RecyclerView) layerView.findViewById(ViewIds.date_list);
-        typeSelectionView = (LinearLayout) layerView.findViewById(ViewIds.type_selection_view);
+        typeGrid = layerView.findViewById(ViewIds.type_list);
+        bottomPanel = layerView.findViewById(ViewIds.layer_bottom);
+        dateList = layerView.findViewById(ViewIds.date_list);
+        typeSelectionView = layerView.findViewById(ViewIds.type_selection_view);
 
         int topMargin = BitmapUtils.dpToPx(70);
         int endMargin = BitmapUtils.dpToPx(20);
@@ -562,24 +562,24 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
         typeSelectionView.setPadding(0, topMargin, endMargin, 0);
 
         paletteView = layerView.findViewById(ViewIds.palette);
-        plotPanel = (RelativeLayout) layerView.findViewById(ViewIds.root_view);
+        plotPanel = layerView.findViewById(ViewIds.root_view);
         int minPadding = layerHost.getMapHost().getResources().getDimensionPixelSize(DimenRes.min_padding);
         int tabHeight = layerHost.getMapHost().getResources().getDimensionPixelSize(DimenIds.tabs_manager_height);
         LinearLayout.LayoutParams mainViewLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 3f);
         plotPanel.setLayoutParams(mainViewLayout);
 
-        plotPolygon = (MultiPolygonView) layerView.findViewById(ViewIds.plot_polygon);
-        plotTitle = (TextView) layerView.findViewById(ViewIds.plot_title);
-        plotCrop = (TextView) layerView.findViewById(ViewIds.plot_crop);
-        plotArea = (TextView) layerView.findViewById(ViewIds.plot_area);
-        closeButton = (ImageView)layerView.findViewById(ViewIds.close_action);
+        plotPolygon = layerView.findViewById(ViewIds.plot_polygon);
+        plotTitle = layerView.findViewById(ViewIds.plot_title);
+        plotCrop = layerView.findViewById(ViewIds.plot_crop);
+        plotArea = layerView.findViewById(ViewIds.plot_area);
+        closeButton = layerView.findViewById(ViewIds.close_action);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clearPlotSelection();
             }
         });
-        zoomButton = (ImageView)layerView.findViewById(ViewIds.zoom_to_plot);
+        zoomButton = layerView.findViewById(ViewIds.zoom_to_plot);
         // Shown only while a plot is selected; see selectPlot and clearPlotSelection.
         zoomButton.setVisibility(View.INVISIBLE);
         zoomButton.setClickable(true);
@@ -605,10 +605,10 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
         // inflate All crop and variety Type source
         LinearLayout cropAndVarietyLayout = (LinearLayout) layerHost.getMapHost().getLayoutInflater()
                 .inflate(LayoutRes.map_layers_layer_type,null);
-        TextView cropAndVarietyText = (TextView) cropAndVarietyLayout
+        TextView cropAndVarietyText = cropAndVarietyLayout
                 .findViewById(ViewIds.type_selection_text);
         cropAndVarietyText.setText(StringIds.crop_and_variety_title);
-        ImageView cropAndVarietyImage = (ImageView) cropAndVarietyLayout
+        ImageView cropAndVarietyImage = cropAndVarietyLayout
                 .findViewById(ViewIds.type_selection_image);
         cropAndVarietyImage.setImageResource(DrawableRes.crop_and_variety_image);
         selectedTypeView = cropAndVarietyLayout;
@@ -644,10 +644,10 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
             typeNames[typeIndex++] = type.name;
             LinearLayout parent = (LinearLayout) layerHost.getMapHost().getLayoutInflater()
                     .inflate(LayoutRes.map_layers_layer_type,null);
-            ImageView typeImage = (ImageView) parent
+            ImageView typeImage = parent
                     .findViewById(ViewIds.type_selection_image);
             typeImage.setImageResource(DrawableRes.ndvi_sentinal_2_image);
-            TextView typeText = (TextView)parent
+            TextView typeText = parent
                     .findViewById(ViewIds.type_selection_text);
             typeText.setText(type.name);
             parent.setOnClickListener(new View.OnClickListener() {
@@ -745,13 +745,13 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
             showImages(dateAdapter.getImages());
             GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, palette.colors);
             paletteView.setBackground(drawable);
-            TextView value = (TextView)bottomPanel.findViewById(ViewIds.palette_type_text);
+            TextView value = bottomPanel.findViewById(ViewIds.palette_type_text);
             value.setText(title);
-            value = (TextView)bottomPanel.findViewById(ViewIds.palette_min_value);
+            value = bottomPanel.findViewById(ViewIds.palette_min_value);
             // Min and max labels come from the first and last palette values, so the palette must
             // hold at least one value.
             value.setText("" + palette.values[0]);
-            value = (TextView)bottomPanel.findViewById(ViewIds.palette_max_value);
+            value = bottomPanel.findViewById(ViewIds.palette_max_value);
             value.setText("" + palette.values[palette.values.length-1]);
             // display bottom panel unless the layer is suspended
             if(!hidden)
@@ -834,7 +834,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
         super.attach(host, container);
         stackButton = host.createOverlayView(1,
                 buttonId, DrawableRes.ic_stack, DrawableRes.ic_stack, this);
-        dataSource = (MapLayersRepository) ((TaskerApp)host.getMapHost().getApplication()).getMapLayersRepository();
+        dataSource = ((TaskerApp)host.getMapHost().getApplication()).getMapLayersRepository();
         shown = false;
         selectedDate = 0;
         terraceLayer = (TerraceLayer) host.findLayer(TerraceLayer.class.getName());
