@@ -185,10 +185,10 @@ public class SideNavigationLayer extends BaseMapLayer implements TextWatcher, Vi
         LayoutInflater inflater = LayoutInflater.from(layerHost.getMapHost());
         // Inflated without a parent. It joins the container only when the panel opens.
         rootView = (LinearLayout) inflater.inflate(LayoutRes.map_side_navigation, null);
-        animationView = (LinearLayout) rootView.findViewById(ViewIds.navigation_animation_view);
+        animationView = rootView.findViewById(ViewIds.navigation_animation_view);
 
-        searchEdit = (EditTextTypeFaced) rootView.findViewById(ViewIds.search_edit_text);
-        sensorsTrapsSwitch = (Switch) rootView.findViewById(ViewIds.sensors_traps_switch);
+        searchEdit = rootView.findViewById(ViewIds.search_edit_text);
+        sensorsTrapsSwitch = rootView.findViewById(ViewIds.sensors_traps_switch);
 
         SharedPreferences preferences = layerHost.getMapHost().getSharedPreferences(MapActivity2.class.getName(), Context.MODE_PRIVATE);
         // Defaults to on when nothing is saved. SensorsSwitchListener writes the same key.
@@ -199,17 +199,17 @@ public class SideNavigationLayer extends BaseMapLayer implements TextWatcher, Vi
 
         sensorsTrapsSwitch.setOnCheckedChangeListener(new SensorsSwitchListener(this, layerHost, preferences));
 
-        sectionsLayout = (LinearLayout) rootView.findViewById(ViewIds.sections_parent_layout);
+        sectionsLayout = rootView.findViewById(ViewIds.sections_parent_layout);
 
-        cropsSection = (SectionedView) rootView.findViewById(ViewIds.crops);
-        trapsSection = (SectionedView) rootView.findViewById(ViewIds.traps);
-        sensorsSection = (SectionedView) rootView.findViewById(ViewIds.sensors);
+        cropsSection = rootView.findViewById(ViewIds.crops);
+        trapsSection = rootView.findViewById(ViewIds.traps);
+        sensorsSection = rootView.findViewById(ViewIds.sensors);
 
         rootView.setOnClickListener(this);
 
         animationView.setOnClickListener(this);
 
-        searchButton = (ImageViewButton) rootView.findViewById(ViewIds.search);
+        searchButton = rootView.findViewById(ViewIds.search);
         searchButton.setOnClickListener(this);
 
         searchEdit.addTextChangedListener(this);
