@@ -279,7 +279,7 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 		markerDialog.setVisibility(View.GONE);
 		markerDialogHidden = false;
 
-		titleText = (TextView) markerDialog.findViewById(ViewIds.location_title);
+		titleText = markerDialog.findViewById(ViewIds.location_title);
 		markerDialog.findViewById(ViewIds.close_action)
                 .setOnClickListener(new OnClickListener() {
                     @Override
@@ -450,7 +450,7 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 				TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View
 						.LAYOUT_DIRECTION_RTL);
 
-		filterList = (RecyclerView) searchLayout.findViewById(ViewIds.search_filters);
+		filterList = searchLayout.findViewById(ViewIds.search_filters);
 		LinearLayoutManager filterManager = new LinearLayoutManager(layerHost.getActivity(), RecyclerView.HORIZONTAL, false);
 
         filterList.setLayoutManager(filterManager);
@@ -465,9 +465,9 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
         searchState = new SearchState(sources);
 
         searchLayout.findViewById(ViewIds.cancel).setOnClickListener(this);
-		bgLayout = (LinearLayout) searchLayout.findViewById(ViewIds.bg_layout);
-		searchBarParent = (FrameLayout) searchLayout.findViewById(ViewIds.search_bar_parent);
-		searchBar = (EditText) searchBarParent.findViewById(ViewIds.search_bar);
+		bgLayout = searchLayout.findViewById(ViewIds.bg_layout);
+		searchBarParent = searchLayout.findViewById(ViewIds.search_bar_parent);
+		searchBar = searchBarParent.findViewById(ViewIds.search_bar);
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) searchBarParent.getLayoutParams();
 		LinearLayout.LayoutParams paramsRtl = (LinearLayout.LayoutParams) searchBarParent.getLayoutParams();
@@ -527,7 +527,7 @@ public class TaskLayer extends BaseMapLayer implements OnClickListener, TextWatc
 		});
 		searchBar.addTextChangedListener(this);
         container.addView(searchLayout);
-		resultsList = (RecyclerView) searchLayout.findViewById(ViewIds.recycler);
+		resultsList = searchLayout.findViewById(ViewIds.recycler);
 		noDataView = searchLayout.findViewById(ViewIds.no_data_to_show);
 		results = new ArrayList<>();
 		resultsAdapter = new SearchResultAdapter(layerHost.getActivity(), this, results);
