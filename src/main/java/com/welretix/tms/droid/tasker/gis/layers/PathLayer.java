@@ -23,7 +23,7 @@ public class PathLayer extends BaseMapLayer {
     static List<PathRecord> paths(LayerHost host) {
         List<PathRecord> paths = new ArrayList<>();
         long[] ids = host.getLaunchIntent().getLongArrayExtra("path_id");
-        MapLayersRepository repository = (MapLayersRepository) TaskerApp.getInstance().getMapLayersRepository();
+        MapLayersRepository repository = TaskerApp.getInstance().getMapLayersRepository();
         for (int i = 0; ids != null && i < ids.length; i++) {
             PathRecord path = repository.findPathById(ids[i]);
             if (path != null && !path.getPoints().isEmpty()) {
