@@ -107,7 +107,7 @@ public class SideNavigationLayer extends BaseMapLayer implements TextWatcher, Vi
     }
 
     @Override
-    public void onItemAction(ActionBarItem item, int position) {
+    public void onItemAction(ActionBarItem item, int id) {
 
         // The filter button toggles the panel.
         if (panelOpen) {
@@ -161,12 +161,12 @@ public class SideNavigationLayer extends BaseMapLayer implements TextWatcher, Vi
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 
