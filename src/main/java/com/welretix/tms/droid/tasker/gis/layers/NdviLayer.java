@@ -329,13 +329,13 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
         }
 
         @Override
-        public DateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public DateViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.layer_date_item, viewGroup, false);
             return new DateViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(DateViewHolder dateViewHolder, int i) {
+        public void onBindViewHolder(DateViewHolder dateViewHolder, int position) {
             ViewGroup.MarginLayoutParams marginLayout = (ViewGroup.MarginLayoutParams)dateViewHolder.dateItemView.getLayoutParams();
             marginLayout.height = layerHost.getMapHost().getResources().getDimensionPixelSize(DimenRes.date_item_height);
             // Items are narrower in the "no plot selected" list and wider once a plot's date is
@@ -349,7 +349,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
             }
             dateViewHolder.dateItemView.setLayoutParams(marginLayout);
             final int textColor;
-            if(i==selectedPosition) {
+            if(position==selectedPosition) {
                 dateViewHolder.dateItemView.setBackgroundResource(DrawableRes.date_item_bg_selected);
                 textColor = layerHost.getMapHost().getResources().getColor(ColorRes.map_layers_selected_text_color);
             } else {
@@ -360,7 +360,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
             dateViewHolder.bottomText.setTextColor(textColor);
 
             final List<ImageFile> images;
-            if(selectedDate==0 && i==0) {
+            if(selectedDate==0 && position==0) {
                 dateViewHolder.topText.setText(layerHost.getMapHost().getResources().getString(StringIds.map_layers_date_item_latest_images_title));
                 dateViewHolder.bottomText.setVisibility(View.GONE);
                 dateViewHolder.indexInfoView.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
             } else {
                 // Same offset rule as getImages: with growerId 0, item i reads dates[i-1], because
                 // item 0 is the "latest images" entry.
-                Date date = new Date(dates.get((growerId==0)?i-1:i));
+                Date date = new Date(dates.get((growerId==0)?position-1:position));
                 dateViewHolder.topText.setText(dateFormat.format(date));
                 images = dataSource.getImagesForDate(date.getTime(), growerId);
                 if(growerId==0) {
@@ -387,7 +387,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
 
             // The tag keeps the position and the images computed at bind time; the click handler
             // reads them from the view.
-            dateViewHolder.dateItemView.setTag(new DateItemTag(i,images));
+            dateViewHolder.dateItemView.setTag(new DateItemTag(position,images));
             dateViewHolder.dateItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
