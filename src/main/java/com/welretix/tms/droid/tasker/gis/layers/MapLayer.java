@@ -77,7 +77,7 @@ public interface MapLayer {
 	
 	void setSelected(boolean selected);
 
-	void onLayerEvent(LayerEvent action);
+	void onLayerEvent(LayerEvent event);
 
 	void onShown();
 	void onViewReady();
