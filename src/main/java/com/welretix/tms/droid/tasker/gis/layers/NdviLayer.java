@@ -395,10 +395,10 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
                     // Clicking the already selected item does nothing. Otherwise the whole list is
                     // rebound to move the highlight.
                     if (selectedPosition != tag.position) {
-                        List<ImageFile> sImages = tag.images;
-                        showImages(sImages);
-                        Logger.trace(LogTags.MAP_LAYERS, "Has "+sImages.size()+" image files");
-                        for(ImageFile file:sImages)
+                        List<ImageFile> selectedImages = tag.images;
+                        showImages(selectedImages);
+                        Logger.trace(LogTags.MAP_LAYERS, "Has "+selectedImages.size()+" image files");
+                        for(ImageFile file:selectedImages)
                             Logger.trace(LogTags.MAP_LAYERS, "Image file: "+file);
                         selectedPosition = tag.position;
                         notifyDataSetChanged();
