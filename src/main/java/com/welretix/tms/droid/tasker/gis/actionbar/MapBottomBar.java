@@ -2,6 +2,8 @@ package com.welretix.tms.droid.tasker.gis.actionbar;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -44,16 +46,14 @@ public class MapBottomBar {
         this.context = activity;
         this.bar = (FrameLayout) activity.getLayoutInflater().inflate(LayoutRes.map_bottom_action_bar, null);
         this.buttonsLayout = (LinearLayout) this.bar.findViewById(ViewIds.buttons_layout);
-        // -1 is MATCH_PARENT, so the bar spans the parent's width.
-        FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(-1, activity.getResources().getDimensionPixelSize(DimenRes.map_bottom_action_bar_height));
-        // 80 is Gravity.BOTTOM.
-        lParams.gravity = 80;
+        FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, activity.getResources().getDimensionPixelSize(DimenRes.map_bottom_action_bar_height));
+        lParams.gravity = Gravity.BOTTOM;
         // Lifts the bar by two thirds of the tabs height minus 11dp. For example, a 96px tabs
         // height at density 1 gives 64 - 11 = 53px.
         lParams.setMargins(0, 0, 0, (activity.getResources().getDimensionPixelSize(DimenIds.tabs_manager_height) * 2) / 3 - BitmapUtils.dpToPx(11.0F));
         this.bar.setLayoutParams(lParams);
-        // 8 is View.GONE; the bar stays hidden until updateVisibility shows it.
-        this.bar.setVisibility(8);
+        // The bar stays hidden until updateVisibility shows it.
+        this.bar.setVisibility(View.GONE);
         this.titleIcon = (ImageView) this.bar.findViewById(ViewIds.title_icon);
         this.titleView = (TextView) this.bar.findViewById(ViewIds.bottom_title);
         parent.addView(this.bar);
@@ -138,23 +138,22 @@ public class MapBottomBar {
     }
 
     private void updateVisibility() {
-        // 0 is View.VISIBLE. The bar hides only when both slots are free and the buttons row is
-        // not visible.
-        if (this.titleView.getTag() == null && this.titleIcon.getTag() == null && this.buttonsLayout.getVisibility() != 0) {
-            if (this.bar.getVisibility() != 8) {
+        // The bar hides only when both slots are free and the buttons row is not visible.
+        if (this.titleView.getTag() == null && this.titleIcon.getTag() == null && this.buttonsLayout.getVisibility() != View.VISIBLE) {
+            if (this.bar.getVisibility() != View.GONE) {
                 // shown stays true until the fade-out ends.
                 this.bar.startAnimation(new AnimationLoader(this.context, AnimResIds.anim_fade_out, new AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(Animation anim) {
-                        MapBottomBar.this.bar.setVisibility(8);
+                        MapBottomBar.this.bar.setVisibility(View.GONE);
                         MapBottomBar.this.shown = false;
                         // An item shown during the fade-out brings the bar back.
                         MapBottomBar.this.updateVisibility();
                     }
                 }).getAnimation());
             }
-        } else if (this.bar.getVisibility() != 0) {
-            this.bar.setVisibility(0);
+        } else if (this.bar.getVisibility() != View.VISIBLE) {
+            this.bar.setVisibility(View.VISIBLE);
             this.bar.startAnimation(new AnimationLoader(this.context, AnimResIds.anim_fade_in).getAnimation());
             this.shown = true;
         }
@@ -163,14 +162,14 @@ public class MapBottomBar {
     public ActionBarItem addButton(int id, int dwRes, int txtRes, ActionListener actionListener) {
         int MB = this.context.getResources().getDimensionPixelSize(DimenRes.min_padding);
         // The first button makes the buttons row visible, which keeps the bar shown from then on.
-        if (this.buttonsLayout.getVisibility() != 0) {
-            this.buttonsLayout.setVisibility(0);
+        if (this.buttonsLayout.getVisibility() != View.VISIBLE) {
+            this.buttonsLayout.setVisibility(View.VISIBLE);
             updateVisibility();
         }
         int iconSize = this.context.getResources().getDimensionPixelSize(DimenRes.map_bottom_action_bar_half_height);
         LinearLayout itemLayout = new LinearLayout(this.context);
         ActionBarItem item = new ActionBarItem(this.context, id, dwRes, txtRes, iconSize, false, actionListener);
-        itemLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        itemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         itemLayout.setPadding(0, 0, MB, 0);
         itemLayout.setClipChildren(false);
         itemLayout.setClipToPadding(false);
@@ -181,8 +180,7 @@ public class MapBottomBar {
     }
 
     public void centerTitle() {
-        // 17 is Gravity.CENTER.
-        this.titleView.setGravity(17);
+        this.titleView.setGravity(Gravity.CENTER);
     }
 
     /**
