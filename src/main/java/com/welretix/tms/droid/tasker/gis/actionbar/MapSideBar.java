@@ -44,9 +44,8 @@ public class MapSideBar implements ActionListener {
         // and setVisibleItems never touch it.
         this.collapseButton = createItem(this.container, 0, this.collapseButtonId, DrawableRes.ic_dots_vertical, DrawableRes.ic_dots_vertical_selected, this);
         this.collapsed = true;
-        // 4 is View.INVISIBLE. The bar starts collapsed and hidden until show or makeVisible is
-        // called.
-        this.container.setVisibility(4);
+        // The bar starts collapsed and hidden until show or makeVisible is called.
+        this.container.setVisibility(View.INVISIBLE);
     }
 
     // The bar's items as they are now; read on the UI thread, before a sequence's thread starts.
@@ -82,7 +81,7 @@ public class MapSideBar implements ActionListener {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             // Items end INVISIBLE, not GONE, so the column keeps its height.
-                            child.setVisibility(4);
+                            child.setVisibility(View.INVISIBLE);
                         }
                     });
                     MapSideBar.this.activity.runOnUiThread(new Runnable() {
@@ -130,7 +129,7 @@ public class MapSideBar implements ActionListener {
                             child.startAnimation(set);
                             // The item becomes visible after its animation starts, so it appears
                             // at the slide's starting offset.
-                            child.setVisibility(0);
+                            child.setVisibility(View.VISIBLE);
                         }
                     });
                     try {
@@ -168,7 +167,7 @@ public class MapSideBar implements ActionListener {
         int MB = this.activity.getResources().getDimensionPixelSize(DimenRes.min_padding);
         LinearLayout itemLayout = new LinearLayout(this.activity);
         ActionBarItem item = new ActionBarItem(this.activity, id, dwRes, txtRes, iconSize, false, actionListener);
-        itemLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        itemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         itemLayout.setPadding(MB, MB, MB, MB);
         itemLayout.setClipChildren(false);
         itemLayout.setClipToPadding(false);
@@ -176,7 +175,7 @@ public class MapSideBar implements ActionListener {
         itemLayout.setTag(Integer.valueOf(id));
         // New items follow the current state: hidden while collapsed, slid in otherwise.
         if (this.collapsed) {
-            itemLayout.setVisibility(4);
+            itemLayout.setVisibility(View.INVISIBLE);
         } else {
             itemLayout.startAnimation(new AnimationLoader(this.activity, AnimResIds.slide_in_from_right).getAnimation());
         }
@@ -190,7 +189,7 @@ public class MapSideBar implements ActionListener {
 
     public void setVisibleItems(int[] items) {
         // Ignored while the container is not visible.
-        if (this.container.getVisibility() != 0) {
+        if (this.container.getVisibility() != View.VISIBLE) {
             return;
         }
         // null collapses the bar and then fades out the whole container.
@@ -201,7 +200,7 @@ public class MapSideBar implements ActionListener {
             this.container.startAnimation(new AnimationLoader(this.activity, AnimResIds.fade_and_slide_out_to_top, new AnimationEndListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    MapSideBar.this.container.setVisibility(4);
+                    MapSideBar.this.container.setVisibility(View.INVISIBLE);
                 }
             }).getAnimation());
             return;
@@ -224,7 +223,7 @@ public class MapSideBar implements ActionListener {
                 child.startAnimation(new AnimationLoader(this.activity, AnimResIds.fade_and_slide_out_to_top, new AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        child.setVisibility(8);
+                        child.setVisibility(View.GONE);
                     }
                 }).getAnimation());
             }
@@ -253,11 +252,11 @@ public class MapSideBar implements ActionListener {
     }
 
     public void hide() {
-        if (this.container.getVisibility() != 0) {
+        if (this.container.getVisibility() != View.VISIBLE) {
             return;
         }
         // Hides immediately without animation, then collapses.
-        this.container.setVisibility(4);
+        this.container.setVisibility(View.INVISIBLE);
         setCollapsed(true);
     }
 
@@ -307,17 +306,17 @@ public class MapSideBar implements ActionListener {
         int count = this.itemsLayout.getChildCount();
         for (int j = 0; j < count; j++) {
             View child = this.itemsLayout.getChildAt(j);
-            if (child.getVisibility() != 0) {
-                child.setVisibility(0);
+            if (child.getVisibility() != View.VISIBLE) {
+                child.setVisibility(View.VISIBLE);
                 child.startAnimation(new AnimationLoader(this.activity, AnimResIds.slide_in_from_right, null).getAnimation());
             }
         }
     }
 
     public void show() {
-        if (this.container.getVisibility() != 0) {
+        if (this.container.getVisibility() != View.VISIBLE) {
             this.container.startAnimation(new AnimationLoader(this.activity, AnimResIds.fade_and_slide_in_from_top, null).getAnimation());
-            this.container.setVisibility(0);
+            this.container.setVisibility(View.VISIBLE);
         }
     }
 
@@ -325,8 +324,8 @@ public class MapSideBar implements ActionListener {
      * Same as show, but without animation.
      */
     public void makeVisible() {
-        if (this.container.getVisibility() != 0) {
-            this.container.setVisibility(0);
+        if (this.container.getVisibility() != View.VISIBLE) {
+            this.container.setVisibility(View.VISIBLE);
         }
     }
 
