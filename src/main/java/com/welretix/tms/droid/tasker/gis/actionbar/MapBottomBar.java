@@ -160,7 +160,7 @@ public class MapBottomBar {
     }
 
     public ActionBarItem addButton(int id, int dwRes, int txtRes, ActionListener actionListener) {
-        int MB = this.context.getResources().getDimensionPixelSize(DimenRes.min_padding);
+        int padding = this.context.getResources().getDimensionPixelSize(DimenRes.min_padding);
         // The first button makes the buttons row visible, which keeps the bar shown from then on.
         if (this.buttonsLayout.getVisibility() != View.VISIBLE) {
             this.buttonsLayout.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class MapBottomBar {
         LinearLayout itemLayout = new LinearLayout(this.context);
         ActionBarItem item = new ActionBarItem(this.context, id, dwRes, txtRes, iconSize, false, actionListener);
         itemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        itemLayout.setPadding(0, 0, MB, 0);
+        itemLayout.setPadding(0, 0, padding, 0);
         itemLayout.setClipChildren(false);
         itemLayout.setClipToPadding(false);
         itemLayout.setTag(Integer.valueOf(id));

@@ -164,11 +164,11 @@ public class MapSideBar implements ActionListener {
 
     public ActionBarItem createItem(LinearLayout layout, int position, int id, int dwRes, int txtRes, ActionListener actionListener) {
         int iconSize = this.activity.getResources().getDimensionPixelSize(DimenRes.medium_icon_size);
-        int MB = this.activity.getResources().getDimensionPixelSize(DimenRes.min_padding);
+        int padding = this.activity.getResources().getDimensionPixelSize(DimenRes.min_padding);
         LinearLayout itemLayout = new LinearLayout(this.activity);
         ActionBarItem item = new ActionBarItem(this.activity, id, dwRes, txtRes, iconSize, false, actionListener);
         itemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        itemLayout.setPadding(MB, MB, MB, MB);
+        itemLayout.setPadding(padding, padding, padding, padding);
         itemLayout.setClipChildren(false);
         itemLayout.setClipToPadding(false);
         itemLayout.addView(item);
