@@ -159,7 +159,7 @@ public class MapBottomBar {
         }
     }
 
-    public ActionBarItem addButton(int id, int dwRes, int txtRes, ActionListener actionListener) {
+    public ActionBarItem addButton(int id, int iconRes, int selectedIconRes, ActionListener actionListener) {
         int padding = this.context.getResources().getDimensionPixelSize(DimenRes.min_padding);
         // The first button makes the buttons row visible, which keeps the bar shown from then on.
         if (this.buttonsLayout.getVisibility() != View.VISIBLE) {
@@ -168,7 +168,7 @@ public class MapBottomBar {
         }
         int iconSize = this.context.getResources().getDimensionPixelSize(DimenRes.map_bottom_action_bar_half_height);
         LinearLayout itemLayout = new LinearLayout(this.context);
-        ActionBarItem item = new ActionBarItem(this.context, id, dwRes, txtRes, iconSize, false, actionListener);
+        ActionBarItem item = new ActionBarItem(this.context, id, iconRes, selectedIconRes, iconSize, false, actionListener);
         itemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         itemLayout.setPadding(0, 0, padding, 0);
         itemLayout.setClipChildren(false);

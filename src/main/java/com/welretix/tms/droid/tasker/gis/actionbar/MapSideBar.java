@@ -150,23 +150,23 @@ public class MapSideBar implements ActionListener {
         }
     }
 
-    public ActionBarItem addItemAt(int position, int id, int dwRes, int txtRes, ActionListener actionListener) {
+    public ActionBarItem addItemAt(int position, int id, int iconRes, int selectedIconRes, ActionListener actionListener) {
         // A position past the end appends the item instead.
         if (position > this.itemsLayout.getChildCount()) {
             position = this.itemsLayout.getChildCount();
         }
-        return createItem(this.itemsLayout, position, id, dwRes, txtRes, actionListener);
+        return createItem(this.itemsLayout, position, id, iconRes, selectedIconRes, actionListener);
     }
 
-    public ActionBarItem addItem(int id, int dwRes, int txtRes, ActionListener actionListener) {
-        return createItem(this.itemsLayout, -1, id, dwRes, txtRes, actionListener);
+    public ActionBarItem addItem(int id, int iconRes, int selectedIconRes, ActionListener actionListener) {
+        return createItem(this.itemsLayout, -1, id, iconRes, selectedIconRes, actionListener);
     }
 
-    public ActionBarItem createItem(LinearLayout layout, int position, int id, int dwRes, int txtRes, ActionListener actionListener) {
+    public ActionBarItem createItem(LinearLayout layout, int position, int id, int iconRes, int selectedIconRes, ActionListener actionListener) {
         int iconSize = this.activity.getResources().getDimensionPixelSize(DimenRes.medium_icon_size);
         int padding = this.activity.getResources().getDimensionPixelSize(DimenRes.min_padding);
         LinearLayout itemLayout = new LinearLayout(this.activity);
-        ActionBarItem item = new ActionBarItem(this.activity, id, dwRes, txtRes, iconSize, false, actionListener);
+        ActionBarItem item = new ActionBarItem(this.activity, id, iconRes, selectedIconRes, iconSize, false, actionListener);
         itemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         itemLayout.setPadding(padding, padding, padding, padding);
         itemLayout.setClipChildren(false);
