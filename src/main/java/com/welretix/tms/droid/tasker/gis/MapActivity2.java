@@ -446,8 +446,8 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
     }
 
     @Override
-    public ActionBarItem addControlView(int menuId, int actionTextId, int menuResId, ActionListener listener) {
-        return controlsManager.addItem(menuId, actionTextId, menuResId, listener);
+    public ActionBarItem addControlView(int id, int iconId, int selectedIconId, ActionListener listener) {
+        return controlsManager.addItem(id, iconId, selectedIconId, listener);
     }
 
     public void applyLayerFilter(int [] layerIds) {
@@ -465,9 +465,9 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
     }
 
     @Override
-    public ActionBarItem createOverlayView(int menuId, int menuIcon,
-                                           int menuTextId, int alignRes, ActionListener listener) {
-        return controlsManager.addItemAt(menuId, menuIcon, menuTextId, alignRes, listener);
+    public ActionBarItem createOverlayView(int position, int id,
+                                           int iconId, int selectedIconId, ActionListener listener) {
+        return controlsManager.addItemAt(position, id, iconId, selectedIconId, listener);
     }
 
     @Override
@@ -600,8 +600,8 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
     }
 
     @Override
-    public ActionBarItem addOverlayView(int menuId, int actionTextId, int menuResId, ActionListener listener) {
-        ActionBarItem item = overlayController.addButton(menuId, actionTextId, menuResId, listener);
+    public ActionBarItem addOverlayView(int id, int iconId, int selectedIconId, ActionListener listener) {
+        ActionBarItem item = overlayController.addButton(id, iconId, selectedIconId, listener);
         for (MapLayer layer : layers) {
             layer.setActive(overlayController.shown);
         }
