@@ -98,7 +98,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
     private boolean baseLayerAdded;
     private ArrayList<MapLayer> layers = new ArrayList<>();
     private long plotId = -1;
-    private PlotStore mapTileSource;
+    private PlotStore plotStore;
     private ArrayList<ArrayList<LatLng>> pendingPaths;
     private FrameLayout parentLayout;
     private MapSideBar controlsManager;
@@ -243,7 +243,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
                 int fixedTilt;
                 // Only the first path decides the mode, and an empty pendingPaths list throws
                 // here. If that path is a single point, the camera goes to that point with the
-                // largest padding and fixedTilt from the tile source (12 without one). Otherwise
+                // largest padding and fixedTilt from the plot store (12 without one). Otherwise
                 // it uses the bounds of every point in every path, mid padding and -1.
                 if (this.pendingPaths.get(0).size() == 1) {
                     bounds = new LatLngBounds.Builder().
@@ -251,8 +251,8 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
                     padding = getResources().
                             getDimensionPixelSize(DimenRes.extra_x_x_x_high_padding);
                     fixedTilt = 12;
-                    if (this.mapTileSource != null) {
-                        fixedTilt = (int) this.mapTileSource.getDefaultZoom();
+                    if (this.plotStore != null) {
+                        fixedTilt = (int) this.plotStore.getDefaultZoom();
                     }
                 } else {
                     bounds = LocationUtils.
@@ -270,8 +270,8 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
         } else if (this.pendingBounds != null) {
             MapLayer layer = this.findLayer(TerraceLayer.class.getName());
             if (layer != null) {
-                if (this.mapTileSource != null) {
-                    this.mapTileSource.getDefaultZoom();
+                if (this.plotStore != null) {
+                    this.plotStore.getDefaultZoom();
                 }
                 ((BaseMapLayer) layer).animateBoundsPadded(this.pendingBounds,
                         getResources().getDimensionPixelSize(
@@ -316,13 +316,13 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     private void applyInitialZoom()
     {
-        // If PlotStore construction throws, mapTileSource keeps its previous value (null on the
+        // If PlotStore construction throws, plotStore keeps its previous value (null on the
         // first call), and every layer gets 13.
         float tiltValue = 13;
         try {
-            this.mapTileSource = new PlotStore(this.showAllPlots, this.plotId);
-            if (this.mapTileSource != null) {
-                tiltValue = this.mapTileSource.getDefaultZoom();
+            this.plotStore = new PlotStore(this.showAllPlots, this.plotId);
+            if (this.plotStore != null) {
+                tiltValue = this.plotStore.getDefaultZoom();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -407,7 +407,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
         if (TaskerApp.getInstance().getCurrentActivity() instanceof SchematicMapActivity) {
             SchematicMapActivity activity = (SchematicMapActivity) TaskerApp.
                     getInstance().getCurrentActivity();
-            SchematicMapActivity.showGreenhouse((GreenhouseObject)this.mapTileSource.getPlotById(
+            SchematicMapActivity.showGreenhouse((GreenhouseObject)this.plotStore.getPlotById(
                     activity.getArgs().plotId));
         }
     }
@@ -461,7 +461,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public LegendItem[] getPlotRecords() {
-        return this.mapTileSource.getPlotRecords();
+        return this.plotStore.getPlotRecords();
     }
 
     @Override
@@ -586,7 +586,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public LegendItem getCurrentPlot() {
-        return mapTileSource.getCurrentPlot();
+        return plotStore.getCurrentPlot();
     }
 
     @Override
@@ -702,7 +702,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public void setPlotRecords(MapObjectGroup[] plotRecords) {
-        this.mapTileSource.setPlotRecords(plotRecords);
+        this.plotStore.setPlotRecords(plotRecords);
     }
 
     @Override
@@ -765,7 +765,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public LegendItem[] getActivePlots() {
-        return mapTileSource.getActivePlots();
+        return plotStore.getActivePlots();
     }
 
     @Override
@@ -780,7 +780,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public synchronized MapObjectGroup[] getPlotFeatures() {
-        return mapTileSource.getPlotFeatures();
+        return plotStore.getPlotFeatures();
     }
 
     @Override
@@ -1016,7 +1016,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public LegendItem getPlotById(long focusPlotId) {
-        return this.mapTileSource.getPlotById(focusPlotId);
+        return this.plotStore.getPlotById(focusPlotId);
     }
 
     @Override
