@@ -240,28 +240,28 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
                 this.cameraRestored = true;
                 LatLngBounds bounds;
                 int padding;
-                int fixedTilt;
+                int zoom;
                 // Only the first path decides the mode, and an empty pendingPaths list throws
                 // here. If that path is a single point, the camera goes to that point with the
-                // largest padding and fixedTilt from the plot store (12 without one). Otherwise
+                // largest padding and zoom from the plot store (12 without one). Otherwise
                 // it uses the bounds of every point in every path, mid padding and -1.
                 if (this.pendingPaths.get(0).size() == 1) {
                     bounds = new LatLngBounds.Builder().
                             include(this.pendingPaths.get(0).get(0)).build();
                     padding = getResources().
                             getDimensionPixelSize(DimenRes.extra_x_x_x_high_padding);
-                    fixedTilt = 12;
+                    zoom = 12;
                     if (this.plotStore != null) {
-                        fixedTilt = (int) this.plotStore.getDefaultZoom();
+                        zoom = (int) this.plotStore.getDefaultZoom();
                     }
                 } else {
                     bounds = LocationUtils.
                             boundsOf(TerraceGeometry.flatten(this.pendingPaths));
                     padding = getResources().getDimensionPixelSize(
                         DimenRes.mid_padding);
-                    fixedTilt = -1;
+                    zoom = -1;
                 }
-                ((BaseMapLayer) layer).animateBoundsOrZoom(bounds, padding, fixedTilt);
+                ((BaseMapLayer) layer).animateBoundsOrZoom(bounds, padding, zoom);
             }
             // The paths are consumed even when no TerraceLayer exists, so they are tried only
             // once. pendingBounds below is cleared only once the layer is found, so it is retried
@@ -318,17 +318,17 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
     {
         // If PlotStore construction throws, plotStore keeps its previous value (null on the
         // first call), and every layer gets 13.
-        float tiltValue = 13;
+        float zoom = 13;
         try {
             this.plotStore = new PlotStore(this.showAllPlots, this.plotId);
             if (this.plotStore != null) {
-                tiltValue = this.plotStore.getDefaultZoom();
+                zoom = this.plotStore.getDefaultZoom();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         for (MapLayer layer : this.layers) {
-            layer.setDefaultZoom(tiltValue);
+            layer.setDefaultZoom(zoom);
         }
     }
 
