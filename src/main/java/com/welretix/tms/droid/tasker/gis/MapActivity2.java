@@ -387,8 +387,8 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
                 // Any failure, including a ClassCastException, is rethrown and aborts onCreate.
                 MapLayer layerObj = (MapLayer) c.newInstance();
                 insertLayerByZIndex(layerObj);
-            } catch (Throwable e2) {
-                throw new RuntimeException(e2);
+            } catch (Throwable e) {
+                throw new RuntimeException(e);
             }
         }
     }
@@ -1089,18 +1089,18 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
     @Override
     public void notifyLayerRemoved(MapLayer layer) {
         // Every other layer is told, but never the layer itself.
-        for (MapLayer ml2 : this.layers) {
-            if (ml2 != layer) {
-                ml2.detachLayer(layer);
+        for (MapLayer other : this.layers) {
+            if (other != layer) {
+                other.detachLayer(layer);
             }
         }
     }
 
     @Override
     public void notifyLayerAdded(MapLayer layer) {
-        for (MapLayer ml2 : this.layers) {
-            if (ml2 != layer) {
-                ml2.attachLayer(layer);
+        for (MapLayer other : this.layers) {
+            if (other != layer) {
+                other.attachLayer(layer);
             }
         }
     }
