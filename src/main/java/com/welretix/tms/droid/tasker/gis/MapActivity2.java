@@ -461,7 +461,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public LegendItem[] getPlotRecords() {
-        return this.plotStore.getPlotRecords();
+        return this.plotStore.getSensors();
     }
 
     @Override
@@ -702,7 +702,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public void setPlotRecords(MapObjectGroup[] plotRecords) {
-        this.plotStore.setPlotRecords(plotRecords);
+        this.plotStore.setPlotFeatures(plotRecords);
     }
 
     @Override
@@ -765,7 +765,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public LegendItem[] getActivePlots() {
-        return plotStore.getActivePlots();
+        return plotStore.getTraps();
     }
 
     @Override

@@ -135,7 +135,7 @@ public class FlowSyncerTest {
         assertEquals(4, repository.getSubLocationTypes().length);
         PlotStore plots = new PlotStore(true, -1);
         assertEquals(2, plots.getPlotFeatures().length);
-        assertEquals(1, plots.getPlotRecords().length);
+        assertEquals(1, plots.getSensors().length);
         assertNotNull(flows.getTemplate("def"));
         assertEquals(2, flows.getDatabase().count("alerts", "read = ?", "0"));
         assertTrue(app.getSession().getLastUpdate() > 0);

@@ -141,14 +141,14 @@ public class PlotStore {
     /**
      * The sensors.
      */
-    public LegendItem[] getPlotRecords() {
+    public LegendItem[] getSensors() {
         return sensors;
     }
 
     /**
      * The traps.
      */
-    public LegendItem[] getActivePlots() {
+    public LegendItem[] getTraps() {
         return traps;
     }
 
@@ -156,7 +156,7 @@ public class PlotStore {
         return plots;
     }
 
-    public void setPlotRecords(MapObjectGroup[] plots) {
+    public void setPlotFeatures(MapObjectGroup[] plots) {
         this.plots = plots;
     }
 

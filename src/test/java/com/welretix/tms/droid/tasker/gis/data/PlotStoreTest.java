@@ -33,8 +33,8 @@ public class PlotStoreTest {
         PlotStore all = new PlotStore(true, -1);
         assertEquals(2, all.getPlotFeatures().length);
         assertEquals(1, all.getPlotFeatures()[1].colorIndex);
-        assertEquals("Probe", all.getPlotRecords()[0].name);
-        assertEquals("Trap", all.getActivePlots()[0].name);
+        assertEquals("Probe", all.getSensors()[0].name);
+        assertEquals("Trap", all.getTraps()[0].name);
         assertNull(all.getCurrentPlot());
         // Two plots a degree apart fill the screen at zoom 8 (360 / 2^8 > 1 > 360 / 2^9).
         assertEquals(8f, all.getDefaultZoom(), 0);
@@ -42,7 +42,7 @@ public class PlotStoreTest {
         PlotStore one = new PlotStore(false, 2);
         assertEquals(1, one.getPlotFeatures().length);
         assertSame(one.getPlotFeatures()[0], one.getCurrentPlot());
-        assertSame(one.getActivePlots()[0], one.getPlotById(4));
+        assertSame(one.getTraps()[0], one.getPlotById(4));
         assertEquals(15f, one.getDefaultZoom(), 0);
     }
 

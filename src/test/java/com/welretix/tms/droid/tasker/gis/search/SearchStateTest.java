@@ -72,9 +72,9 @@ public class SearchStateTest {
                 + "{\"id\":1,\"name\":\"North\",\"kind\":1,\"grower_id\":11,\"group_name\":\"Potato\",\"polygon\":\"52.0,5.0;52.0,5.02;52.02,5.02\"},"
                 + "{\"id\":4,\"name\":\"Trap\",\"kind\":3,\"grower_id\":11,\"lat\":52.1,\"lon\":5.1}]"));
         PlotStore store = new PlotStore(true, -1);
-        assertEquals(2, store.getActivePlots()[0].type);
+        assertEquals(2, store.getTraps()[0].type);
 
-        MergedLegendItem[] growers = MergedLegendItem.merge(store.getPlotFeatures(), store.getActivePlots(), null);
+        MergedLegendItem[] growers = MergedLegendItem.merge(store.getPlotFeatures(), store.getTraps(), null);
         // The grower without objects is left out.
         assertEquals(1, growers.length);
         assertEquals("De Vries Farms", growers[0].title);
