@@ -20,7 +20,7 @@ public class PlotGroup {
     /**
      * The key of the plot's images (MapLayersRepository.getDates): its grower's id.
      */
-    public long getDate() {
+    public long getGrowerId() {
         return growerId;
     }
 

@@ -188,7 +188,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
         if(!hidden && shown && bottomPanel.getVisibility()==View.VISIBLE && item instanceof MapObjectGroup) {
             final MapObjectGroup plot = (MapObjectGroup)item;
             selectedPlotGroup = dataSource.getPlotGroup(plot.plotId);
-            final long date = selectedPlotGroup.getDate();
+            final long date = selectedPlotGroup.getGrowerId();
 
             final LinkedList<Long> dates;
             // The date list is reloaded only when the plot or its date changes. Selecting the same
