@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.welretix.tms.droid.tasker.TaskerApp;
 import com.welretix.tms.droid.tasker.gis.model.Grower;
-import com.welretix.tms.droid.tasker.gis.properties.MapLayersRepository;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -42,7 +41,7 @@ public class GrowerSelectionPrefs {
 	public Set<Grower> getSelectedGrowers() {
 		Set<String> ids = prefs.getStringSet(SELECTED, new HashSet<String>());
 		Set<Grower> growers = new HashSet<Grower>();
-		Grower[] all = ((MapLayersRepository) TaskerApp.getInstance().getMapLayersRepository()).getGrowers();
+		Grower[] all = TaskerApp.getInstance().getMapLayersRepository().getGrowers();
 		for (Grower grower : all == null ? new Grower[0] : all) {
 			if (ids.contains(Long.toString(grower.id))) {
 				growers.add(grower);

@@ -69,7 +69,7 @@ public class MapLayersActivity extends LocationPermissionActivity
 		super.onCreate(savedInstanceState);
 		getSharedPreferences(SettingsActivity2.class.getName(), MODE_PRIVATE);
 		// Get the grower list from the model
-		growerModel = (MapLayersRepository) ((TaskerApp) getApplication()).getMapLayersRepository();
+		growerModel = ((TaskerApp) getApplication()).getMapLayersRepository();
 		downloadSettings = new GrowerSelectionPrefs(this);
 
 		setContentView(LayoutRes.activity_map_layers);
@@ -159,7 +159,7 @@ public class MapLayersActivity extends LocationPermissionActivity
 
 	protected void setupGrowerList() {
 		// A null grower array becomes an empty one, so the adapter always gets a list.
-		Grower[] theGrowers = ((MapLayersRepository) TaskerApp.getInstance().getMapLayersRepository()).getGrowers();
+		Grower[] theGrowers = TaskerApp.getInstance().getMapLayersRepository().getGrowers();
 		if(theGrowers == null) theGrowers = new Grower[0];
 
 		// Create a list

@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.welretix.droid.views.EditTextTypeFaced;
-import com.welretix.droid.views.ImageViewButton;
 import com.welretix.droid.views.TextInputLayoutTypeFaced;
 import com.welretix.tms.droid.tasker.R;
 import com.welretix.tms.droid.tasker.TaskerApp;
@@ -142,7 +141,7 @@ public class PropertyField implements OnClickListener {
      * stream.
      */
     public static PropertyField readProperty(DataInputStream in) throws IOException {
-        PropertyDbHelper dbHelper = (PropertyDbHelper) TaskerApp.getInstance().getDatabaseHelper();
+        PropertyDbHelper dbHelper = TaskerApp.getInstance().getDatabaseHelper();
         PropertyField p = dbHelper.getProperty(in.readLong());
 
         p.setValue(in.readUTF());
@@ -284,7 +283,7 @@ public class PropertyField implements OnClickListener {
                         .findViewById(R.id.date);
                 editText2.setText(value);
 
-                ((ImageViewButton) layout1.findViewById(R.id.date_button).findViewById(R.id.date_icon))
+                layout1.findViewById(R.id.date_button).findViewById(R.id.date_icon)
                         .setVisibility(View.INVISIBLE);
             } else {
                 layout1.findViewById(R.id.date_button).setOnClickListener(new OnClickListener() {
