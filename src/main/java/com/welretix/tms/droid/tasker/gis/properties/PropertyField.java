@@ -121,16 +121,16 @@ public class PropertyField implements OnClickListener {
     /**
      * Adds the field with its own hint as the label; see addPropertyWithHint.
      */
-    public static void addProperty(Activity activity, PropertyField p, String value, ViewGroup container, ViewGroup parent, LayoutInflater i) {
-        addPropertyWithHint(activity, p, value, container, parent, i, null);
+    public static void addProperty(Activity activity, PropertyField p, String value, ViewGroup container, ViewGroup parent, LayoutInflater inflater) {
+        addPropertyWithHint(activity, p, value, container, parent, inflater, null);
     }
 
     /**
      * Builds the view, stores it on the field and appends it to the container. From then on
      * getValue reads from the view instead of the value field.
      */
-    public static void addPropertyWithHint(Activity activity, PropertyField p, String value, ViewGroup container, ViewGroup parent, LayoutInflater i, String hint) {
-        p.view = createView(activity, p, value, parent, i, hint);
+    public static void addPropertyWithHint(Activity activity, PropertyField p, String value, ViewGroup container, ViewGroup parent, LayoutInflater inflater, String hint) {
+        p.view = createView(activity, p, value, parent, inflater, hint);
 
         container.addView(p.view);
     }
@@ -153,7 +153,7 @@ public class PropertyField implements OnClickListener {
      * Builds the input view for the field's type. A non-null value overrides p.value when filling
      * the view. A null hint falls back to the field's own hint.
      */
-    public static View createView(final Activity activity, final PropertyField p, final String value, final ViewGroup parent, final LayoutInflater i, String hint) {
+    public static View createView(final Activity activity, final PropertyField p, final String value, final ViewGroup parent, final LayoutInflater inflater, String hint) {
         View view;
 
         // A field shown without a preset value can always be edited
@@ -164,7 +164,7 @@ public class PropertyField implements OnClickListener {
 
         switch (p.type) {
         default:
-            final FrameLayout layout = (FrameLayout) i.inflate(R.layout.add_location_property_text_layout, null);
+            final FrameLayout layout = (FrameLayout) inflater.inflate(R.layout.add_location_property_text_layout, null);
 
             final TextInputLayoutTypeFaced propertyLayout = (TextInputLayoutTypeFaced) layout
                     .findViewById(R.id.text_field_main);
@@ -204,7 +204,7 @@ public class PropertyField implements OnClickListener {
         case 7:
         case 8:
         case 20:
-            final FrameLayout layout5 = (FrameLayout) i.inflate(R.layout.add_location_property_list_layout, null);
+            final FrameLayout layout5 = (FrameLayout) inflater.inflate(R.layout.add_location_property_list_layout, null);
 
             final TextInputLayoutTypeFaced propertyLayout5 = (TextInputLayoutTypeFaced) layout5.findViewById(R.id.text_field_main);
 
@@ -255,7 +255,7 @@ public class PropertyField implements OnClickListener {
                     @Override
                     public void onClick(View v) {
                         FormFieldBinder listDialog = new FormFieldBinder(activity, parent,
-                                p.options, propertyLayout5, text5, i, R.string.select, null);
+                                p.options, propertyLayout5, text5, inflater, R.string.select, null);
                         listDialog.prepare();
                         listDialog.show();
                     }
@@ -269,7 +269,7 @@ public class PropertyField implements OnClickListener {
             break;
 
         case 25:
-            final FrameLayout layout1 = (FrameLayout) i.inflate(R.layout.add_location_property_date_layout, null);
+            final FrameLayout layout1 = (FrameLayout) inflater.inflate(R.layout.add_location_property_date_layout, null);
 
             final TextInputLayoutTypeFaced propertyLayout6 = (TextInputLayoutTypeFaced) layout1
                     .findViewById(R.id.date_layout);
@@ -293,7 +293,7 @@ public class PropertyField implements OnClickListener {
                         BitmapUtils.showDatePicker(activity,
                                 parent, dateMain, (TextInputLayoutTypeFaced) dateMain.findViewById(R.id.date_layout),
                                 (EditText) dateMain.findViewById(R.id.date),
-                                i, R.string.set_date);
+                                inflater, R.string.set_date);
                     }
                 });
             }
@@ -302,7 +302,7 @@ public class PropertyField implements OnClickListener {
             break;
 
         case 5:
-            final FrameLayout layout2 = (FrameLayout) i.inflate(R.layout.add_location_property_checkbox_layout, null);
+            final FrameLayout layout2 = (FrameLayout) inflater.inflate(R.layout.add_location_property_checkbox_layout, null);
 
             final CheckBox cb = (CheckBox) layout2.findViewById(R.id.check_box);
             cb.setText(hint);
