@@ -204,22 +204,22 @@ public class PropertyField implements OnClickListener {
         case 7:
         case 8:
         case 20:
-            final FrameLayout layout5 = (FrameLayout) inflater.inflate(R.layout.add_location_property_list_layout, null);
+            final FrameLayout listLayout = (FrameLayout) inflater.inflate(R.layout.add_location_property_list_layout, null);
 
-            final TextInputLayoutTypeFaced propertyLayout5 = (TextInputLayoutTypeFaced) layout5.findViewById(R.id.text_field_main);
+            final TextInputLayoutTypeFaced listPropertyLayout = (TextInputLayoutTypeFaced) listLayout.findViewById(R.id.text_field_main);
 
-            final EditTextTypeFaced text5 = (EditTextTypeFaced) propertyLayout5.findViewById(R.id.text_field);
+            final EditTextTypeFaced listText = (EditTextTypeFaced) listPropertyLayout.findViewById(R.id.text_field);
 
-            final boolean isRTL5 = isRTL();
+            final boolean listIsRTL = isRTL();
 
-            if (isRTL5) {
-                text5.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+            if (listIsRTL) {
+                listText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             }
 
-            if (isRTL5) {
-                text5.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+            if (listIsRTL) {
+                listText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             } else {
-                text5.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                listText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             }
 
             // The selected option is the one whose value matches, otherwise the one whose label
@@ -240,56 +240,56 @@ public class PropertyField implements OnClickListener {
             if (index == -1)
                 index = 0;
 
-            text5.setText(p.options[index].text);
-            text5.setTag(p.options[index]);
+            listText.setText(p.options[index].text);
+            listText.setTag(p.options[index]);
 
             if (hint != null)
-                propertyLayout5.setHint(hint);
+                listPropertyLayout.setHint(hint);
 
             if (p.editable) {
-                if (isRTL5)
-                    ((LinearLayout) layout5.findViewById(R.id.button)).setGravity(Gravity.LEFT
+                if (listIsRTL)
+                    ((LinearLayout) listLayout.findViewById(R.id.button)).setGravity(Gravity.LEFT
                             | Gravity.CENTER_VERTICAL);
 
-                layout5.findViewById(R.id.button).setOnClickListener(new OnClickListener() {
+                listLayout.findViewById(R.id.button).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         FormFieldBinder listDialog = new FormFieldBinder(activity, parent,
-                                p.options, propertyLayout5, text5, inflater, R.string.select, null);
+                                p.options, listPropertyLayout, listText, inflater, R.string.select, null);
                         listDialog.prepare();
                         listDialog.show();
                     }
                 });
             } else {
-                layout5.findViewById(R.id.button).setVisibility(View.GONE);
-                text5.setTextColor(grayTextColor);
+                listLayout.findViewById(R.id.button).setVisibility(View.GONE);
+                listText.setTextColor(grayTextColor);
             }
 
-            view = layout5;
+            view = listLayout;
             break;
 
         case 25:
-            final FrameLayout layout1 = (FrameLayout) inflater.inflate(R.layout.add_location_property_date_layout, null);
+            final FrameLayout dateLayout = (FrameLayout) inflater.inflate(R.layout.add_location_property_date_layout, null);
 
-            final TextInputLayoutTypeFaced propertyLayout6 = (TextInputLayoutTypeFaced) layout1
+            final TextInputLayoutTypeFaced datePropertyLayout = (TextInputLayoutTypeFaced) dateLayout
                     .findViewById(R.id.date_layout);
 
-            propertyLayout6.setHint(hint);
+            datePropertyLayout.setHint(hint);
 
             // A read-only date shows the passed value as given. The icon is made INVISIBLE, not
             // GONE, so the row keeps its width.
             if (!p.editable) {
-                final EditTextTypeFaced editText2 = (EditTextTypeFaced) propertyLayout6
+                final EditTextTypeFaced dateText = (EditTextTypeFaced) datePropertyLayout
                         .findViewById(R.id.date);
-                editText2.setText(value);
+                dateText.setText(value);
 
-                layout1.findViewById(R.id.date_button).findViewById(R.id.date_icon)
+                dateLayout.findViewById(R.id.date_button).findViewById(R.id.date_icon)
                         .setVisibility(View.INVISIBLE);
             } else {
-                layout1.findViewById(R.id.date_button).setOnClickListener(new OnClickListener() {
+                dateLayout.findViewById(R.id.date_button).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ViewGroup dateMain = (ViewGroup) layout1.findViewById(R.id.date_main);
+                        ViewGroup dateMain = (ViewGroup) dateLayout.findViewById(R.id.date_main);
                         BitmapUtils.showDatePicker(activity,
                                 parent, dateMain, (TextInputLayoutTypeFaced) dateMain.findViewById(R.id.date_layout),
                                 (EditText) dateMain.findViewById(R.id.date),
@@ -298,13 +298,13 @@ public class PropertyField implements OnClickListener {
                 });
             }
 
-            view = layout1;
+            view = dateLayout;
             break;
 
         case 5:
-            final FrameLayout layout2 = (FrameLayout) inflater.inflate(R.layout.add_location_property_checkbox_layout, null);
+            final FrameLayout checkBoxLayout = (FrameLayout) inflater.inflate(R.layout.add_location_property_checkbox_layout, null);
 
-            final CheckBox cb = (CheckBox) layout2.findViewById(R.id.check_box);
+            final CheckBox cb = (CheckBox) checkBoxLayout.findViewById(R.id.check_box);
             cb.setText(hint);
 
 
@@ -332,7 +332,7 @@ public class PropertyField implements OnClickListener {
                 cb.setTextColor(grayTextColor);
             }
 
-            view = layout2;
+            view = checkBoxLayout;
             break;
         }
 
