@@ -448,8 +448,8 @@ public class PropertyField implements OnClickListener {
     /**
      * Takes effect only on the next createView; an existing view keeps its state.
      */
-    public void setEditable(boolean b) {
-        this.editable = b;
+    public void setEditable(boolean editable) {
+        this.editable = editable;
     }
 
     public void setKeyListener(OnKeyListener keyListener) {
