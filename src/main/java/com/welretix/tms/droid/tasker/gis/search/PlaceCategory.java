@@ -14,23 +14,23 @@ public class PlaceCategory {
     public PlaceCategory(int type) {
         this.type = type;
         // Types that set only an icon, such as 5, keep this default places label.
-        int i = StringIds.places;
+        int label = StringIds.places;
         switch (type) {
             case -1:
                 this.iconRes = DrawableRes.ic_web_icons_menu_managment_growers;
-                i = StringIds.growers;
+                label = StringIds.growers;
                 break;
             case 0:
                 this.iconRes = DrawableRes.ic_web_icons_menu_managment_plots;
-                i = StringIds.plots;
+                label = StringIds.plots;
                 break;
             case 1:
                 this.iconRes = DrawableRes.ic_web_icons_menu_managment_sensors;
-                i = StringIds.sensors;
+                label = StringIds.sensors;
                 break;
             case 2:
                 this.iconRes = DrawableRes.ic_web_icons_menu_managment_traps;
-                i = StringIds.traps;
+                label = StringIds.traps;
                 break;
             case 5:
                 this.iconRes = DrawableRes.ic_pinned;
@@ -39,6 +39,6 @@ public class PlaceCategory {
                 // Unknown types leave icon and label unset
                 return;
         }
-        this.labelRes = i;
+        this.labelRes = label;
     }
 }
