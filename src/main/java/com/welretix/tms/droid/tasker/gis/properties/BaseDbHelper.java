@@ -133,8 +133,8 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
 
     }
 
-    public void unregisterListener(RefreshListener manager) {
-        listeners.remove(manager);
+    public void unregisterListener(RefreshListener listener) {
+        listeners.remove(listener);
     }
 
     protected void clearTable(String table) {
