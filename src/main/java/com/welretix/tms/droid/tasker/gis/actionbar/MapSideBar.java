@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.welretix.droid.views.ActionBarItem;
-import com.welretix.droid.views.ImageViewButton;
 import com.welretix.droid.views.listener.ActionListener;
 import com.welretix.droid.views.animation.AnimationLoader;
 import com.welretix.droid.views.animation.AnimationEndListener;
@@ -335,10 +334,9 @@ public class MapSideBar implements ActionListener {
      * the button icon is refreshed.
      */
     public void toggleCollapsed() {
-        int i;
         int cnt = this.itemsLayout.getChildCount();
         if (cnt > 0) {
-            for (i = 0; i < cnt; i++) {
+            for (int i = 0; i < cnt; i++) {
                 this.itemsLayout.getChildAt(i).clearAnimation();
             }
             if (this.collapsed) {
@@ -349,12 +347,12 @@ public class MapSideBar implements ActionListener {
                 hideItems();
             }
         }
-        ImageViewButton imageViewButton = this.collapseButton;
+        int icon;
         if (this.collapsed) {
-            i = DrawableRes.ic_dots_vertical;
+            icon = DrawableRes.ic_dots_vertical;
         } else {
-            i = DrawableRes.ic_cancel;
+            icon = DrawableRes.ic_cancel;
         }
-        imageViewButton.setImageResource(i);
+        this.collapseButton.setImageResource(icon);
     }
 }
