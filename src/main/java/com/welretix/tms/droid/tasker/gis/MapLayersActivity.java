@@ -94,11 +94,11 @@ public class MapLayersActivity extends LocationPermissionActivity
 			primary,
 			primary
 		};
-		ColorStateList myList = new ColorStateList(states, colors);
+		ColorStateList tintList = new ColorStateList(states, colors);
 		// Checked and unchecked states share one color, so the radio tint stays the same when the
 		// selection changes.
-		CompoundButtonCompat.setButtonTintList(allGrowersRadio, myList);
-		CompoundButtonCompat.setButtonTintList(selectedGrowersRadio, myList);
+		CompoundButtonCompat.setButtonTintList(allGrowersRadio, tintList);
+		CompoundButtonCompat.setButtonTintList(selectedGrowersRadio, tintList);
 
 		// Click listener for selection
 		selectionListener = new View.OnClickListener() {
