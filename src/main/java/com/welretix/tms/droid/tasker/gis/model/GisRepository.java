@@ -140,7 +140,7 @@ public class GisRepository extends PropertyDbHelper implements MapLayersReposito
 	@Override
 	public long getImagesSize() {
 		long size = 0;
-		File[] files = getImagesDir(com.welretix.tms.droid.tasker.TaskerApp.getInstance()).listFiles();
+		File[] files = getImagesDir(TaskerApp.getInstance()).listFiles();
 		for (File file : files == null ? new File[0] : files) {
 			size += file.length();
 		}
@@ -166,7 +166,7 @@ public class GisRepository extends PropertyDbHelper implements MapLayersReposito
 	/**
 	 * Deletes the images, with their files, of every grower that is not in the set.
 	 */
-	public void keepImages(java.util.Set<Long> growerIds) {
+	public void keepImages(Set<Long> growerIds) {
 		Cursor c = getReadableDatabase().query("images", new String[] {"_id", "grower_id", "path"}, null, null, null, null, null);
 		try {
 			while (c.moveToNext()) {
