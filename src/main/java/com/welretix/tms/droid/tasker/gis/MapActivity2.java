@@ -725,7 +725,6 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public void onLayersDetached() {
-        ;
     }
 
     @Override
@@ -737,7 +736,6 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public void onLayersInit() {
-        ;
     }
 
 
@@ -1083,7 +1081,6 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     @Override
     public void onMapHidden(boolean hidden) {
-        ;
     }
 
     @Override
