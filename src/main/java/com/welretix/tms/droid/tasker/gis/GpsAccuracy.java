@@ -46,11 +46,11 @@ public enum GpsAccuracy {
 	/**
 	 * A null fix gives NO_LOCATION. This method never returns DISABLED.
 	 */
-	public static GpsAccuracy fromLocation(LocationFix locationFix, int minAccuracy) {
+	public static GpsAccuracy fromLocation(LocationFix locationFix, int ageSeconds) {
 		final GpsAccuracy accuracy;
 		if(locationFix != null) {
 			LayerEvent location = locationFix.getLocation();
-			if(locationFix.getFixInfo().isAccurate(location, minAccuracy))
+			if(locationFix.getFixInfo().isAccurate(location, ageSeconds))
 				accuracy = HIGH_ACCURACY;
 			else accuracy = LOW_ACCURACY;
 		} else accuracy = NO_LOCATION;
