@@ -57,11 +57,11 @@ public class GpsStatusDialog extends AnchoredDialog {
 		locationCallback.start();
 
 		// The dialog is filled from the last known fix at once, without waiting for a new update.
-		LayerEvent l = null;
+		LayerEvent location = null;
 		if (locationCallback.getLastFix() != null) {
-			l = locationCallback.getLastFix().getLocation();
+			location = locationCallback.getLastFix().getLocation();
 		}
-		updateInfo(l);
+		updateInfo(location);
 	}
 
 	/**
