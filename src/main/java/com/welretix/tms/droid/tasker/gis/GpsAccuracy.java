@@ -37,8 +37,7 @@ public enum GpsAccuracy {
 	 * string id.
 	 */
 	GpsAccuracy(int iconRes, int labelRes) {
-		TaskerApp app = TaskerApp.getInstance();
-		Context context = app.getApplicationContext();
+		Context context = TaskerApp.getInstance().getApplicationContext();
 		this.iconRes = ThemeResolver.resolveResId(iconRes, context.getTheme());
 		this.labelRes = labelRes;
 	}

@@ -385,8 +385,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
                 Class<?> c = Class.forName(layerName);
                 // Each listed class needs a public no-argument constructor and must be a MapLayer.
                 // Any failure, including a ClassCastException, is rethrown and aborts onCreate.
-                MapLayer layerObj = (MapLayer) c.newInstance();
-                insertLayerByZIndex(layerObj);
+                insertLayerByZIndex((MapLayer) c.newInstance());
             } catch (Throwable e) {
                 throw new RuntimeException(e);
             }

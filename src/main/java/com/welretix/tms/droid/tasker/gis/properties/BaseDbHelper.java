@@ -91,9 +91,7 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
     }
 
     protected Cursor query(String tableName, String[] col, String selection, String[] predicate) {
-        SQLiteDatabase db = getReadableDatabase();
-
-        return queryWith(tableName, col, selection, predicate, db);
+        return queryWith(tableName, col, selection, predicate, getReadableDatabase());
     }
 
     /**

@@ -181,9 +181,8 @@ public class PropertyField implements OnClickListener {
 
             propertyLayout.setHint(hint);
 
-            String s = p.value;
-            if (s != null)
-                editText.setText(s);
+            if (p.value != null)
+                editText.setText(p.value);
 
             if (value != null)
                 editText.setText(value);
