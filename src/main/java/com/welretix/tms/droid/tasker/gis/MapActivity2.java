@@ -1030,14 +1030,14 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
         // Same ordering rule as insertLayerByZIndex. A layer added after onMapReady also gets
         // onMapReady right away, so it catches up with the layers that were there from the start.
         synchronized (layers) {
-            int selectedIndex = 0;
+            int index = 0;
             for (MapLayer layerObj : this.layers) {
                 if (layerObj.getZIndex() > layer.getZIndex()) {
                     break;
                 }
-                selectedIndex++;
+                index++;
             }
-            this.layers.add(selectedIndex, layer);
+            this.layers.add(index, layer);
             layer.attach(this, parentLayout);
             layer.onLayersInit();
             if (map != null) {
