@@ -29,7 +29,7 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
         int columnIndex = cursor.getColumnIndex(columnName);
         Integer columnValue = cursor.isNull(columnIndex) ? null : cursor.getInt(columnIndex);
         if (columnValue != null) {
-            defaultValue = (columnValue == 0x1 ? true : false);
+            defaultValue = columnValue == 1;
         }
         return defaultValue;
     }
