@@ -54,7 +54,7 @@ public class SettingsActivity2 extends BaseDrawerActivity {
 
     protected GpsStatusController mapLayerManager;
 
-    protected SyncActivityHelper syncManager;
+    protected SyncActivityHelper syncHelper;
 
     @Override
     public boolean usesThemedActionBar() {
@@ -115,8 +115,8 @@ public class SettingsActivity2 extends BaseDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // Listeners and fragments are created before super.onCreate runs.
-        syncManager = new SyncActivityHelper();
-        this.addListener(syncManager);
+        syncHelper = new SyncActivityHelper();
+        this.addListener(syncHelper);
 
         mapLayerManager = new GpsStatusController();
         this.addListener(mapLayerManager);
