@@ -52,7 +52,7 @@ public class SettingsActivity2 extends BaseDrawerActivity {
 
     protected AlertManager alertManager;
 
-    protected GpsStatusController mapLayerManager;
+    protected GpsStatusController gpsStatusController;
 
     protected SyncActivityHelper syncHelper;
 
@@ -118,8 +118,8 @@ public class SettingsActivity2 extends BaseDrawerActivity {
         syncHelper = new SyncActivityHelper();
         this.addListener(syncHelper);
 
-        mapLayerManager = new GpsStatusController();
-        this.addListener(mapLayerManager);
+        gpsStatusController = new GpsStatusController();
+        this.addListener(gpsStatusController);
 
         // In crop scanner builds alertManager stays null, so every use of it checks for null.
         if (TaskerApp.cropScannerBuild) {

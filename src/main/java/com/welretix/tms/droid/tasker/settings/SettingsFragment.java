@@ -323,11 +323,11 @@ public class SettingsFragment extends Fragment {
         gpsErrorLayout.addView(error);
         // Setting a click listener makes the error icon clickable, so a tap on it opens the status
         // dialog instead of toggling the GPS section. The host activity must be a
-        // SettingsActivity2 with a mapLayerManager.
+        // SettingsActivity2 with a gpsStatusController.
         gpsErrorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfirmDialog.showWithoutCancel((SettingsActivity2)getActivity(), getResources().getString(StringIds.gps_icon_title), ((SettingsActivity2)getActivity()).mapLayerManager.getErrorText(), StringIds.close, new ConfirmDialog.ConfirmListener() {
+                ConfirmDialog.showWithoutCancel((SettingsActivity2)getActivity(), getResources().getString(StringIds.gps_icon_title), ((SettingsActivity2)getActivity()).gpsStatusController.getErrorText(), StringIds.close, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                     }
