@@ -42,8 +42,8 @@ public class SettingsActivity2 extends BaseDrawerActivity {
     Fragment mapSettingsFragment;
     Fragment avdSettingsFragment;
     Fragment currentFragment;
-    boolean hasOfflineMaps;
-    boolean hasDownloadedMaps;
+    boolean locationActive;
+    boolean offlineMapLayersEnabled;
     int avdSettingsMenuCounter = 0;
     boolean avdSettingsPending = false;
     private LinearLayout persistLayout;
@@ -191,15 +191,15 @@ public class SettingsActivity2 extends BaseDrawerActivity {
 
         // Flags are set after the first fragment is shown, so they read false until then.
         if (TaskerApp.getInstance().isLocationActive()) {
-            hasOfflineMaps = true;
+            locationActive = true;
         } else {
-            hasOfflineMaps = false;
+            locationActive = false;
         }
 
         if (TaskerApp.getInstance().isOfflineMapLayersEnabled()) {
-            hasDownloadedMaps = true;
+            offlineMapLayersEnabled = true;
         } else {
-            hasDownloadedMaps = false;
+            offlineMapLayersEnabled = false;
         }
 
 
@@ -211,13 +211,13 @@ public class SettingsActivity2 extends BaseDrawerActivity {
     }
 
     /**
-     * Index 0 is hasOfflineMaps, index 1 is hasDownloadedMaps.
+     * Index 0 is locationActive, index 1 is offlineMapLayersEnabled.
      */
     public boolean[] getFeatureFlags() {
 
         boolean[] flags = new boolean[2];
-        flags[0] = hasOfflineMaps;
-        flags[1] = hasDownloadedMaps;
+        flags[0] = locationActive;
+        flags[1] = offlineMapLayersEnabled;
 
 
         return flags;
