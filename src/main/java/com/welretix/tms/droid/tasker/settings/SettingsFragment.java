@@ -691,11 +691,11 @@ public class SettingsFragment extends Fragment {
         // and again when the management section expands.
         menuEnabled = ((SettingsActivity2) getActivity()).getFeatureFlags();
 
-        boolean canEdit = menuEnabled[0];
+        boolean canAddLocation = menuEnabled[0];
         boolean canShowLayers = menuEnabled[1];
         // With both management features off, the whole row is hidden, so it can never be expanded
         // to an empty submenu.
-        if (!canEdit && !canShowLayers) {
+        if (!canAddLocation && !canShowLayers) {
             managementRow.setVisibility(View.GONE);
         }else {
             managementRow.setVisibility(View.VISIBLE);
