@@ -126,7 +126,7 @@ public class SettingsFragment extends Fragment {
     TextViewTypeFaced pendingSentText;
     Toast toast;
     boolean errorVisibleAtStart = false; // error state at activity start state
-    boolean syncInProgress = false;
+    boolean syncReported = false;
 
     boolean gpsExpanded = false; // state of gps expansion
     boolean managementExpanded = false; // state of management expansion
@@ -1907,10 +1907,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    // syncInProgress becomes true only when setSyncStatus delivers a result.
-                    // Despite its name, true here means the sync has reported back, so the loop
+                    // syncReported becomes true only when setSyncStatus delivers a result, so the loop
                     // stops at its next tick.
-                    if (syncInProgress) { // set once a sync status arrives
+                    if (syncReported) { // set once a sync status arrives
                         stop = true;
                     } else if (i == 2) {
                         i = 0;
@@ -1972,7 +1971,7 @@ public class SettingsFragment extends Fragment {
                     setSentStatusVisible(false);
                     // This clears any true left over from an earlier result before the loop
                     // starts. Without it, the new animation would stop on its first tick.
-                    syncInProgress = false;
+                    syncReported = false;
                     startSyncAnimation();
                 }
                 return true;
@@ -2063,7 +2062,7 @@ public class SettingsFragment extends Fragment {
     public void setSyncStatus(String status) {
         // Setting this flag is what stops a running startSyncAnimation loop at its next tick. Any
         // status counts as the end of the sync, whether success or error.
-        syncInProgress = true;
+        syncReported = true;
         syncStatusText.setText(status);
         // paint error
         if(status.equals(getResources().getString(StringIds.msg_flowSyncFailedShort)) || status.equals(getResources().getString(StringIds.err_lastFlowUpdateMoreThan24HoursAgoShort))) {
