@@ -1900,7 +1900,7 @@ public class SettingsFragment extends Fragment {
             // The rotation only changes on every third 100 ms tick, so about every 300 ms. The
             // angle steps -60, -120, -180, -240, -300 and then back to 0, which is one full turn
             // in six steps, about 1.8 s.
-            int numTimesToLoop = -60;
+            int angle = -60;
             int i = 0;
             boolean stop = false;
 
@@ -1913,11 +1913,11 @@ public class SettingsFragment extends Fragment {
                         stop = true;
                     } else if (i == 2) {
                         i = 0;
-                        resyncIcon.setRotation(numTimesToLoop);
-                        if (numTimesToLoop == -300) {
-                            numTimesToLoop = 0;
+                        resyncIcon.setRotation(angle);
+                        if (angle == -300) {
+                            angle = 0;
                         } else {
-                            numTimesToLoop -= 60;
+                            angle -= 60;
                         }
                     } else {
                         i++;
