@@ -2006,15 +2006,15 @@ public class SettingsFragment extends Fragment {
         // the fallback. The order decides which logo wins when both an id and a server name match.
         // The second branch is skipped while TaskerApp.SKIP_PARTNER_LOGO is set. A null company
         // id falls through to the server-name checks.
-        Long userLocationId = ((AppSessionHolder)getActivity().getApplication()).getSession().getBrandId();
+        Long brandId = ((AppSessionHolder)getActivity().getApplication()).getSession().getBrandId();
         int companyIcon;
-        if (userLocationId != null && userLocationId == 72159845111627777L) {
+        if (brandId != null && brandId == 72159845111627777L) {
             companyIcon = LogoRes.royal_exchange_logo;
-        } else if ((!TaskerApp.SKIP_PARTNER_LOGO) && ((userLocationId != null && userLocationId == 72161267673006081L) || (userLocationId != null && userLocationId == 72160673687928833L))) {
+        } else if ((!TaskerApp.SKIP_PARTNER_LOGO) && ((brandId != null && brandId == 72161267673006081L) || (brandId != null && brandId == 72160673687928833L))) {
             companyIcon = LogoRes.hzpc_logo;
-        } else if (userLocationId != null && userLocationId == 72161902657339407L) {
+        } else if (brandId != null && brandId == 72161902657339407L) {
             companyIcon = LogoRes.scor_logo;
-        } else if (userLocationId != null && (userLocationId == 72161962593222657L || userLocationId == 72162625685225473L)) {
+        } else if (brandId != null && (brandId == 72161962593222657L || brandId == 72162625685225473L)) {
             companyIcon = LogoRes.agrilever_logo;
         } else if (ServerSettings.getInstance().getBaseUrl().toLowerCase().contains("jarvis")) {
             companyIcon = LogoRes.jarvis_logo;
