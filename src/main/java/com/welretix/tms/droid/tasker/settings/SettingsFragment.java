@@ -1843,17 +1843,17 @@ public class SettingsFragment extends Fragment {
         // manager. Accuracy and satellites come from the event passed in, so the two halves may
         // describe different fixes.
         LocationFix fix = TaskerApp.getInstance().getLocationManager().getFix(LocationPriority.BEST);
-        String accuracy = null;
+        String locationName = null;
         if (fix != null) {
-            accuracy = fix.getDescription();
+            locationName = fix.getDescription();
         }
 
-        String location = accuracy != null ? accuracy : na;
+        String location = locationName != null ? locationName : na;
         values[0] = location;
 
         // Yes or No is shown only when the fix has a location name. A fix without a name shows
         // "not available" even though isInside could be read.
-        String isInfields = (fix != null && accuracy != null) ? (fix.isInside() ? getResources().getString(StringIds.yes_button_text) : getResources().getString(StringIds.no_button_text)) : na;
+        String isInfields = (fix != null && locationName != null) ? (fix.isInside() ? getResources().getString(StringIds.yes_button_text) : getResources().getString(StringIds.no_button_text)) : na;
         values[1] = isInfields;
 
         String accuracyString = na;
