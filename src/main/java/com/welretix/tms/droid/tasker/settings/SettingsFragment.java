@@ -1950,7 +1950,7 @@ public class SettingsFragment extends Fragment {
      * @param bind if a touch should start a sync
      */
     private void bindSyncTouch(boolean bind) {
-        (bind ? syncCard : syncCard).setOnTouchListener(bind ? new View.OnTouchListener() {
+        syncCard.setOnTouchListener(bind ? new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
