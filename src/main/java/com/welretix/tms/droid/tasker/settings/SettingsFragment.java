@@ -2123,7 +2123,7 @@ public class SettingsFragment extends Fragment {
      *
      */
     public boolean hasPendingItems() {
-        FlowStore flowStore = (FlowStore) TaskerApp.getInstance().getFlowStore();
+        FlowStore flowStore = TaskerApp.getInstance().getFlowStore();
 
         flowStore.getDatabase().cleanUp();
 

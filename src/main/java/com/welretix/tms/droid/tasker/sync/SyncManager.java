@@ -207,7 +207,7 @@ public class SyncManager implements AppModule {
 
 		@Override
 		public void refresh() {
-			FlowStore flowStore = (FlowStore) taskerApp.getFlowStore();
+			FlowStore flowStore = taskerApp.getFlowStore();
 			Database.Transaction transaction = flowStore.getDatabase().getTransaction();
 			flowStore.countFlows(null);
 			{
