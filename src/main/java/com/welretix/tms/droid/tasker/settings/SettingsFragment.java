@@ -1359,8 +1359,7 @@ public class SettingsFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             String supportPhoneNumber = "+1 5550100000";
-                            String toNumber = supportPhoneNumber;
-                            String url = "https://api.whatsapp.com/send?phone=" + toNumber;
+                            String url = "https://api.whatsapp.com/send?phone=" + supportPhoneNumber;
                             try {
                                 PackageManager pm = ((SettingsActivity2) getActivity()).getPackageManager();
                                 // getPackageInfo throws NameNotFoundException when the messaging
