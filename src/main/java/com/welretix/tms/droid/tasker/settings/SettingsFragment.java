@@ -995,8 +995,8 @@ public class SettingsFragment extends Fragment {
                     // add location
                     LinearLayout addLocation = new LinearLayout(getContext());
                     addLocation.setBackgroundColor(Color.TRANSPARENT);
-                    LinearLayout.LayoutParams addattributeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1);
-                    addLocation.setLayoutParams(addattributeParams);
+                    LinearLayout.LayoutParams addLocationParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1);
+                    addLocation.setLayoutParams(addLocationParams);
                     addLocation.setClickable(true);
 
                     TextViewTypeFaced addLocationText = new TextViewTypeFaced(getContext(), StringResources.roboto_regular);
