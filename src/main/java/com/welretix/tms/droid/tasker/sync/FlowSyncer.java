@@ -129,7 +129,7 @@ public class FlowSyncer {
 	}
 
 	private void perform(boolean full) {
-		AppModule status = app.getAppModule();
+		AppModule module = app.getAppModule();
 		AppSession session = app.getSession();
 		FlowStore store = app.getFlowStore();
 		if (!full && store.countFlows(FlowState.NOT_SENT) + store.countImages(FlowState.NOT_SENT)
@@ -142,11 +142,11 @@ public class FlowSyncer {
 				throw new SyncException(NO_NETWORK, null, app.getString(StringIds.err_connectAndWaitForSyncToComplete));
 			}
 			int steps = KINDS.length + 1;
-			if (full) status.postProgress(steps, 0, app.getString(StringIds.main_sync_data));
+			if (full) module.postProgress(steps, 0, app.getString(StringIds.main_sync_data));
 			upload(store);
 			if (full) {
 				for (int i = 0; i < KINDS.length; i++) {
-					status.postProgress(steps, i + 1, app.getString(KINDS[i].equals("templates")
+					module.postProgress(steps, i + 1, app.getString(KINDS[i].equals("templates")
 							? StringIds.sync_requesting_screens : StringIds.main_sync_data));
 					download(KINDS[i]);
 				}
@@ -167,14 +167,12 @@ public class FlowSyncer {
 		}
 		// The outcome is reported on the main thread, since handleError may update the screen.
 		final SyncException failure = error;
-		final boolean fullSync = full;
-		final AppModule module = status;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (failure != null) {
 					module.handleError(failure.code, failure.getMessage());
-				} else if (fullSync) {
+				} else if (full) {
 					module.onSyncResult(1, null);
 				} else {
 					module.syncFlows();
