@@ -209,7 +209,7 @@ public class SyncActivityHelper extends BaseActivityListener implements TabManag
 	}
 
 	private boolean isServerError(boolean offline, boolean hasUnsentChanges, boolean hasStoredRequest) {
-		return (offline || hasUnsentChanges || hasStoredRequest) && session.getErrorCode() == 1024;
+		return (offline || hasUnsentChanges || hasStoredRequest) && session.getErrorCode() == FlowSyncer.SERVER_ERROR;
 	}
 
 	private boolean hasPendingItems() {

@@ -351,7 +351,7 @@ public class SyncManager implements AppModule {
 			} else {
 				text = message;
 			}
-			final boolean recoverable = !taskerApp.getSession().isAuthenticated() || (errorCode == 3073 || errorCode == 3076);
+			final boolean recoverable = !taskerApp.getSession().isAuthenticated() || (errorCode == FlowSyncer.NO_NETWORK || errorCode == FlowSyncer.TIMEOUT);
 			final int level = recoverable ? 1 : 2;
 			handler.post(new Runnable() {
 				@Override public void run() {
