@@ -233,8 +233,6 @@ public class SyncManager implements AppModule {
 			PlnexTask[] pendingTasks = plnexTaskStore.getTasks();
 			List<TaskGroup> planningGroups = TaskGroup.fromTasks(pendingTasks);
 
-			int planningGroupsSize = planningGroups.size();
-
 			pendingPlans = 0;
 			// A group is counted only when every task in it is sent. A group with no tasks is
 			// counted as well.
