@@ -68,15 +68,15 @@ public class SyncDialog extends AnchoredDialog {
 	 * A null max keeps the earlier max unless progress is null too. A null message keeps the old
 	 * text. A complete state always clears max, which hides the percentage.
 	 */
-	public void update(String s, boolean isComplete, Integer max, Integer progress) {
+	public void update(String message, boolean isComplete, Integer max, Integer progress) {
 		if (max != null) {
 			this.maxValue = max;
 		} else if (progress == null) {
 			this.maxValue = null;
 		}
 		this.progressValue = progress;
-		if (s != null) {
-			this.messageText = s;
+		if (message != null) {
+			this.messageText = message;
 		}
 		this.indeterminate = isComplete;
 		if (indeterminate) {
