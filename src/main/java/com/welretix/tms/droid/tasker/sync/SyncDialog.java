@@ -55,8 +55,7 @@ public class SyncDialog extends AnchoredDialog {
 				percentageView.setVisibility(View.VISIBLE);
 				// Integer division truncates, so 37 of 120 shows "30%".
 				int percentage = this.progressValue * 100 / this.maxValue;
-				String messagePercentage = percentage + "%";
-				percentageView.setText(messagePercentage);
+				percentageView.setText(percentage + "%");
 				progressBar.setProgress(this.progressValue);
 				return;
 			}
