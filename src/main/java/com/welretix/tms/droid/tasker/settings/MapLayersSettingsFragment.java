@@ -194,9 +194,9 @@ public class MapLayersSettingsFragment extends Fragment implements BackConsumer 
             }
         });
 
-        allGrowersRadioButton = (RadioButton) view.findViewById(ViewIds.allGrowersRadioButton);
-        selectedGrowersRadioButton = (RadioButton) view.findViewById(ViewIds.selectedGrowersRadioButton);
-        dataValueTextView = (TextViewTypeFaced) view.findViewById(ViewIds.dataValueTextView);
+        allGrowersRadioButton = view.findViewById(ViewIds.allGrowersRadioButton);
+        selectedGrowersRadioButton = view.findViewById(ViewIds.selectedGrowersRadioButton);
+        dataValueTextView = view.findViewById(ViewIds.dataValueTextView);
 
         // The label shows the count stored before this click; the current selection size is only
         // written. Before setupGrowersList builds the adapter, the exception path sets the count
@@ -298,7 +298,7 @@ public class MapLayersSettingsFragment extends Fragment implements BackConsumer 
                 }
             }
         };
-        autoDownloadSwitch = (androidx.appcompat.widget.SwitchCompat) view.findViewById(ViewIds.autoDownloadSwitch);
+        autoDownloadSwitch = view.findViewById(ViewIds.autoDownloadSwitch);
         autoDownloadSwitch.setChecked(growerSelectionPrefs.isAutoDownloadEnabled());
         // Must run after radioClickListener is assigned, because it calls it, and after
         // mapLayersRepository is set.

@@ -149,7 +149,7 @@ public class SettingsActivity2 extends BaseDrawerActivity {
 
         setContentView(LayoutRes.activity_settings2);
 
-        this.persistLayout = (LinearLayout) this.findViewById(ViewIds.settings_root_layout);
+        this.persistLayout = this.findViewById(ViewIds.settings_root_layout);
         this.persistLayout.setOrientation(LinearLayout.VERTICAL);
 
         ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
@@ -161,7 +161,7 @@ public class SettingsActivity2 extends BaseDrawerActivity {
 
         padding = r.getDimensionPixelSize(DimenRes.min_padding);
 
-        this.persistTitleLayout = (LinearLayout) this.findViewById(ViewIds.settings_layout_title);
+        this.persistTitleLayout = this.findViewById(ViewIds.settings_layout_title);
 
         this.titleView = new TextViewTypeFaced(this, StringResources.roboto_medium);
         this.titleView.setText(r.getString(StringIds.utils_menu_item_settings));

@@ -404,7 +404,7 @@ public class SettingsFragment extends Fragment {
         gpsExpanded = managementExpanded = aboutExpanded = contactExpanded = false;
 
         // the rootLayout = vertical layout with rows
-        rootLayout = (LinearLayout) view.findViewById(ViewIds.fragment_settings_layout);
+        rootLayout = view.findViewById(ViewIds.fragment_settings_layout);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         rootLayout.setBackgroundColor(getResources().getColor(ColorRes.mbg_500));

@@ -27,10 +27,10 @@ public class SyncDialog extends AnchoredDialog {
 	public SyncDialog(ImageViewButton anchorView, int status) {
 		super(anchorView);
 		setContentView(LayoutRes.sync_dialog_contents);
-		progressBar = (ProgressBar) findViewById(ViewIds.syncProgressBar);
-		messageView = (TextView) findViewById(ViewIds.syncMessage);
-		percentageView = (TextView) findViewById(ViewIds.syncPercentage);
-		ImageView errorIcon = (ImageView) findViewById(ViewIds.syncErrorIcon);
+		progressBar = findViewById(ViewIds.syncProgressBar);
+		messageView = findViewById(ViewIds.syncMessage);
+		percentageView = findViewById(ViewIds.syncPercentage);
+		ImageView errorIcon = findViewById(ViewIds.syncErrorIcon);
 		// The error icon is fixed at construction from status 1 or 2; update never changes it.
 		errorIcon.setVisibility(status == 1 || status == 2 ? View.VISIBLE : View.GONE);
 		refreshViews();
