@@ -46,8 +46,8 @@ public class SettingsActivity2 extends BaseDrawerActivity {
     boolean offlineMapLayersEnabled;
     int avdSettingsMenuCounter = 0;
     boolean avdSettingsPending = false;
-    private LinearLayout persistLayout;
-    private LinearLayout persistTitleLayout;
+    private LinearLayout rootLayout;
+    private LinearLayout titleLayout;
 
 
     protected AlertManager alertManager;
@@ -149,19 +149,19 @@ public class SettingsActivity2 extends BaseDrawerActivity {
 
         setContentView(LayoutRes.activity_settings2);
 
-        this.persistLayout = this.findViewById(ViewIds.settings_root_layout);
-        this.persistLayout.setOrientation(LinearLayout.VERTICAL);
+        this.rootLayout = this.findViewById(ViewIds.settings_root_layout);
+        this.rootLayout.setOrientation(LinearLayout.VERTICAL);
 
         ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        this.persistLayout.setLayoutParams(params);
-        this.persistLayout.setBackgroundColor(r.getColor(ColorRes.mbg_500));
+        this.rootLayout.setLayoutParams(params);
+        this.rootLayout.setBackgroundColor(r.getColor(ColorRes.mbg_500));
 
         padding = r.getDimensionPixelSize(DimenRes.min_padding);
 
-        this.persistTitleLayout = this.findViewById(ViewIds.settings_layout_title);
+        this.titleLayout = this.findViewById(ViewIds.settings_layout_title);
 
         this.titleView = new TextViewTypeFaced(this, StringResources.roboto_medium);
         this.titleView.setText(r.getString(StringIds.utils_menu_item_settings));
@@ -172,9 +172,9 @@ public class SettingsActivity2 extends BaseDrawerActivity {
         this.titleView.setGravity(Gravity.LEFT | Gravity.TOP);
         this.titleView.setTextColor(r.getColor(ColorRes.gray_1000));
 
-        this.persistTitleLayout.addView(this.titleView);
+        this.titleLayout.addView(this.titleView);
 
-        this.persistTitleLayout.setOnClickListener(new View.OnClickListener() {
+        this.titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Taps are ignored while advanced settings is showing, so it cannot be reopened
