@@ -44,8 +44,8 @@ public class SettingsActivity2 extends BaseDrawerActivity {
     Fragment currentFragment;
     boolean locationActive;
     boolean offlineMapLayersEnabled;
-    int avdSettingsMenuCounter = 0;
-    boolean avdSettingsPending = false;
+    int titleTapCount = 0;
+    boolean tapCountResetPending = false;
     private LinearLayout rootLayout;
     private LinearLayout titleLayout;
 
@@ -243,26 +243,26 @@ public class SettingsActivity2 extends BaseDrawerActivity {
     public void handleTitleTap() {
 
         //the third tap on the title opens the advanced settings
-        if (avdSettingsMenuCounter >= 2) {
-            avdSettingsMenuCounter = 0;
+        if (titleTapCount >= 2) {
+            titleTapCount = 0;
             showFragment(avdSettingsFragment, "advancedSettings");
-            avdSettingsPending = false;
+            tapCountResetPending = false;
 
         }
 
-        avdSettingsMenuCounter++;
+        titleTapCount++;
 
         //schedule a reset of the tap counter
-        if (!avdSettingsPending) {
+        if (!tapCountResetPending) {
 
             // Holds the result of postDelayed, so it is true only when the reset was queued.
-            avdSettingsPending = new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            tapCountResetPending = new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Clears the count 2000 ms after posting, so slow taps never add up to three;
                     // the next tap opens a new window.
-                    avdSettingsMenuCounter = 0;
-                    avdSettingsPending = false;
+                    titleTapCount = 0;
+                    tapCountResetPending = false;
                 }
             }, 2000);
         }
