@@ -40,7 +40,7 @@ public class SettingsActivity2 extends BaseDrawerActivity {
     private TextViewTypeFaced titleView;
     Fragment mainSettingsFragment;
     Fragment mapSettingsFragment;
-    Fragment avdSettingsFragment;
+    Fragment advancedSettingsFragment;
     Fragment currentFragment;
     boolean locationActive;
     boolean offlineMapLayersEnabled;
@@ -137,7 +137,7 @@ public class SettingsActivity2 extends BaseDrawerActivity {
 
         mainSettingsFragment = new SettingsFragment();
         mapSettingsFragment = new MapLayersSettingsFragment();
-        avdSettingsFragment = new AdvancedSettingsFragment();
+        advancedSettingsFragment = new AdvancedSettingsFragment();
 
         super.onCreate(savedInstanceState);
         if (alertManager != null) {
@@ -245,7 +245,7 @@ public class SettingsActivity2 extends BaseDrawerActivity {
         //the third tap on the title opens the advanced settings
         if (titleTapCount >= 2) {
             titleTapCount = 0;
-            showFragment(avdSettingsFragment, "advancedSettings");
+            showFragment(advancedSettingsFragment, "advancedSettings");
             tapCountResetPending = false;
 
         }
