@@ -443,12 +443,12 @@ public class SectionedView extends LinearLayout implements View.OnTouchListener,
             iconsLayout.removeAllViews();
             contentLayout.removeView(recyclerView);
             if (deSelectIconRes != -1 && deSelectPressedIconRes != -1) {
-                ImageViewButton selectAll = new ImageViewButton(getContext(), deSelectIconRes, deSelectPressedIconRes);
-                iconsLayout.addView(selectAll);
-                selectAll.setOnClickListener(this);
-                selectAll.setDontSafeClick(true);
-                int selectAllIconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
-                selectAll.setLayoutParams(new LayoutParams(selectAllIconSize, selectAllIconSize));
+                ImageViewButton deselectButton = new ImageViewButton(getContext(), deSelectIconRes, deSelectPressedIconRes);
+                iconsLayout.addView(deselectButton);
+                deselectButton.setOnClickListener(this);
+                deselectButton.setDontSafeClick(true);
+                int deselectIconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
+                deselectButton.setLayoutParams(new LayoutParams(deselectIconSize, deselectIconSize));
                 // The deselect button stays hidden until the header is selected
                 // (setSelectionLayout).
                 iconsLayout.setVisibility(INVISIBLE);
