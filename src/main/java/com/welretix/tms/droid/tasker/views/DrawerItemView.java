@@ -33,7 +33,7 @@ public class DrawerItemView extends LinearLayout implements View.OnTouchListener
         this.errorDialogText = error;
         // Runs after activity is assigned, since setDrawerItem builds its views with that context.
         setDrawerItem(buttonRes);
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
         this.rootLayout=new LinearLayout(activity);
         rootLayout.setBackgroundColor(Color.TRANSPARENT);
