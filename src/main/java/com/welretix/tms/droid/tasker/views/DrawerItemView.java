@@ -39,12 +39,10 @@ public class DrawerItemView extends LinearLayout implements View.OnTouchListener
         rootLayout.setBackgroundColor(Color.TRANSPARENT);
         rootLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         rootLayout.setOrientation(HORIZONTAL);
-        final int unitPadding = (int) getResources().getDimension(DimenRes.min_padding);
         rootLayout.addView(buttonContainer);
-        LayoutParams host = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Replaces the weighted params set in setDrawerItem, so the container no longer takes a
         // weight.
-        buttonContainer.setLayoutParams(host);
+        buttonContainer.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(rootLayout);
 
         buttonContainer.setOnClickListener(new View.OnClickListener() {
