@@ -66,16 +66,16 @@ public class DrawerItemView extends LinearLayout implements View.OnTouchListener
     }
 
 
-    private void setDrawerItem(int backId) {
-        LayoutParams parama = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    private void setDrawerItem(int buttonRes) {
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         final int unitPadding = (int) getResources().getDimension(DimenRes.min_padding);
         final int extraPadding = (int) getResources().getDimension(DimenRes.min_2dp_padding);
         buttonContainer = new LinearLayout(activity);
         buttonContainer.setClickable(true);
-        parama.weight = 1;
-        buttonContainer.setLayoutParams(parama);
+        params.weight = 1;
+        buttonContainer.setLayoutParams(params);
         buttonContainer.setPadding(unitPadding, extraPadding, unitPadding, 0);
-        button = new ImageViewButton(activity, backId, -1);
+        button = new ImageViewButton(activity, buttonRes, -1);
         // Non-clickable so taps fall through to the container's listener.
         button.setClickable(false);
         buttonContainer.addView(button);
