@@ -172,7 +172,7 @@ public class MapLayersSettingsFragment extends Fragment implements BackConsumer 
         growerSelectionPrefs = new GrowerSelectionPrefs(getActivity());
 
         itemsRecyclerView = view.findViewById(ViewIds.itemsView);
-        mapLayersRepository = (MapLayersRepository) ((TaskerApp) getActivity().getApplication()).getMapLayersRepository();
+        mapLayersRepository = ((TaskerApp) getActivity().getApplication()).getMapLayersRepository();
         searchableSelectionView = view.findViewById(ViewIds.main_searchable_selection_view);
 
         // The list height is recomputed on every layout pass and applied when it changed (new
@@ -476,7 +476,7 @@ public class MapLayersSettingsFragment extends Fragment implements BackConsumer 
 
     protected void setupGrowersList() {
         // A null list becomes an empty array, so the adapter shows no entries.
-        Grower[] growers = ((MapLayersRepository) TaskerApp.getInstance().getMapLayersRepository()).getGrowers();
+        Grower[] growers = TaskerApp.getInstance().getMapLayersRepository().getGrowers();
         if (growers == null) {
             growers = new Grower[]{};
         }
