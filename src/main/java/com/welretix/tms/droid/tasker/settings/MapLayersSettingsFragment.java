@@ -109,8 +109,7 @@ public class MapLayersSettingsFragment extends Fragment implements BackConsumer 
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_map_layers_settings, container, false);
-        return view;
+        return inflater.inflate(LayoutRes.fragment_map_layers_settings, container, false);
     }
 
     /**
@@ -414,8 +413,7 @@ public class MapLayersSettingsFragment extends Fragment implements BackConsumer 
                         // If no growers were saved, a toast is shown and the screen stays open;
                         // settingsChanged remains true, so the next back prompts again.
                         if (autoDownloadSwitch.isChecked() && allGrowersRadioButton.isChecked() == false && growerSelectionPrefs.getSelectedGrowers().size() == 0) {
-                            Toast noGrowersToast = Toast.makeText(getActivity().getApplicationContext(), StringIds.auto_download_config_no_growers_Selected, Toast.LENGTH_LONG);
-                            noGrowersToast.show();
+                            Toast.makeText(getActivity().getApplicationContext(), StringIds.auto_download_config_no_growers_Selected, Toast.LENGTH_LONG).show();
                             settingsChanged = true;
                             return;
                         }
@@ -491,9 +489,8 @@ public class MapLayersSettingsFragment extends Fragment implements BackConsumer 
 
             @Override
             protected ItemHolder<Grower> createViewHolder(int viewType) {
-                SearchableSelectionAdapter selectionAdapter = this;
                 return new SelectionItemHolder<Grower>(
-                        getActivity().getApplication(), selectionAdapter, textColor, textColor);
+                        getActivity().getApplication(), this, textColor, textColor);
             }
 
             @Override
