@@ -310,12 +310,12 @@ public class SyncActivityHelper extends BaseActivityListener implements TabManag
 	 * when there is no current activity, are only printed.
 	 */
 	@Override
-	public void showTab(String subtitle, boolean isCompleted, Integer maxValue, Integer numSteps) {
+	public void showTab(String subtitle, boolean isCompleted, Integer maxValue, Integer progressValue) {
 		max = maxValue;
-		progress = numSteps;
+		progress = progressValue;
 		complete = isCompleted;
 
-		if (maxValue == null && numSteps == null && subtitle == null) {
+		if (maxValue == null && progressValue == null && subtitle == null) {
 			updateSyncDialog();
 			try {
 				if (app.getCurrentActivity().usesThemedActionBar()) {
