@@ -113,7 +113,7 @@ public class SectionedView extends LinearLayout implements View.OnTouchListener,
 
     private void setupViews(final Context context, final String title, final String typeFace, final int textColor, final int iconsColor, final int borderColor, int pressedTextColor, final int textSize, final int titleBGcolor, final int padding, final int iconSize, final Drawable imageRes, boolean collapseIconAtEdge) {
         // Definint root layout
-        setBackgroundColor(Color.argb(0, 0, 0, 0));
+        setBackgroundColor(transparentColor);
         // Creating header item
         titleView = new TextViewTypeFaced(context, typeFace) {
             private boolean firstDraw = true;
