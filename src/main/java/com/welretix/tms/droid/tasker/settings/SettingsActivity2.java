@@ -272,9 +272,9 @@ public class SettingsActivity2 extends BaseDrawerActivity {
     public static class EntryNameComparator implements Comparator<Grower> {
 
         @Override
-        public int compare(Grower grower, Grower compare) {
+        public int compare(Grower grower, Grower other) {
             // Case-sensitive String order; a null name on the first argument throws.
-            return grower.name.compareTo(compare.name);
+            return grower.name.compareTo(other.name);
         }
 
         @Override
