@@ -91,7 +91,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
     protected ImageView zoomButton;
     private MapLayer activeOverlay;
 
-    protected long selectedDate;
+    protected long selectedGrowerId;
     String[] typeNames;
 
     private boolean shown;
@@ -188,16 +188,16 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
         if(!hidden && shown && bottomPanel.getVisibility()==View.VISIBLE && item instanceof MapObjectGroup) {
             final MapObjectGroup plot = (MapObjectGroup)item;
             selectedPlotGroup = dataSource.getPlotGroup(plot.plotId);
-            final long date = selectedPlotGroup.getGrowerId();
+            final long growerId = selectedPlotGroup.getGrowerId();
 
             final LinkedList<Long> dates;
-            // The date list is reloaded only when the plot or its date changes. Selecting the same
+            // The date list is reloaded only when the plot or its grower changes. Selecting the same
             // plot again keeps the current list, scroll position and highlighted date.
-            if(selectedDate!=date || plot!=selectedPlot) {
+            if(selectedGrowerId!=growerId || plot!=selectedPlot) {
                 // update dates based on selection date and plot
-                this.selectedDate = date;
+                this.selectedGrowerId = growerId;
                 this.selectedPlot = plot;
-                dates = new LinkedList<Long>(dataSource.getDates(selectedType, selectedDate));
+                dates = new LinkedList<Long>(dataSource.getDates(selectedType, selectedGrowerId));
             } else {
                 dates = null;
             }
@@ -216,7 +216,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
                 plotPanel.setVisibility(View.VISIBLE);
                 // update date adapter to position 0
                 if(dates!=null) {
-                    dateAdapter.setDates(dates, selectedDate, palette, dataSource.getPlotValues(selectedType, selectedPlot.index));
+                    dateAdapter.setDates(dates, selectedGrowerId, palette, dataSource.getPlotValues(selectedType, selectedPlot.index));
                     showImages(dateAdapter.getImages());
                     // scroll dates list to first position
                     dateList.scrollToPosition(0);
@@ -225,7 +225,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
                 ViewVisibility.showAnimated(layerHost.getMapHost(), bottomPanel);
             } else {
                 if (dates != null) {
-                    dateAdapter.setDates(dates, selectedDate, palette, dataSource.getPlotValues(selectedType, selectedPlot.index));
+                    dateAdapter.setDates(dates, selectedGrowerId, palette, dataSource.getPlotValues(selectedType, selectedPlot.index));
                     dateList.scrollToPosition(0);
                     showImages(dateAdapter.getImages());
                 }
@@ -317,11 +317,11 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
             // This holds even when getItemCount still reports the leading "latest images" item.
             if(dates==null || dates.size()==0)
                 return null;
-            if(selectedDate==0 && selectedPosition==0)
+            if(selectedGrowerId==0 && selectedPosition==0)
                 return dataSource.getLatestImages();
             else {
-                // The offset here follows growerId, not selectedDate. This stays in step with
-                // getItemCount only because every setDates call passes selectedDate as growerId,
+                // The offset here follows growerId, not selectedGrowerId. This stays in step with
+                // getItemCount only because every setDates call passes selectedGrowerId as growerId,
                 // so both are 0 together.
                 Date date = new Date(dates.get((growerId==0)?selectedPosition-1:selectedPosition));
                 return dataSource.getImagesForDate(date.getTime(), this.growerId);
@@ -340,7 +340,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
             marginLayout.height = layerHost.getMapHost().getResources().getDimensionPixelSize(DimenRes.date_item_height);
             // Items are narrower in the "no plot selected" list and wider once a plot's date is
             // set.
-            marginLayout.width = layerHost.getMapHost().getResources().getDimensionPixelSize((selectedDate==0)?DimenRes.date_item_small:DimenRes.date_item_large);
+            marginLayout.width = layerHost.getMapHost().getResources().getDimensionPixelSize((selectedGrowerId==0)?DimenRes.date_item_small:DimenRes.date_item_large);
             if(layerHost.getMapHost().usesTabs()) {
                 // With tabs, items are lifted by the tab bar height minus the minimum padding so
                 // they sit above the tabs.
@@ -360,7 +360,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
             dateViewHolder.bottomText.setTextColor(textColor);
 
             final List<ImageFile> images;
-            if(selectedDate==0 && position==0) {
+            if(selectedGrowerId==0 && position==0) {
                 dateViewHolder.topText.setText(layerHost.getMapHost().getResources().getString(StringIds.map_layers_date_item_latest_images_title));
                 dateViewHolder.bottomText.setVisibility(View.GONE);
                 dateViewHolder.indexInfoView.setVisibility(View.GONE);
@@ -411,10 +411,10 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
 
         @Override
         public int getItemCount() {
-            // With selectedDate at 0 the list gets one extra leading "latest images" item, so
+            // With selectedGrowerId at 0 the list gets one extra leading "latest images" item, so
             // positions shift by one against dates. For example, dates [d1, d2] give three items,
             // and position 1 maps to d1.
-            final int plus = (selectedDate==0)?1:0;// latest images tag
+            final int plus = (selectedGrowerId==0)?1:0;// latest images tag
             return dates.size() + plus;
         }
 
@@ -453,12 +453,12 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
      */
     private void clearPlotSelection() {
         ViewVisibility.hideAnimated(layerHost.getMapHost(), bottomPanel);
-        // Resetting the date to 0 brings back the leading "latest images" item on reload.
-        this.selectedDate = 0;
+        // Resetting the grower id to 0 brings back the leading "latest images" item on reload.
+        this.selectedGrowerId = 0;
         this.selectedPlot = null;
         // update dates based on selection date and plot
-        List<Long> dates = new LinkedList<Long>(dataSource.getDates(selectedType, selectedDate));
-        dateAdapter.setDates(dates, selectedDate, palette, null);
+        List<Long> dates = new LinkedList<Long>(dataSource.getDates(selectedType, selectedGrowerId));
+        dateAdapter.setDates(dates, selectedGrowerId, palette, null);
         showImages(dateAdapter.getImages());
         plotPanel.setVisibility(View.GONE);
         //slide in bottom panel
@@ -725,7 +725,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
 
     /**
      * A null type clears the images, the date panel and the preview. Otherwise it loads the type's
-     * dates for the current selectedDate and shows its palette.
+     * dates for the current selectedGrowerId and shows its palette.
      */
     protected void selectType(String type, String title) {
         if(type==null) {
@@ -738,10 +738,10 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
         } else {
             ensurePreviewLayer();
             selectedType = type;
-            LinkedList<Long> dates = new LinkedList<Long>(dataSource.getDates(type, selectedDate));
+            LinkedList<Long> dates = new LinkedList<Long>(dataSource.getDates(type, selectedGrowerId));
             Logger.trace(LogTags.MAP_LAYERS, "Got dates: "+dates);
             palette = dataSource.getPrefs().getPalette("ndvi");
-            dateAdapter.setDates(dates, selectedDate, palette, null);
+            dateAdapter.setDates(dates, selectedGrowerId, palette, null);
             showImages(dateAdapter.getImages());
             GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, palette.colors);
             paletteView.setBackground(drawable);
@@ -836,7 +836,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
                 buttonId, DrawableRes.ic_stack, DrawableRes.ic_stack, this);
         dataSource = ((TaskerApp)host.getMapHost().getApplication()).getMapLayersRepository();
         shown = false;
-        selectedDate = 0;
+        selectedGrowerId = 0;
         terraceLayer = (TerraceLayer) host.findLayer(TerraceLayer.class.getName());
         locationLayer = (UserLocationLayer)host.findLayer(UserLocationLayer.class.getName());
         // The navigation listener is registered only when a location layer is present.
