@@ -7,7 +7,7 @@ import app.session.ComponentHost;
  */
 public interface AppInfoProvider
 {
-    int getStatus();
+    int getPreferencesRes();
 
     ComponentHost getServices();
 

@@ -492,7 +492,7 @@ public class TaskerApp extends BaseApplication implements NfcTagListenerActivity
      * The preference screen that settings.SettingsActivity shows when no "screen" is given.
      */
     @Override
-    public int getStatus() {
+    public int getPreferencesRes() {
         return R.xml.preferences;
     }
 

@@ -27,14 +27,14 @@ public class SettingsScreenFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        // The "screen" extra selects the status; when it is missing (-1), the status from the
-        // application is used.
-        int status = getActivity().getIntent().getIntExtra("screen", -1);
+        // The "screen" extra selects the preference screen; when it is missing (-1), the
+        // application's is used.
+        int preferencesRes = getActivity().getIntent().getIntExtra("screen", -1);
         AppInfoProvider application = (AppInfoProvider) getActivity().getApplication();
-        if (status == -1) {
-            status = application.getStatus();
+        if (preferencesRes == -1) {
+            preferencesRes = application.getPreferencesRes();
         }
-        setPreferencesFromResource(status, rootKey);
+        setPreferencesFromResource(preferencesRes, rootKey);
         showVersionInfo();
     }
 }
