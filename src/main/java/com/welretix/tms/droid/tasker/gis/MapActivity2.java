@@ -459,7 +459,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
     }
 
     @Override
-    public LegendItem[] getPlotRecords() {
+    public LegendItem[] getSensors() {
         return this.plotStore.getSensors();
     }
 
@@ -700,8 +700,8 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
     }
 
     @Override
-    public void setPlotRecords(MapObjectGroup[] plotRecords) {
-        this.plotStore.setPlotFeatures(plotRecords);
+    public void setPlotFeatures(MapObjectGroup[] plots) {
+        this.plotStore.setPlotFeatures(plots);
     }
 
     @Override
@@ -761,7 +761,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
     }
 
     @Override
-    public LegendItem[] getActivePlots() {
+    public LegendItem[] getTraps() {
         return plotStore.getTraps();
     }
 

@@ -206,7 +206,7 @@ public class MapActivity2Test {
         TaskerApp.getInstance().getSyncManager().onSyncResult(1, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, map.getPlotFeatures().length);
-        assertEquals(1, map.getActivePlots().length);
+        assertEquals(1, map.getTraps().length);
     }
 
     static BottomBarItem barItem(String title) {

@@ -153,10 +153,10 @@ public interface LayerHost extends RefreshController.Listener, RefreshHost.Liste
 	 * TaskLayer accepts null or empty arrays from these and then adds no search source for them.
 	 */
 	default LegendItem[] getItems() {
-		return getActivePlots();
+		return getTraps();
 	}
     default LegendItem[] getNearbyItems() {
-		return getPlotRecords();
+		return getSensors();
 	}
 
 	default MapObjectGroup[] getGroups() {
@@ -166,12 +166,12 @@ public interface LayerHost extends RefreshController.Listener, RefreshHost.Liste
 	LegendItem getCurrentPlot();
 	LegendItem getPlotById(long id);
 	/** Sensors. */
-	LegendItem[] getPlotRecords();
+	LegendItem[] getSensors();
 	/** Traps. */
-	LegendItem[] getActivePlots();
+	LegendItem[] getTraps();
 	/** Plots. */
 	MapObjectGroup[] getPlotFeatures();
-	void setPlotRecords(MapObjectGroup[] records);
+	void setPlotFeatures(MapObjectGroup[] plots);
 	boolean isShowAllPlots();
 	void restoreCamera();
 }

@@ -272,10 +272,10 @@ public class SideNavigationLayer extends BaseMapLayer implements TextWatcher, Vi
                     // populateSection removes both section views and they never enter sections.
                     if (!TaskerApp.cropScannerBuild) {
 
-                        if (populateSection(trapsSection, layerHost.getActivePlots(), DrawableRes.ic_map_legend_item_trap, 3, "1.0"))
+                        if (populateSection(trapsSection, layerHost.getTraps(), DrawableRes.ic_map_legend_item_trap, 3, "1.0"))
                             sections.add(trapsSection);
 
-                        if (populateSection(sensorsSection, layerHost.getPlotRecords(), DrawableRes.ic_map_legend_item_sensor, 2, "1.0"))
+                        if (populateSection(sensorsSection, layerHost.getSensors(), DrawableRes.ic_map_legend_item_sensor, 2, "1.0"))
                             sections.add(sensorsSection);
 
                     } else {

@@ -69,7 +69,7 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
 
     private void createLayers() {
         plotLayer = new MapZoomLevels(layerHost, plotZIndex, googleMap, new LegendItem[][]{layerHost.getPlotFeatures()});
-        trapLayer = new TrapOverlay(layerHost, trapZIndex, googleMap, layerHost.getPlotRecords(), layerHost.getActivePlots());
+        trapLayer = new TrapOverlay(layerHost, trapZIndex, googleMap, layerHost.getSensors(), layerHost.getTraps());
         layersReady = true;
 
         SharedPreferences sharedPreferences = layerHost.getMapHost().getSharedPreferences(MapActivity2.class.getName(), Context.MODE_PRIVATE);
@@ -159,8 +159,8 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
 
         centerButton = layerHost.addControlView(centerButtonId, unselect, selected, this);
 
-        layerHost.getPlotRecords();
-        layerHost.getActivePlots();
+        layerHost.getSensors();
+        layerHost.getTraps();
     }
 
     void showTraps() {
@@ -214,7 +214,7 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
                         }
                     }
 
-                    LegendItem[] sensors = layerHost.getPlotRecords();
+                    LegendItem[] sensors = layerHost.getSensors();
                     for (int i = 0; i < sensors.length; i++) {
                         if (!plotLayer.ready || sensors[i].selectable) {
                             builder.include(sensors[i].bounds.southwest);
@@ -222,7 +222,7 @@ public class TerraceLayer extends BaseMapLayer implements ActionListener {
                         }
                     }
 
-                    LegendItem[] traps = layerHost.getActivePlots();
+                    LegendItem[] traps = layerHost.getTraps();
                     for (int i = 0; i< traps.length; i++) {
                         if (!plotLayer.ready || traps[i].selectable) {
                             builder.include(traps[i].bounds.southwest);
