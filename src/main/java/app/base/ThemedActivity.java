@@ -65,7 +65,7 @@ public abstract class ThemedActivity extends AppCompatActivity
      */
     private static int themeVersion;
 
-    public static String syncUserName;
+    public static String syncStatus;
 
     public interface ThemeChangeListener
     {
@@ -172,12 +172,12 @@ public abstract class ThemedActivity extends AppCompatActivity
     {
     }
 
-    public void setSyncUserName(String name)
+    public void setSyncStatus(String status)
     {
         SharedPreferences prefs = getSharedPreferences("com.welretix.tms.droid.tasker", Context.MODE_PRIVATE);
-        // The sync flag is cleared whenever a sync user name is set.
+        // The sync flag is cleared whenever a sync status is set.
         prefs.edit().putBoolean("syncInProgress", false).apply();
-        syncUserName = name;
+        syncStatus = status;
     }
 
     public void onTitleVisibilityChanged(boolean visible)

@@ -79,14 +79,14 @@ public class SettingsActivity2 extends BaseDrawerActivity {
     }
 
     @Override
-    public void setSyncUserName(String syncUserName) {
-        super.setSyncUserName(syncUserName);
+    public void setSyncStatus(String syncStatus) {
+        super.setSyncStatus(syncStatus);
 
         SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("mainSettings");
         if (settingsFragment == null) {
             return;
         }
-        settingsFragment.setSyncStatus(syncUserName);
+        settingsFragment.setSyncStatus(syncStatus);
     }
 
     @Override

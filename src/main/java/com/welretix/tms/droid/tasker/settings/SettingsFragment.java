@@ -573,16 +573,16 @@ public class SettingsFragment extends Fragment {
         syncTextLayout.addView(syncName);
 
         // inflate error text colors:
-        if(((SettingsActivity2)getActivity()).syncUserName == null)
-            ((SettingsActivity2)getActivity()).syncUserName = getResources().getString(StringIds.err_connectAndWaitForSyncToComplete);
+        if(((SettingsActivity2)getActivity()).syncStatus == null)
+            ((SettingsActivity2)getActivity()).syncStatus = getResources().getString(StringIds.err_connectAndWaitForSyncToComplete);
         // Red is chosen by comparing the text with the localized failure messages, in the same way
         // as in setSyncStatus.
-        if(((SettingsActivity2)getActivity()).syncUserName.equals(getResources().getString(StringIds.msg_flowSyncFailedShort)) || ((SettingsActivity2)getActivity()).syncUserName.equals(getResources().getString(StringIds.err_lastFlowUpdateMoreThan24HoursAgoShort)))
+        if(((SettingsActivity2)getActivity()).syncStatus.equals(getResources().getString(StringIds.msg_flowSyncFailedShort)) || ((SettingsActivity2)getActivity()).syncStatus.equals(getResources().getString(StringIds.err_lastFlowUpdateMoreThan24HoursAgoShort)))
             syncStatusText.setTextColor(Color.parseColor("#DA4644"));
         else
             syncStatusText.setTextColor(syncStatusText.getTextColors().getDefaultColor());
 
-        syncStatusText.setText(((SettingsActivity2) getActivity()).syncUserName);
+        syncStatusText.setText(((SettingsActivity2) getActivity()).syncStatus);
         syncStatusText.setClickable(false);
         syncTextLayout.addView(syncStatusText);
 

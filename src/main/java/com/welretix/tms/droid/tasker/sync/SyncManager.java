@@ -114,13 +114,13 @@ public class SyncManager implements AppModule {
 				if (!authenticated) {
 					String message = taskerApp.getString(StringIds.msg_flowSyncFailedShort);
 					notifyListeners(1, message);
-					taskerApp.getCurrentActivity().setSyncUserName(message);
+					taskerApp.getCurrentActivity().setSyncStatus(message);
 					return false;
 				}
 				if (latestUpdate + 24 * 60 * 60 * 1000L < currentTime) {
 					String message = taskerApp.getString(StringIds.err_lastFlowUpdateMoreThan24HoursAgoShort);
 					notifyListeners(2, message);
-					taskerApp.getCurrentActivity().setSyncUserName(message);
+					taskerApp.getCurrentActivity().setSyncStatus(message);
 					return false;
 				}
 
@@ -138,7 +138,7 @@ public class SyncManager implements AppModule {
 				}
 
 				notifyListeners(3, message);
-				taskerApp.getCurrentActivity().setSyncUserName(message);
+				taskerApp.getCurrentActivity().setSyncStatus(message);
 				return true;
 			}
 		} catch(Exception e) {e.printStackTrace();}
@@ -333,7 +333,7 @@ public class SyncManager implements AppModule {
 		// What a failed send left stays unsent: the counts are rebuilt from the store when next asked.
 		flowCounts = null;
 		if(message != null & taskerApp.getCurrentActivity() instanceof SettingsActivity2) {
-			((SettingsActivity2) taskerApp.getCurrentActivity()).setSyncUserName(taskerApp.getCurrentActivity().getResources().getString(StringIds.msg_flowSyncFailedShort));
+			((SettingsActivity2) taskerApp.getCurrentActivity()).setSyncStatus(taskerApp.getCurrentActivity().getResources().getString(StringIds.msg_flowSyncFailedShort));
 		}
 		// Only codes with bit 0x400 set are handled. For example, 3073 is 0xC01, which has that
 		// bit. An unauthenticated session or code 3073 or 3076 is reported as status 1; anything

@@ -63,7 +63,7 @@ public class SettingsActivity2Test {
     @Before
     public void logIn() {
         MapActivity2Test.logIn();
-        ThemedActivity.syncUserName = null;
+        ThemedActivity.syncStatus = null;
         app.getSharedPreferences("com.welretix.tms.droid.tasker", Context.MODE_PRIVATE).edit()
             .putString("lastLoginDate", "Dec 14, 2026").commit();
     }
@@ -160,10 +160,10 @@ public class SettingsActivity2Test {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, fragment.syncStatusText.getVisibility());
-        assertEquals(ThemedActivity.syncUserName, fragment.syncStatusText.getText().toString());
+        assertEquals(ThemedActivity.syncStatus, fragment.syncStatusText.getText().toString());
 
         String failed = activity.getString(StringIds.msg_flowSyncFailedShort);
-        activity.setSyncUserName(failed);
+        activity.setSyncStatus(failed);
         assertEquals(failed, fragment.syncStatusText.getText().toString());
         assertEquals(Color.parseColor("#DA4644"), fragment.syncStatusText.getCurrentTextColor());
 
