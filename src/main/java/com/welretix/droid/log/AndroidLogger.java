@@ -41,23 +41,23 @@ public class AndroidLogger extends Logger {
    }
 
    protected static void clearLogs() {
-      getInstance2().writer.clear();
+      getAndroidLogger().writer.clear();
    }
 
    protected static void sendLogs() {
-      getInstance2().writer.send();
+      getAndroidLogger().writer.send();
    }
 
    /**
     * Returns null before init. If Logger.instance holds another Logger subclass, the cast throws
     * ClassCastException.
     */
-   public static AndroidLogger getInstance2() {
+   public static AndroidLogger getAndroidLogger() {
       return (AndroidLogger)Logger.instance;
    }
 
    protected static LogProcessor getProcessor() {
-      return getInstance2().writer.processor;
+      return getAndroidLogger().writer.processor;
    }
 
    /**
@@ -77,7 +77,7 @@ public class AndroidLogger extends Logger {
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             logger.writer.processor.setDayStart(calendar.getTime().getTime());
-            // Published before writer.start(), so code run by start() can reach getInstance2(). If
+            // Published before writer.start(), so code run by start() can reach getAndroidLogger(). If
             // start() throws, the instance stays set but false is returned.
             Logger.instance = logger;
             logger.writer.start();
@@ -92,7 +92,7 @@ public class AndroidLogger extends Logger {
 
    protected static void attachAdapter(LogAdapter logAdapter) {
       if(Logger.instance != null) {
-         AndroidLogger lock = getInstance2();
+         AndroidLogger lock = getAndroidLogger();
          // Attach and detach both lock the logger instance, so swapping the adapter and taking the
          // entry snapshot never interleave.
          synchronized(lock) {
@@ -106,7 +106,7 @@ public class AndroidLogger extends Logger {
 
    protected static void detachAdapter() {
       if(Logger.instance != null) {
-         AndroidLogger lock = getInstance2();
+         AndroidLogger lock = getAndroidLogger();
          synchronized(lock) {
             AndroidLogger logger = (AndroidLogger) Logger.instance;
             logger.adapter = null;

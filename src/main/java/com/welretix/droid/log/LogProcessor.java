@@ -86,7 +86,7 @@ public class LogProcessor extends Thread {
                connection.setRequestMethod("POST");
                connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
                OutputStream out = connection.getOutputStream();
-               AndroidLogger.getInstance2().writeEvents(new Vector<>(sent), out);
+               AndroidLogger.getAndroidLogger().writeEvents(new Vector<>(sent), out);
                out.close();
                if (connection.getResponseCode() / 100 != 2) {
                   sent = null;
@@ -100,6 +100,6 @@ public class LogProcessor extends Thread {
             sent = null;
          }
       }
-      AndroidLogger.getInstance2().notifyListeners(sent, noNetwork);
+      AndroidLogger.getAndroidLogger().notifyListeners(sent, noNetwork);
    }
 }

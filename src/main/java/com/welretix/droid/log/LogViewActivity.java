@@ -78,7 +78,7 @@ public class LogViewActivity extends ThemedActivity implements AndroidLogger.Log
       // Must follow the put so that getLogLevel reads the value just saved. The logger threshold
       // then matches the preference.
       int threshold = LogHelper.getLogLevel(this);
-      AndroidLogger.getInstance2().setThreshold(threshold);
+      AndroidLogger.getAndroidLogger().setThreshold(threshold);
    }
 
    public static void start(Context context) {
@@ -329,14 +329,14 @@ public class LogViewActivity extends ThemedActivity implements AndroidLogger.Log
       super.onPause();
       // Together with onResume, this keeps the activity registered only while it is in the
       // foreground.
-      AndroidLogger.getInstance2().removeListener(this);
+      AndroidLogger.getAndroidLogger().removeListener(this);
    }
 
 
    @Override
    protected void onResume() {
       super.onResume();
-      AndroidLogger.getInstance2().addListener(this);
+      AndroidLogger.getAndroidLogger().addListener(this);
    }
 
 

@@ -57,7 +57,7 @@ public class LogViewActivityTest {
       LocationPermissionActivity host = Robolectric.buildActivity(LocationPermissionActivity.class).setup().get();
       AndroidLogger.clearLogs();
       ServerSettings.getInstance().putString(StringResources.pref_log_level_id, "TRACE");
-      AndroidLogger.getInstance2().setThreshold(0);
+      AndroidLogger.getAndroidLogger().setThreshold(0);
       Logger.debug(TAG, "debug entry");
       Logger.info(TAG, "first###second##third");
       Logger.error(TAG, "error entry");
@@ -101,7 +101,7 @@ public class LogViewActivityTest {
 
       clickMenu(2);
       assertTrue(activity.isFinishing());
-      assertTrue(AndroidLogger.getInstance2().writer.getEntries().isEmpty());
+      assertTrue(AndroidLogger.getAndroidLogger().writer.getEntries().isEmpty());
    }
 
    @Test
@@ -115,7 +115,7 @@ public class LogViewActivityTest {
       Logger.info(TAG, "below the threshold");
       Logger.warn(TAG, "at the threshold");
       shadowOf(Looper.getMainLooper()).idle();
-      assertEquals(4, AndroidLogger.getInstance2().writer.getEntries().size());
+      assertEquals(4, AndroidLogger.getAndroidLogger().writer.getEntries().size());
       assertEquals(2, list.getAdapter().getCount());
    }
 

@@ -31,7 +31,7 @@ public class TaskerAppTest {
         assertNotNull(app.getIdGenerator());
         assertTrue(app.isProduction());
         assertEquals("TaskerApp", app.getTag());
-        assertTrue(AndroidLogger.getInstance2().getHeaderProvider() instanceof TaskerApp);
+        assertTrue(AndroidLogger.getAndroidLogger().getHeaderProvider() instanceof TaskerApp);
     }
 
     @Test

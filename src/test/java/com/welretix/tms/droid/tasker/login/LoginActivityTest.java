@@ -104,7 +104,7 @@ public class LoginActivityTest {
 
     @Test
     public void logsInAUserOfTheServer() throws Exception {
-        AndroidLogger.getInstance2().setThreshold(Logger.parseLevel("INFO"));
+        AndroidLogger.getAndroidLogger().setThreshold(Logger.parseLevel("INFO"));
         assertNull(login("  Anna ", " field2024 "));
         // The server's config: its base URL and log level (DEBUG) are taken.
         assertTrue(Logger.isDebugEnabled());
