@@ -194,7 +194,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
             // The date list is reloaded only when the plot or its grower changes. Selecting the same
             // plot again keeps the current list, scroll position and highlighted date.
             if(selectedGrowerId!=growerId || plot!=selectedPlot) {
-                // update dates based on selection date and plot
+                // update dates based on selected grower and plot
                 this.selectedGrowerId = growerId;
                 this.selectedPlot = plot;
                 dates = new LinkedList<Long>(dataSource.getDates(selectedType, selectedGrowerId));
@@ -338,7 +338,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
         public void onBindViewHolder(DateViewHolder dateViewHolder, int position) {
             ViewGroup.MarginLayoutParams marginLayout = (ViewGroup.MarginLayoutParams)dateViewHolder.dateItemView.getLayoutParams();
             marginLayout.height = layerHost.getMapHost().getResources().getDimensionPixelSize(DimenRes.date_item_height);
-            // Items are narrower in the "no plot selected" list and wider once a plot's date is
+            // Items are narrower in the "no plot selected" list and wider once a plot's grower is
             // set.
             marginLayout.width = layerHost.getMapHost().getResources().getDimensionPixelSize((selectedGrowerId==0)?DimenRes.date_item_small:DimenRes.date_item_large);
             if(layerHost.getMapHost().usesTabs()) {
@@ -456,7 +456,7 @@ public class NdviLayer extends BaseMapLayer implements ActionListener, UserLocat
         // Resetting the grower id to 0 brings back the leading "latest images" item on reload.
         this.selectedGrowerId = 0;
         this.selectedPlot = null;
-        // update dates based on selection date and plot
+        // update dates based on selected grower and plot
         List<Long> dates = new LinkedList<Long>(dataSource.getDates(selectedType, selectedGrowerId));
         dateAdapter.setDates(dates, selectedGrowerId, palette, null);
         showImages(dateAdapter.getImages());
