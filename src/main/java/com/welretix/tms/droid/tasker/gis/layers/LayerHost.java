@@ -101,9 +101,9 @@ public interface LayerHost extends RefreshController.Listener, RefreshHost.Liste
 	void onLayersDetached();
 	void notifyLayerAdded(MapLayer layer);
 	void notifyLayerRemoved(MapLayer layer);
-	/** Every layer's onRemoved: another layer has taken the screen. */
+	/** Every layer's onRemoved: the screen is the layers' again. */
 	void notifyLayersStart();
-	/** Every layer's onShown: the screen is the layers' again. */
+	/** Every layer's onShown: another layer has taken the screen. */
 	void notifyLayersResume();
 	/** Every layer's setSelected. */
 	void setLayersActive(boolean selected);
