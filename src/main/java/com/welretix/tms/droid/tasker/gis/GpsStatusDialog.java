@@ -203,7 +203,7 @@ public class GpsStatusDialog extends AnchoredDialog {
 	 * the text at once, without the ellipsis check.
 	 */
 	private void setInfoRow(final int id, final String text, final int idLabel) {
-		final TextView view = (TextView) findViewById(id);
+		final TextView view = findViewById(id);
 
 		// Only text views with an ellipsize setting are checked for an ellipsis
 		TextUtils.TruncateAt ellipsize = view.getEllipsize();

@@ -296,7 +296,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
 
     private void initViews() {
         setContentView(LayoutRes.map2);
-        this.layersSettingsLayout = (FrameLayoutTouchWrapper) findViewById(
+        this.layersSettingsLayout = findViewById(
                 ViewIds.fragment_map_layers_settings_layout);
         layersSettingsLayout.setTouchWrapperListener(new FrameLayoutTouchWrapper.TouchListener() {
             @Override
@@ -309,7 +309,7 @@ public class MapActivity2 extends BaseDrawerActivity implements LayerHost,
                 touchActive = false;
             }
         });
-        parentLayout = (FrameLayout) findViewById(ViewIds.parentLayout);
+        parentLayout = findViewById(ViewIds.parentLayout);
         overlayController = new MapBottomBar(this, layersSettingsLayout);
         controlsManager = new MapSideBar(this, layersSettingsLayout);
     }

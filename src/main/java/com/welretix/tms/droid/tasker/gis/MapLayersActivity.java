@@ -78,10 +78,10 @@ public class MapLayersActivity extends LocationPermissionActivity
 		applyTheme();
 
 		// Get the UI elements we need to hide or show
-		contentLayout = (RelativeLayout) findViewById(ViewIds.main_content);
-		selectionContent = (LinearLayout) findViewById(ViewIds.selection_content);
-		allGrowersRadio = (RadioButton) findViewById(ViewIds.all_growers_selection);
-		selectedGrowersRadio = (RadioButton) findViewById(ViewIds.selected_growers_selection);
+		contentLayout = findViewById(ViewIds.main_content);
+		selectionContent = findViewById(ViewIds.selection_content);
+		allGrowersRadio = findViewById(ViewIds.all_growers_selection);
+		selectedGrowersRadio = findViewById(ViewIds.selected_growers_selection);
 
 		int primary = getResources().getColor(ColorRes.map_layers_selected_text_color);
 
@@ -133,10 +133,10 @@ public class MapLayersActivity extends LocationPermissionActivity
 		}
 
 		// Get the size control
-		sizeLabel = (TextView) findViewById(ViewIds.sizeText);
+		sizeLabel = findViewById(ViewIds.sizeText);
 
 		// Setup enable switch
-		enableSwitch = (SwitchCompat) findViewById(ViewIds.enable_switch);
+		enableSwitch = findViewById(ViewIds.enable_switch);
 		// This must be set before updateSizeDisplay, which branches on the switch state.
 		enableSwitch.setChecked(downloadSettings.isAutoDownloadEnabled());
 		updateSizeDisplay();  // this also applies the current radio selection
@@ -163,8 +163,8 @@ public class MapLayersActivity extends LocationPermissionActivity
 		if(theGrowers == null) theGrowers = new Grower[0];
 
 		// Create a list
-		RecyclerView list = (RecyclerView) findViewById(ViewIds.itemsView);
-		RelativeLayout selectionView = (RelativeLayout) findViewById(ViewIds.main_searchable_selection_view);
+		RecyclerView list = findViewById(ViewIds.itemsView);
+		RelativeLayout selectionView = findViewById(ViewIds.main_searchable_selection_view);
 
 		// Setup adapter
 		int headerTextColor = getResources().getColor(ColorRes.map_layers_selected_text_color);

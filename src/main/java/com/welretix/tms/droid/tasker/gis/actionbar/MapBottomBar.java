@@ -45,7 +45,7 @@ public class MapBottomBar {
     public MapBottomBar(Activity activity, FrameLayout parent) {
         this.context = activity;
         this.bar = (FrameLayout) activity.getLayoutInflater().inflate(LayoutRes.map_bottom_action_bar, null);
-        this.buttonsLayout = (LinearLayout) this.bar.findViewById(ViewIds.buttons_layout);
+        this.buttonsLayout = this.bar.findViewById(ViewIds.buttons_layout);
         FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, activity.getResources().getDimensionPixelSize(DimenRes.map_bottom_action_bar_height));
         lParams.gravity = Gravity.BOTTOM;
         // Lifts the bar by two thirds of the tabs height minus 11dp. For example, a 96px tabs
@@ -54,8 +54,8 @@ public class MapBottomBar {
         this.bar.setLayoutParams(lParams);
         // The bar stays hidden until updateVisibility shows it.
         this.bar.setVisibility(View.GONE);
-        this.titleIcon = (ImageView) this.bar.findViewById(ViewIds.title_icon);
-        this.titleView = (TextView) this.bar.findViewById(ViewIds.bottom_title);
+        this.titleIcon = this.bar.findViewById(ViewIds.title_icon);
+        this.titleView = this.bar.findViewById(ViewIds.bottom_title);
         parent.addView(this.bar);
         this.queue = new ArrayList<>();
     }

@@ -38,7 +38,7 @@ public class MapSideBar implements ActionListener {
         this.activity = activity;
         this.container = (LinearLayout) activity.getLayoutInflater().inflate(LayoutRes.map_side_action_bar, null);
         parent.addView(this.container);
-        this.itemsLayout = (LinearLayout) this.container.findViewById(ViewIds.side_action_bar_layout);
+        this.itemsLayout = this.container.findViewById(ViewIds.side_action_bar_layout);
         // The collapse button sits in the container, not in itemsLayout, so collapsing, removeItem
         // and setVisibleItems never touch it.
         this.collapseButton = createItem(this.container, 0, this.collapseButtonId, DrawableRes.ic_dots_vertical, DrawableRes.ic_dots_vertical_selected, this);

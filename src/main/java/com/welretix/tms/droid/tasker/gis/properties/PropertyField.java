@@ -166,10 +166,10 @@ public class PropertyField implements OnClickListener {
         default:
             final FrameLayout layout = (FrameLayout) inflater.inflate(R.layout.add_location_property_text_layout, null);
 
-            final TextInputLayoutTypeFaced propertyLayout = (TextInputLayoutTypeFaced) layout
+            final TextInputLayoutTypeFaced propertyLayout = layout
                     .findViewById(R.id.text_field_main);
 
-            final EditText editText = (EditText) propertyLayout.findViewById(R.id.text_field);
+            final EditText editText = propertyLayout.findViewById(R.id.text_field);
 
             final boolean isRTL = isRTL();
 
@@ -205,9 +205,9 @@ public class PropertyField implements OnClickListener {
         case 20:
             final FrameLayout listLayout = (FrameLayout) inflater.inflate(R.layout.add_location_property_list_layout, null);
 
-            final TextInputLayoutTypeFaced listPropertyLayout = (TextInputLayoutTypeFaced) listLayout.findViewById(R.id.text_field_main);
+            final TextInputLayoutTypeFaced listPropertyLayout = listLayout.findViewById(R.id.text_field_main);
 
-            final EditTextTypeFaced listText = (EditTextTypeFaced) listPropertyLayout.findViewById(R.id.text_field);
+            final EditTextTypeFaced listText = listPropertyLayout.findViewById(R.id.text_field);
 
             final boolean listIsRTL = isRTL();
 
@@ -270,7 +270,7 @@ public class PropertyField implements OnClickListener {
         case 25:
             final FrameLayout dateLayout = (FrameLayout) inflater.inflate(R.layout.add_location_property_date_layout, null);
 
-            final TextInputLayoutTypeFaced datePropertyLayout = (TextInputLayoutTypeFaced) dateLayout
+            final TextInputLayoutTypeFaced datePropertyLayout = dateLayout
                     .findViewById(R.id.date_layout);
 
             datePropertyLayout.setHint(hint);
@@ -278,7 +278,7 @@ public class PropertyField implements OnClickListener {
             // A read-only date shows the passed value as given. The icon is made INVISIBLE, not
             // GONE, so the row keeps its width.
             if (!p.editable) {
-                final EditTextTypeFaced dateText = (EditTextTypeFaced) datePropertyLayout
+                final EditTextTypeFaced dateText = datePropertyLayout
                         .findViewById(R.id.date);
                 dateText.setText(value);
 
@@ -288,7 +288,7 @@ public class PropertyField implements OnClickListener {
                 dateLayout.findViewById(R.id.date_button).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ViewGroup dateMain = (ViewGroup) dateLayout.findViewById(R.id.date_main);
+                        ViewGroup dateMain = dateLayout.findViewById(R.id.date_main);
                         BitmapUtils.showDatePicker(activity,
                                 parent, dateMain, (TextInputLayoutTypeFaced) dateMain.findViewById(R.id.date_layout),
                                 (EditText) dateMain.findViewById(R.id.date),
@@ -303,7 +303,7 @@ public class PropertyField implements OnClickListener {
         case 5:
             final FrameLayout checkBoxLayout = (FrameLayout) inflater.inflate(R.layout.add_location_property_checkbox_layout, null);
 
-            final CheckBox cb = (CheckBox) checkBoxLayout.findViewById(R.id.check_box);
+            final CheckBox cb = checkBoxLayout.findViewById(R.id.check_box);
             cb.setText(hint);
 
 
@@ -401,7 +401,7 @@ public class PropertyField implements OnClickListener {
         if (view == null)
             return value;
 
-        EditText editText = (EditText) view.findViewById(R.id.text_field);
+        EditText editText = view.findViewById(R.id.text_field);
 
         if (hasOptions) {
             return ((ListOption) editText.getTag()).value;
@@ -411,13 +411,13 @@ public class PropertyField implements OnClickListener {
             return editText.getText().toString().trim();
         }
 
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.check_box);
+        CheckBox checkBox = view.findViewById(R.id.check_box);
         if (checkBox != null) {
             return checkBox.isChecked() ? "1" : "0";
 
         }
 
-        final EditText text = (EditText) view.findViewById(R.id.date);
+        final EditText text = view.findViewById(R.id.date);
 
         if (text != null) {
             if (text.getTag() != null) {
