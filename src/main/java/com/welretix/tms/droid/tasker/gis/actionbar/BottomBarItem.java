@@ -10,5 +10,5 @@ public interface BottomBarItem {
 
     String getTitle();
 
-    void setTitle(String str);
+    void setTitle(String title);
 }
