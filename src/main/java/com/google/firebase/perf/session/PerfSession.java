@@ -3,7 +3,6 @@ package com.google.firebase.perf.session;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.firebase.perf.config.d;
 import com.google.firebase.perf.j.b;
 import com.google.firebase.perf.j.l;
 import com.google.firebase.perf.k.k;
@@ -14,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A session that can be passed through a Parcel. The fields are written and read in this order:
- * sessionId, the flag byte, then timer.
+ * sessionId, the flag byte, then c.
  */
 public class PerfSession implements Parcelable {
 
@@ -28,9 +27,9 @@ public class PerfSession implements Parcelable {
          return new PerfSession[size];
       }
    };
-   private final l timer;
+   private final l c;
    private final String sessionId;
-   private boolean verbose;
+   private boolean d;
 
 
    /**
@@ -38,17 +37,17 @@ public class PerfSession implements Parcelable {
     * means changing the other.
     */
    private PerfSession(Parcel parcel) {
-      this.verbose = false;
+      this.d = false;
       this.sessionId = parcel.readString();
-      this.verbose = parcel.readByte() != 0;
-      this.timer = parcel.readParcelable(l.class.getClassLoader());
+      this.d = parcel.readByte() != 0;
+      this.c = parcel.readParcelable(l.class.getClassLoader());
    }
 
 
    public PerfSession(String sessionId, b source) {
-      this.verbose = false;
+      this.d = false;
       this.sessionId = sessionId;
-      this.timer = source.a();
+      this.c = source.a();
    }
 
 
@@ -96,7 +95,7 @@ public class PerfSession implements Parcelable {
 
 
    public static boolean j() {
-      d config = d.g();
+      com.google.firebase.perf.config.d config = com.google.firebase.perf.config.d.g();
       boolean sampled = false;
       if(!config.K()) {
          return false;
@@ -117,14 +116,14 @@ public class PerfSession implements Parcelable {
       k.c builder = k.Y();
       builder.N(this.sessionId);
       // Verbosity is set only for flagged sessions. Otherwise the builder default stays.
-      if(this.verbose) {
+      if(this.d) {
          builder.L(com.google.firebase.perf.k.l.GAUGES_AND_SYSTEM_EVENTS);
       }
       return builder.o();
    }
 
    public l d() {
-      return this.timer;
+      return this.c;
    }
 
 
@@ -133,11 +132,11 @@ public class PerfSession implements Parcelable {
    }
 
    public boolean e() {
-      long duration = this.timer.c();
-      // timer.c() is treated as microseconds, and toMinutes truncates. For example, 119,999,999 µs
+      long duration = this.c.c();
+      // c.c() is treated as microseconds, and toMinutes truncates. For example, 119,999,999 µs
       // counts as 1 minute. A duration equal to A() is not too long.
       long minutes = TimeUnit.MICROSECONDS.toMinutes(duration);
-      long maxMinutes = d.g().A();
+      long maxMinutes = com.google.firebase.perf.config.d.g().A();
       boolean tooLong = false;
       if(minutes > maxMinutes) {
          tooLong = true;
@@ -148,11 +147,11 @@ public class PerfSession implements Parcelable {
 
 
    public boolean f() {
-      return this.verbose;
+      return this.d;
    }
 
    public boolean g() {
-      return this.verbose;
+      return this.d;
    }
 
    public String h() {
@@ -160,20 +159,20 @@ public class PerfSession implements Parcelable {
    }
 
    public void i(boolean enabled) {
-      this.verbose = enabled;
+      this.d = enabled;
    }
 
    public void writeToParcel(Parcel parcel, int flags) {
       // Must match the read order in the Parcel constructor.
       parcel.writeString(this.sessionId);
       byte flag;
-      if(this.verbose) {
+      if(this.d) {
          flag = 1;
       } else {
          flag = 0;
       }
 
       parcel.writeByte(flag);
-      parcel.writeParcelable(this.timer, 0);
+      parcel.writeParcelable(this.c, 0);
    }
 }
