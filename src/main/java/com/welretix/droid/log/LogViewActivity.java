@@ -136,7 +136,7 @@ public class LogViewActivity extends ThemedActivity implements AndroidLogger.Log
          ((ImageView)dialog.findViewById(ViewIds.logEntryLevel)).setImageDrawable(this.adapter.getLevelIcon(event.getLevel()));
          String time = LogEntry.formatTimestamp(this, event.getTimestamp());
          ((TextView)dialog.findViewById(ViewIds.logEntryTime)).setText(time);
-         TextView messageView = (TextView)dialog.findViewById(ViewIds.logEntryMessage);
+         TextView messageView = dialog.findViewById(ViewIds.logEntryMessage);
          messageView.setMaxLines(7);
          String message = event.getMessage();
          // "###" must be replaced before "##". Otherwise "##" would match inside "###" and leave a
@@ -144,7 +144,7 @@ public class LogViewActivity extends ThemedActivity implements AndroidLogger.Log
          String firstIndent = message.replace("###", "\n  ");
          String secondIndent = firstIndent.replace("##", "\n    ");
          messageView.setText(secondIndent);
-         Button closeButton = (Button)dialog.findViewById(ViewIds.logEntryClose);
+         Button closeButton = dialog.findViewById(ViewIds.logEntryClose);
          View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
