@@ -32,10 +32,10 @@ public class AndroidLogger extends Logger {
    protected LogWriter writer;
 
 
-   protected AndroidLogger(Context context, String appKey, int level, String devKey, LogHeaderProvider headerProvider) {
+   protected AndroidLogger(Context context, String appKey, int level, String logUrl, LogHeaderProvider headerProvider) {
       // For example, appKey "scan" produces tags such as "scan." followed by the LogTag name.
       this.tagPrefix = appKey + ".";
-      this.writer = new LogWriter(context, devKey, headerProvider);
+      this.writer = new LogWriter(context, logUrl, headerProvider);
       this.threshold = level;
       this.listeners = new HashSet<>();
    }
@@ -64,11 +64,11 @@ public class AndroidLogger extends Logger {
     * Only the first successful call builds the logger. Later calls return true and leave the
     * level, prefix and writer unchanged.
     */
-   public static boolean init(Context context, String appKey, int level, String devKey, LogHeaderProvider headerProvider) {
+   public static boolean init(Context context, String appKey, int level, String logUrl, LogHeaderProvider headerProvider) {
       boolean success = true;
       if(Logger.instance == null) {
          try {
-            AndroidLogger logger = new AndroidLogger(context, appKey, level, devKey, headerProvider);
+            AndroidLogger logger = new AndroidLogger(context, appKey, level, logUrl, headerProvider);
             // Start of the current day.
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
