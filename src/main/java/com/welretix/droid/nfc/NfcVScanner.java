@@ -63,19 +63,19 @@ public class NfcVScanner implements NfcTagScanner {
         return Double.valueOf(Math.ceil(1.0 * rawDataLength/ blockSize)).intValue();
     }
 
-    private int appendBytes(byte[] src, int index, byte[] val) {
-        System.arraycopy(val, 0, src, index, val.length);
+    private int appendBytes(byte[] dst, int index, byte[] val) {
+        System.arraycopy(val, 0, dst, index, val.length);
         return index + val.length;
     }
 
-    private int appendCommand(byte[] src, int index, NfcVCommand command) {
-        src[index++] = command.getFlags();
-        src[index++] = command.getOpcode();
+    private int appendCommand(byte[] dst, int index, NfcVCommand command) {
+        dst[index++] = command.getFlags();
+        dst[index++] = command.getOpcode();
         return index;
     }
 
-    private int appendByte(byte[] src, int index, byte val) {
-        src[index++] = val;
+    private int appendByte(byte[] dst, int index, byte val) {
+        dst[index++] = val;
         return index;
     }
 
