@@ -34,7 +34,7 @@ public abstract class SwipeLayout extends FrameLayout {
 	private boolean leftOpened;			// Истина, если свободное место слева.
 	private volatile boolean contentMoving;	// Контент в движении.
 	private volatile int animations;	// Number of the latest animation; an older one stops.
-	private float touchDownX;			// Последняя координата X касания.
+	private float lastTouchX;			// Последняя координата X касания.
 	private int touchSlop;				// Величина jitter'а при нажатии.
 	private int swipeWidth;				// Ширина кнопок свайпа.
 	private LinearLayout slideLayout;	// Контейнер, в котором двигаем.
@@ -293,7 +293,7 @@ public abstract class SwipeLayout extends FrameLayout {
 		// Multi-pointer events are consumed and ignored.
 		if (e.getPointerCount() == 1) {
 			if (e.getAction() == MotionEvent.ACTION_DOWN) {
-				touchDownX = e.getX();
+				lastTouchX = e.getX();
 				
 				// While a side is open, a down goes only to that side's view if hit. The content
 				// gets nothing until it closes.
@@ -319,9 +319,9 @@ public abstract class SwipeLayout extends FrameLayout {
 				}
 				contentLayout.dispatchTouchEvent(e);
 			} else if (e.getAction() == MotionEvent.ACTION_MOVE) {
-				// touchDownX is updated on every move, so dx is the change since the last event.
-				float dx = touchDownX - e.getX();	// Разница с предыдущим событием.
-				touchDownX = e.getX();
+				// lastTouchX is updated on every move, so dx is the change since the last event.
+				float dx = lastTouchX - e.getX();	// Разница с предыдущим событием.
+				lastTouchX = e.getX();
 				float newX = slideLayout.getX() - dx;
 				
 				// Moves smaller than touchSlop are ignored. The first real drag cancels the
