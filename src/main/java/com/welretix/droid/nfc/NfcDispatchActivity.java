@@ -173,8 +173,7 @@ public abstract class NfcDispatchActivity extends BaseActivityListener
             String[] actions = getActions();
             intentFilters = new IntentFilter[actions.length];
             for (int i = 0; i < actions.length; i++) {
-                String action = actions[i];
-                intentFilters[i] = new IntentFilter(action);
+                intentFilters[i] = new IntentFilter(actions[i]);
             }
 
             techLists = getTechLists();
