@@ -54,7 +54,7 @@ public class SettingsActivity2 extends BaseDrawerActivity {
 
     protected GpsStatusController gpsStatusController;
 
-    protected SyncActivityHelper syncHelper;
+    protected SyncActivityHelper syncActivityHelper;
 
     @Override
     public boolean usesThemedActionBar() {
@@ -115,8 +115,8 @@ public class SettingsActivity2 extends BaseDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // Listeners and fragments are created before super.onCreate runs.
-        syncHelper = new SyncActivityHelper();
-        this.addListener(syncHelper);
+        syncActivityHelper = new SyncActivityHelper();
+        this.addListener(syncActivityHelper);
 
         gpsStatusController = new GpsStatusController();
         this.addListener(gpsStatusController);

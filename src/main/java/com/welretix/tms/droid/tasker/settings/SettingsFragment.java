@@ -627,7 +627,7 @@ public class SettingsFragment extends Fragment {
         // The error view is always created, even when it is not added to the card. The sync touch
         // listeners set its background on every touch, and setSyncErrorVisible may attach it
         // later.
-        syncErrorView = new DrawerItemView((SettingsActivity2)getActivity(), DrawableRes.ic_error_general, getResources().getString(StringIds.sync_progress), ((SettingsActivity2) getActivity()).syncHelper.getErrorText());
+        syncErrorView = new DrawerItemView((SettingsActivity2)getActivity(), DrawableRes.ic_error_general, getResources().getString(StringIds.sync_progress), ((SettingsActivity2) getActivity()).syncActivityHelper.getErrorText());
         LinearLayout.LayoutParams params_syncErrorView = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 3);
         syncErrorView.setLayoutParams(params_syncErrorView);
         syncErrorView.setPadding(0,0,0, minPadding);
