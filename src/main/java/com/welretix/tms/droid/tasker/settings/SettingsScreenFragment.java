@@ -10,7 +10,7 @@ import app.helpers.AppInfo;
 import app.base.AppInfoProvider;
 
 /**
- * Preference screen whose content depends on a status value.
+ * Preference screen whose content depends on a preferences resource.
  */
 public class SettingsScreenFragment extends PreferenceFragmentCompat {
 	private void showVersionInfo() {
