@@ -5,7 +5,7 @@ import app.main.core.session.contract.ScreenContract;
 public interface TabItemHost extends ScreenContract {
     TabStateListener getState();
 
-    void setTitle(String title);
+    void unbind(String tag);
 
     void onSelected();
 

@@ -654,7 +654,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
 
         BaseApplication app = (BaseApplication) getApplication();
         // Bound under TAG so sync progress reaches showTab and setBadge. finishLogin unbinds the
-        // same TAG (setTitle).
+        // same TAG.
         app.getSyncManager().bind(this, TAG);
         // This is reset before services start, so completion from an earlier sync cannot finish
         // this login early.
@@ -826,7 +826,7 @@ public class LoginActivity extends ThemedActivity implements ThemedActivity.Them
         Intent resultIntent = getIntent();
 
         BaseApplication appContext = (BaseApplication) getApplication();
-        appContext.getSyncManager().setTitle(TAG);
+        appContext.getSyncManager().unbind(TAG);
 
         startActivity(new Intent(LoginActivity.this, MapActivity2.class));
 

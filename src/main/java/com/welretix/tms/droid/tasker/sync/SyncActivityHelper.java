@@ -269,7 +269,7 @@ public class SyncActivityHelper extends BaseActivityListener implements TabManag
 	public void onActivityPause(Activity activity) {
 		stopSyncIcon();
 		// This is the counterpart of the bind under the same TAG key in onResume.
-		app.getAppModule().setTitle(TAG);
+		app.getAppModule().unbind(TAG);
 		app.setSyncHelper(null);
 		Log.d(TAG, "onPause");
 	}

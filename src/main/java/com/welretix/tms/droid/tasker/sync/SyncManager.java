@@ -183,9 +183,9 @@ public class SyncManager implements AppModule {
 	}
 
 	@Override
-	public void setTitle(String title) {
-		// Removing by key acts as an unbind; the key is the title passed to bind.
-		listeners.remove(title);
+	public void unbind(String tag) {
+		// Removing by key acts as an unbind; the key is the tag passed to bind.
+		listeners.remove(tag);
 	}
 
 	/**
@@ -373,8 +373,8 @@ public class SyncManager implements AppModule {
 	}
 
 	@Override
-	public void bind(TabManagerCallback listener, String title) {
-		listeners.put(title, listener);
+	public void bind(TabManagerCallback listener, String tag) {
+		listeners.put(tag, listener);
 		// An error status is replayed as a badge. Status 3 with a blank pending update replays the
 		// last-synchronized text; any other pending update is replayed as progress.
 		if(lastStatus > 0 && lastStatus != 3) {
