@@ -2,9 +2,9 @@ package app.tabs.api;
 
 public interface TabManagerCallback {
     /**
-     * position and pushOutPosition are boxed Integers, so callers may pass null.
+     * max and progress are boxed Integers, so callers may pass null.
      */
-    void showTab(String tag, boolean reorder, Integer position, Integer pushOutPosition);
+    void showTab(String message, boolean complete, Integer max, Integer progress);
 
-    void setBadge(int previousBadgeValue, String newBadgeValue);
+    void setBadge(int status, String message);
 }
