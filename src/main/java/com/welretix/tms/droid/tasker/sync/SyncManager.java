@@ -190,7 +190,7 @@ public class SyncManager implements AppModule {
 
 	/**
 	 * The constructor queries the database and starts the flow syncer. isActive counts only unsent
-	 * flows and items, not pendingPlans.
+	 * flows and items, not sentPlans.
 	 */
 	public class FlowCounts implements TabStateListener {
 
@@ -198,11 +198,11 @@ public class SyncManager implements AppModule {
 
 		private int notSentItems;
 
-		private int pendingPlans;
+		private int sentPlans;
 
 		public FlowCounts() {
 			refresh();
-			countPendingPlans();
+			countSentPlans();
 		}
 
 		@Override
@@ -228,12 +228,12 @@ public class SyncManager implements AppModule {
 			return notSentFlows > 0 || notSentItems > 0;
 		}
 
-		public void countPendingPlans() {
+		public void countSentPlans() {
 			PlnexTaskStore plnexTaskStore = AppManager.getInstance().getService(PlnexTaskStore.class);
-			PlnexTask[] pendingTasks = plnexTaskStore.getTasks();
-			List<TaskGroup> planningGroups = TaskGroup.fromTasks(pendingTasks);
+			PlnexTask[] tasks = plnexTaskStore.getTasks();
+			List<TaskGroup> planningGroups = TaskGroup.fromTasks(tasks);
 
-			pendingPlans = 0;
+			sentPlans = 0;
 			// A group is counted only when every task in it is sent. A group with no tasks is
 			// counted as well.
 			for(TaskGroup taskGroup : planningGroups) {
@@ -245,7 +245,7 @@ public class SyncManager implements AppModule {
 					}
 				}
 				if(planIsDone) {
-					pendingPlans++;
+					sentPlans++;
 				}
 			}
 		}
