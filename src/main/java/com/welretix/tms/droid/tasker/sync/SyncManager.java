@@ -220,7 +220,7 @@ public class SyncManager implements AppModule {
 				flowStore.markFlows(FlowState.SENT, FlowState.SENDING);
 				transaction.commit();
 			}
-			commitCache();
+			startFlowSyncer();
 		}
 
 		@Override
@@ -250,7 +250,7 @@ public class SyncManager implements AppModule {
 			}
 		}
 
-		public void commitCache() {
+		public void startFlowSyncer() {
 			TaskerApp.getInstance().getFlowSyncer().start();
 		}
 
@@ -421,7 +421,7 @@ public class SyncManager implements AppModule {
 
 	@Override
 	public void onSelected() {
-		flowCounts.commitCache();
+		flowCounts.startFlowSyncer();
 	}
 
 	public void syncFlows() {
