@@ -11,7 +11,7 @@ import com.welretix.tms.droid.tasker.ViewIds;
 
 /**
  * Hosts a preference screen (SettingsScreenFragment): the one the "screen" extra names (the login
- * screen's hidden entry passes XmlResources.login_preferences), else the application's (getStatus).
+ * screen's hidden entry passes XmlResources.login_preferences), else the application's (getPreferencesRes).
  */
 public class SettingsActivity extends LocationPermissionActivity {
 
