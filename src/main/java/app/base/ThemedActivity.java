@@ -168,7 +168,7 @@ public abstract class ThemedActivity extends AppCompatActivity
     public abstract boolean usesThemedActionBar();
 
 
-    public void onSyncStateChanged(boolean isSyncing, String name)
+    public void onSyncStateChanged(boolean isError, String errorText)
     {
     }
 

@@ -90,12 +90,12 @@ public class SettingsActivity2 extends BaseDrawerActivity {
     }
 
     @Override
-    public void onSyncStateChanged(boolean connectionErrors, String timeSinceLastSync) {
+    public void onSyncStateChanged(boolean isError, String errorText) {
         SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("mainSettings");
         if (settingsFragment == null) {
             return;
         }
-        settingsFragment.setSyncErrorVisible(connectionErrors, timeSinceLastSync);
+        settingsFragment.setSyncErrorVisible(isError, errorText);
     }
 
     @Override
