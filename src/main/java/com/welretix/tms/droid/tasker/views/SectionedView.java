@@ -100,7 +100,7 @@ public class SectionedView extends LinearLayout implements View.OnTouchListener,
         drawContentBorder = a.getBoolean(StyleableRes.SectionedView_DrawContentBorder, false);
         selectAble = a.getBoolean(StyleableRes.SectionedView_SelectAble, true);
         final int borderColor = a.getColor(StyleableRes.SectionedView_ContentBorderColor, Color.BLACK);
-        final Drawable imageRes = a.getDrawable(StyleableRes.SectionedView_ImageId);
+        final Drawable iconDrawable = a.getDrawable(StyleableRes.SectionedView_ImageId);
 
         // -1 means the attribute is absent. The deselect button is only built when both ids are
         // present.
@@ -108,10 +108,10 @@ public class SectionedView extends LinearLayout implements View.OnTouchListener,
         deSelectPressedIconRes = a.getResourceId(StyleableRes.SectionedView_DeSelectIconPressed, -1);
         a.recycle();
 
-        setupViews(context, title, typeFace, textColor, iconsColor, borderColor, pressedTextColor, textSize, titleBGcolor, padding, iconSize, imageRes, collapseIconAtEdge);
+        setupViews(context, title, typeFace, textColor, iconsColor, borderColor, pressedTextColor, textSize, titleBGcolor, padding, iconSize, iconDrawable, collapseIconAtEdge);
     }
 
-    private void setupViews(final Context context, final String title, final String typeFace, final int textColor, final int iconsColor, final int borderColor, int pressedTextColor, final int textSize, final int titleBGcolor, final int padding, final int iconSize, final Drawable imageRes, boolean collapseIconAtEdge) {
+    private void setupViews(final Context context, final String title, final String typeFace, final int textColor, final int iconsColor, final int borderColor, int pressedTextColor, final int textSize, final int titleBGcolor, final int padding, final int iconSize, final Drawable iconDrawable, boolean collapseIconAtEdge) {
         // Definint root layout
         setBackgroundColor(transparentColor);
         // Creating header item
@@ -173,7 +173,7 @@ public class SectionedView extends LinearLayout implements View.OnTouchListener,
         this.iconSize = iconSize;
         // Needs headerLayout to exist, because the icon view is inserted into it. setIconsColor
         // below needs collapseIcon to exist.
-        setIconImage(imageRes);
+        setIconImage(iconDrawable);
         this.iconsColor = iconsColor;
         setIconsColor(iconsColor);
         headerLayout.addView(titleView);
