@@ -518,8 +518,7 @@ public class SectionedView extends LinearLayout implements View.OnTouchListener,
     }
 
     public void setSelectionLayout(boolean select) {
-        // 0 is fully transparent.
-        setBackGroundColor(select ? SideNavigationLayer.sideNavBgSelectedColor : 0);
+        setBackGroundColor(select ? SideNavigationLayer.sideNavBgSelectedColor : transparentColor);
         if (hasNoElements)
             iconsLayout.setVisibility(select ? VISIBLE : INVISIBLE);
     }
