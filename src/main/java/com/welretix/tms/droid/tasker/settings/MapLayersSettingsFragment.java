@@ -425,10 +425,7 @@ public class MapLayersSettingsFragment extends Fragment implements BackConsumer 
                         // On mobile data, confirming downloads now. Canceling defers the download
                         // until the receiver sees a change from mobile to Wi-Fi.
                         if (autoDownloadSwitch.isChecked() && !networkState.equals("wifi") && !networkState.equals("off")) {
-                            int networkStateMessage = StringIds.auto_download_config_no_wifi;
-                            int okId = StringIds.terms_of_use_confirm;
-                            int cancelId = StringIds.gps_wait_button;
-                            ConfirmDialog.showFull(getContext(), StringIds.dialog_warn_title, networkStateMessage, okId, cancelId, new ConfirmDialog.ConfirmListener() {
+                            ConfirmDialog.showFull(getContext(), StringIds.dialog_warn_title, StringIds.auto_download_config_no_wifi, StringIds.terms_of_use_confirm, StringIds.gps_wait_button, new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     MapLayerImagesDownloadService.startDownload(getContext());
