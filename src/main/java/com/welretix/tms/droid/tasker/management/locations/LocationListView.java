@@ -42,7 +42,7 @@ public class LocationListView implements View.OnClickListener {
   private final ViewGroup parentView;
   private final AppSettings prefs;
   private boolean sensorMode;
-  private List<SelectableItem> selectedLocations;
+  private List<SelectableItem> offeredLocations;
 
   public LocationListView(Activity activity, ViewGroup parentView, LayoutInflater inflater, AppSettings prefs) {
     LocationLoader loader = new LocationLoader(true);
@@ -97,7 +97,7 @@ public class LocationListView implements View.OnClickListener {
   }
 
   private ArrayList<SelectableItem> toList(SelectableItem[] locations) {
-    // Copies into a new list so that toggling items in selectedLocations never writes into the
+    // Copies into a new list so that toggling items in offeredLocations never writes into the
     // sorted source arrays.
     ArrayList<SelectableItem> copy = new ArrayList<>(locations.length);
     for (int i = 0; i < locations.length; i++)
@@ -111,7 +111,7 @@ public class LocationListView implements View.OnClickListener {
 
     // Rebuilding the list drops every earlier toggle; the rows removed above held those
     // selections.
-    selectedLocations = sensorMode ? toList(plotsAndGreenhouses) : toList(plots);
+    offeredLocations = sensorMode ? toList(plotsAndGreenhouses) : toList(plots);
     addRow();
   }
 
@@ -132,7 +132,7 @@ public class LocationListView implements View.OnClickListener {
   }
 
   public boolean hasNoLocations() {
-    return selectedLocations.isEmpty();
+    return offeredLocations.isEmpty();
   }
 
   public void setSensorMode(boolean sensorMode) {
@@ -176,7 +176,7 @@ public class LocationListView implements View.OnClickListener {
                 StringIds.plots :
                 StringIds.plots_n_greenshouses;
 
-        FormFieldBinder binder = new FormFieldBinder(activity, parentView, selectedLocations, layout, editText, inflater, titleId,
+        FormFieldBinder binder = new FormFieldBinder(activity, parentView, offeredLocations, layout, editText, inflater, titleId,
             true, new FormFieldBinder.SelectionListener() {
           @Override
           public boolean onItemSelected(String s) {
@@ -186,7 +186,7 @@ public class LocationListView implements View.OnClickListener {
               LocationListView.this.addRow();
             } else {
               FormFieldBinder.toggleItem((SelectableItem) editText.getTag(),
-                  LocationListView.this.selectedLocations);
+                  LocationListView.this.offeredLocations);
             }
 
             return false;
@@ -217,7 +217,7 @@ public class LocationListView implements View.OnClickListener {
           // Blank rows stay in place when there are several rows.
           if (editText.getText().length() != 0) {
             FormFieldBinder.toggleItem((SelectableItem) editText.getTag(),
-                selectedLocations);
+                offeredLocations);
             mainLayout.removeView(rowLayout);
           }
         }
