@@ -121,7 +121,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 	private Plot[] plots;
 	private Plot[] plotGroups;
 	private CropSeason[] cropSeasons;
-	private PlotKind[] plotKinds;
+	private PlotKind[] seasonYears;
 
 	private PropertyField[] properties;
 	private List<PropertyField> dynamicProperties;
@@ -148,7 +148,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 
 	private void setupSeasonSection() {
 		new CropSeasonView(this, fragmentContainer, cropsSeasonsView, sectionControllers,
-				cropSeasons, plotKinds, cropSeasonTitle, getLayoutInflater());
+				cropSeasons, seasonYears, cropSeasonTitle, getLayoutInflater());
 	}
 
 	private void setupAreaField() {
@@ -471,8 +471,8 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		// Fill "languages"
 		languages = Language.getAll();
 
-		// Fill "cropTypes"
-		plotKinds = PlotKind.getAll();
+		// Fill "seasonYears"
+		seasonYears = PlotKind.getAll();
 
 		// Default location type: the crop-scanner build takes the last one offered (the greenhouse
 		// when there are two).
