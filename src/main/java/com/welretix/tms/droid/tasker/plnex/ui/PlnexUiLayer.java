@@ -284,9 +284,7 @@ public class PlnexUiLayer
      */
     private void updateProgress() {
 
-        int completedFormsCount = task.getCompletedFormsCount();
-
-        showProgressCount(completedFormsCount);
+        showProgressCount(task.getCompletedFormsCount());
     }
 
     @Override
