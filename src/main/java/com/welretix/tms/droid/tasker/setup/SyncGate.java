@@ -1,6 +1,7 @@
 package com.welretix.tms.droid.tasker.setup;
 
 import android.app.Activity;
+import android.text.format.DateUtils;
 
 import com.welretix.tms.droid.tasker.TaskerApp;
 
@@ -16,7 +17,7 @@ public class SyncGate {
      */
     public static boolean check(Activity activity, Runnable startServices, Runnable onSkipped) {
         long lastUpdate = ((TaskerApp) activity.getApplication()).getSession().getLastUpdate();
-        if (lastUpdate > 0 && System.currentTimeMillis() - lastUpdate < 24 * 60 * 60 * 1000L) {
+        if (lastUpdate > 0 && System.currentTimeMillis() - lastUpdate < DateUtils.DAY_IN_MILLIS) {
             onSkipped.run();
             return true;
         }
