@@ -63,8 +63,8 @@ public class ReportsActivity extends BaseDrawerActivity {
         FlowContext context = ((BaseFlowNavigator) flowNavigator).getFlowContext();
 		if (context == null) return;
 		
-	    TemplateLayer layer = (TemplateLayer) context.getLayers().getLayer("def");
-	    TemplateDefinition definition = (TemplateDefinition) layer.findDefinition("sTopReports");
+	    TemplateLayer layer = context.getLayers().getLayer("def");
+	    TemplateDefinition definition = layer.findDefinition("sTopReports");
         if (definition == null) return;
 
 	    TemplateNavigator tmNavigator = new TemplateNavigator(definition);
