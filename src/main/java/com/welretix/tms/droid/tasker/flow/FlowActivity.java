@@ -441,9 +441,9 @@ public class FlowActivity extends BaseDrawerActivity implements GpsWaitDialog.Gp
 
 	protected void onScanResult(int requestCode, int result, Intent intent) {
 		if (result == RESULT_OK && intent != null) {
-			String s = intent.getStringExtra("SCAN_RESULT");
-			if (s != null) {
-				scannedCode = s;
+			String scanResult = intent.getStringExtra("SCAN_RESULT");
+			if (scanResult != null) {
+				scannedCode = scanResult;
 				if (scannedCode == null) {
 					// i.e scanned code is not available 
 					suppressBack = true;
