@@ -144,9 +144,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener,
 		Linkify.addLinks(messageText, pattern, link, null,  replaceInLink);
 	}
 
-	public void setCancelText(int message) {
+	public void setCancelText(int text) {
 		TextView cancel = findViewById(ViewIds.cancel);
-		cancel.setText(message);
+		cancel.setText(text);
 	}
 
 	/**
