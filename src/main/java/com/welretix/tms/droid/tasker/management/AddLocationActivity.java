@@ -439,7 +439,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		// Refresh data
 		areaUnit = AreaUnit.valueOf(ServerSettings.getInstance().getString(StringIds.pref_map_area_unit_id));
 		// A selected_grower extra other than -1 restricts the grower list to that id. Combined
-		// with the check at 485, a single match is preselected.
+		// with the one-grower check below, a single match is preselected.
 		if (selectedGrower != -1)
 			growers = ((GisRepository) TaskerApp.getInstance().getRepository()).getGrowersById(selectedGrower);
 		regions = ((GisRepository) TaskerApp.getInstance().getRepository()).getRegions();
@@ -1349,7 +1349,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		selectedGrower = in.getLongExtra("selected_grower", -1);
 		linkedPlot = in.getLongExtra("linked_plot", -1);
 		// The crop-scanner build has no associated-locations list, so associatedLocations stays
-		// null there and is null-checked at 301.
+		// null there and is null-checked in onLocationTypeChanged.
 		showAssociatedLocations = !TaskerApp.cropScannerBuild;
 		userInfo = TaskerApp.getInstance().getMapLayersRepository().getUserInfo();
 		initBackAction();
