@@ -355,10 +355,14 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		if (growers == null) growers = ((GisRepository) TaskerApp.getInstance().getRepository()).getGrowers();
 	}
 
+	// The leading 0 reads a lone point, as typed first for ".5", as 0.
+	private static double parseTypedArea(String area) {
+		return Double.parseDouble("0" + area);
+	}
+
 	private void validateArea(String area) {
 		if (area.length() > 0) {
-			// The leading 0 reads a lone point, as typed first for ".5", as 0 here and below.
-			double areaInsert = Double.parseDouble("0" + area);
+			double areaInsert = parseTypedArea(area);
 			TextViewTypeFaced areaErr = (TextViewTypeFaced) gisLocationView.findViewById(ViewIds.area_err);
 			// A typed area more than 10% off the computed one shows the warning.
 			if (Math.abs(areaInsert - areaValue) > areaValue / 10) {
@@ -390,7 +394,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 		// The area field is cleared only if it still shows the computed value. A value the user
 		// typed survives deleting the shape.
 		if (area.length() > 0) {
-			double areaInsert = Double.parseDouble("0" + area);
+			double areaInsert = parseTypedArea(area);
 			if (areaInsert == areaValue) {
 				areaValue = 0.0;
 				areaField.setText("");
@@ -912,7 +916,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 				// Converts the typed display-unit area back with the unit factor and truncates it
 				// to three decimals. For example, with a factor of 10, an input of 1.23456 becomes
 				// 12.3456 and is stored as 12.345.
-				area = ((int) ((Double.parseDouble("0" + strArea) * areaUnit.factor) * 1000)) / 1000d;
+				area = ((int) ((parseTypedArea(strArea) * areaUnit.factor) * 1000)) / 1000d;
 			}
 		}
 
@@ -1198,7 +1202,7 @@ public class AddLocationActivity extends BaseDrawerActivity implements View.OnCl
 						.findViewById(ViewIds.text_field);
 				String area = areaField.getText().toString().trim();
 				if (area.length() > 0) {
-					double areaInsert = Double.parseDouble("0" + area);
+					double areaInsert = parseTypedArea(area);
 					// If the field still holds exactly the previously computed area, it is treated
 					// as auto-filled and blanked. validateArea("") then replaces it with the new
 					// polygon's area, while a value the user typed is kept and compared instead.
